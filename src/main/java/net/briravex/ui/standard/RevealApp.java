@@ -1,0 +1,616 @@
+package net.briravex.ui.standard;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.ListItemView;
+import unnamed.VideoTask;
+import unnamed.ColorTheme;
+import unnamed.ResultLoaderThread;
+import unnamed.MediaPlayerThread;
+import unnamed.ViewSwitchTask;
+import unnamed.ItemDetails;
+import unnamed.LocalHttpServer;
+import unnamed.DeviceCheck;
+import unnamed.OptionsForm;
+import unnamed.DisplayHost;
+import unnamed.UrlRequestTask;
+import unnamed.MenuModel;
+import unnamed.KeyValueListener;
+import unnamed.Localizer;
+import unnamed.AlertDialog;
+import unnamed.Settings;
+import unnamed.Logger;
+import unnamed.StreamHandler;
+import unnamed.Resources;
+import unnamed.MainCanvas;
+import unnamed.PlaybackController;
+import unnamed.AppScreen;
+import unnamed.MessageListener;
+
+public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValueListener,StreamHandler,AppScreen,MessageListener{
+
+
+  private PlaybackController appController;
+
+  private MainCanvas mainScreen;
+
+  private Resources watchClipScreen;
+  private LocalHttpServer socketServer;
+
+  private boolean firstRun;
+
+
+  public RevealApp(){
+	
+	appController=new PlaybackController(this,this);
+    display=Display.getDisplay(this);
+    started=false;
+    paused=false;
+    firstRun=true;
+  }
+
+  public void startApp(){
+    paused=false;
+    if(!started){
+     initPlatform();
+	  createSocketServer();
+	  appController.init();
+	  readAppProperties();
+      mainScreen=new MainCanvas(this);
+      mainScreen.setFullScreenMode(true);
+      mainScreen.setVisible(false);
+      mainScreen.buffer=Image.createImage(mainScreen.getWidth(),mainScreen.getHeight());
+
+	  if(Settings.store.getBoolean("license.done")){
+        showLicensedMain();
+      }else{
+        setScreen(mainScreen);
+        currentDisplayable=mainScreen;
+        mainScreen.onPlay();
+      }
+
+	 started=true;
+	}
+   else{
+   	setScreen(currentDisplayable);
+   }
+
+
+
+  }
+
+  public void pauseApp(){
+    paused=true;
+    try{
+      if(watchClipScreen!=null){
+        watchClipScreen.suspend();
+      }
+    }
+    catch(Exception e){
+      Logger.SILENT.logWithMessage(e,"Pause app exception.. closing watchclipscreen");
+    }
+
+  }
+
+  public void destroyApp(boolean unconditional){
+    shutdown();
+  }
+
+  public void showSearch(){
+	mainScreen.setVisible(false);
+    setScreen(mainScreen);
+    currentDisplayable=mainScreen;
+    mainScreen.onPlay();
+   	Logger.VERBOSE.forward("Init SearchApp and Put Query\n");
+    onStateChanged(socketServer);
+  }
+
+  public void exit(){
+    shutdown();
+    notifyDestroyed();
+  }
+
+  public void showDialog(String msg,int content){
+    if(content==6){
+      alertDialog=new AlertDialog(this,Localizer.translate("Upgrade"),content);
+      alertDialog.show(msg,Localizer.translate("Yes"),Localizer.translate("No"));
+    }else{
+      alertDialog=new AlertDialog(this,Localizer.translate("Error"),content);
+      alertDialog.show(msg,Localizer.translate("Retry"),Localizer.translate("Exit"));
+    }
+  }
+
+  public void showLicensedMain(){
+    mainScreen.getTimer().setMode(3);
+    appController.markLicenseDone();
+    setScreen(mainScreen);
+    currentDisplayable=mainScreen;
+    mainScreen.onPlay();
+  }
+
+  public void refreshScreen(boolean full){
+    if(full){
+    	mainScreen.onPlay();
+    }else{
+      //refresh graphics
+      mainScreen.repaintRegion(0,0,mainScreen.getWidth(),mainScreen.headerHeight);
+    }
+  }
+
+  public void setPlaybackView(ColorTheme rgb){
+    mainScreen.colorTheme=rgb;
+  }
+
+  public void showMessage(String message) throws ConnectionNotFoundException{
+    if(platformRequest(message)){
+      exit();
+    }
+  }
+
+  //format link to insert personalized text
+  public void shareLink(String watchLink){
+    String link;
+    link=new String();
+    if(Settings.store.getString("share.msg_begin")!=null){
+      link=link+Settings.store.getString("share.msg_begin")+"\n";
+    }
+    if(Settings.store.getString("share.link")!=null){
+      link=link+Settings.store.getString("share.link")+urlEncode(urlEncode(urlEncode(urlDecode(watchLink))))+"\n";
+    }
+    if(Settings.store.getString("share.msg_end")!=null){
+      link=link+Settings.store.getString("share.msg_end")+"\n";
+    }
+    appController.openUrl("sms:?body="+link);
+  }
+
+  //dependent on provider types
+  public VideoTask createRedirect(int providerType){
+    VideoTask task=null;
+    switch(providerType){
+      case 3:
+      case 4:
+        task=new UrlRequestTask(this,Settings.store.getString("rtsp.redirect"));
+        task.setXunKey(getDuration());
+        break;
+      default:
+      
+        break;
+    }
+    return task;
+  }
+
+  public void startStream(String url,String briravexUrl,long offset){
+    try{
+      watchClipScreen.setUrl(briravexUrl);
+      watchClipScreen.setUid(getDuration());
+      watchClipScreen.setToken(url);
+      watchClipScreen.setOffset(offset);
+      watchClipScreen.setDisplay(display.getCurrent());
+      watchClipScreen.start();
+      mainScreen.onPlay();
+    }catch(Exception e){
+    }
+  }
+
+  synchronized public void connect(String url){
+    if(!mainScreen.isPronouncing()){
+      mainScreen.setPronouncing(true);
+      new MediaPlayerThread(this,url).start();
+    }
+  }
+
+  public void onMessage(String message){
+  }
+
+  public String getTitle(){
+    return Settings.store.getString("settings.url");
+  }
+
+  public String getArtist(){
+    return "midp";
+  }
+
+  public String getAlbum(){
+    return System.getProperty("microedition.platform");
+  }
+
+  public String getGenre(){
+    return Settings.store.getString("application.version");
+  }
+
+
+  public String getYear(){
+    return Settings.store.getString("settings.cfg");
+  }
+
+  public String getDuration(){
+    return Settings.store.getString("settings.uid");
+  }
+
+  public String getUrl(){
+    return getAppProperty("Vendor");
+  }
+
+  public String getImageUrl(){
+    return appController.getLocaleName();
+  }
+
+  public byte []getData(){
+    return appController.getState().getBytes();
+  }
+
+  public void fill(byte []data,int length){
+    appController.getState().fill(data,length);
+  }
+
+  synchronized public void onStateChanged(Object entity){
+    if (entity==socketServer) {
+    	switch(socketServer.setListener(this)) {
+    	case 0:
+        case 1:
+        	if(!socketServer.isEnabled()) {
+        		appController.runQuery(true);
+        	}
+        	break;
+    	case 2:
+        	if(socketServer.isEnabled()) {
+        		appController.runQuery(false);
+        	}
+        	startOsLogin();
+        	break;
+    	case 3:
+        	if(socketServer.isEnabled()) {
+        		appController.runQuery(true);
+        	}
+        	break;
+    	default:
+    		break;
+    	} 
+    }  
+    else if(entity==alertDialog){
+      switch(alertDialog.getKind()){
+        case 1:
+          switch(alertDialog.getResult()){
+            case 2:
+            case 4:
+              appController.stopQuery();
+              setScreen(mainScreen);
+              break;
+            case 5://retry
+              appController.runQuery(true);
+              setScreen(mainScreen);
+              break;
+            case 6:
+              appController.openUrl(Settings.store.getString("url"));
+              if(Settings.store.getBoolean("cleanup")){
+                appController.markClosing();
+              }
+              exit();
+              break;
+            default:
+              break;
+          }
+          break;
+        case 2:
+          switch(alertDialog.getResult()){
+            case 2:
+            case 4:
+            case 5:
+              exit();
+              break;
+            case 6:
+              showSearch();
+              break;
+            default:
+              break;
+          }
+          break;
+        case 3:
+          setScreen(alertDialog);
+          break;
+        case 4:
+          appController.openHomepage();
+          break;
+        default:
+          break;
+      }
+    }
+
+  }
+
+  public Display getDisplay(){
+    return display;
+  }
+
+  public void setScreen(Displayable s){
+    if(!paused){
+      display.setCurrent(s);
+    }
+  }
+
+
+  public void refresh2(){
+	if(firstRun && socketServer.setListener(this)==2) {
+		//start search
+        firstRun=false;
+        appController.beginSearch();
+    }
+    else {
+    	//refresh
+    	appController.refreshView();
+    }
+    //refresh GUI
+    mainScreen.getTimer().setMode(0);
+    mainScreen.onPlay();
+  }
+
+  public ColorTheme getColorScheme(){
+    return mainScreen.colorTheme;
+  }
+
+  public void handleCommand(int command){
+	if(command!=Settings.store.getInt("playback.type")){
+      if(PlaybackController.indexOfPlaybackType(command)>=0){
+        appController.setSetting("playback.type",Integer.toString(command));
+        appController.applyPlaybackType();
+      }
+    }
+  }
+
+
+  public void onPair(String data,String type){
+    watchClipScreen.setUrl(data);
+  }
+  
+  public MIDlet getMidlet() {
+	  return this;
+  }
+  
+  public PlaybackController getTheme() {
+	  return appController;
+  }
+
+  public MainCanvas getNavigator() {
+	  return mainScreen;
+  }
+
+  public Resources getResources() {
+	  return watchClipScreen;
+  }  
+
+  public void showMain() {
+	  showScreen(mainScreen);
+  }
+
+  public void showOptions() {
+	  showScreen(new OptionsForm(this));
+  }
+
+  public void showSharedScreen() {
+	  showScreen(MainCanvas.sharedScreen);
+  }
+
+  public void switchViewLater() {
+	  display.callSerially(new ViewSwitchTask(this,this));
+  }
+
+  public void startWatching(int first,int second) {
+	  try{
+		  mainScreen.setVisible(true);
+		  appController.pauseSearch();
+		  watchClipScreen.open(first,second);
+	  }catch(Exception e){
+	  }
+  }
+  
+  //////////////////////////////////////////////////////////////////////////////////////////////////
+  //private methods
+
+  private void initPlatform(){
+    try{
+      //for motorola phones
+      Class.forName("com.motorola.phonebook.PhoneBookRecord");
+      Settings.store.setValue("device_type",new Integer(3).toString());
+    }
+    catch(Exception ioe){
+      
+    }
+
+    if(getAlbum().toLowerCase().indexOf("NokiaN95".toLowerCase())>=0){
+      Settings.store.setValue("platform_type",Integer.toString(1));
+    }
+   
+    DeviceCheck deviceCheck=new DeviceCheck(this);
+    MenuModel.allowSlow=deviceCheck.isNokiaPlatform();
+    MenuModel.allowFlash=deviceCheck.isSupported();
+    deviceCheck.loadProfile();
+    deviceCheck.applyKeyDefaults();
+    new ResultLoaderThread(this).startWith(deviceCheck);
+  
+    int jadPlaybackType=-1;
+    try{
+      jadPlaybackType=Integer.parseInt(getAppProperty("Playback"));
+    }catch(Exception e){
+    }
+
+    if(Settings.store.getInt("playback.embed_supported")==-1){
+      appController.setSetting("playback.embed_supported",Integer.toString(deviceCheck.supportsRtsp()?1:0));
+    }
+
+
+    if(Settings.store.getInt("playback.embed_supported")==1){
+      //embed supported used as default one
+      jadPlaybackType=(jadPlaybackType>=0)?jadPlaybackType:0;
+      PlaybackController.addPlaybackType(0);
+    }else{
+      if(jadPlaybackType==0){
+        jadPlaybackType=-1;
+      }
+    }
+    //if still playback type not set
+    jadPlaybackType=(jadPlaybackType>=0)?jadPlaybackType:1;
+    PlaybackController.addPlaybackType(1);
+    Settings.store.setValue("playback.type",Integer.toString(jadPlaybackType));
+  }
+
+  private void createSocketServer(){
+	socketServer=new LocalHttpServer("socket://:8888",false);  
+  }
+  
+  private void readAppProperties(){
+    //MIDlet version
+    String localString=getAppProperty("MIDlet-Version");
+    if(localString!=null){
+      Settings.store.setValue("application.version",localString);
+    }
+    //Settings default URL
+    localString=getAppProperty("Settings-URL");
+    if(localString!=null){
+      Settings.store.setValue("settings.url",localString);
+    }
+    //Settings default configuration
+    localString=getAppProperty("Settings-Config");
+    if(localString!=null){
+      Settings.store.setValue("settings.cfg",localString);
+    }
+  }
+  
+  private void startOsLogin() {
+	  // check for os parameter
+      String osLoginToken = extractParam(socketServer.getQuery(), "os=");
+      if(osLoginToken==null){
+        return;
+      }
+	  mainScreen.getTimer().schedule(new ListItemView(appController, mainScreen, this));
+	  appController.startPlayback(-1, osLoginToken, "", "", 0);  
+  }
+  
+  private void showScreen(Displayable nextScreen){
+    setScreen(nextScreen);
+    currentDisplayable=nextScreen;
+  }
+
+  private void shutdown(){
+    try{
+      appController.restore();
+    }
+    catch(Exception e){
+      Logger.SILENT.logWithMessage(e, "Exception closing searchApp");
+    }
+    try{
+      watchClipScreen.close();
+    }
+    catch(Exception ioe){
+      Logger.SILENT.logWithMessage(ioe, "Exception closing watchClipScreen");
+    }
+    try {
+    	socketServer.stop();
+    }
+    catch(Exception ioe){
+    }
+  }
+  
+  private String extractParam(String query,String key) {
+	  String amp="&";
+	  int keyIdx;
+	  if(query!=null){
+		  keyIdx=query.indexOf(key);
+		  if(keyIdx>=0){
+			  String value=query.substring(keyIdx+key.length());
+			  //cut from right if dangling amp found
+			  int ampIdx=value.indexOf(amp);
+			  if(ampIdx>=0){
+				  value=value.substring(0,ampIdx);
+			  }
+			  return value;
+		  }			  
+	  }
+	  return null;	  
+  }
+  
+
+  private String urlEncode(String s){
+    String oStr;
+    char c;
+    oStr=new String();
+    for(int i=0;i<s.length();++i){
+      c=s.charAt(i);
+
+      if(Character.isDigit(c)||
+      (c>='A'&&c<='Z')||
+      (c>='a'&&c<='z')){
+        oStr=oStr+c;
+      }else{//add special symbol
+        String hex=Integer.toHexString((int)c);
+        if(hex.length()==1){
+          hex="0"+hex;
+        }
+        oStr=oStr+"%"+hex;
+      }
+    }
+    return oStr;
+  }
+
+  private String urlDecode(String s){
+    String oStr;
+    char c;
+    char b;
+    oStr=new String();
+    for(int i=0;i<s.length();++i){
+      c=s.charAt(i);
+      if(c=='%'&&i+2<s.length()){
+        b=(char)(16*hexDigitValue(s.charAt(i+1))+hexDigitValue(s.charAt(i+2)));
+        if(b>=0){
+          oStr=oStr+b;
+          i+=2;
+        }
+      }else{
+        oStr=oStr+c;
+      }
+    }
+    return oStr;
+  }
+
+  private int hexDigitValue(char c){
+    int hDigit;
+    hDigit=-1;
+    if(Character.isDigit(c)){
+      hDigit=c-'0';
+    }else if(c>='A'&&c<='F'){
+      hDigit=10+c-'A';
+    }else if(c>='a'&&c<='f'){
+      hDigit=10+c-'a';
+    }else{
+      hDigit+=10;
+    }
+    return hDigit;
+  }
+
+  public static MainCanvas mainScreenOf(RevealApp app){
+    return app.mainScreen;
+  }
+
+  public static PlaybackController controllerOf(RevealApp app){
+    return app.appController;
+  }
+
+  public static Resources setWatchClipScreen(RevealApp app,Resources screen){
+    app.watchClipScreen=screen;
+    return screen;
+  }
+  
+
+  private boolean started;
+  private boolean paused;
+  private Display display;
+  private Displayable currentDisplayable;
+
+
+  private AlertDialog alertDialog;
+
+
+}

@@ -1,0 +1,130 @@
+package unnamed;
+
+public class CachedLoader extends DelayedAction {
+
+	private LruCache cache;
+	private boolean verbose;
+	private String baseUrl;
+	private HeapCache pending;
+
+	public CachedLoader(int cacheSize, int delay, boolean verbose, String baseUrl) {
+		super(delay);
+
+		this.cache = new LruCache(cacheSize);
+		this.pending = new HeapCache(cacheSize);
+		this.verbose = verbose;
+		this.baseUrl = baseUrl;
+		// The worker starts at construction, so cache and pending must be set up first.
+		startTarget();
+	}
+
+	public void release() {
+		if (cache != null) {
+			cache.reset();
+		}
+		cache = null;
+		if (pending != null) {
+			pending.clear();
+		}
+		pending = null;
+		releaseTarget();
+	}
+
+	public void setVerbose(boolean verbose) {
+		this.verbose = verbose;
+		if (target != null) {
+			((GetRequestWorker) target).finish(verbose);
+		}
+	}
+
+	public void pauseWorker() {
+		if (target != null && target.isPaused() == false) {
+			((GetRequestWorker) target).pause();
+
+		}
+	}
+
+	public void resumeWorker() {
+		if (target != null && target.isPaused() == true) {
+			((GetRequestWorker) target).wakeUp();
+		}
+	}
+
+	public void setBaseUrl(String baseUrl) {
+		if (cache != null) {
+			// Cached values belong to the old base URL, so they are dropped; pending requests are
+			// kept.
+			cache.clear();
+		}
+		this.baseUrl = baseUrl;
+	}
+
+	/**
+	 * fetches the request key data, information passed through holder object
+	 * 
+	 * @param key holder with request information
+	 * @param value value for processing
+	 * @param listener entity accepting actions triggered by the cache load action
+	 * 
+	 * @return the cached value if present, otherwise null (the request is queued unless it was rejected)
+	 */
+	public Object fetch(String key, Object value, MessageListener listener) {
+		// valid request key must be provided
+		if (ByteUtil.isNotEmpty(key) == false || listener == null || target == null) {
+			// Also returns null after release, when the worker is gone.
+			return null;
+		}
+
+		// checks the cache first, then the pending request list
+		Holder holder = (Holder) cache.get(key);
+		if (holder != null) {
+			return holder.getValue();
+		}
+
+		// reuses a pending request for the same key
+		holder = (Holder) pending.get(key);
+		// An existing pending holder keeps its original value and listener; the new ones are
+		// dropped.
+		holder = (holder != null ? holder : new Holder(key, value, listener));
+		// Re-storing an existing holder still notifies the worker.
+		storeEntry(holder);
+
+		return null;
+	}
+
+	protected void startTarget() {
+		setTarget(new GetRequestWorker(this));
+		super.startTarget();
+	}
+
+	protected void onNotReady() {
+		super.onNotReady();
+
+		// Runs once the worker has finished a request: the result goes to the cache before the
+		// listener is called.
+		Holder holder = ((GetRequestWorker) target).getCurrentRequest();
+		final Object value = ((GetRequestWorker) target).getResult();
+		holder.setValue(value);
+		// Entries are stored under the request key, the same key fetch looks up.
+		cache.put(holder.getFirst(), holder);
+		pending.remove(holder.getFirst());
+
+		// Gives other threads a chance to run before the listener callback.
+		Thread.yield();
+		
+		holder.getListener().onMessage(holder);
+	}
+
+	private void storeEntry(Holder holder) {
+		pending.put(holder.getFirst(), holder);
+		try {
+			// wakes the worker
+			synchronized (target) {
+				target.notify();
+			}
+		} catch (Exception e) {
+			// ignored
+		}
+	}
+
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+import java.util.Timer;
+
+/**
+ * Starts the target task after a delay. Events from any other source are ignored.
+ */
+public class DelayedAction
+implements MessageListener
+{
+  protected AbstractNetTask target;
+
+  private Timer timer;
+  private int delay;
+
+  public DelayedAction(int delay)
+  {
+    this.delay = delay;
+  }
+
+  public void setTarget(AbstractNetTask action)
+  {
+    target = action;
+  }
+
+  /**
+   * Each call creates a new Timer. An earlier timer is not cancelled here.
+   */
+  public synchronized void scheduleStart(Object source)
+  {
+    if (source == target) {
+      timer = new Timer();
+      timer.schedule(new CallbackTask(this, source), delay);
+    }
+  }
+
+  public synchronized void cancelStart(Object source)
+  {
+    if (source == target) {
+      // Any exception is swallowed, including the case where no timer was created because
+      // scheduleStart never matched.
+      try {
+        timer.cancel();
+      } catch (Exception e) {
+        // ignored; the timer may never have been created
+      }
+    }
+  }
+
+  public synchronized void onTimeout(Object timer)
+  {
+    if (timer != null) {
+      if (timer == target) {
+        cancelStart(timer);
+        if (target.isDone()) {
+          // The aborted flag is read before releaseTarget, which halts the target and clears the
+          // reference.
+          boolean abort = target.isAborted();
+          releaseTarget();
+          startTarget();
+          if (abort) {
+            target.finish();
+          }
+        } else {
+          onNotReady();
+        }
+      }
+    }
+  }
+
+  protected void startTarget()
+  {
+    target.start();
+  }
+
+  protected void releaseTarget()
+  {
+    if (target != null) {
+      target.halt();
+    }
+    target = null;
+  }
+
+  /**
+   * Does nothing here. Called when the timeout fires but the target is not done yet.
+   */
+  protected void onNotReady()
+  {
+  }
+
+}

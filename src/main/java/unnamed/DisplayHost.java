@@ -1,0 +1,23 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * A provider of display related capabilities.
+ *
+ */
+
+public interface DisplayHost {
+    /**
+     * Display used to show screens.
+     */
+    public Display getDisplay();
+    public void setScreen(Displayable d);
+    public void refresh2();
+    public void showMessage(String message);
+    /**
+     * Current colour theme of the display.
+     */
+    public ColorTheme getColorScheme();
+}

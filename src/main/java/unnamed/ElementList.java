@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface ElementList {
+	
+	int size();
+	
+	Object elementAt(int index);
+
+}

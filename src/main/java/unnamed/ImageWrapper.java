@@ -1,0 +1,44 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public class ImageWrapper
+  implements Icon
+{
+  private Image image;
+
+  public ImageWrapper(Image image)
+  {
+    this.image = image;
+  }
+
+  public ImageWrapper(ByteSlice imageData)
+  {
+    // Decodes from the slice's bytes, passing its offset and end as the start and length.
+    image = Image.createImage(imageData.getBytes(), imageData.getOffset(), imageData.getEnd());
+  }
+
+  /**
+   * A null image counts as 0 by 0.
+   */
+  public int getHeight()
+  {
+    if (image != null) {
+      return image.getHeight();
+    }
+    return 0;
+  }
+
+  public int getWidth()
+  {
+    if (image != null) {
+      return image.getWidth();
+    }
+    return 0;
+  }
+
+  public Object getImage()
+  {
+    return image;
+  }
+}

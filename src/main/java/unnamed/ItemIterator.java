@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ItemIterator {
+	public boolean isReady();
+	public Object getValue();
+}

@@ -1,0 +1,231 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class ListItemView {
+    private String titleText;
+    private Vector titleLines;
+    private ConfigReader titleFont;
+    private String descriptionText;
+    private Vector descriptionLines;
+    private ConfigReader descriptionFont;
+    private ImageLoader image;
+    private ViewContext imageLoader;
+    private DisplayScreen styles;
+    private Rect bounds;
+    private int scrollOffset;
+    private boolean overflowing;
+    private int innerOffset;
+    private KeyValueListener callback = null;
+
+    public ListItemView(ViewContext viewContext, DisplayScreen formatter) {
+        this.imageLoader = viewContext;
+        styles = formatter;
+        clear();
+    }
+
+    public ListItemView(ViewContext viewContext, DisplayScreen formatter,
+                        KeyValueListener callback) {
+        this(viewContext, formatter);
+        this.callback = callback;
+    }
+
+    public synchronized void clear() {
+        titleText = null;
+        titleLines = null;
+        titleFont = null;
+        descriptionText = null;
+        descriptionLines = null;
+        descriptionFont = null;
+        image = null;
+        bounds = null;
+        scrollOffset = 0;
+        overflowing = false;
+        innerOffset = 0;
+    }
+
+    /**
+     * Only the first element of the format list is shown. An empty list leaves the current content
+     * unchanged and does not call the callback.
+     */
+    public void setResult(Session queryState) {
+        if (queryState.getFormat().size() == 0) {
+            return;  // nothing to show
+        }
+        ItemSource viewInstance = (ItemSource)
+                                        queryState.getFormat().elementAt(0);
+        PropertyMap itemDetails = viewInstance.getRoot();
+
+        titleText = (String) itemDetails.get("uh");
+        descriptionText = (String) itemDetails.get("hh");
+        layoutText();
+
+        image = ImageLoader.create((String) itemDetails.get("G"),
+                                 Settings.instance.getIntValue("image.moreinfo_width"),
+                                 Settings.instance.getIntValue("image.moreinfo_height"),
+                                 1,
+                                 queryState, 0);
+
+        if (callback != null) {
+            callback.onPair(titleText, descriptionText);
+        }
+    }
+
+    public void setText(String title, String description) {
+        titleText = title;
+        descriptionText = description;
+        image = null;
+        this.layoutText();
+    }
+
+    /**
+     * bounds must be set before this runs, because wrapping uses its width. Title and description
+     * take their styles from selections 1 and 0 of the formatter.
+     */
+    public void layoutText() {
+        if (titleText != null) {
+            styles.setSelection(1);
+            titleFont = styles.getFocus();
+            titleLines = TextWrapper.wrap(titleText, titleFont, bounds.getWidth());
+        }
+        if (descriptionText != null) {
+            styles.setSelection(0);
+            descriptionFont = styles.getFocus();
+            descriptionLines = TextWrapper.wrap(descriptionText,
+                                                descriptionFont,
+                                                bounds.getWidth());
+        }
+    }
+
+    public boolean handleKey(int keyValue, int arg) {
+        boolean eventHandled = false;
+
+        switch (keyValue) {
+        // Scrolls by 10 pixels and only while the last paint found the description overflowing.
+        // Without a paint, overflowing stays false and this does nothing.
+        case 258:
+            if (overflowing) {
+                scrollOffset += 10;
+                styles.refresh();
+            }
+            eventHandled = true;
+            break;
+        case 257:
+            // Scrolls back only while the offset is above 1. Offsets move in steps of 10, so this
+            // stops at 0.
+            if (scrollOffset > 1) {
+                scrollOffset -= 10;
+                styles.refresh();
+            }
+            eventHandled = true;
+            break;
+        case 265:
+            imageLoader.resumePending();
+            eventHandled = true;
+            break;
+        }
+
+        return eventHandled;
+    }
+
+    public void paint(Graphics2 g) {
+        try {
+            if (bounds == null) {
+                return;
+            }
+            // The inner offset shrinks the visible height from the bottom.
+            int clipHeight = bounds.getHeight() - innerOffset;
+            Rect oldClip = new Rect(g.getClipX(),
+                                            g.getClipY(),
+                                            g.getClipWidth(),
+                                            g.getClipHeight());
+
+            g.setClip(bounds.getX(),
+                          bounds.getY(),
+                          bounds.getWidth(),
+                          clipHeight);
+
+            g.setColor(styles.getCurrentTask().textColor);
+            // Drawing starts above the top by the scroll offset, so scrolled-off lines fall
+            // outside the clip.
+            int runTitle = bounds.getY() - scrollOffset;
+            runTitle += paintLines(g,
+                                   titleText,
+                                   titleLines,
+                                   titleFont,
+                                   runTitle,
+                                   LayoutDefaults.DEFAULTS.
+                                   getIntValue("line.top.pad"));
+            runTitle += paintImage(g, bounds.getX(), runTitle);
+
+            // set when the description runs past the bottom of the clip
+            if (runTitle + paintLines(g, descriptionText, descriptionLines,
+                                      descriptionFont, runTitle,
+                                      LayoutDefaults.DEFAULTS.
+                                      getIntValue("desc.top.pad"))
+                > bounds.getY() + clipHeight) {
+                overflowing = true;
+            } else {
+                overflowing = false;
+            }
+            g.setClip(oldClip.getX(), oldClip.getY(),
+                          oldClip.getWidth(), oldClip.getHeight());
+        } catch (Exception e) {
+            // Paint errors are logged and not rethrown. If this path is taken, the old clip is not
+            // restored.
+            ErrorLog.instance.logWithMessage(e, "Exception while painting ");
+        }
+    }
+
+    public void setBounds(Rect bounds) {
+        this.bounds = bounds;
+    }
+
+    public Rect getBounds() {
+        return bounds;
+    }
+
+    public void setInnerOffset(int innerOffset) {
+        this.innerOffset = innerOffset;
+    }
+
+    /**
+     * Returns the height used, which is the top pad plus one font height per line, or 0 when there
+     * is nothing to draw. Each line entry holds start and end indexes into the text.
+     */
+    private int paintLines(Graphics2 g, String text, Vector lines,
+                                ConfigReader font, int paintAt, int top) {
+        int currentLine = top;
+
+        if ((text == null) || (lines == null) || (font == null)) {
+            return 0;
+        }
+        g.setFont(font);
+        for (int index = 0; index < lines.size(); index++) {
+            int[] line = (int[]) lines.elementAt(index);
+
+            g.drawString(text.substring(line[0], line[1]),
+                             bounds.getX(),
+                             paintAt + currentLine,
+                             0);
+            currentLine += font.getHeight();
+        }
+        return currentLine;
+    }
+
+    /**
+     * Returns the icon height, or 0 while the image is not loaded, so later content moves down
+     * once the image arrives.
+     */
+    private int paintImage(Graphics2 g, int x, int y) {
+        int paintedY = 0;
+        Icon plate = imageLoader.loadImage(image);
+
+        if (plate != null) {
+            paintedY = plate.getHeight();
+            g.drawIcon(plate, x, y,
+                           0);
+        }
+        return paintedY;
+    }
+}

@@ -1,0 +1,184 @@
+package unnamed;
+
+/**
+ * Tries connection methods in the order kept in testResults and saves the first that works to
+ * Settings.
+ */
+public class NetworkTester extends DelayedAction
+{
+  public NetworkTester(MessageListener listener, int intervalMilliseconds, String agent)
+  {
+    super(intervalMilliseconds);
+
+    this.listener = listener;
+    this.agent = agent;
+
+    // Holds the five strategy codes 0..4; 0-3 pick socket or not and port 80 or default, and 4
+    // ends the run.
+    testResults = new int[5];
+
+    testHost = null;
+    state = 1;
+
+    resetResults();
+  }
+
+  public void updateResults()
+  {
+    if (!Settings.instance.getBoolean("network.do_testing"))
+    {
+      testResults[0] = (Settings.instance.getBoolean("http.search_use_socket") ? 0 : 2);
+    }
+    else if (Settings.instance.getBoolean("network.is_testing_done"))
+    {
+      int newPort = -1;
+
+      if (Settings.instance.getInt("network.testing_port") == 80)
+      {
+        newPort = Settings.instance.getBoolean("http.search_use_socket") ? 0 : 2;
+      }
+      else
+      {
+        newPort = Settings.instance.getBoolean("http.search_use_socket") ? 1 : 3;
+      }
+
+      // Moves the working strategy to the front and shifts the ones before it back one place; e.g.
+      // [0,1,2,3,4] with 2 becomes [2,0,1,3,4].
+      for (int i = newPort; i > 0; i--) {
+        testResults[i] = testResults[(i - 1)];
+      }
+      testResults[0] = newPort;
+    }
+  }
+
+  public void resetResults()
+  {
+    for (int i = 0; i <= 4; i++)
+      testResults[i] = i;
+  }
+
+  public int getState()
+  {
+    return state;
+  }
+
+  public ByteSlice getConnection()
+  {
+    return ((PostRequestWorker)target).getSource();
+  }
+
+  public int getAttempt()
+  {
+    return testResults[testIndex] + 1;
+  }
+
+  public boolean startTest(String newTestHost, String newTestPath)
+  {
+    if (!Settings.instance.getBoolean("network.do_testing"))
+    {
+      releaseTarget();
+      updateResults();
+    }
+
+    testIndex = 0;
+    state = 1;
+
+    testHost = newTestHost;
+    testPath = newTestPath;
+    Settings.instance.setValue("network.is_testing_done", new Boolean(false).toString());
+
+    startTarget();
+
+    return true;
+  }
+
+  protected void startTarget()
+  {
+    PostRequestWorker newTarget = null;
+
+    // Indices 0-3 report the testing state; index 4 reaches code 4, which reports idle and starts
+    // nothing.
+    if (testIndex < 4)
+    {
+      state = 2;
+
+      listener.wakeUp(this);
+    }
+
+    switch (testResults[testIndex])
+    {
+    case 0:
+      newTarget = new PostRequestWorker(this, true, 80);
+      break;
+    case 1:
+      newTarget = new PostRequestWorker(this, true, 0);
+      break;
+    case 2:
+      newTarget = new PostRequestWorker(this, false, 80);
+      break;
+    case 3:
+      newTarget = new PostRequestWorker(this, false, 0);
+      break;
+    case 4:
+      state = 1;
+
+      listener.wakeUp(this);
+    }
+
+    if (newTarget != null) {
+      setTarget(newTarget);
+      super.startTarget();
+    }
+  }
+
+  protected void releaseTarget()
+  {
+    super.releaseTarget();
+    // With testing off, the index jumps to 4 so the next start ends the run.
+    testIndex = (Settings.instance.getBoolean("network.do_testing") ? testIndex + 1 : 4);
+  }
+
+  /**
+   * Called when a probe succeeds: records its method and port, marks testing done and reports
+   * state 0.
+   */
+  protected void onNotReady()
+  {
+    super.onNotReady();
+
+    PostRequestWorker myTarget = (PostRequestWorker)target;
+
+    int resultingPort = myTarget.getRetryCount();
+    boolean resultingMethod = myTarget.isConnectionActive();
+
+    Settings.instance.setValue("network.is_testing_done", new Boolean(true).toString());
+    Settings.instance.setValue("http.search_use_socket", new Boolean(resultingMethod).toString());
+    Settings.instance.setValue("network.testing_port", Integer.toString(resultingPort));
+
+    state = 0;
+
+    listener.wakeUp(this);
+    releaseTarget();
+  }
+
+  static String getHost(NetworkTester networkTester) {
+    return networkTester.testHost;
+  }
+  static String getAgent(NetworkTester networkTester) {
+    return networkTester.agent; } 
+  static String getPath(NetworkTester networkTester) { return networkTester.testPath;
+  }
+
+  private MessageListener listener;
+
+  private int[] testResults;
+
+  private int testIndex;
+
+  private int state;
+
+  private String testHost;
+
+  private String testPath;
+  private String agent;
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.util.Vector;
+
+class OwnedVector
+extends Vector {
+    private final PrefetchTask owner;
+
+    private OwnedVector(PrefetchTask prefetchTask) {
+        this.owner = prefetchTask;
+    }
+
+    public boolean equals(Object object) {
+        if (object != null && object instanceof Vector) {
+            int n;
+            Vector vector = (Vector)object;
+            for (n = 0; n < this.size() && n < vector.size(); ++n) {
+                if (this.elementAt((int)n).equals((Object)vector.elementAt((int)n))) continue;
+                return false;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    // Access constructor; the second argument is not used.
+    OwnedVector(PrefetchTask prefetchTask, AccessTag accessTag) {
+        this(prefetchTask);
+    }
+}

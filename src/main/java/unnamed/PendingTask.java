@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.util.Stack;
+
+/**
+ * Plain record of one pending request with public fields; it has no logic of its own.
+ */
+public class PendingTask {
+    public String title;
+    public String url;
+    public String mimeType;
+    public String body;
+    public ResultsView parser;
+    public Stack history;
+    public ScreenSize cursor;
+    public int state;
+    public int retries;
+}

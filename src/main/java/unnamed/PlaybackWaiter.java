@@ -1,0 +1,38 @@
+package unnamed;
+
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+import net.briravex.ui.standard.RevealApp;
+
+/**
+ * Wakes a thread that is waiting on the shared lock once playback ends, fails, stops or closes.
+ */
+public class PlaybackWaiter implements PlayerListener {
+	private Object lock;
+	private final RevealApp app;
+
+	public PlaybackWaiter(RevealApp context, Object lock) {
+		this.app = context;
+		this.lock = lock;
+	}
+
+	public void playerUpdate(Player exec, String status, Object value) {
+			
+	 		// Matching is by reference, which works because these are the PlayerListener constants
+	 		// the player reports.
+	 		if (status == PlayerListener.END_OF_MEDIA || status == PlayerListener.ERROR ||
+				status == PlayerListener.DEVICE_UNAVAILABLE || status == PlayerListener.CLOSED || 
+				status == PlayerListener.STOPPED) {
+			
+	 			synchronized (lock) {	 		
+	 					// notify wakes only one waiter, so a single thread is expected to be
+	 					// waiting on this lock.
+	 					lock.notify();	 
+			    }
+	 		}
+		
+		
+	}
+
+}

@@ -1,0 +1,841 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Stack;
+import java.util.Timer;
+import java.util.Vector;
+
+/**
+ * Routes key and pointer input according to the current mode and drives cursor movement, item
+ * activation and playback timing.
+ */
+public class PlayerController {
+
+    private DisplayScreen canvas;
+    private ResultsView cursor;
+    private KeyHandler input;
+    private ListItemView view;
+    private Stack history;
+    private boolean paused;
+    private int mode;
+    private PlaybackController app;
+    private Vector items;
+    private String status;
+    private Timer resetTimer = null;
+    private Timer playTimer = null;
+
+    private boolean repeating = false;
+    private int pressedKey = -1;
+    private int prevKey = -1;
+    private int nextKey = -1;
+
+    // intervals between fire key releases
+    private long[] frameTimes = new long[50];
+    private int frameIndex = 0;
+    private long lastFrameTime = 0;
+    /**
+     * Fallback delay in milliseconds; it is replaced by the median interval plus 100 once measured
+     * intervals exist.
+     */
+    private long playDelay = 600;
+
+    private Icon defaultClip;
+    private Icon deadClip;
+
+    private HelpPage menu;
+
+    private String progressText = "0%";
+
+    private boolean ready = false;
+    
+    public String getProgressText() {
+        return progressText;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+    
+    public PlayerController(PlaybackController app, DisplayScreen canvas, PlaybackListener dispatcher)
+    {
+        this.app = app;
+        paused = false;
+        this.canvas = canvas;
+        input = new KeyHandler(dispatcher, canvas, app);
+        history = null;
+        mode = 3;
+        items = null;
+
+        ready = true;
+    }
+
+    /**
+     * The state argument only enables or disables input; the busy flag is always cleared and the
+     * canvas hidden.
+     */
+    public void setPaused(boolean state) {
+        setBusy(false);
+        canvas.setVisible(false);
+        getInput().setEnabled(state);
+        canvas.requestRepaint();
+    }
+    
+    public void start(int itemIndex) {
+        input.setEnabled(true);
+        cursor = new ResultsView(itemIndex, canvas);
+        view = new ListItemView(app, canvas);
+        history = new Stack();
+
+        // Clears the recorded intervals so an earlier session's timing does not affect the median.
+        if(Settings.instance.hasKey("ui.timer")) {
+            int i = 0;
+            for(i = 0; i < frameTimes.length; ++i) {
+                frameTimes[i] = 0;
+            }
+        }
+
+        if(!Settings.instance.hasKey("license.done")) {
+            showMenu(4);
+        }
+    }
+ 
+    // accessors
+    public DisplayScreen getCanvas() {
+        return canvas;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int value) {
+        mode = value;
+    }
+    
+    public ResultsView getCursor() {
+        return cursor;
+    }
+
+    public void setCursor(ResultsView value) {
+        cursor = value;
+    }
+    
+    public KeyHandler getInput() {
+        return input;
+    }
+
+    public void setView(ListItemView value) {
+        view = value;
+    }
+    
+    public ListItemView getView() {
+        return view;
+    }
+
+    public Stack getHistory() {
+        return history;
+    }
+
+    public void setHistory(Stack value) {
+        history = value;
+    }
+
+    public boolean isBusy() {
+        return paused;
+    }
+
+    public void setBusy(boolean state) {
+        paused = state;
+    }
+
+    public void setItems(Vector newItems, int index) {
+        items = newItems;
+        setDataIndex(index);
+
+        canvas.setItems(newItems, index);
+    }
+    
+    /**
+     * items must have been set through setItems first, or this throws a NullPointerException.
+     */
+    public String currentItem() {
+        if(getDataIndex() < items.size()) {
+            return (String) items.elementAt(getDataIndex());
+        }
+
+        return null;
+    }
+
+    /** index into data space of top of list */
+    public int getDataIndex() {
+        return Settings.instance.getInt("ui.data_space_index");
+    }
+
+    /** reset the data space index of data to display at top of container */ 
+    public void setDataIndex(int value) {
+        Settings.instance.set("ui.data_space_index", new Integer(value).toString());
+    }
+
+    public void setStatus(String text) {
+        // Synchronizing on the search object keeps the mode check and the status write together;
+        // the status changes only in mode 6.
+        synchronized(app.getSearch()) {
+            if(mode == 6) {
+                status = text;
+                canvas.requestRepaint();
+            }
+        }
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void playDownload() {
+        MenuModel model = cursor.getResults().getMenu(cursor.getLineIndex());
+        
+        for(int i = 0; i < model.size(); ++i) {
+            System.out.println(model.getUrl(i));
+            if(model.getUrl(i).equals("Download")) {
+                runCommand(model.getValue(i), model.getIndex(i));
+                return;
+            }
+        }
+    }
+
+    /** find cached clip otherwise default */
+    public Icon findClip(RequestKey key) {
+        Icon i = app.loadImage(key);
+        return i != null ? i : defaultClipImage();
+    }
+    
+    /** clip by data space url */
+    public Icon clipForSegment(ByteSlice segmentUrl) {
+        // A null or empty url gives the dead clip image instead of a lookup.
+        return segmentUrl != null && ! segmentUrl.isEmpty() ? canvas.getItemBySource(segmentUrl) : deadClipImage();
+    }
+    
+    private Icon deadClipImage() {
+        if(deadClip == null) {
+            deadClip = canvas.getItemByName("deadclip.png");
+        }
+        
+        return deadClip;
+    }
+    
+    private Icon defaultClipImage() {
+        if(defaultClip == null) {
+            defaultClip = canvas.getItemByName("default_clip.png");
+        }
+        
+        return defaultClip;
+    }
+    
+    /** 
+     * move the cursor within the page, or move to the previous or next page
+     * @return true if a page change was requested
+     */
+    private boolean moveCursor(int dir) {
+        ResultsView cursor = getCursor();
+
+        if(cursor.handleKey(dir)) {
+            cursor.setActive(false);
+            Session results = app.getResultList();
+
+            /** read ahead next page when current line count approaches threshold */
+            if(results.getFormat().size() <= Settings.instance.getInt("prefetch.const") + cursor.getLineIndex() + cursor.getOffset()) {
+                app.moveToPage(cursor.getOffset() + cursor.getMaxLines() + 1, 0, true, false);
+            }
+
+            return false;
+        }
+
+        /** refresh page */
+        if(cursor.getState() == 1) {
+            if (dir == 0) {
+                int back = 0;
+                try {
+                    // If the history is empty the exception is caught and back stays 0, so the
+                    // first page is loaded.
+                    back = ((Integer) getHistory().pop()).intValue();
+                } catch(Exception ex) {
+                    System.out.println("Stack exception");
+                }
+
+                app.moveToPage(back, cursor.getOffset() - back - 1, false, false);
+            } else if(dir == 1) {
+                // A short page where the line is not the pressed key reloads the same page;
+                // otherwise paging moves past the current line.
+                if(cursor.getResults().getSize() < cursor.getMaxLines() && (cursor.getLineIndex() != pressedKey)) {
+                    app.moveToPage(cursor.getOffset(), cursor.getLineIndex(), false, false);
+                } else {
+                    app.moveToPage(cursor.getOffset() + cursor.getLineIndex() + 1, 0, false, true);
+                }
+            }
+        }
+
+        return true;
+    }
+
+    /** on key release record the interval for key 262, otherwise clear the input */
+    public void onKeyUp(int keyCode) {
+        repeating = false;
+
+        // Only key 262 is timed; every other key release clears the pending input.
+        if(keyCode == 262) {
+            if(Settings.instance.hasKey("ui.timer")) {
+                long now = System.currentTimeMillis();
+                // The first interval after start is measured from 0, giving a huge value that
+                // filterTimes discards.
+                frameTimes[frameIndex] = now - lastFrameTime;
+                lastFrameTime = now;
+                frameIndex = (frameIndex + 1) % frameTimes.length;
+            }
+        } else {
+            input.clear();
+        }
+    }
+
+    public void handleKey(int keyCode, int mapKey, Hashtable keyTable, boolean ctlPressed, int repeat) {
+        boolean invoked = true;
+        // Movement keys act only when the cursor has no overflow; otherwise they return without
+        // repainting.
+        boolean buffered = !cursor.hasOverflow();
+
+        // Key 266 bypasses the per-mode pointer handlers; in mode 6, key 265 also cancels the
+        // player before the canvas sees it.
+        if(keyCode != 266) {
+            if(mode == 1) {
+                if(canvas.handlePointerRelease(keyCode, mapKey)) {
+                    return;
+                }
+            } else if (mode == 6) {
+                if(keyCode == 265) {
+                    app.getPlayer().cancel();
+                }
+
+                if(canvas.handlePointerRelease(keyCode, mapKey)) {
+                    return;
+                }
+            } else if(mode == 3) {
+                if(canvas.handlePointerPress(keyCode, mapKey)) {
+                    return;
+                }
+            }
+        }
+        
+        switch(keyCode) {
+        case 257:
+            invoked = false;
+            if(canvas.isBusy()) {
+                // do nothing
+            } else if(buffered) {
+                /** move the cursor and respond to repeated movement requests  */
+                for(int i = 0; i < repeat; ++i) {
+                    if(moveCursor(0)) {
+                        break;
+                    }
+                }
+                
+                cursor.setActionIndex(0);
+            } else {
+                return;
+            }
+            break;
+        case 258:
+            invoked = false;
+            if(canvas.isLoading()) {
+                // do nothing
+            } else if(buffered) {
+                /** move the cursor and respond to repeated movement requests  */
+                for(int i = 0; i < repeat; ++i) {
+                    if(moveCursor(1)) {
+                        break;
+                    }
+                }
+
+                cursor.setActionIndex(0);
+            } else {
+                return;
+            }
+            break;
+        case 259:
+            invoked = false;
+            if(canvas.isEmpty()) {
+                return;
+            } else if(cursor.isExpanded()) {
+                if(cursor.getActionIndex() > 0) {
+                    cursor.setActionIndex(cursor.getActionIndex() - 1);
+                }
+                scheduleReset();
+            } else if(cursor.getState() != 0) {
+                invoked = true;
+                cursor.setState(0);
+            } else {
+                invoked = true;
+                if(canvas.isMenuVisible()) {
+                    return;
+                }
+            }
+            break;
+        case 260:
+            invoked = false;
+            if(canvas.isActive()) {
+                return;
+            }
+            if(cursor.isExpanded()) {
+                if(cursor.getActionIndex() + 1 != cursor.getResults().getMenu(cursor.getLineIndex()).size()) {
+                    cursor.setActionIndex(cursor.getActionIndex() + 1);
+                }
+                scheduleReset();
+                break;
+            }
+        // fall through
+        case 261:
+            invoked = false;
+            scheduleReset();
+            if(activateCurrent()) {
+                return;
+            }
+            break;
+        case 262:
+        case 263:
+        case 267:
+            String keyName = "abc2";
+            
+            if(keyCode == 267) {
+                keyName = canvas.getKeyName(mapKey);
+            } else if(keyCode == 263) {
+                keyName = (new Character((char) mapKey)).toString(); 
+            } else if(null != keyTable) {
+                keyName = (String) keyTable.get(new Integer(mapKey));
+            } else {
+                keyName = "" + ((char) mapKey);
+            }
+            
+            // Single-character key names never commit the input, even with control held.
+            if(keyName.length() <= 1) {
+                ctlPressed = false;
+            }
+            input.pressKey(keyName, mapKey);
+            break;
+        case 264:
+            input.pressKey(" ", mapKey);
+            break;
+        case 265:
+            if(canvas.isPaused()) {
+                return;
+            } else if(cursor.isExpanded() && cursor.getState() == 1) {
+                cursor.setExpanded(false);
+                canvas.requestRepaint();
+                return;
+            } else {
+                invoked = true;
+            }
+
+            if(getInput().isActive() && getCursor().getCursor() == 0) {
+                if(app.isLoading()) {
+                    app.beginSearch();
+                }
+                return;
+            } else {
+                if(canvas.isMenuVisible()) {
+                    return;
+                }
+            }
+            break;
+        case 266:
+            if(canvas.isFullscreen()) {
+                return;
+            }
+        // fall through
+        case 268:
+            // Toggles between the two tap modes and restarts the search if loading; any other mode
+            // value is left alone.
+            if(Settings.instance.getString("ui.tap_mode").equals("VTAP")) {
+                app.setSetting("ui.tap_mode", "TTAP");
+                if(app.isLoading()) {
+                    app.beginSearch();
+                }
+            } else if(Settings.instance.getString("ui.tap_mode").equals("TTAP")) {
+                app.setSetting("ui.tap_mode", "VTAP");
+                if(app.isLoading()) {
+                    app.beginSearch();
+                }
+            }
+            canvas.repaint();
+            return;
+        default:
+            return;
+        }
+        
+        if(cursor.getState() == 1) {
+            /** display selected clip title in lieu of numeric code */
+            input.setLabel(cursor.getResults().getTitle(cursor.getLineIndex()));
+        } else {
+            /** clear the label otherwise */
+            input.setLabel((String) null);
+        }
+
+        if(invoked) {
+            int keyCode2 = 0;
+
+            if(app.isLoading()) {
+                if(Settings.instance.hasKey("ui.timer")) {
+                    if(null != playTimer) {
+                        try {
+                            playTimer.cancel();
+                        } catch(RuntimeException ex) {
+
+                        }
+                        
+                        playTimer = null;
+                    }
+                    
+                    long[] filtered = filterTimes(frameTimes);
+                    sortTimes(filtered);
+
+                    // median of the recorded intervals
+                    long timed = -1;
+                    if(filtered.length > 0) {
+                        // Example: five sorted values 200, 300, 400, 500, 600 give index 2, so 400
+                        // plus 100 yields a 500 ms delay.
+                        int med = filtered.length / 2;
+                        timed = filtered[med];
+                    }
+
+                    if(timed > 0) {
+                        playDelay = timed + 100L;
+                    }
+                    
+                    // Any pending play timer was cancelled above, so only one playback task is
+                    // scheduled at a time.
+                    playTimer = new Timer();
+                    playTimer.schedule(new TimeoutTask2(this), playDelay);
+                } else {
+                    int code = 1;
+                    app.dispatchKey(input.getKeyCode(), input.getText());
+                }
+            }
+
+            // Without control the input is cleared; with control it is committed first. Both then
+            // redraw the view and the menu.
+            if(!ctlPressed) {
+                input.clear();
+                canvas.redraw();
+                canvas.updateMenu();
+                return;
+            }
+            else
+            {
+                input.commit();
+                canvas.redraw();
+                canvas.updateMenu();
+            }
+        } else {
+            canvas.requestRepaint();
+        }
+    }
+
+    public void handlePointer(int keyCode, int mapKey) {
+        // Mode 4 is the page from showMenu(4); key 266 goes back, 265 closes, other keys go to the
+        // menu.
+        if(mode == 4) {
+            if(keyCode == 266) {
+                if(menu != null) {
+                    menu.close();
+                }
+                menu = null;
+
+                app.getView().goBack();
+                
+            } else if(keyCode == 265) {
+                app.getView().close();                
+            } else {
+                if(menu != null) {
+                    menu.handleKey(keyCode, mapKey);
+                }
+            }
+        } else if(mode == 7 || mode == 8) {
+            if(keyCode == 265) {
+                if(menu != null) {
+                    menu.close();
+                }
+                menu = null;
+
+                setMode(0);
+            } else {
+                if(menu != null) {
+                    menu.handleKey(keyCode, mapKey);
+                }
+            }
+        }
+ 
+        this.canvas.requestRepaint();
+    }
+    
+    public void paint(Graphics2 g) {
+        if(menu != null) {
+            menu.paint(g);
+        }
+    }
+
+    public void showMenu(int id) {
+        // The menu is created once and reused until a close sets it back to null; later calls only
+        // change the mode.
+        if(menu == null) {
+            int maxScroll = canvas.getMaxScroll();
+            menu = new HelpPage(2, maxScroll, canvas.getWidth() - 4, canvas.getHeight() - maxScroll - canvas.getScrollPosition(), canvas, id);
+        }
+
+        setMode(id);
+        canvas.requestRepaint();
+     }
+
+    /** keep only intervals between 100ms and 1500ms */
+    private static long[] filterTimes(long[] frameTimes) {
+        int count  = frameTimes.length;
+        long tmp[] = new long[count];
+        int n = 0;
+        int i = 0;
+
+        for(i = 0; i < count; ++i) {
+            if(frameTimes[i] < 100 || frameTimes[i] > 1500) {
+                continue;
+            }
+
+            tmp[n] = frameTimes[i];
+            ++n;
+        }
+
+        long[] video = new long[n];
+
+        for(i = 0; i < n; ++i) {
+            video[i] = tmp[i];
+        }
+
+        return video;
+    }
+    
+    /**
+     * Shell sort with gaps 1, 4, 13, and so on, sorting in place in ascending order.
+     */
+    private static void sortTimes(long[] frameTimes) {
+        int n = frameTimes.length;
+
+        int gap = 1;
+        while (gap < n)
+            gap = 3 * gap + 1;
+        while (gap > 1) {
+            gap /= 3;
+            int i = gap;
+            while (i < n) {
+                long tmp = frameTimes[i];
+                int j = i - gap;
+                while (j >= 0 && frameTimes[j] > tmp) {
+                    frameTimes[j + gap] = frameTimes[j];
+                    j -= gap;
+                }
+                frameTimes[j + gap] = tmp;
+                i++;
+            }
+        }
+    }
+    
+    /**
+     * Activate the selected item: run the selected action or the item's link,
+     * or expand the item to show its actions.
+     */
+    private boolean activateCurrent() {
+        ResultsView cursor = getCursor();
+
+        if(canvas.hasFocus()) {
+            return false;
+        } else if(cursor.hasOverflow()) {
+            return true;
+        } else if(cursor.getState() != 1) {
+            return false;
+        }
+
+        MenuModel menu = cursor.getResults().getMenu(cursor.getLineIndex());
+
+        // A single item with no actions, or an expanded item, runs a command; otherwise the first
+        // press only expands the item.
+        if ((cursor.getResults().isSingle(cursor.getLineIndex()) && menu.size() <= 0) || cursor.isExpanded()) {
+            if(menu.size() > 0) {
+                boolean result = runCommand(menu.getValue(cursor.getActionIndex()), menu.getIndex(cursor.getActionIndex()));
+                return result;
+            } else {
+                return runCommand(cursor.getResults().getLink(cursor.getLineIndex()), -1);               
+            }
+        } else {
+            cursor.setExpanded(true);
+        }
+
+        // wrap the expanded item to the screen width
+        cursor.wrapLines(canvas.getWidth() - LayoutDefaults.DEFAULTS.getInt("left.pad"), PlaybackController.pageOffset);
+        canvas.requestRepaint();
+        return true;
+    }
+
+    /** parse short duration string e.g. 1h 22m 31s */
+    public long parseDuration(String src) {
+        long seconds = 0;
+        
+        try {
+            // Example: "1h 22m 31s, HD" gives 3600 + 1320 + 31 = 4951 seconds.
+            src = src.substring(0, src.indexOf(',')).trim();        
+            
+            // pull out hour marker
+            int end = src.indexOf('h');
+
+            if(end >= 0) { 
+                int hours = 60 * 60 * Integer.parseInt(src.substring(0, end));
+                seconds += hours;
+                
+                // chomp text up to min data
+                src = src.substring(end + 1).trim();                
+            }
+            
+            // pull out min
+            end = src.indexOf('m');
+            
+            if(end >= 0) {
+                int mins = 60 * Integer.parseInt(src.substring(0, end));
+                seconds += mins;
+                
+                // chomp text up sec data
+                src = src.substring(end + 1).trim();                                
+            }
+            
+            end = src.indexOf('s');
+            if(end >= 0) {
+                int secs = Integer.parseInt(src.substring(0, end));
+                seconds += secs;
+           
+                src = src.substring(end + 1).trim();                                
+            }
+        } catch(Exception ex) {
+            seconds = 0;
+        }
+        
+        return seconds;
+    }
+    
+    /**
+     * Attempt to run command as URL or low level command.
+     * @return false if the command is empty or not recognized
+     */
+    private boolean runCommand(String cmd, int menuChoice) {
+        boolean wasMatched = true;
+        if(!ByteUtil.isNotEmpty(cmd)) {
+            return false;
+        } else if(cmd.startsWith("vp:")) {
+            app.openMedia(cursor.getOffset() + cursor.getLineIndex(), null, menuChoice);
+            
+            if(menuChoice < 0) {
+                cursor.setActionIndex(0);
+            }
+            
+            canvas.redraw();
+        } else if(cmd.startsWith("http://")) {
+            app.openUrl(cmd);
+        } else if(cmd.startsWith("sau:")) {
+            app.showTitle(cmd.substring("sau:".length()));
+        } else if(cmd.startsWith("fl:")) {            
+            String quality = cursor.getResults().getQuality(cursor.getLineIndex()).getValue();
+            long duration = parseDuration(cursor.getResults().getDuration(cursor.getLineIndex()).getValue());
+            String durationText = cursor.getResults().getDuration(cursor.getLineIndex()).getValue();
+            app.startPlayback(cursor.getLineIndex(), cmd, quality, durationText, duration);
+        } else if(cmd.startsWith("Collapse")) {
+            cursor.setExpanded(false);
+            canvas.requestRepaint();
+        } else if(cmd.startsWith("Play")) {
+            String padding = "";
+            // Adds five spaces, the length of "fl:g:", so the receiver can skip the same prefix
+            // length as for an fl: command.
+            for (int cx = 0; cx < "fl:g:".length(); cx++)
+                padding += " ";            
+            cursor.setExpanded(false);
+            app.startPlayback(cursor.getLineIndex(), padding + cmd.substring("Play:".length()), "", "", 0);
+            canvas.requestRepaint();
+        } else if(cmd.startsWith("Preview")) {
+            String padding = "";
+            for (int cx = 0; cx < "fl:g:".length(); cx++)
+                padding += " ";            
+            cursor.setExpanded(false);
+            app.startPlayback(cursor.getLineIndex(), padding + cmd.substring("Preview:".length()), "", "", 0);
+            canvas.requestRepaint();
+        } else if(cmd.startsWith("Delete")) {
+            app.showMessage(cmd.substring("Delete:".length()));
+        } else if(cmd.startsWith("sl:")) {
+            app.setStatus(cmd);
+        } else {
+            return false;
+        }
+
+        return wasMatched;
+    }
+
+    public boolean hasNext() {
+        ResultsView cursor = getCursor();
+        Session mapping = app.getResultList();
+
+        // A ready session always counts as having more; otherwise the absolute position is
+        // compared with the list length.
+        boolean hasMore = mapping != null && (mapping.isReady() || (cursor.getOffset() + cursor.getLineIndex() + 1 < mapping.getFormat().size()));
+
+        return hasMore;
+    }
+
+    public boolean hasPrevious() {
+        ResultsView cursor = getCursor();
+        boolean hasPrevious = cursor.getOffset() + cursor.getLineIndex() > 0;
+
+        return hasPrevious;
+    }
+    
+    /** restart the 1.5 second reset timer */
+    private void scheduleReset() {
+        // The null timer on the first call is handled by catching the NullPointerException.
+        try {
+            resetTimer.cancel();
+        } catch(NullPointerException ex) {
+            // do nothing
+        }
+        
+        resetTimer = null;
+
+        resetTimer = new Timer();
+        // Restarts the 1.5 second timeout, so each action key press postpones it.
+        resetTimer.schedule(new ConnectionTimeoutTask(this), 1500L);
+    }
+
+    public int getPressedKey() {
+        return pressedKey;
+    }
+
+    public boolean isKeyRepeat() {
+        return repeating;
+    }
+
+    public int getPrevKey() {
+        return prevKey;
+    }
+
+    public int getNextKey() {
+        return nextKey;
+    }
+
+    public void setPressedKey(int key) {
+        pressedKey = key;
+    }
+
+    public void setPrevKey(int key) {
+        prevKey = key;
+    }
+
+    public void setNextKey(int key) {
+        nextKey = key;
+    }
+}

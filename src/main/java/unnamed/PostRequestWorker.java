@@ -1,0 +1,77 @@
+package unnamed;
+
+class PostRequestWorker extends AbstractNetTask {
+
+	private int retryCount;
+
+	private final NetworkTester owner;
+
+	protected PostRequestWorker(NetworkTester owner, boolean verbose, int retryCount) {
+		super(verbose);
+		this.owner = owner;
+		this.retryCount = retryCount;
+	}
+
+	protected boolean hasPendingWork() {
+		return false;
+	}
+
+	/**
+	 * Done is set true first, so an aborted step stays done without finishing.
+	 */
+	protected void processStep() {
+		owner.addWorker(this);
+
+		setDone(true);
+
+		try {
+			HttpStream stream = getConnection();
+
+			// A nonzero retryCount is used as the port, replacing it in the host URL; afterwards
+			// it holds the stream's actual port.
+			if (retryCount != 0) {
+				String[] split = UrlUtils.splitUrl(NetworkTester.getHost(owner), true);
+                stream.open(UrlUtils.buildAuthority(split[1], retryCount) + split[3]);
+			} else {
+                stream.open(NetworkTester.getHost(owner));
+			}
+
+			stream.setPostMethod(false);					
+			stream.setHeader("User-Agent", NetworkTester.getAgent(owner));
+
+			if (ByteUtil.isNotEmpty(NetworkTester.getPath(owner))) {
+				stream.setHeader("Accept-Language", NetworkTester.getPath(owner));
+			}
+
+			if (isAborted()) {return;}
+
+			retryCount = stream.getPort();
+
+			stream.sendBody((byte[]) null);
+
+			if (isAborted()) {return;}
+
+			setSource(stream.readResponse(buffer, 1024));
+
+			if (isAborted()) {return;}
+
+			// finish(true) when no response was read, so done reflects failure.
+			finish(getSource() == null);
+		} catch (Exception e) {
+			if (isAborted()) {return;}
+
+			finish(true);
+		}
+	}
+
+	protected int getRetryCount() {
+		return retryCount;
+	}
+
+	private void finish(boolean response) {
+		setDone(response);
+		owner.removeWorker(this);
+		owner.wakeUp((Object) this);
+	}
+
+}

@@ -1,0 +1,354 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Downloads the packets of the owner's URL list and feeds them into the owner's buffer.
+ */
+class PrefetchTask extends AbstractNetTask {
+
+	// minimum packet length; also the start of the codec configuration bytes
+	private int headerStart;
+	
+	// end of the codec configuration bytes
+	private int headerEnd;
+	
+	private boolean cached;
+	private int startIndex;
+	private long cachedOffset;
+	private long[] cachedPositions;
+	private long[] cachedLengths;
+	private final TcpSourceResolver owner;
+
+	/**
+	 * Creates a new PrefetchTask instance
+	 * 
+	 * @param owner
+	 */
+	protected PrefetchTask(TcpSourceResolver owner) {
+		// Starts aborted, so no download runs until the flag is cleared elsewhere.
+		super(owner.isEnabledOf(owner));
+		this.owner = owner;
+		headerStart = 12;
+		headerEnd = headerStart + 30;
+		setAborted(true);
+	}
+
+	/**
+	 * Checks whether the owner has no result list.
+	 * 
+	 * @return boolean	true while no result list is available
+	 */
+	protected boolean hasPendingWork() {
+		return owner.getResultsOf(owner) == null;
+	}
+
+	/**
+	 * Downloads the URLs starting at the cached index and offset, rewrites the packet timing and passes the packets to
+	 * the buffer, reconnecting with a byte range after connection errors.
+	 */
+	protected void processStep() {
+		owner.getBufferOf(owner).register(this);
+		Vector urls = owner.getResultsOf(owner);
+		setDone(true);
+		try {
+			ByteUtil.trace("TCP: Process");
+			byte[] buffer;
+			byte[] header = new byte[2];
+			Object[] oldIndex;
+			// The cache entry holds start index, byte offset and both timing descriptor arrays, in
+			// that order.
+			cached = (oldIndex = (Object[]) owner.getBufferOf(owner).loadCache(urls)) != null ;
+			owner.getBufferOf(owner).setCacheHit(cached);
+			if (cached == true) {
+				ByteUtil.trace("TCP: cached");
+				startIndex = ((Integer) oldIndex[0]).intValue();  	
+				cachedOffset = ((Long) oldIndex[1]).longValue();
+				cachedPositions = (long[])oldIndex[2];
+				cachedLengths = (long[])oldIndex[3];
+			} else {
+				startIndex = 0;  	
+				cachedOffset = 0L;
+				// Each descriptor has five slots: base chunk number, base timestamp, last
+				// rewritten chunk, last rewritten timestamp and first timestamp of the current
+				// file.
+				cachedPositions = new long[5];
+				cachedLengths = new long[5];
+				owner.getOwnerOf(owner).setConfig(null);
+			}
+			boolean cacheSet = false, bufferSet = false;
+
+			int newBufferSize = 0;
+
+			int contentLength;
+			long position;
+			String url;
+			HttpStream httpStream;
+			
+			// last index and offset that received data
+			int lastIndex = 0;
+			long lastPosition = 0L;
+			
+			boolean firstVideo = true;
+
+			owner.notifyStatusOf(owner, "Buffering...");
+			for (int i = startIndex; i < urls.size(); i++) {
+
+				url = (String) urls.elementAt(i);
+				ByteUtil.trace("TCP: " + i + ":" + url);
+
+				int callCount = 0;
+				// Only the first file resumes from the cached offset; later files start at byte 0.
+				position = i == startIndex ? cachedOffset : 0;
+				if (bufferSet == false && owner.getBufferOf(owner).isCacheReady()) {
+					bufferSet = owner.bufferInitialOf(owner);
+				}
+				if (cacheSet == false && owner.getBufferOf(owner).isIndexReady()) {
+					cacheSet = cacheState(urls, i, position);
+				}
+				int payloadType;
+				// Up to 10 connection attempts per file; the count resets after each packet read
+				// in full.
+				while (isAborted() == false && callCount < 10) {
+					httpStream = getConnection();
+					try {
+						httpStream.open(url);
+						httpStream.setPostMethod(false);
+						// resumes from the current position
+						if (position > 0) {
+							httpStream.setHeader("Range", "bytes=" + position + "-");
+						}
+						if (isAborted() == true) {
+							break;
+						}
+	
+						httpStream.sendBody(null);
+	
+						if (isAborted() == true) {
+							break;
+						}
+						int responseCode = httpStream.getResponseCode();
+
+						if (isAborted() == true) {
+							break;
+						}
+						contentLength = httpStream.getContentLength();					
+						ByteUtil.trace("TCP: ResponseCode=" + responseCode +" ContentLength=" + contentLength);
+						// Accepts 206, or 200 with a non-zero length.
+						if ((responseCode == 206 || responseCode == 200) && (responseCode != 200 || contentLength != 0)) {
+							while (isAborted() == false) {
+								int requestedLength;
+								try {
+									// Each packet has a two-byte length prefix followed by that
+									// many payload bytes.
+									httpStream.readFully(header, 0, header.length);
+	
+									if (isAborted() == true) {
+										break;
+									}
+	
+									requestedLength = ByteUtil.readInt(header, 0, header.length);
+									buffer = owner.getBufferOf(owner).readPayload(requestedLength);
+	
+									httpStream.readFully(buffer, 0, requestedLength);
+	
+									if (isAborted() == true) {
+										break;
+									}
+									
+									// reset count on actual success
+									callCount = 0;
+									
+									// Example: a 100-byte payload advances the position by 102,
+									// the value sent in the next Range header.
+									position += header.length + requestedLength;
+									// Gives up when the buffer fills past 20 KB of data before
+									// initial buffering has finished.
+									if (bufferSet == false && owner.getBufferOf(owner).isBufferLimitReached() && position > 20 * 1024) {
+										// buffer delivery failed: notify and terminate connection 
+										owner.notifyStatusOf(owner, "Buffering Failed");
+										abortConnection();
+										break;
+									}
+	
+									// Payloads shorter than the 12-byte header are still consumed
+									// from the stream, but not parsed.
+									if (requestedLength < headerStart) {
+										continue;
+									}
+	
+									// clears the marker bit of the payload type
+									payloadType = buffer[1] & 0x7F;
+									int chunkSize = ByteUtil.readInt(buffer, 2, 2);
+	
+									long timestamp = ByteUtil.readLong(buffer, 4, 4);
+									if (payloadType == 97) {
+										if (cached == false) {
+											owner.getOwnerOf(owner).setAudioEnabled(true);
+										}
+										updateIndexEntry(buffer, cachedPositions, chunkSize, timestamp);
+									} else {
+										if (payloadType != 96) {
+											ByteUtil.trace("TCP: wrong payload = " + (buffer[1] & 0xFF));
+											continue;
+										}
+										if (owner.getQualityOf(owner).equals("novideo")) {
+											continue;
+										}
+										if (cached == false ) {
+											owner.getOwnerOf(owner).setVideoEnabled(true);
+										}
+										updateIndexEntry(buffer, cachedLengths, chunkSize, timestamp);
+										
+										recordSignature(buffer, requestedLength);
+	
+										// starts caching on the first video packet when there is no cached index
+										if (firstVideo == true && cached == false) {
+											owner.getBufferOf(owner).beginCaching();
+											firstVideo = false;
+										}
+	
+									}
+	
+									owner.getBufferOf(owner).consume(requestedLength);
+	
+								} catch (IOException ioe) {
+									// the connection dropped: reconnects
+									if (isAborted() == false) {
+										ByteUtil.trace("TCP: Reconnecting " + position);
+									}
+									break;
+								}
+	
+								if (bufferSet == false) {
+									newBufferSize = updateBufferedSize(newBufferSize);
+									if (owner.getBufferOf(owner).isCacheReady()) {
+										bufferSet = owner.bufferInitialOf(owner);
+									}
+								}
+								if (cacheSet == false && owner.getBufferOf(owner).isIndexReady()) {
+									// Stores the position before this packet, so a resumed
+									// download re-reads it.
+									cacheSet = cacheState(urls, i, position - (header.length + requestedLength));
+								}
+	
+							} 
+	
+						} else {
+							break;
+						}
+	
+					} catch (IOException ioe) {
+						ByteUtil.trace("TCP: conn " + ioe.toString());
+					}
+					callCount++;
+				}
+				// stops when no data was received for this index
+				if (position == (i == startIndex ? cachedOffset : 0)) {
+					break;
+				}
+				lastIndex = i;
+				lastPosition = position;
+				if (isAborted() == true) {
+					break;
+				}
+				// Continues the chunk numbers and timestamps of the next file after the last ones
+				// of this file.
+				advanceIndex(cachedPositions);
+				advanceIndex(cachedLengths);
+				abortConnection();
+
+			}
+
+			if (bufferSet == false) {
+				owner.bufferInitialOf(owner);
+			}
+			if (cacheSet == false) {
+				cacheState( urls, lastIndex, lastPosition);
+			}
+			owner.getBufferOf(owner).finishCaching();
+			ByteUtil.trace("TCP: End");
+		} catch (Exception e) {
+			// ends the step
+		} finally {
+			// Runs on every exit, including exceptions, so the owner is always notified.
+			setDone(false);
+			owner.deliverOf(owner, null);
+		}
+
+	}
+
+	private int updateBufferedSize(int newBufferSize) {
+		int bufferedLength = owner.getBufferOf(owner).getBufferedLength();
+		if (bufferedLength > newBufferSize) {
+			owner.notifyStatusOf(owner, "Buffering... " + bufferedLength);
+			return bufferedLength;
+		}
+		return newBufferSize;
+	}
+
+	private void updateIndexEntry(byte[] buffer, long[] descriptors, long chunkSize, long timestamp) {
+		// Rewrites the packet's chunk number and timestamp in place as offsets from the file's
+		// base values.
+		descriptors[2] = chunkSize + descriptors[0];
+		ByteUtil.writeInt(buffer, 2, 2, (int) descriptors[2]);
+
+		// Remembers the first non-zero timestamp of the file; advanceIndex adds it to the next
+		// base.
+		if (descriptors[4] == 0L && timestamp > 0L) {
+			descriptors[4] = timestamp;
+		}
+		descriptors[3] = timestamp + descriptors[1];
+		ByteUtil.writeLong(buffer, 4, 4, descriptors[3]);
+	}
+	
+	private void recordSignature(byte[] buffer, int length) {
+		// Only the first matching video packet of at least 42 bytes sets the configuration.
+		if (length >= headerEnd && ByteUtil.matchesLong(buffer, 12, 4, 432L) && owner.getOwnerOf(owner).hasConfig() == false) {
+			// hex-encodes the configuration bytes
+			String config = "";
+			// Hex-encodes bytes 12 to 41, two digits per byte: 30 bytes give 60 characters.
+			for (int i = headerStart; i < headerEnd; i++) {
+				String extraDatum = Integer.toHexString(ByteUtil.readInt(buffer, i, 1));
+				int len = extraDatum.length();
+				if (len >= 2) {
+					config += extraDatum.substring(len - 2, len);
+				} else if (len == 1) {
+					config += "0" + extraDatum;
+				} else {
+					config += "00";
+				}
+			}
+			owner.getOwnerOf(owner).setConfig(config);
+		}
+	}
+	
+	private boolean cacheState(Vector urls, int lastIndex, long lastPosition) {
+		// Stores only a position past the start, so a resume never moves backwards.
+		if (startIndex < lastIndex || (startIndex == lastIndex && cachedOffset < lastPosition)) {
+			long[] cachedPositionsClone = new long[5];
+			long[] cachedLengthsClone = new long[5];
+			System.arraycopy(cachedPositions, 0, cachedPositionsClone, 0, cachedPositionsClone.length);
+			System.arraycopy(cachedLengths, 0, cachedLengthsClone, 0, cachedLengthsClone.length);
+
+			OwnedVector oldUrls = new OwnedVector(this, null);
+			for (int i = 0; i <= lastIndex && i < urls.size(); i++) {
+				oldUrls.addElement(urls.elementAt(i));
+			}
+			ByteUtil.trace("Caching index=" + oldUrls.size() + " offset=" + lastPosition);
+			owner.getBufferOf(owner).storeCache(oldUrls, new Object[] {new Integer(lastIndex), new Long(lastPosition), cachedPositionsClone, cachedLengthsClone});
+		}
+		// counts as taken
+		return true;
+	}
+	
+	private void advanceIndex(long[] descriptors) {
+		// Example: last chunk 40 and last timestamp 9000 with first timestamp 300 give the next
+		// file base chunk 41 and timestamp 9300.
+		descriptors[0] = descriptors[2] + 1;
+		descriptors[1] = descriptors[3] + descriptors[4];
+		descriptors[4] = 0;
+	}
+
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+public class RequestKey {
+
+	private String key;
+	private int type;
+	private Session target;	
+	private int priority;
+
+
+	public String getKey() {
+		return key;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+
+	public Session getTarget() {
+		return target;
+	}
+
+	/**
+	 * Returns null for an empty file name; the key is the query string built from g, w and h.
+	 */
+	public static RequestKey create(String videoFilename, int width, int height, int requestType, Session target, int priority) {
+		if (ByteUtil.isNotEmpty(videoFilename)) {
+			String url = UrlUtils.queryParam("g", UrlUtils.urlEncode(videoFilename));
+			url += UrlUtils.longQueryParam("w", width);
+			url += UrlUtils.longQueryParam("h", height);
+			return new RequestKey(requestType, url, target, priority);
+		}
+		return null;
+	}
+
+	private RequestKey(int type, String key, Session target, int priority) {
+		this.type = type;
+		this.key = key;
+		this.target = target;
+		this.priority = priority;
+	}
+}

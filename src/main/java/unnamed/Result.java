@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * A Result starts enabled with no payload. Session2 disables it when no page comes back.
+ */
+public class Result {
+	private boolean active_ = true;
+	private boolean enabled_ = true;
+	private Object p_ = null;
+
+	public void setEnabled(boolean enabled) {
+		enabled_ = enabled;
+	}
+
+	public boolean isEnabled() {
+		return enabled_;
+	}
+
+	public void setPayload(Object p) {
+		p_ = p;
+	}
+
+	public Object getPayload() {
+		return p_;
+	}
+}

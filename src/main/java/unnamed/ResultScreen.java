@@ -1,0 +1,31 @@
+package unnamed;
+
+/**
+ * The contract a screen gives to result rendering for its size, scroll state and repaints.
+ */
+public interface ResultScreen {
+	
+	public abstract ConfigReader getConfig();
+
+	public abstract void setSelection(int index);			
+	
+	public abstract int getWidth();
+	
+	public abstract int getHeight();
+	
+	public abstract void repaint();
+	
+	public abstract void repaint(int x,int y,int width,int height);
+	
+	public abstract int getMaxScroll();
+	
+	public abstract int getScrollPosition();
+	
+	public abstract boolean isVisible();
+	
+	/**
+	 * Returns the hit rectangles of the two drawn labels.
+	 */
+	public abstract Rect[] drawTwoLabels(Graphics2 g,Rect bounds,String left, String right);
+		
+}

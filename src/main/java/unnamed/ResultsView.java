@@ -1,0 +1,1225 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Scrollable list of results in which at most one row, the one at lineIndex, is highlighted. The
+ * highlighted row can be expanded to show its whole description, an action row and a tooltip.
+ * Per-row wrap positions are cached as LineLayout entries in the results cache, indexed by row.
+ */
+public class ResultsView {
+	private int offset;
+	private int lineIndex;
+	private int actionIndex;
+	private int maxLines;
+	// 0 = no result highlighted, 1 = the result at lineIndex is highlighted
+	private int state;
+	private boolean expanded;
+	private int scrollOffset;
+	private int cursor;
+	private boolean active;
+	private ResultCache2 results;
+	private DisplayScreen host = null;
+
+	int margin = 8;
+	int indent = 13;
+	int gap = 30;
+	private Rect bounds;
+	
+	public ResultsView(int maxLines, DisplayScreen host) {
+		this.maxLines = maxLines;
+		this.host = host;
+		offset = 0;
+		lineIndex = 0;
+		actionIndex = 0;
+		state = 0;
+		expanded = false;
+		scrollOffset = 0;
+		cursor = 0;
+		active = false;
+		this.results = new ResultCache2(maxLines, host);
+	}
+
+	public void reset() {
+		offset = 0;
+		lineIndex = 0;
+		actionIndex = 0;
+		expanded = false;
+		active = false;
+		results.clear();
+	}
+
+	public int getActionIndex() {
+		return actionIndex;
+	}
+
+	public void setActionIndex(int actionIndex) {
+		this.actionIndex = actionIndex;
+	}
+
+	public int getCursor() {
+		return cursor;
+	}
+
+	public void setCursor(int cursor) {
+		this.cursor = cursor;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public boolean isExpanded() {
+		return expanded;
+	}
+
+	public void setExpanded(boolean expanded) {
+		this.expanded = expanded;
+	}
+
+	public int getState() {
+		return state;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
+	public int getLineIndex() {
+		return lineIndex;
+	}
+
+	public void setLineIndex(int lineIndex) {
+		this.lineIndex = lineIndex;
+	}
+
+	public int getScrollOffset() {
+		return scrollOffset;
+	}
+
+	public void setScrollOffset(int scrollOffset) {
+		this.scrollOffset = scrollOffset;
+	}
+
+	public int getMaxLines() {
+		return maxLines;
+	}
+
+	public int getOffset() {
+		return offset;
+	}
+
+	public void setOffset(int offset) {
+		this.offset = offset;
+	}
+	
+	public ResultCache2 getResults() {
+		return results;
+	}
+
+	public boolean handleKey(int key) {
+		boolean paint = false;
+		switch (key) {
+		case 0:
+			// Completely unselect result list if we're at the top.
+			if(state == 1) {
+				if(lineIndex == 0) {
+					if(offset == 0) {
+						// The highlight is dropped only when the top row of the first page is
+						// reached. On later pages the row stays highlighted and a repaint is still
+						// requested.
+						if(host.getTimer().isFirstPage())
+							state = 0;
+						paint = true;
+					}
+				}
+				else {
+					lineIndex--;
+					wrapLines(host.getWidth() - Dimensions.DEFAULTS.getValue("left.pad"),host.getSelection());
+					paint = true;
+				}
+			}
+			else if (state == 0 && !(lineIndex == 0 && offset == 0)) {
+				state = 1;
+				paint = true;
+			}
+			break;
+		case 1:
+			// Key 1 moves the highlight down and key 0 moves it up. Down is ignored while the
+			// timer's scroll position equals the current line.
+			if(host.getTimer().getScrollPosition() == getLineIndex())
+				break;
+			if (state == 0) {
+				if(results.getCount() > 0) {
+					state = 1;
+					paint = true;
+				}
+			} else if (state == 1) {
+				// The highlight cannot move past the last filled row or past maxLines - 1. For
+				// example, maxLines 10 with 4 results stops at index 3.
+				if(lineIndex < Math.min(maxLines,results.getCount()) - 1) {
+					lineIndex++;
+					wrapLines(host.getWidth() - Dimensions.DEFAULTS.getValue("left.pad"),host.getSelection());
+					paint = true;
+				}
+			}
+			break;
+		default:
+			break;
+		}
+		return paint;
+	}
+
+	public boolean hasOverflow() {
+		return results.isEmpty();
+	}
+
+	public boolean canFit(Session fmt) {
+		if (getOffset() + getResults().getCount() <= fmt.getFormat().size())
+			return true;
+		else
+			return false;
+	}
+
+	/**
+	 * Set up this cache line with items.
+	 * 
+	 * @param fmt
+	 */
+	public void layoutPage(Session fmt, int width, ConfigReader font1, 
+			int maxLines) {
+		results.loadFrom(fmt, offset);
+		results.getCache().clear();
+		layoutItems(results, width, maxLines);
+	}
+
+	public void layoutPage(ResultList fmt, int width, ConfigReader font1, 
+			int maxLines) {
+		results.loadFromList(fmt, offset);
+		results.getCache().clear();
+		layoutItems(results, width, maxLines);
+	}
+
+	/**
+	 * Return the number of description rows the thumbnail spans, or -1 when
+	 * images are disabled.
+	 * 
+	 * @param lineHeight
+	 */
+	public int imageRowCount(int lineHeight) {
+		// This is a ceiling division of the image height by the row pitch. For example, img.hgt
+		// 40, line height 12 and inter.desc.space 2 give (39 / 14) + 1 = 3 rows.
+		return Checkbox.values.isEnabled("image.local_enabled") ? ((Dimensions.DEFAULTS.getValue(
+			"img.hgt") - 1) / (lineHeight +
+			Dimensions.DEFAULTS.getValue("inter.desc.space")) + 1) : -1;
+	}
+
+	/**
+	 * Compute the line wrapping for an expanded line
+	 * 
+	 * @param width
+	 * @param maxLines
+	 */
+	public void wrapLines(int width, int maxLines) {
+		// Selection 0 picks the unhighlighted font. Descriptions are always measured in that font.
+		host.setSelection(0);
+		ConfigReader font = host.getFocus();
+		int lineHeight = font.getCount();
+
+		int imge = imageRowCount(lineHeight);
+		
+		// layoutItems must have filled the cache before this runs, so that an entry exists at
+		// lineIndex.
+		LineLayout layout = (LineLayout) results.getCache().lines.elementAt(lineIndex);
+		
+		// The result is memoized per row, so repeated up and down moves do not append duplicate
+		// description starts.
+		if(layout.layoutDone)
+			return;
+		String description = results.getSubtitle(lineIndex).getText();
+
+		int index = 0;
+		while (index < description.length()) {
+			int newline = description.indexOf((int) '\n', index);
+			int endl = (newline >= 0 ? newline : description.length());
+			while (index < endl) {
+				// Description rows that sit beside the thumbnail are narrowed by img.wid. That
+				// lasts while fewer than imge description rows exist (totalLines minus the
+				// highlighted title lines). When images are disabled imge is -1, so the full width
+				// is always used.
+				int maxWidth = width -
+				(imge > layout.totalLines -  
+						layout.hiliteTitleLines ? Dimensions.DEFAULTS.getValue("img.wid") : 0);
+				if (font.getBoundedValue(description, index,endl - index) > maxWidth) {
+					index = TextWrapper.wrapAt(description, maxWidth, font, index,index, endl);
+				} else
+					index = endl;
+				
+				layout.totalLines++;
+				layout.descStarts.addElement(new Integer(index));
+				// Wrapping stops once maxLines rows have been counted. The inner break is repeated
+				// outside so the outer loop stops too.
+				if (layout.totalLines > maxLines - 1)
+					break;
+			}
+			if (layout.totalLines > maxLines - 1)
+				break;
+			// Skip past the newline.
+			index += (newline >= 0 ? 1 : 0);
+		}
+		// One more line is reserved for the action row when the row has actions. visibleDescLines
+		// and the desc height methods subtract it again.
+		if (layout.totalLines < maxLines && results.getLayout(lineIndex).size() > 0)
+			layout.totalLines++;
+		layout.layoutDone = true;
+	}
+
+	/**
+	 * Set up this cache line with items.
+	 * 
+	 * @param fmtItems
+	 */
+	public void layoutItems(ResultCache2 fmtItems, int width, int maxLines) {
+		// This appends to the cache and does not clear it, so callers clear it first, as both
+		// layoutPage overloads do. Each title is wrapped three times: in the unhighlighted font,
+		// in the highlighted font, and in the highlighted font narrowed by the image width. All
+		// three are needed because each draw mode reads its own starts vector.
+		int cItems = fmtItems.getCount();
+		TextWrapper cache = fmtItems.getCache();
+		try {
+			// Item stems may be shorter than maxLines
+			int item = 0;
+			while (item < cItems) {
+				int max = width;
+				// Rows that show icons lose right.pad of width so the icons drawn at the right
+				// edge do not overlap the title.
+				if(fmtItems.getIcons(item) != null && fmtItems.getIcons(item).size() != 0)
+					max = width - Dimensions.DEFAULTS.getValue("right.pad");
+				LineLayout line = cache.newLine();
+				String s = fmtItems.getTitle(item).getText();
+				line.wideTitleLines = 1;
+				line.titleLines = 1;
+				line.totalLines = 1;
+				line.hiliteTitleLines = 1;
+				line.imageTitleRows = 1;
+				line.imageTitleLines = 1;
+				// Default positions by 0
+				line.titleStarts.addElement(new Integer(0));
+				line.imageTitleStarts.addElement(new Integer(0));
+				line.hiliteTitleStarts.addElement(new Integer(0));
+				line.descStarts.addElement(new Integer(0));
+				// Now count the lines that are needed to display the text
+				// and initialize the starts array.
+				// First do unhighlighted lines to determine line wrapping
+				host.setSelection(0);
+				ConfigReader font = host.getFocus();
+				int ind = 0;
+				while(ind < s.length() &&
+						font.getBoundedValue(s, ind,s.length() - ind) > max) {
+					ind = TextWrapper.wrapAt(s, max,font, ind, ind,s.length());
+					// Record the starting point.
+					line.titleStarts.addElement(new Integer(ind));
+					// On the last allowed line the start is recorded before the break without
+					// raising the count. The starts vector can therefore hold one entry more than
+					// the line count.
+					if (line.titleLines > maxLines - 1)
+						break;
+					line.titleLines++;
+					line.wideTitleLines++;
+				}
+				host.setSelection(1);
+				ConfigReader fontH = host.getFocus();
+				int inH = 0;
+				while(inH < s.length() &&
+						fontH.getBoundedValue(s, inH,s.length() - inH) > max) {
+					inH = TextWrapper.wrapAt(s, max,fontH, inH, inH,s.length());
+					// Record the starting point.
+					line.hiliteTitleStarts.addElement(new Integer(inH));
+					if (line.hiliteTitleLines > maxLines - 1)
+						break;
+					line.hiliteTitleLines++;
+					// totalLines begins as the highlighted title line count. wrapLines later adds
+					// the description lines on top of it.
+					line.totalLines++;
+				}
+				int hit = 0;
+				int imgmax = max-Dimensions.DEFAULTS.getValue("img.wid");
+				while(hit < s.length() &&
+						fontH.getBoundedValue(s, hit,s.length() - hit) > imgmax) {
+					hit = TextWrapper.wrapAt(s, imgmax,fontH, hit, hit,s.length());
+				// Record the starting point.
+					line.imageTitleStarts.addElement(new Integer(hit));
+					if (line.imageTitleLines > maxLines - 1)
+						break;
+					line.imageTitleLines++;
+					line.imageTitleRows++;
+				}
+				cache.lines.addElement(line);
+				item++;
+				cache.lineCount++;
+			}
+			// The cache is padded with one-line placeholders up to this.maxLines. Every row index
+			// that paint and the height methods touch then has an entry even when there are fewer
+			// results.
+			while (item < this.maxLines) {
+				LineLayout line = cache.newLine();
+				line.wideTitleLines = 1;
+				line.titleLines = 1;
+				line.titleStarts.addElement(new Integer(0));
+				line.imageTitleRows = 1;
+				line.imageTitleLines = 1;
+				line.imageTitleStarts.addElement(new Integer(0));
+				line.totalLines = 1;
+				line.hiliteTitleLines = 1;
+				line.hiliteTitleStarts.addElement(new Integer(0));
+				line.descStarts.addElement(new Integer(0));
+				cache.lines.addElement(line);
+				item++;
+				cache.lineCount++;
+			}
+			// Only the currently highlighted row gets its description wrapped here. Other rows are
+			// wrapped lazily when the highlight moves.
+			wrapLines(width,maxLines);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Walks the rows from top, adding the height of each unselected row, until it reaches the
+	 * selected row. It reports fits when that row lies wholly between top and pageEnd, and
+	 * otherwise reports its top y. When the selected row is never reached it reports fits with top
+	 * 0.
+	 */
+	private ScrollResult locateSelection(Graphics2 g, int top, int pageEnd,
+			int unhighlightHeight, int highlightHeight) {
+		// Now figure out how many lines hit and draw them.
+		int curY = top;
+		int i;
+		for (i = 0; i < results.getCount()
+				&& curY < pageEnd; i++) {
+			int r1y = 0;
+			if (i != getLineIndex()) {
+				r1y += titleHeight(unhighlightHeight, i);
+			}
+			if (i == getLineIndex()) {
+				int r2 = 0;
+				if (expanded)
+					r2 += expandedTitleHeight(highlightHeight, i) +
+					expandedDescHeight(unhighlightHeight, i);
+				else
+					r2 += hiliteTitleHeight(highlightHeight, i) +
+						hiliteDescHeight(unhighlightHeight, i);
+				if (expanded && results.getLayout(i).size() > 0) {
+					r2 += actionRowHeight(unhighlightHeight, i) +
+						getTooltipHeight(unhighlightHeight);
+				}
+				if (curY >= top && (curY + r2 <= pageEnd)) 
+					return new ScrollResult(this, true,true,0);
+				return new ScrollResult(this, false, true, curY);
+			}
+			curY += r1y;
+		}
+		return new ScrollResult(this, true, true, 0);
+	}
+
+	public void paintResults(Graphics2 g, int x, int y, 
+			int width, int height, ColorTheme colors) {
+		// handleClick hit-tests against this rectangle, so a paint must happen before clicks are
+		// handled.
+		bounds = new Rect(x,y,width,height);
+		int clipOldX = g.getClipX();
+		int clipOldY = g.getClipY();
+		int clipOldW = g.getClipWidth();
+		int clipOldH = g.getClipHeight();
+		g.setClip(x, y, width, height);
+		ConfigReader oldFont = g.getFont();
+		// Both font heights are measured here. The selection is left at 1 afterwards.
+		host.setSelection(0);
+		g.setFont(host.getFocus());
+		int unhighlightHeight = host.getFocus().getCount();
+		host.setSelection(1);
+		int highlightHeight = host.getFocus().getCount();
+		try {
+			int curY = y;
+			ScrollResult sr = null;
+			int pageEnd = 0;
+			if (expanded) {
+				// Start from the stored top offset.
+				curY = host.getTimer().getTop();
+				// Compute the total heights needed.
+				int r1y = hiliteTitleHeight(highlightHeight, getLineIndex());
+				int r1y2 = expandedTitleHeight(highlightHeight, getLineIndex());
+				int r2y = expandedDescHeight(unhighlightHeight, getLineIndex());
+				int r3y = hiliteDescHeight(unhighlightHeight, getLineIndex());
+				int r4y = actionRowHeight(unhighlightHeight, getLineIndex());
+				int r5y = getTooltipHeight(unhighlightHeight);
+				// off is how much taller the row becomes when expanded. Each side is raised to at
+				// least the image height when images are on.
+				int off = Math.max((Checkbox.values.isEnabled("image.local_enabled") ? 
+						Dimensions.DEFAULTS.getValue("img.hgt") : 0),r2y) + 
+						r4y + r1y2 - 
+						Math.max((Checkbox.values.isEnabled("image.local_enabled") ? Dimensions.DEFAULTS.getValue(
+								"img.hgt") : 0), r1y + r3y);
+				sr = locateSelection(g, curY, y + height, unhighlightHeight, highlightHeight);
+				if (!sr.fits()) {
+					// If the top would be cut off, the list is shifted so the row starts at y. If
+					// the bottom overflows, the list is shifted up by the growth, but never so far
+					// that the top leaves the view. Otherwise it is shifted by off alone.
+					if (sr.getTop() - off < y) // Top won't fit
+						curY = curY - (sr.getTop() - y);
+					else if (r5y + 
+							sr.getTop() + 
+							Math.max((Checkbox.values.isEnabled("image.local_enabled") ? Dimensions.DEFAULTS.getValue(
+									"img.hgt") : 0),
+									r1y + r3y) > y + height) {
+						// Bottom won't fit
+						int c = curY - (sr.getTop() - y);
+						int c2 = curY - off - r5y;
+						curY = (c > c2 ? c : c2);
+					} else
+						curY = curY - off;
+				}
+			} else if (state == 1) {
+				int r1y = titleHeight(unhighlightHeight, getLineIndex());
+				int r1y2 = hiliteTitleHeight(highlightHeight, getLineIndex());
+				int r3y = hiliteDescHeight(unhighlightHeight, getLineIndex());
+				int r2y = unhiliteDescHeight(unhighlightHeight, getLineIndex());
+				int off = (Math.max((Checkbox.values.isEnabled("image.local_enabled") ? Dimensions.DEFAULTS
+						.getValue("img.hgt") : 0), r1y2 + r3y) - r1y - r2y);
+				sr = locateSelection(g, curY, y + height, unhighlightHeight, highlightHeight);
+				if (!sr.fits()) {
+					if (sr.getTop() - off < y) // Top won't fit
+						curY = curY - (sr.getTop() - y);
+					else if (sr.getTop() + r1y + r2y > y + height) {
+						// Bottom won't fit
+						int c = curY - (sr.getTop() - y);
+						int c2 = curY - off;
+						curY = (c > c2 ? c : c2);
+					} else
+						curY = curY - off;
+				}
+				// Only the highlighted collapsed paint stores the top that the expanded paint
+				// later reuses.
+				host.getTimer().setTop(curY);
+			}
+			int color, boxTop = -1;
+			int scrY = curY;
+			int j = 0;
+			pageEnd = host.getTimer().getPageEnd();
+			for (j = 0; (j < results.getCount()
+					&& scrY < y + height); j++) {
+				// The selected row gets its own background. Other rows alternate colours by index
+				// parity.
+				if (j == getLineIndex() && getState() == 1)
+					color = colors.selectedResultBg;
+				else if ((j & 1) > 0) {
+					color = colors.normalResultBgOdd;
+				} else
+					color = colors.normalResultBgEven;
+				int r1bot = drawRow(g, x, scrY, width, height, color, j, unhighlightHeight,
+						highlightHeight);
+				// Row rectangles are stored for handleClick. Filler rows get null so they never
+				// match a click.
+				this.results.setAction(j, new Rect(x, scrY, width, r1bot-scrY));
+				int oldC;
+				if (j == getLineIndex() && getState() == 1)
+					oldC = colors.selectedResultTextColor;
+				else {
+					oldC = colors.normalResultTextColor;
+				}
+				if (j == getLineIndex() && state == 1) {
+					// Draw the image binding if available
+					if (!expanded && hasImage(j)) {
+						Icon icon = host.getTimer().loadIcon(results
+								.getThumbnail(j));
+						if (icon != null) {
+							g.drawIcon(icon, x
+									+ Dimensions.DEFAULTS.getValue("left.pad")
+									+ (Dimensions.DEFAULTS.getValue("img.wid") - icon
+											.getWidth()) / 2, scrY
+									+ (r1bot - scrY - icon.getHeight()) / 2, 0);
+						}
+					}
+					int r2bot = drawTitleLines(g, x
+							+ Dimensions.DEFAULTS.getValue("left.pad")
+							+ (!expanded && hasImage(j) ? Dimensions.DEFAULTS.getValue("img.wid") : 0),
+							scrY, width - Dimensions.DEFAULTS.getValue("left.pad")
+									- (!expanded && hasImage(j) ? Dimensions.DEFAULTS
+											.getValue("img.wid") : 0), oldC, j,
+							unhighlightHeight, highlightHeight);
+					int oldC2 = colors.selectedResultTextColorSecondLine;
+					drawDescription(g, x + Dimensions.DEFAULTS.getValue("left.pad"), r2bot, width
+							- Dimensions.DEFAULTS.getValue("left.pad")
+							- Dimensions.DEFAULTS.getValue("right.pad"), oldC2, j,
+							unhighlightHeight, highlightHeight);
+					if (expanded) {
+						int r3bot = r1bot;
+						// Top of the action row.
+						boxTop = r3bot - actionRowHeight(unhighlightHeight, j);
+					}
+				} else {
+					drawTitleLines(g, x + Dimensions.DEFAULTS.getValue("left.pad"), scrY, width
+							- Dimensions.DEFAULTS.getValue("left.pad"), oldC, j,
+							unhighlightHeight, highlightHeight);
+				}
+				scrY = r1bot;
+				// Measure the bottom of the page during a collapsed
+				// paint so we can page after this result if we need to.
+				if(!expanded && r1bot > y + height) {
+					pageEnd = j - 1;
+					if(pageEnd < 0) pageEnd = 0;
+					host.getTimer().setPageEnd(pageEnd);
+				}
+			}
+			// Empty filler rows continue the colour parity until maxLines rows or the view height
+			// is reached.
+			for (; j < maxLines && scrY < y + height; j++) {
+				if ((j & 1) > 0) {
+					color = colors.normalResultBgOdd;
+				} else
+					color = colors.normalResultBgEven;
+				int r1bot = drawEmptyRow(g, x, scrY, width, height, color, unhighlightHeight);
+				this.results.setAction(j, null);
+				scrY = r1bot;
+			}
+			if (boxTop != -1) {
+				drawActions(g, x, boxTop, width, getLineIndex(), colors, sr,
+						unhighlightHeight, highlightHeight);
+			}
+			host.getTimer().commitPageEnd(pageEnd);
+		} catch (Exception e) {
+			Logger.SILENT.logWithMessage(e, "Exception in resultsPage paint");
+		}
+		g.setClip(clipOldX, clipOldY, clipOldH, clipOldW);
+		g.setFont(oldFont);
+	}
+
+	public boolean handleClick(int x, int y) {
+		// Every click inside the bounds is consumed, even one that hits no row. Clicking a
+		// different row collapses the expansion before moving the highlight there.
+		if(!this.bounds.contains(x,y))
+			return false;
+		Rect[] actions = this.results.getActions();
+		for(int i = 0;i < actions.length;i++) {
+			if(actions[i] != null && actions[i].contains(x,y)) {
+				this.state = 1;
+				if(this.lineIndex != i)
+					this.expanded = false;
+				this.lineIndex = i;
+				// actionIndex changes only when the click lands on an action rectangle recorded by
+				// drawActions.
+				Rect[] acts = this.results.getLayout(i).getRects();
+				for(int j = 0;j < acts.length;j++) {
+					if(acts[j] != null && acts[j].contains(x,y)) {
+						actionIndex = j;
+						return true;
+					}
+				}
+			}
+		}
+		return true;
+	}
+	
+	private int getTooltipHeight(int unhighlightHeight) {
+		return Dimensions.DEFAULTS.getValue("act.tooltip.space")
+						+ Dimensions.DEFAULTS.getValue("act.highlight.top.pad")
+						+ Dimensions.DEFAULTS.getValue("act.highlight.bottom.pad")
+						+ unhighlightHeight;
+	}
+
+	private int visibleTitleLines(int index) {
+		LineLayout layout = (LineLayout) results.getCache().lines.elementAt(index);
+		int titleLines;
+		if (index == getLineIndex() && state == 1) {
+			if (index == getLineIndex()
+					&& expanded) {
+				titleLines = layout.hiliteTitleLines;
+			} else {
+				if (index == getLineIndex() && state == 1
+						&& hasImage(index)) {
+					titleLines = Math.min(Dimensions.DEFAULTS.getValue(
+							"max.title.lines.hilite"),layout.imageTitleLines);
+				} else {
+					titleLines = Math.min(Dimensions.DEFAULTS.getValue(
+							"max.title.lines.unhilite"),layout.hiliteTitleLines);
+				}
+			}
+		} else {
+			titleLines = Math.min(Dimensions.DEFAULTS.getValue(
+					"max.title.lines.unhilite"),layout.titleLines);
+		}
+		return titleLines;
+	}
+
+	private int visibleDescLines(int index) {
+		LineLayout layout = (LineLayout) results.getCache().lines.elementAt(index);
+		int descLines = 0;
+		if (results.getLayout(index).size() > 0) {
+			descLines = layout.totalLines - 
+				layout.hiliteTitleLines- 1;
+		} else {
+			descLines = layout.totalLines - 
+				layout.hiliteTitleLines;
+		}
+		if (index == getLineIndex() && expanded) {
+			return descLines;
+		} else if (index == getLineIndex() && state == 1) {
+			return Math.min(Dimensions.DEFAULTS.getValue("max.desc.lines.hilite"),
+					descLines);
+		} else
+			return Math.min(Dimensions.DEFAULTS.getValue("max.desc.lines.unhilite"),
+					descLines);
+	}
+
+	private int expandedTitleHeight(int highlightHeight, int index) {
+		LineLayout layout =	(LineLayout) results.getCache().lines
+		.elementAt(index);
+		int hiliteTitleLines = layout.hiliteTitleLines;
+		// Row height is top pad plus n line heights plus (n-1) gaps plus bottom pad. For example,
+		// 2 lines of 14 with gap 2 and pads 3 and 4 give 3 + 28 + 2 + 4 = 37.
+		return (Dimensions.DEFAULTS.getValue("line.top.pad") + 
+				hiliteTitleLines * highlightHeight + 
+				(hiliteTitleLines - 1 < 0 ? 0 : hiliteTitleLines - 1)
+						* Dimensions.DEFAULTS.getValue("inter.line.space") + 
+						Dimensions.DEFAULTS.getValue("line.bottom.pad"));
+	}
+
+	private int hiliteTitleHeight(int highlightHeight, int index) {
+		LineLayout layout =	(LineLayout) results.getCache().lines
+		.elementAt(index);
+		int titleLines = Math.min(Dimensions.DEFAULTS.getValue
+				("max.title.lines.hilite"),hasImage(index) ? layout.imageTitleLines : 
+					layout.hiliteTitleLines);
+		return (Dimensions.DEFAULTS.getValue("line.top.pad") + 
+				titleLines * highlightHeight + 
+				(titleLines - 1 < 0 ? 0 : titleLines - 1)
+						* Dimensions.DEFAULTS.getValue("inter.line.space") + 
+						Dimensions.DEFAULTS.getValue("line.bottom.pad"));
+	}
+
+	private int titleHeight(int unhighlightHeight, int index) {
+		LineLayout layout = (LineLayout) results.getCache().lines
+		.elementAt(index);
+		int visibleTitleLines = Math.min(Dimensions.DEFAULTS.getValue(
+				"max.title.lines.unhilite"), layout.titleLines);
+		return (Dimensions.DEFAULTS.getValue("line.top.pad") + 
+				visibleTitleLines * unhighlightHeight + 
+				(visibleTitleLines - 1 < 0 ? 0 : visibleTitleLines - 1)
+						* Dimensions.DEFAULTS.getValue("inter.line.space") + 
+						Dimensions.DEFAULTS.getValue("line.bottom.pad"));
+	}
+
+	private int descHeight(int unhighlightHeight, int index) {
+		int visibleDescLines = visibleDescLines(index);
+			
+		// A row with no description lines adds no padding at all.
+		if (visibleDescLines == 0)
+			return 0;
+		else
+			return (Dimensions.DEFAULTS.getValue("desc.top.pad") + 
+					visibleDescLines * unhighlightHeight + 
+					(visibleDescLines - 1 < 0 ? 0 : visibleDescLines - 1)
+							* Dimensions.DEFAULTS.getValue("inter.desc.space") + 
+							Dimensions.DEFAULTS.getValue("desc.bottom.pad"));
+	}
+
+	private int expandedDescHeight(int unhighlightHeight, int index) {
+		LineLayout layout =	(LineLayout) results.getCache().lines.elementAt(index);
+		int totalHeight = 0;
+		int descLines = 0;
+		if (results.getLayout(index).size() > 0) {
+			descLines = layout.totalLines - layout.hiliteTitleLines
+					- 1;
+		} else {
+			descLines = layout.totalLines - layout.hiliteTitleLines;
+		}
+		if (descLines == 0)
+			totalHeight = 0;
+		else
+			totalHeight = (Dimensions.DEFAULTS.getValue("desc.top.pad") + 
+					descLines * unhighlightHeight + 
+					(descLines - 1 < 0 ? 0 : descLines - 1)
+							* Dimensions.DEFAULTS.getValue("inter.desc.space") + 
+							Dimensions.DEFAULTS.getValue("desc.bottom.pad"));
+		return totalHeight;
+	}
+
+	private int hiliteDescHeight(int highlightHeight, int index) {
+		LineLayout layout =	(LineLayout) results.getCache().lines.elementAt(index);
+		int descLines = 0, totalHeight = 0;
+		if (results.getLayout(index).size() > 0) {
+			descLines = layout.totalLines - layout.hiliteTitleLines
+					- 1;
+		} else {
+			descLines = layout.totalLines - layout.hiliteTitleLines;
+		}
+		descLines = Math.min(Dimensions.DEFAULTS.getValue("max.desc.lines.hilite"),
+				descLines);
+		if (descLines == 0)
+			totalHeight = 0;
+		else
+			totalHeight = (Dimensions.DEFAULTS.getValue("desc.top.pad") + 
+					descLines * highlightHeight + 
+					(descLines - 1 < 0 ? 0 : descLines - 1)
+							* Dimensions.DEFAULTS.getValue("inter.desc.space") + 
+							Dimensions.DEFAULTS.getValue("desc.bottom.pad"));
+		return totalHeight;
+	}
+
+	private int unhiliteDescHeight(int unhighlightHeight, int index) {
+		LineLayout layout =	(LineLayout) results.getCache().lines.elementAt(index);
+		int descLines = 0, totalHeight = 0;
+		if (results.getLayout(index).size() > 0) {
+			descLines = layout.totalLines - layout.hiliteTitleLines
+					- 1;
+		} else {
+			descLines = layout.totalLines - layout.hiliteTitleLines;
+		}
+		descLines = Math.min(Dimensions.DEFAULTS.getValue("max.desc.lines.unhilite"),
+				descLines);
+		if (descLines == 0)
+			totalHeight = 0;
+		else
+			totalHeight = (Dimensions.DEFAULTS.getValue("desc.top.pad") + 
+					descLines * unhighlightHeight + 
+					(descLines - 1 < 0 ? 0 : descLines - 1)
+							* Dimensions.DEFAULTS.getValue("inter.desc.space") + 
+							Dimensions.DEFAULTS.getValue("desc.bottom.pad"));
+		return totalHeight;
+	}
+
+	private int actionRowHeight(int unhighlightHeight, int index) {
+		int oldH = Dimensions.DEFAULTS.getValue("act.top.pad")
+				+ Dimensions.DEFAULTS.getValue("act.highlight.top.pad")
+				+ unhighlightHeight
+				+ Dimensions.DEFAULTS.getValue("act.highlight.bottom.pad")
+				+ Dimensions.DEFAULTS.getValue("act.bottom.pad");
+		return oldH;
+	}
+
+	private int drawRow(Graphics2 g, int x, int y, int width, int height,
+			int color1, int j, int unhighlightHeight, int highlightHeight) {
+		int totalHeight = 0;
+		if (expanded && j == getLineIndex()) {
+			totalHeight += expandedTitleHeight(highlightHeight, j);
+		} else if (j == getLineIndex() && state == 1) {
+			totalHeight += hiliteTitleHeight(highlightHeight, j);
+		} else {
+			totalHeight += titleHeight(unhighlightHeight, j);
+		}
+		if (j == getLineIndex() && state == 1) {
+			totalHeight += descHeight(unhighlightHeight, j);
+			if (expanded) {
+				// Make sure the row is tall enough to hold the image.
+				int do1 = totalHeight - expandedTitleHeight(highlightHeight, j);
+				int pad = Math.max((hasImage(j) ? Dimensions.DEFAULTS
+						.getValue("img.hgt")
+						- do1 : 0), 0);
+				totalHeight += pad;
+			}
+			if (expanded && results.getLayout(j).size() > 0)
+				totalHeight += actionRowHeight(unhighlightHeight, j);
+		}
+		// A highlighted collapsed row is made at least as tall as the image drawn beside it.
+		if(!expanded && j == getLineIndex()
+				&& state == 1)
+			totalHeight = Math.max((hasImage(j) ? Dimensions.DEFAULTS.getValue("img.hgt") : 0),
+					totalHeight);
+		g.setColor(color1);
+		g.fillRect(x, y, width,totalHeight);
+		return y + totalHeight;
+	}
+
+	private int drawTitleLines(Graphics2 g, int x, int y, int width, int oldC, int lineIndex, 
+			int unhighlightHeight, int highlightHeight) {
+		// Draw the title
+		int lineHeight = unhighlightHeight;
+		if ((expanded || state == 1)
+				&& lineIndex == getLineIndex())
+			lineHeight = highlightHeight;
+		Vector order = results.getIcons(lineIndex);
+		if(order != null) {
+			int tx = x + width;
+			int ty = y;
+			for(int i = 0;i < order.size();i++) {
+				String name = (String) order.elementAt(i);
+				Icon icon = host.getItemByName(name);
+				if(icon != null) {
+					
+					// Icons are placed right to left from the right edge with 2 px between them.
+					// ty accumulates, so each icon sits lower than the one before it.
+					tx -= icon.getWidth() + 2;
+					ty += (lineHeight + 
+							Dimensions.DEFAULTS.getValue("line.top.pad") +
+							Dimensions.DEFAULTS.getValue("line.top.pad"))/2 
+								- icon.getHeight()/2;
+					g.drawIcon(icon, tx, ty, 0);
+				}
+				else {
+					String curr = host.getTimer().getLabel();
+					tx -= g.getFont().getIntValue(curr) + 2;
+					ty += (lineHeight + 
+							Dimensions.DEFAULTS.getValue("line.top.pad"));
+					g.setColor(oldC);
+					g.drawString(curr,tx,ty,32);
+				}
+			}
+		}
+		
+		int titleLines;
+		int botPad = 0;
+		int curY = y + Dimensions.DEFAULTS.getValue("line.top.pad");
+		LineLayout layout =	(LineLayout) results.getCache().lines.elementAt(lineIndex);
+		titleLines = visibleTitleLines(lineIndex);
+		for (int l = 0; l < titleLines; l++) {
+			curY += lineHeight;
+			CoText s = results.getTitle(lineIndex);
+			int lStart = 0;
+			int lEnd = 0;
+			// The highlighted row draws from the highlighted starts when it is expanded or has no
+			// image, and from the image-narrowed starts otherwise. This must match the width used
+			// for that row in paintResults.
+			if( ( expanded || ( !hasImage(lineIndex) && state == 
+					1)) && lineIndex == getLineIndex()) {
+				ConfigReader oldFont = g.getFont();
+				host.setSelection(1);
+				g.setFont(host.getFocus());
+				// A line ends at the next recorded start, or at the end of the text for the last
+				// line.
+				lEnd = (l < layout.hiliteTitleStarts.size() - 1 ? 
+						((Integer) layout.hiliteTitleStarts
+								.elementAt(l + 1)).intValue()
+						: s.getText().length());
+				CoText substring = s.substring2(
+						((Integer) layout.hiliteTitleStarts
+								.elementAt(l)).intValue(), lEnd);
+				drawMarkedText(g, substring, x, curY,32, oldC);
+				g.setFont(oldFont);
+			} else if (state == 1
+					&& lineIndex == getLineIndex()) {
+				ConfigReader oldFont = g.getFont();
+				host.setSelection(1);
+				g.setFont(host.getFocus());
+				lEnd = (l < layout.imageTitleStarts.size() - 1 ? 
+						((Integer) layout.imageTitleStarts
+								.elementAt(l + 1)).intValue()
+						: s.getText().length());
+				drawMarkedText(g, 
+						s.substring2(((Integer) layout.imageTitleStarts
+						.elementAt(l)).intValue(), lEnd), x, curY,
+						32, oldC);
+				g.setFont(oldFont);
+			} else {
+				lEnd = (l < layout.titleStarts.size() - 1 ? 
+						((Integer) layout.titleStarts
+								.elementAt(l + 1)).intValue()
+						: s.getText().length());
+				drawMarkedText(g, 
+						s.substring2(((Integer) layout.titleStarts
+						.elementAt(l)).intValue(), lEnd), x, curY,
+						32, oldC);
+			}
+			if (l + 1 != titleLines)
+				curY += Dimensions.DEFAULTS.getValue("inter.line.space");
+		}
+		botPad += Dimensions.DEFAULTS.getValue("line.bottom.pad");
+		return curY + botPad;
+	}
+
+	private int drawEmptyRow(Graphics2 g, int x, int y, int width, int height,
+			int color1, int lineHeight) {
+		int totalHeight;
+		totalHeight = Dimensions.DEFAULTS.getValue("line.top.pad")
+				+ lineHeight
+				+ Dimensions.DEFAULTS.getValue("line.bottom.pad");
+		g.setColor(color1);
+		g.fillRect(x, y, width, totalHeight);
+		return y + totalHeight;
+	}
+
+	private int drawDescription(Graphics2 g, int x, int y, int width, int oldC2,
+			int j, int unhighlightHeight, int highlightHeight) {
+		int lineHeight = unhighlightHeight;
+		LineLayout layout =	(LineLayout) results.getCache().lines.elementAt(j);
+		int descLines = 0;
+		int botPad = 0;
+		descLines = visibleDescLines(j);
+		
+		int startY = y;
+		y += Dimensions.DEFAULTS.getValue("desc.top.pad");
+		g.setColor(oldC2);
+		int imge = startY;
+		int imgh = 0;
+		int vis = imageRowCount(unhighlightHeight);
+		for (int i = 0; i < descLines; i++) {
+			y += lineHeight;
+			String desc = results.getSubtitle(j).getText();
+			int start = ((Integer) layout.descStarts
+					.elementAt(i)).intValue();
+			// A wrap start that sits on a newline skips that character.
+			start += (desc.charAt(start) == '\n' ? 1 : 0);
+			int end = (i < layout.descStarts.size() - 1 ? ((Integer) layout.descStarts
+					.elementAt(i + 1)).intValue()
+					: desc.length());
+			// The first vis rows are indented by img.wid to sit beside the thumbnail. vis is -1
+			// when images are off, so no row is indented then.
+			if(vis <= i) {
+				g.drawString(desc.substring(start, end), x,
+						y, 32);
+			}
+			else {
+				imge = y; 
+				// Maintain img indentation.
+				g.drawString(desc.substring(start, end),
+						x+Dimensions.DEFAULTS.getValue("img.wid"), y, 
+						32);
+			}
+			if (i + 1 != descLines)
+				y += Dimensions.DEFAULTS.getValue("inter.desc.space");
+		}
+		
+		if(expanded && hasImage(j)) {
+			Icon icon = host.getTimer().loadIcon(results
+					.getThumbnail(j));
+			if(icon != null) {
+				g.drawIcon(icon, x + 
+						(Dimensions.DEFAULTS.getValue("img.wid") - 
+								icon.getWidth())/2,
+						startY + 
+						(imge - startY > icon.getHeight() ? 
+							((imge - startY) - icon.getHeight())/2 : 0), 0);
+			}
+		}
+		// With no description lines no padding is added and the start y is returned.
+		if(descLines <= 0) return startY;
+		return y + Dimensions.DEFAULTS.getValue("desc.bottom.pad");
+	}
+
+	private int contentWidth(int width) {
+		return width - 2 * getMargin();
+	}
+
+	private int getMargin() {
+		return margin;
+	}
+
+	private void drawActions(Graphics2 g, int x, int y, int width, int l, 
+			ColorTheme colors, ScrollResult fitsOnScreen, 
+			int unhighlightHeight, int highlightHeight) {
+		try {
+			Graphics2 part = g;
+			int dY = y + Dimensions.DEFAULTS.getValue("act.top.pad")
+					+ Dimensions.DEFAULTS.getValue("act.highlight.top.pad")
+					+ unhighlightHeight
+					+ Dimensions.DEFAULTS.getValue("act.highlight.bottom.pad");
+			int totalActions = results.getLayout(l).size();
+			// boxes[i][0] holds the visual group (wrapped line) of each action. lineStarts holds
+			// the first action index of each group.
+			int[][] boxes = new int[totalActions][2];
+			int newXOff = 0;
+			int[] acts = new int[totalActions];
+			Vector lineStarts = new Vector();
+			int oldG = -1;
+			int newG = 0;
+			for (int j = 0; j < totalActions; j++) {
+				boxes[j][0] = -1;
+				boxes[j][1] = -1;
+				results.getLayout(l).setActionRect(j, null);
+				
+			}
+			for (int i = 0; i < totalActions; i++) {
+				if (newG != oldG) {
+					lineStarts.addElement(new Integer(i));
+					oldG = newG;
+				}
+				if (boxes[i][0] == -1)
+					boxes[i][0] = newG;
+				// Compute newXOff for current spot.
+				acts[i] = (results.getLayout(l).getLabel(i)!=null && 
+					!(results.getLayout(l).getLabel(i).equals(""))
+						? part.getFont().getIntValue(results.getLayout(
+								l).getLabel(i)) :
+					host.getItemByName(results.getLayout(l).
+							getIconName(i)).getWidth())
+					+ gap;
+				// A single action wider than the content area is clamped, so it fills one line by
+				// itself.
+				if (acts[i] > contentWidth(width))
+					acts[i] = contentWidth(width);
+				newXOff += acts[i];
+				// On overflow the index steps back. The loop's i++ then places the overflowing
+				// item, and sometimes its predecessor as well, at the start of the new group.
+				if (newXOff > contentWidth(width)) {
+					// At the end
+					newG++;
+					boxes[i][0] = newG;
+					// Backtrack one item
+					if ((acts[i] + acts[i - 1]) > contentWidth(width)) {
+						// The last record bound the previous one
+						i--;
+					} else {
+						i--;
+						boxes[i][1] = newG;
+						i--;
+					}
+					newXOff = 0;
+				}
+			}
+			// X position of the selected action, used to place the tooltip.
+			int selectedX = 0;
+			// Drawing begins at the first action of the group that holds the selected action, so
+			// only that line and those after it are shown.
+			int j = (Integer) lineStarts.elementAt(boxes[getActionIndex()][0]);
+			int actionX = getMargin();
+			for (; j < totalActions; j++) {
+				// Actions without a label are drawn as icons and get no click rectangle.
+				if(!ByteUtil.isNotEmpty(results.getLayout(l).getLabel(j))) {
+					if (j == getActionIndex()) {
+						part.setColor(colors.selectedActionableBg);
+						part.fillRect(actionX, y
+								+ Dimensions.DEFAULTS.getValue("act.top.pad"),
+								acts[j], part.getFont().getCount() + 2);
+						selectedX = actionX;
+						part
+								.setColor(colors.selectedActionableTextColor);
+					} else {
+						
+						part.setColor(colors.normalActionableTextColor);
+					}
+					part.drawIcon(host.getItemByName(results.getLayout(
+							l).getIconName(j)),
+							actionX + gap/2, 
+							y + Dimensions.DEFAULTS.getValue("act.top.pad")
+							+ Dimensions.DEFAULTS.getValue("act.highlight.top.pad")
+							+ unhighlightHeight, 32);
+				}
+				else {
+					// The click rectangle is inset 4 px on each side within the action's slot.
+					Rect actrect = new Rect(
+							actionX+ 4, y
+							+ Dimensions.DEFAULTS.getValue("act.top.pad") - 1,
+							acts[j] - 8, part.getFont().getCount() + 2 + 2);
+					results.getLayout(l).setActionRect(j,
+							actrect);
+					part.setColor(colors.selectedActionableBgLight);
+					if(j == getActionIndex())
+						part.fillRoundRect(actrect.getX(),
+								actrect.getY(),
+								actrect.getWidth(), 
+								actrect.getHeight(), 5, 5);
+					else
+						part.drawRoundRect(actrect.getX(),
+								actrect.getY(),
+								actrect.getWidth(), 
+								actrect.getHeight(), 5, 5);
+					if (j == getActionIndex()) {
+						part.setColor(colors.selectedActionableBg);
+						part.fillRoundRect(actionX + 5, y
+								+ Dimensions.DEFAULTS.getValue("act.top.pad"),
+								acts[j] - 10, part.getFont().getCount() + 2, 5, 5);
+						selectedX = actionX;
+						part
+								.setColor(colors.selectedActionableTextColor);
+					} else {
+						part.setColor(colors.normalActionableTextColor);
+					}
+					part.drawString(results.getLayout(l).getLabel(j),
+							actionX + gap/2, y
+									+ Dimensions.DEFAULTS.getValue("act.top.pad")
+									+ Dimensions.DEFAULTS.getValue("act.highlight.top.pad")
+									+ unhighlightHeight, 32);
+				
+					
+				}
+				actionX += acts[j];
+			}
+			if(!host.getTimer().isHidden()) {
+				// toolHeight holds the pixel width of the tooltip text plus 2.
+				int toolHeight = part.getFont().getIntValue(results
+					.getLayout(l).getTooltip(getActionIndex())) + 2;
+				int toolYOff = 0;
+				// The tooltip goes below the action row when isBelow is set, and above the row
+				// otherwise.
+				if (fitsOnScreen.isBelow()) {
+					toolYOff = dY + Dimensions.DEFAULTS.getValue("act.bottom.pad") + 
+						Dimensions.DEFAULTS.getValue("act.tooltip.space");
+				} else {
+					toolYOff = y
+							- Dimensions.DEFAULTS.getValue("act.tooltip.space")
+							- unhighlightHeight - Dimensions.DEFAULTS.getValue("act.top.pad")
+							- Dimensions.DEFAULTS.getValue("act.bottom.pad");
+				}
+				int toolXOff = 0;
+				// The tooltip is shifted left to stay inside width. When it is wider than that
+				// shift allows, it is pinned at x 0.
+				if(selectedX + toolHeight > width) {
+					if( (selectedX + toolHeight - width) > selectedX)
+						toolXOff = 0;
+					else {
+						toolXOff = width - toolHeight;
+					}
+				} else
+					toolXOff = selectedX;
+				int toolWidth = 10;
+				part.setColor(colors.tooltipBg);
+				part.fillRect(toolXOff, toolYOff, toolHeight + toolWidth, 
+						unhighlightHeight + Dimensions.DEFAULTS.getValue("act.tt.top.pad") 
+						+ Dimensions.DEFAULTS.getValue("act.tt.bot.pad"));
+				part.setColor(colors.tooltipTextColor);
+				part.drawRect(toolXOff, toolYOff, toolHeight + toolWidth, 
+						unhighlightHeight + Dimensions.DEFAULTS.getValue("act.tt.top.pad") 
+						+ Dimensions.DEFAULTS.getValue("act.tt.bot.pad"));
+				part.drawString(results.getLayout(l).getTooltip(
+						getActionIndex()), toolXOff + toolWidth/2,
+						toolYOff + Dimensions.DEFAULTS.getValue("act.tt.top.pad") +
+						unhighlightHeight, 
+						32);
+			}
+		} catch (Exception e) {
+			Logger.SILENT.logWithMessage(e, 
+					"Exception occurred in drawing actionables");
+		}
+		return;
+	}
+
+	private void drawMarkedText(Graphics2 g, CoText s, int x,
+			int curY, int alignment, int color) {
+		g.setColor(color);
+		// Skip a leading space.
+		if (s.getText().length() > 1 && s.getText().charAt(0) == ' ')
+			g.drawString(s.getText().substring(1), x, curY, alignment);
+		else
+			g.drawString(s.getText(), x, curY, alignment);
+		for (int j = 0; j < s.getMarks().size(); j++) {
+			int[] m = (int[]) s.getMarks()
+					.elementAt(j);
+			// Each mark is {start, length}. Marks past the text end stop the loop, and lengths are
+			// clamped in the mark array itself.
+			if (m[0] > s.getText().length() - 1)
+				break;
+			if (m[0] + m[1] > s.getText().length())
+				m[1] = s.getText().length() - m[0];
+			// The underline is drawn 1 px above the baseline, between the widths of the text
+			// before the mark and through its end.
+			g.drawLine(x + 
+					g.getFont().getIntValue(s.getText().substring(
+							0, m[0])), curY - 1, 
+					x + 
+					g.getFont().getIntValue(s.getText().substring(
+							0, m[0] + m[1])), curY - 1);
+		}
+	}
+
+	/**
+	 * A row shows an image only when local images are enabled and the row is not folded.
+	 */
+	private boolean hasImage(int j) {
+		return (Checkbox.values.isEnabled("image.local_enabled") && 
+				!results.isFolded(j));
+	}
+}

@@ -1,0 +1,587 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Hashtable;
+
+/**
+ * Search worker: callers queue CacheKey requests and run() serves them on its own thread, from
+ * ResultCache or over HTTP, reporting through the UpdateListener.
+ */
+public class SearchClient
+  implements Runnable, MessageListener
+{
+  public SearchClient(UpdateListener newListener, Scheduler newSourceProvider, int newMode, String agent)
+  {
+    thread = null;
+    connection = null;
+    queue = null;
+
+    currentQuery = null;
+    pendingQuery = null;
+
+    pageHistory = null;
+
+    mode = newMode;
+    listener = newListener;
+    sourceProvider = newSourceProvider;
+
+    cachedResult = null;
+    pendingResult = null;
+    lastActivityTime = -1;
+
+    userAgent = agent;
+
+    // If allocation runs out of memory partway, whatever was already built is released before the
+    // error is rethrown.
+    try
+    {
+      thread = new Thread(this);
+      connection = new HttpConnectionPool(Settings.instance.getBoolean("http.search_use_socket"));
+      queue = new DisplayStack();
+      pageHistory = new PageHistory();
+    }
+    catch (OutOfMemoryError err)
+    {
+      if (connection != null) connection.closePool();
+      if (queue != null) queue.start();
+      if (pageHistory != null) pageHistory.close();
+
+      throw err;
+    }
+  }
+
+  public void start()
+  {
+    thread.start();
+  }
+
+  public void reset()
+  {
+    try {
+      if (httpConnection != null) {
+        httpConnection.notifyWorker();
+        httpConnection = null;
+      }
+
+      if (connection != null) {
+        connection.closePool();
+      }
+      if (queue != null) {
+        queue.start();
+      }
+      if (pageHistory != null) {
+        pageHistory.close();
+      }
+    }
+    catch (OutOfMemoryError err) {
+    }
+    // Both thread and connection are cleared, so start() must not be called after reset().
+    thread = (connection = null);
+    queue = null;
+
+    if (currentQuery != null) {
+      currentQuery.release();
+    }
+    currentQuery = null;
+
+    if (pendingQuery != null) {
+      pendingQuery.release();
+    }
+    pendingQuery = null;
+
+    ResultCache.getInstance().clear();
+    // The cache is cleared as well, so a query repeated after reset always goes to the network.
+    cachedResult = (pendingResult = null);
+    lastActivityTime = -1;
+  }
+
+  public void setMode(int newMode)
+  {
+    // Waking the in-flight worker and dropping it keeps a late response from landing in the new
+    // mode's state.
+    if (httpConnection != null) {
+      httpConnection.notifyWorker();
+      httpConnection = null;
+    }
+
+    connection.configure(Settings.instance.getBoolean("http.search_use_socket"));
+    queue.stop();
+
+    ResultCache.getInstance().clear();
+    cachedResult = (pendingResult = null);
+    // Timestamp is set to now, so the idle-timeout check in run() counts from this switch.
+    lastActivityTime = Calendar.getInstance().getTime().getTime();
+
+    if (currentQuery != null) {
+      currentQuery.release();
+    }
+    currentQuery = null;
+
+    if (pendingQuery != null) {
+      pendingQuery.release();
+    }
+    pendingQuery = null;
+    pageHistory.clear();
+
+    mode = newMode;
+  }
+
+  /**
+   * Builds a cache key and queues it; the worker thread does the real work. Null SC and OS become
+   * empty strings so buildRequestString can call equals on them.
+   */
+  public void submitQuery(int type, String q, String vt, String menuq, int startIndex, int count, int mode, String SC, String OS, long seq, String acceptLanguage)
+  {
+    CacheKey key = new CacheKey();
+
+    key.kind = type;
+    key.width = q;
+    key.viewType = vt;
+    key.menuWidth = menuq;
+    key.startIndex = startIndex;
+    key.resultsPerRequest = count;
+    key.displaySize = mode;
+    key.serverContext = (SC != null ? SC : "");
+    key.selection = (OS != null ? OS : "");
+    key.requestId = seq;
+    key.flags = 0;
+    key.acceptLanguage = acceptLanguage;
+
+    // Flags are bit values: 8 for safe search, 0x10 for pruning; both set gives PN:24.
+    if (Settings.instance.getBoolean("search.do_safe_search")) {
+      key.flags |= 8;
+    }
+
+    if (Settings.instance.getBoolean("search.prune_dead_clips")) {
+      key.flags |= 0x10;
+    }
+
+    // pendingQuery is what commitPending later promotes; a newer submit before the commit replaces
+    // it.
+    pendingQuery = key;
+    queue.push(key.node);
+    wakeUp(this);
+  }
+
+  public void putSearchQuery(String inq, int startIndex, int count, String SC, String menuq, long seq, String acceptLanguage)
+  {
+    Logger.SILENT.log("sys: put_search_query(<" + inq + ">, " + startIndex + ", " + count + ")");
+
+    submitQuery(1, inq, Settings.instance.getString("ui.tap_mode"), menuq, startIndex, count, mode, SC, "", seq, acceptLanguage);
+  }
+
+  public void putHomeQuery(int startIdx, int pageSize, long seq, String acceptLanguage)
+  {
+    Logger.SILENT.log("sys: put_home_query(<>, 0, " + pageSize + ")");
+
+    String vt = Settings.instance.getString("ui.tap_mode");
+
+    // A home query starts a fresh browse, so cached pages and back history are dropped first.
+    ResultCache.getInstance().clear();
+    pageHistory.clear();
+
+    submitQuery(1, "", vt, "", startIdx, pageSize, mode, "", "", seq, acceptLanguage);
+  }
+
+  public boolean changeQueryRange(int newStartIndex, int resultsPerRequest, String SC, String OS, long seq, String acceptLanguage)
+  {
+    Logger.SILENT.log("sys: change_query_range");
+
+    String vt = Settings.instance.getString("ui.tap_mode");
+
+    submitQuery(2, "", vt, "", newStartIndex, resultsPerRequest, mode, SC, OS, seq, acceptLanguage);
+
+    // Always returns true; the request is only queued here, not checked.
+    return true;
+  }
+
+  public void expand(ItemSource cur, String OS, int resultOffset, Object myItem, int startIdx, int pageSize, long seq, String acceptLanguage)
+  {
+    String newOS;
+    if (OS != null)
+      newOS = OS;
+    else {
+      // With OS null, cur must be a non-null PlatformGroup, or this throws.
+      newOS = ((PlatformGroup)cur).getOsAt(resultOffset);
+    }
+    String vt = Settings.instance.getString("ui.tap_mode");
+
+    String SC = (cur == null ? "" : ((PlatformGroup)cur).getOwner().getSearchCode());
+    int queryType = 3;
+
+    // An explicit selection or one with the "vp:mi:" prefix is sent as kind 5 instead of 3;
+    // commitPending treats both the same.
+    if ((OS != null) || (newOS.startsWith("vp:mi:"))) {
+      queryType = 5;
+    }
+
+    // Saved so commitPending can push it onto page history once the result is committed.
+    expandContext = new Binding(currentQuery, myItem);
+
+    Logger.SILENT.log("sys: expand: serverContext = <" + SC + ">");
+    Logger.SILENT.log("sys: expand: onSelection = <" + newOS + ">");
+
+    submitQuery(queryType, "", vt, "", startIdx, pageSize, mode, SC, newOS, seq, acceptLanguage);
+  }
+
+  public Binding nextPage(long seq, String acceptLanguage)
+  {
+    // With empty history the current query is resent; if currentQuery is also null the next line
+    // throws.
+    Binding param = pageHistory.pop();
+
+    CacheKey target = null;
+    if (param != null)
+      target = param.getTarget();
+    else {
+      target = currentQuery;
+    }
+
+    submitQuery(4, target.width, target.viewType, target.menuWidth, target.startIndex, target.resultsPerRequest, mode, target.serverContext, target.selection, seq, acceptLanguage);
+
+    return param;
+  }
+
+  public synchronized void wakeUp(Object cur)
+  {
+    notify();
+  }
+
+  /**
+   * Blocks until a query is queued or a response has arrived; interrupts are ignored and the loop
+   * just rechecks.
+   */
+  private synchronized void waitForQuery() {
+    while ((queue.isEmpty()) && ((responseBuffer == null) || (responseBuffer.isEmpty()))) {
+      try {
+        wait();
+      } catch (InterruptedException err) {
+      }
+    }
+  }
+
+  public void run()
+  {
+    CacheKey newQuery = null;
+
+    boolean needToLoad = true;
+
+    httpConnection = null;
+    cachedResult = null;
+    pendingResult = null;
+    lastActivityTime = -1L;
+
+    while (true)
+    {
+      Logger.SILENT.log("sys: waiting");
+
+      waitForQuery();
+
+      // New queries take priority over handling a response that is already buffered.
+      if (!queue.isEmpty()) {
+        Logger.SILENT.log("sys: got new query");
+
+        Defaults.events.record("NewQuery");
+
+        newQuery = (CacheKey)queue.pop().getValue();
+        // Works on a copy so editing serverContext and selection below leaves the caller's key
+        // unchanged.
+        newQuery = newQuery.copy();
+
+        activeQuery = newQuery;
+
+        String message = null;
+
+        SearchResultSet response = null;
+
+        // Kind 2 (range change) reuses the committed result set instead of looking it up by key.
+        if (newQuery.kind == 2) {
+          response = cachedResult;
+
+          if ((response != null) && (response.reachedSoftLimit()))
+            ResultCache.getInstance().trim();
+        } else {
+          response = ResultCache.getInstance().get(newQuery);
+
+          // A closed entry that has too few rows and is not finished cannot be resumed, so it
+          // counts as a miss; e.g. 20 rows for start 20 plus 10 per request needs 30.
+          if ((response != null) && 
+            (response.isClosed()) && 
+            (response.getResultCount() < newQuery.startIndex + newQuery.resultsPerRequest) && 
+            (!response.isFinished()))
+          {
+            response = null;
+          }
+        }
+
+        needToLoad = true;
+
+        if ((response == null) || (response.getResultCount() == 0))
+        {
+          Logger.SILENT.log("sys: cache miss");
+          pendingResult = new SearchResultSet();
+
+          // The empty set is cached at once so later lookups with the same key find it while it
+          // fills.
+          ResultCache.getInstance().put(newQuery, pendingResult);
+
+          message = buildRequestString(newQuery);
+        }
+        else if ((response.getResultCount() < newQuery.startIndex + newQuery.resultsPerRequest) && 
+          (!response.isFinished())) {
+          Logger.SILENT.log("sys: partial cache hit");
+          pendingResult = response;
+          // A partial hit continues from where the server left off by sending back its search code
+          // and query.
+          newQuery.serverContext = response.getSearchCode();
+          newQuery.selection = response.getQuery();
+          message = buildRequestString(newQuery);
+        } else {
+          Logger.SILENT.log("sys: cache hit");
+
+          pendingResult = response;
+          needToLoad = false;
+
+          if (listener != null) {
+            listener.onUpdate(newQuery.requestId, response);
+          }
+          responseBuffer = null;
+        }
+
+        // Cache hits are already reported, so no request is sent.
+        if (!needToLoad) {
+          continue;
+        }
+
+        long now = Calendar.getInstance().getTime().getTime();
+
+        // After more than http.idle_timeout ms without activity the pool is reconfigured before
+        // use; -1 means no activity yet.
+        if ((lastActivityTime >= 0L) && (now - lastActivityTime > Long.parseLong(Settings.instance.getString("http.idle_timeout"))))
+        {
+          connection.configure(Settings.instance.getBoolean("http.search_use_socket"));
+        }
+
+        httpRequest = buildRequest(message, true, newQuery.acceptLanguage);
+        responseHandler = createResponseBuffer(newQuery.requestId);
+        httpRequest.primary.push(responseHandler.observer);
+
+        httpConnection = connection.acquireConnection();
+
+        if (httpConnection == null) {
+          Logger.SILENT.log("Failed to get HTTP connection");
+        }
+        else
+        {
+          Defaults.events.record("RequestQueued");
+
+          httpConnection.submit(httpRequest);
+
+          if (httpConnection != null) {
+            httpConnection.wakeUp(this);
+          }
+          if ((httpRequest.listener != null) && (httpRequest.active))
+          {
+            httpRequest.listener.cancel();
+          }
+
+        }
+
+      }
+      else if (!responseBuffer.isEmpty()) {
+        // Reaching here means the queue was empty, so responseBuffer is non-empty after the wait.
+        Defaults.events.record("ResponseNotified");
+        Logger.SILENT.log("sys: got response buf");
+        if (!responseHandler.active)
+        {
+          Logger.SILENT.log("sys: got failure");
+        }
+
+        lastActivityTime = Calendar.getInstance().getTime().getTime();
+
+        httpRequest.secondary.pop();
+
+        SearchResultSet result = null;
+        if (pendingResult != null)
+          result = pendingResult;
+        else {
+          result = getCache();
+        }
+        // On failure or completion the listener gets whatever is loaded, even if it falls short of
+        // the requested range.
+        if ((!responseHandler.active) || (responseHandler.finished))
+        {
+          listener.onUpdate(activeQuery.requestId, result);
+        } else if ((result.getResultCount() >= activeQuery.startIndex + activeQuery.resultsPerRequest) || 
+          (result.isFinished()))
+        {
+          // enough results are loaded already
+        }
+
+        else {
+          Logger.SILENT.log("sys: need to get more");
+          CacheKey nextQuery = activeQuery.copy();
+          nextQuery.kind = 2;
+          nextQuery.serverContext = result.getSearchCode();
+          nextQuery.selection = result.getQuery();
+
+          if (sourceProvider != null)
+          {
+            boolean isRefreshRequired = queue.contains(nextQuery.node);
+
+            if (isRefreshRequired) {
+              nextQuery.requestId = sourceProvider.getNextRunTime();
+            }
+          }
+        }
+
+        Defaults.events.record("QueryDone");
+      }
+    }
+  }
+
+  /**
+   * Called by the consumer to accept the last result: promotes pending to cached, updates current
+   * query and page history. Does nothing if no result is pending.
+   */
+  public synchronized void commitPending()
+  {
+    if (pendingResult == null) {
+      return;
+    }
+    cachedResult = pendingResult;
+    pendingResult = null;
+
+    int commitType = pendingQuery.kind;
+
+    // Range changes (kind 2) keep the query they page through as current.
+    if (commitType != 2) {
+      currentQuery = pendingQuery;
+    }
+    pendingQuery = null;
+
+    if (cachedResult != null) {
+      cachedResult.setTimestamp(Defaults.getTimestamp());
+    }
+
+    if ((commitType == 3) || (commitType == 5))
+    {
+      pageHistory.push(expandContext);
+    } else if (commitType == 4)
+    {
+      pageHistory.goBack();
+    }
+  }
+
+  public synchronized SearchResultSet getCache()
+  {
+    return cachedResult;
+  }
+
+  public int getCurrentType()
+  {
+    return currentQuery != null ? currentQuery.kind : 0;
+  }
+
+  /**
+   * Builds the request body; optional fields appear only when non-empty or positive, e.g.
+   * DS:3,VT:1,RPR:10 for an empty query with 10 per request.
+   */
+  public String buildRequestString(CacheKey query)
+  {
+    String requestContents = "{Rq:{V:1.004,RC:{";
+
+    requestContents = new StringBuffer().append(requestContents).append("DS:").append(query.displaySize).toString();
+
+
+    // Only the exact string "VTAP" sends 1; any other view type sends 0.
+    requestContents = new StringBuffer().append(requestContents).append(",VT:").append(query.viewType.equals("VTAP") ? "1" : "0").toString();
+
+    if (!query.width.equals(""))
+      requestContents = new StringBuffer().append(requestContents).append(",W:").append(query.width).toString();
+    if (!query.menuWidth.equals(""))
+      requestContents = new StringBuffer().append(requestContents).append(",mw:").append(query.menuWidth).toString();
+    if (!query.serverContext.equals(""))
+      requestContents = new StringBuffer().append(requestContents).append(",SC:").append(QueryEncoder.encode(query.serverContext)).toString();
+    if (!query.selection.equals(""))
+      requestContents = new StringBuffer().append(requestContents).append(",os:").append(QueryEncoder.encode(query.selection)).toString();
+    if (query.resultsPerRequest > 0)
+      requestContents = new StringBuffer().append(requestContents).append(",RPR:").append(query.resultsPerRequest).toString();
+    if (query.flags > 0) {
+      requestContents = new StringBuffer().append(requestContents).append(",PN:").append(query.flags).toString();
+    }
+
+    requestContents = new StringBuffer().append(requestContents).append("}}}").toString();
+
+    return requestContents;
+  }
+
+  private ConnectionContext buildRequest(String requestContent, boolean requiresAsyncCancel, String acceptLanguage)
+  {
+    ConnectionContext message = new ConnectionContext();
+    if (requiresAsyncCancel) {
+      message.listener = sourceProvider;
+    }
+
+    String endpoint = Settings.instance.getString("http.search_server");
+    String port = Settings.instance.getString("http.search_port");
+    String server = new StringBuffer().append(endpoint).append(":").append(port).toString();
+
+    String documentUri = "/search?v=1";
+    message.name = new StringBuffer().append(server).append(documentUri).toString();
+    message.data = requestContent.getBytes();
+
+    message.attributes = new Hashtable();
+
+    if (ByteUtil.isNotEmpty(userAgent)) {
+      message.attributes.put("User-Agent", userAgent);
+    }
+    if (ByteUtil.isNotEmpty(acceptLanguage)) {
+      message.attributes.put("Accept-Language", acceptLanguage);
+    }
+    message.attributes.put("A", Settings.instance.getString("useragent"));
+    message.attributes.put("T", "VJ");
+    message.attributes.put("U", Settings.instance.getString("usr"));
+
+    message.primary = new DisplayStack();
+    message.secondary = new DisplayStack();
+    // run() waits on this stack, so each new request replaces the buffer being watched.
+    responseBuffer = message.secondary;
+    message.transport = this;
+
+    return message;
+  }
+
+  private MediaSession createResponseBuffer(long seq) {
+    // Every response gets a fresh 16384-byte read buffer.
+    byte[] buf = new byte[16384];
+
+    MediaSession read = new MediaSession();
+
+    read.setPosition(seq);
+    read.setResultSet(pendingResult);
+    read.setMonitor(sourceProvider);
+    read.buffer = buf;
+    return read;
+  }
+
+  private Thread thread;
+  private HttpConnectionPool connection;
+  private UpdateListener listener;
+  private Scheduler sourceProvider;
+  private DisplayStack queue;
+  private ConnectionContext httpRequest;
+  private MediaSession responseHandler;
+  private HttpWorker httpConnection;
+  private DisplayStack responseBuffer;
+  private SearchResultSet cachedResult;
+  private SearchResultSet pendingResult;
+  private long lastActivityTime;
+  private CacheKey currentQuery;
+  private CacheKey pendingQuery;
+  private PageHistory pageHistory;
+  private Binding expandContext;
+  private CacheKey activeQuery;
+  private int mode;
+  private String userAgent;
+}

@@ -1,0 +1,147 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Collects streamed search results under synchronized methods; consumed marks how many a reader
+ * has already taken.
+ */
+public class SearchResultSet implements Session {
+	private Result meta;
+	private String query;
+	private ObjectVector results;
+	
+	private boolean loading;
+	private boolean complete;
+	private int consumed;
+	private long timestamp;
+	private boolean softLimitReached = false;
+        
+	public SearchResultSet() {
+		meta = new Result();
+		query = "";
+		loading = false;
+		complete = false;
+		consumed = 0;
+		
+		try {
+			results = new ObjectVector ();
+		}
+		catch (OutOfMemoryError oe) {
+			// The OutOfMemoryError is caught and rethrown as it is.
+			throw oe;
+		}
+		setQuery(Defaults.defaultQuery());
+		softLimitReached =false;
+	}
+
+	public synchronized void setQuery(String value) {
+		query = value;
+	}
+
+	public synchronized void clearQuery() {
+		query = "";
+		setComplete(true);
+	}
+
+	public synchronized void addResult(ItemSource item) {
+		// Items beyond search.max_results are dropped without notice.
+		if (results.size() < Settings.current.getInt("search.max_results"))
+			results.addElement(item);
+
+	}
+
+	public synchronized void setLoading(boolean value) {
+		loading = value;
+
+	}
+
+	/**
+	 * Reports whether results arrived since the last call; a call that finds nothing new also
+	 * marks the set complete.
+	 */
+	public synchronized boolean consumeNewResults() {
+		boolean fresh = consumed < results.size();
+
+		if (consumed == results.size())
+			setComplete(true);
+
+		consumed = results.size();
+		return fresh;
+	}
+
+	public synchronized void discardUnconsumed() {
+		
+		// Removes from the end so that the indexes still to be visited stay valid.
+		for (int count = results.size() - 1; count >= consumed; --count)
+  			results.removeElementAt(count);
+
+	}
+
+	public synchronized void setComplete(boolean value) {
+		complete = value;
+	}
+
+	public synchronized String getSearchCode() {
+		String result = (String) meta.get("SC");
+
+		return (result != null ? result : "");
+	}
+
+	public synchronized String getQuery() {
+		return query;
+	}
+
+	public synchronized int getResultCount() {
+		return results.size();
+	}
+
+	public synchronized Vector getResults() {
+		return results;
+	}
+
+	/**
+	 * Returns the loading flag.
+	 */
+	public synchronized boolean isClosed() {
+		return loading;
+	}
+
+	public synchronized boolean isFinished() {
+		// Finished when the query was cleared and marked complete, or when the result cap is
+		// exactly reached.
+		return ((complete && getQuery().equals("")) || Settings.current.getInt("search.max_results") == results.size());
+	}
+
+	public synchronized boolean reachedSoftLimit() {
+		// Returns true only once: the first time the count reaches the soft limit.
+		if((Settings.current.getInt("search.max.soft.limit") <= results.size()) && softLimitReached == false){
+			softLimitReached = true;
+			return true;		
+		}else {
+			return false;
+		}
+	}
+
+	public synchronized long getTimestamp() {
+		return timestamp;
+	}
+
+	public synchronized void setTimestamp(long value) {
+		timestamp = value;
+	}
+
+	/* the visible interface ....*/
+
+	public PropertyMap getStream() {
+		return meta;
+	}
+
+	public ElementList getFormat() {
+		return results;
+	}
+
+	public boolean isReady() {
+		return !isFinished();
+	}
+}

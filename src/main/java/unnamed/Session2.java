@@ -1,0 +1,361 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Timer;
+import java.util.Vector;
+
+/**
+ * Every request bumps counter_ and sends it along. onUpdate handles a reply only while its count
+ * still equals counter_, so older or timed-out replies are dropped.
+ */
+public class Session2 implements UpdateListener, Scheduler, MessageListener {
+  private ResultListener owner_;
+  private ItemDetails config_;
+
+  private HttpFetcher tester_;
+  private ConfigParser configData_;
+  private CallbackTask queryTask_;
+  private Timer queryTimer_;
+  private int sequence_;
+  private int counter_;
+  private SearchClient dataChannel_;
+  private long lastReplyId_;
+
+  /**
+   * config_ is set before tester_ because buildUserAgent reads it.
+   */
+  public Session2(ResultListener l, ItemDetails details) {
+    owner_ = l;
+    config_ = details;
+    configData_ = null;
+
+    tester_ = new HttpFetcher(this, config_, Settings.INSTANCE.getInt("http.testing_timeout"), buildUserAgent());
+    sequence_ = 0;
+    counter_ = 0;
+    lastReplyId_ = -1L;
+    dataChannel_ = null;
+  }
+
+  public void closeChannel() {
+    if (dataChannel_ != null) {
+      dataChannel_.reset();
+    }
+  }
+  public void setSequence(int sequence) {
+    sequence_ = sequence;
+  }
+
+  /**
+   * The send methods need a data channel from connect or the config load. hasDataChannel tells
+   * whether one exists.
+   */
+  public void sendHeartbeat()
+  {
+    synchronized (this) {
+      ++counter_;
+      dataChannel_.putHomeQuery(0, sequence_, counter_, config_.getImageUrl());
+    }
+  }
+
+  public void sendMessage(String query, String filter) {
+    synchronized (this) {
+      ++counter_;
+      String queryId = "";
+
+      if (dataChannel_.getCache() != null) {
+        queryId = dataChannel_.getCache().getQuery();
+      }
+      dataChannel_.putSearchQuery(query, 0, sequence_, queryId, filter, counter_, config_.getImageUrl());
+    }
+  }
+
+  public void send(ItemSource source, Object payload) {
+    send(source, null, -1, payload);
+  }
+
+  public void send(ItemSource source, int channelId, Object payload) {
+    send(source, null, channelId, payload);
+  }
+
+  public void send(ItemSource source, String query, Object payload) {
+    send(source, query, 0, payload);
+  }
+
+  public Object fetchResult() {
+    synchronized (this) {
+      Result result = new Result();
+
+      ++counter_;
+      Binding binding = dataChannel_.nextPage(counter_, config_.getImageUrl());
+
+      if (binding != null)
+        result.setPayload(binding.getPayload());
+      else {
+        result.setEnabled(false);
+      }
+      return result;
+    }
+  }
+  public void requestMore(int index) {
+    synchronized (this) {
+      ++counter_;
+
+      // This counts rows from sequence_ to index. For example, sequence 10 and index 14 give 5. An
+      // index below sequence_ gives 0.
+      int limit = Math.max(0, index - sequence_ + 1);
+      String query = "";
+      if (dataChannel_.getCache() != null) {
+        query = dataChannel_.getCache().getQuery();
+      }
+      String filter = "";
+      if (dataChannel_.getCache() != null) {
+        filter = dataChannel_.getCache().getFilter();
+      }
+
+      dataChannel_.changeQueryRange(limit, sequence_, query, filter, counter_, config_.getImageUrl());
+    }
+  }
+
+  public boolean hasDataChannel() {
+    return dataChannel_ != null;
+  }
+
+  public ConfigParser getConfigData() {
+    return configData_;
+  }
+
+  public Vector getChannelList() {
+    return configData_.getChannelList();
+  }
+
+  public boolean connect(String channelName, int start) {
+    return applyServer(channelName, start, false);
+  }
+
+  public boolean isListed(String name) {
+    return configData_.hasChannel(name);
+  }
+
+  public void cancelTest()
+  {
+    bumpCounter();
+    tester_.fetch(config_.getImageUrl());
+  }
+
+  /**
+   * A cancelled Timer cannot schedule again, so each query gets a new one. Only one timeout is
+   * pending at a time.
+   */
+  public synchronized void startQuery() {
+    cancelQuery();
+
+    queryTask_ = new CallbackTask(this);
+    queryTimer_ = new Timer();
+
+    try {
+      this.queryTimer_.schedule(this.queryTask_, Settings.INSTANCE.getInt("http.query_timeout"));
+    } catch (Exception localException){
+
+    }
+  }
+
+  public String getTestCount() { return Integer.toString(this.tester_.getProgress()); }
+
+  /**
+   * The request count doubles as the run time. scheduleAt forwards it to onUpdate, which accepts
+   * only the current count.
+   */
+  public synchronized long getNextRunTime() {
+    return this.counter_;
+  }
+
+  public synchronized void scheduleAt(long time, Session session) {
+    onUpdate(time, session);
+  }
+
+  public synchronized void cancel() {
+    this.owner_.onComplete();
+  }
+
+  public void onEvent(Object source) {
+    if (source == this.tester_) {
+      switch (this.tester_.getState()) {
+      case 0:
+        this.owner_.onProgress(loadConfig());
+        break;
+      case 1:
+        this.owner_.onProgress(2);
+        break;
+      case 2:
+        this.owner_.onProgress(3);
+      }
+
+    }
+    else if (source == this.queryTask_) {
+      // Bumping the count makes any reply that arrives after the timeout stale.
+      ++this.counter_;
+
+      this.owner_.onProgress(5);
+      cancelQuery();
+    }
+  }
+
+  public synchronized void onUpdate(long count, Session session) {
+    if (count != this.counter_) {
+      return;
+    }
+    cancelQuery();
+    try
+    {
+      this.dataChannel_.commitPending();
+
+      switch (this.dataChannel_.getCurrentType()) {
+      case 5:
+        // Type 5 is reported only once per request count.
+        if (count != this.lastReplyId_) {
+          this.owner_.onResult(session, 2);
+          this.lastReplyId_ = count;
+        }
+        break;
+      case 1:
+      case 2:
+      case 3:
+      case 4:
+        this.owner_.onResult(session, 1);
+      }
+    }
+    catch (Exception localException)
+    {
+    }
+  }
+
+  private int loadConfig() {
+    boolean fresh = false;
+    ByteSlice body = this.tester_.getData();
+
+    this.configData_ = new ConfigParser();
+
+    // Without a fetched body, the stored config data is parsed instead. Only a fresh body is saved
+    // back and checked for an upgrade.
+    if ((body == null) || (body.isEmpty())) {
+      byte[] blob = this.config_.getData();
+      int len = blob == null ? 0 : blob.length;
+      body = new ByteSlice(blob, 0, len);
+    } else {
+      fresh = true;
+    }
+    try {
+      this.configData_.parse(body);
+    }
+    catch (Exception err) {
+      Settings.INSTANCE.put("cfgver", "");
+      return 4;
+    }Hashtable entries = this.configData_.getEntries();
+
+    // Parsed entries overwrite settings, including http.server_name, which is read just below.
+    Enumeration keys = entries.keys();
+    while (keys.hasMoreElements()) {
+      String name = (String)keys.nextElement();
+      String value = (String)entries.get(name);
+
+      Settings.INSTANCE.put(name, value);
+    }
+    if (!applyServer(Settings.INSTANCE.getString("http.server_name"), this.sequence_, true)) {
+      return 4;
+    }
+    if (fresh) {
+      try {
+        // A missing "upgrade" key makes getInt throw NumberFormatException, which is treated as no
+        // upgrade.
+        if (Settings.INSTANCE.getInt("upgrade") == 1)
+          return 6; 
+      }
+      catch(NumberFormatException error){
+      }
+      this.config_.fill(body.getBytes(), body.getEnd());
+    }
+    return 1;
+  }
+
+  private void ensureChannel() {
+    if (this.dataChannel_ == null) {
+      this.dataChannel_ = new SearchClient(this, this, Settings.INSTANCE.getInt("http.data_space"), buildUserAgent());
+      this.dataChannel_.start();
+    } else {
+      this.dataChannel_.setMode(Settings.INSTANCE.getInt("http.data_space"));
+    }
+  }
+
+  private void cancelQuery() {
+    if (this.queryTask_ != null) {
+      // Clearing the task first means a late event from it no longer matches queryTask_.
+      this.queryTask_ = null;
+      try {
+        this.queryTimer_.cancel();
+      }
+      catch (Exception localException){
+      }
+    }
+  }
+  private void bumpCounter() {
+    synchronized (this) {
+      ++this.counter_;
+    }
+  }
+
+  private boolean applyServer(String name, int start, boolean updateConfig) {
+    // With no matching channel, a config load fails. connect still sets up the data channel with
+    // the current settings and returns false.
+    ChannelConfig channel = this.configData_.findChannel(name, updateConfig);
+
+    if (channel != null) {
+      String port = String.valueOf(channel.getPort());
+      if (Settings.INSTANCE.getInt("network.testing_port") == 80) {
+        port = Integer.toString(80);
+      }
+      Settings.INSTANCE.put("http.server_name", channel.getName());
+      Settings.INSTANCE.put("http.search_server", channel.getServer());
+      Settings.INSTANCE.put("http.search_port", port);
+
+      Settings.INSTANCE.put("http.data_space", new Integer(channel.getDataSrc()).toString());
+    } 
+    else if (updateConfig) {
+      return false;
+    }
+    ensureChannel();
+    setSequence(start);
+    this.counter_ = 0;
+    return channel != null;
+  }
+
+  /**
+   * The result has the form "<album> vTap/<url>/<genre>". A null url becomes "vTap" and other
+   * nulls become empty, e.g. "X vTap/vTap/Y".
+   */
+  private String buildUserAgent() {
+    String model = this.config_.getAlbum();
+    String app = this.config_.getUrl();
+    String carrier = this.config_.getGenre();
+
+    StringBuffer agent = new StringBuffer();
+
+    agent.append(model != null ? model : "");
+    agent.append(" ");
+    agent.append("v");
+    agent.append("Tap");
+    agent.append("/");
+    agent.append(app != null ? app : "vTap");
+    agent.append("/");
+    agent.append(carrier != null ? carrier : "");
+
+    return agent.toString();
+  }
+
+  private void send(ItemSource source, String query, int channelId, Object payload) {
+    synchronized (this) {
+      ++counter_;
+      dataChannel_.expand(source, query, channelId, payload, 0, sequence_, counter_, config_.getImageUrl());
+    }
+  }
+}

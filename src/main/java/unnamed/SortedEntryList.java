@@ -1,0 +1,57 @@
+package unnamed;
+
+import java.util.Vector;
+
+class SortedEntryList {
+
+	private int id;
+	private Vector entries;
+	private final Menu owner;
+
+	private SortedEntryList(Menu owner, int position) {
+		this.owner = owner;
+		this.id = position;
+
+		entries = new Vector();
+	}
+
+	/**
+	 * Keeps entries in ascending timeout order; returns false and adds nothing if an equal timeout
+	 * already exists.
+	 */
+	private boolean insertSorted(ServerEndpoint entry) {
+    	int previous = -1;
+
+    	for (int i = 0; i < entries.size(); i++) {
+    		ServerEndpoint e = (ServerEndpoint) entries.elementAt(i);
+
+    		// Inserts before the first entry with a larger timeout, e.g. timeouts 10, 30 with 20
+    		// gives 10, 20, 30.
+    		if (entry.getTimeout() > previous && entry.getTimeout() < e.getTimeout()) {
+    			entries.insertElementAt(entry, i);
+    			
+    			return true;
+    		} else if (entry.getTimeout() == e.getTimeout()) {
+    			return false;
+    		}
+
+    		previous = e.getTimeout();
+    	}
+
+    	entries.addElement(entry);
+
+    	return true;
+    }
+
+	private int getId() {
+		return id;
+	}
+
+	private Vector getEntries() {
+		return entries;
+	}
+
+	private int size() {
+		return entries.size();
+	}
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+public class TextPainter {
+	
+	public static void drawCenteredText(Graphics2 g, int x, int y, int w, int h,
+			DisplayScreen display, String text) {
+		// Clears the whole box to black before drawing, so earlier content never shows behind the
+		// icon and text.
+		g.setColor(0);
+		g.fillRect(x, y, w, h);
+		Icon icon = display.getItemByName("vtap_64x64.png");
+		display.setSelection(1);
+		int oldsize = Settings.store.getIntValue("ui.font_size");
+		ConfigReader oldfont = g.getFont();
+		// The font size setting is forced to 3 only while the focus font is fetched, then put back
+		// along with the original font.
+		Settings.store.setValue("ui.font_size", "3");
+		g.setFont(display.getFocus());
+		int padding = 30;
+		g.setColor(0xffffff);
+		// Total block height is icon, 30 px gap and the font's line height, so both pieces center
+		// together in the box.
+		int textHeight = icon.getHeight() + padding + g.getFont().getCount();
+		g.drawImage(icon, w / 2 - icon.getWidth() / 2, y + (h - textHeight) / 2,
+					0);
+		g.drawString(text, w / 2, y + (h + textHeight) / 2, 0x21);
+		Settings.store.setValue("ui.font_size", "" + oldsize);
+		g.setFont(oldfont);
+	}
+
+}

@@ -1,0 +1,615 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+// HttpConnection Class
+public class ThreadedHttpConnection implements Schedule, Runnable, MessageListener{
+    /**
+     * Selects HttpClient socket transport instead of the platform HttpConnection.
+     */
+    private boolean socketMode = false;
+    private Thread thread = null;
+    /**
+     * 1 after submit(), reset to 0 by the worker only while it waits on an empty request queue.
+     */
+    private int busy;
+
+    /**
+     * Marker node pushed onto responseQueue to ask the worker thread to stop.
+     */
+    private LinkedNode requestHead;
+
+    private DisplayStack responseQueue;
+    /**
+     * Marker node pushed onto cancelQueue to cancel the request in progress.
+     */
+    private LinkedNode responseHead;
+    private DisplayStack cancelQueue;
+    private DisplayStack requestQueue; 
+
+    private HttpConnection connection;
+    private InputStream inputStream;
+    private OutputStream outputStream;
+    public static int openCount = 0;
+    public static int totalCount = 0;
+
+    private HttpClient socketClient = null;
+
+    /**
+     * Builds all queues up front; on OutOfMemoryError the ones already made are reset and the
+     * error is rethrown.
+     */
+    public ThreadedHttpConnection(boolean socketMode){
+        this.socketMode = socketMode;
+        thread = null;
+        busy = 0;
+        requestHead = null;
+        responseQueue = null;
+        responseHead = null;
+        cancelQueue = null;
+        requestQueue = null;
+        connection = null;
+        inputStream = null;
+        outputStream = null;
+
+        try{
+            thread = new Thread(this);
+
+            requestHead = new LinkedNode(null);
+
+            responseQueue = new DisplayStack();
+            responseHead = new LinkedNode(null);
+
+            cancelQueue = new DisplayStack();
+
+            requestQueue = new DisplayStack();
+
+        }catch( java.lang.OutOfMemoryError e ){
+            if( requestQueue != null ){
+                requestQueue.start();
+            }
+
+            if( cancelQueue != null ){
+                cancelQueue.start();
+            }
+
+            if( responseHead != null ){
+                responseHead.clear();
+            }
+
+            if( responseQueue != null ){
+                responseQueue.start();
+            }
+
+            if( requestHead != null ){
+                requestHead.clear();
+            }
+
+
+            throw e;
+        }
+    }
+
+
+    /**
+     * Must be called once before submit(), or queued work is never handled.
+     */
+    public void start(){
+        thread.start();
+    }
+
+    // Signals the worker thread to stop; either joins it or polls briefly and then closes the streams
+    public void shutdown(boolean wait){
+        try{
+            if( thread.isAlive() ){
+                // The marker in responseQueue makes run() close everything and return.
+                responseQueue.push(requestHead);
+
+                wakeUp(this);
+
+                if( wait ){
+                    while( thread.isAlive() ){
+                        try{
+                            thread.join();
+                        }catch( InterruptedException e ){
+                        }
+                    }
+                }else{
+                    int i;
+                    // Polls up to 100 times at 50 ms, about five seconds, then closes the streams
+                    // anyway to unblock pending I/O.
+                    for( i=0; i<100 && thread != null && thread.isAlive(); i++){
+                        try{
+                            Thread.sleep(50);
+                        }catch( InterruptedException e ){
+                        }
+                    }
+
+                    closeStreams(); 
+                    
+                    thread = null;
+                }
+            }
+        }catch( java.lang.OutOfMemoryError e ){
+        }
+    }
+
+    /**
+     * A pushed marker is picked up by the cancelQueue checks between transaction steps.
+     */
+    public void notifyWorker(){
+        if( cancelQueue != null ){
+            cancelQueue.push(responseHead);
+        }
+
+        wakeUp(this);
+    }
+
+
+    public synchronized int getBusy(){
+        return busy;
+    }
+
+    /**
+     * In socket mode an idle worker clears context.active, so the listener's onStart() fires for
+     * this request.
+     */
+    public synchronized void submit(ConnectionContext context){
+        Logger.SILENT.log("putting Request to threaded http connection");
+        if(getBusy() == 0) {
+            if(socketMode) {
+                context.active = false;
+            }
+        }
+        // Replaces the top of the request queue rather than adding, so a newer request supersedes
+        // one not yet taken.
+        requestQueue.replaceTop(context.queue);
+        busy = 1;
+
+        wakeUp(this);
+    }
+
+    //Listener method
+    public synchronized void wakeUp(Object who){
+        notify();
+    }
+
+    // Private methods
+    private synchronized void waitForWork(DisplayStack queue){                
+        // Also waits on an arbitrary queue during a transaction, but only marks the worker idle
+        // when waiting for requests.
+        while( responseQueue.isEmpty() && cancelQueue.isEmpty() && queue.isEmpty() ){
+            try{
+                if( queue == requestQueue ){
+                    busy = 0;
+                }
+                wait();
+            }catch( InterruptedException e ){
+            }
+        }
+    }
+
+    public void run(){
+        ConnectionContext context;
+
+        while( true ){
+            waitForWork(requestQueue);
+
+
+            // Always drain a pending cancel
+            cancelQueue.pop();
+
+            // Shutdown wins over queued requests; all queues are reset and fields nulled before
+            // the thread ends.
+            if( responseQueue.pop() != null ){
+                // Shutdown was requested
+                closeStreams();
+
+                cancelQueue.start();
+                cancelQueue = null;
+
+                responseHead.clear();
+                responseQueue.start();
+                responseQueue = null;
+
+                requestHead.clear();
+                requestHead = null;
+
+                thread = null;
+                requestQueue = null;
+                return;
+            }
+
+            if( requestQueue.isEmpty() ){
+                continue;
+            }
+
+            Object obj = requestQueue.pop().getValue();
+            context = (ConnectionContext)obj;
+
+            if( socketMode ){
+                socketTransact(context);
+            }else{
+                transact2(context);
+            }
+        }
+    }
+
+    public void closeStreams(){
+        if( inputStream != null ){
+             try{
+                 inputStream.close();
+             }catch(IOException e){
+             }
+
+             inputStream = null;
+        }
+
+        if( outputStream != null ){
+            try{
+                outputStream.close();
+            }catch(IOException e){
+            }
+
+            outputStream = null;
+        }
+
+        if( connection != null ){
+            try{
+                connection.close();
+            }catch(IOException e){
+            }
+            connection = null;
+        }
+
+        if( socketClient != null ){
+            socketClient.close();
+            socketClient = null;
+        }
+    }
+
+    private String extractCharset(String ct){
+
+        if(ct != null) {
+
+            // Matching is case-insensitive; e.g. "text/xml; charset=UTF-8" yields "UTF-8". A value
+            // not starting with '=' yields null.
+            int charsetIndex = ct.toLowerCase().indexOf("Charset".toLowerCase());
+            if (charsetIndex >= 0){
+                String value = ct.substring(charsetIndex+ "Charset".length());
+                // Throws if "charset" ends the string, since the remainder is empty.
+                if(value.charAt(0) == '=') {
+                    return value.substring(1);
+                }
+
+            }
+
+        }
+        return null;
+    }
+
+
+
+    private void transact2(ConnectionContext context) {
+        Defaults.transactLog.log("transact(): begin");
+        Defaults.networkLog.log("Network begin");
+        long startTime = Defaults.now();
+        connection = null;
+        outputStream = null;
+        inputStream = null;
+        MediaSession ms = null;
+
+        try{
+            // Create connection
+            connection = (HttpConnection)Connector.open("http://" + context.name);
+            Defaults.networkLog.log("Connection Opened");
+            // Cancellation is checked after each blocking step; the finally block still closes the
+            // streams.
+            if( cancelQueue.pop() != null ){ // was cancelled
+                return ;
+            }
+
+            connection.setRequestMethod("POST");
+
+            if( cancelQueue.pop() != null ){ // was cancelled
+                return;
+            }
+
+            Enumeration keys = context.attributes.keys();
+            while( keys.hasMoreElements() ){
+                String key = (String)keys.nextElement();
+                String value = (String)context.attributes.get( key );
+
+                connection.setRequestProperty( key, value );
+
+                if( cancelQueue.pop() != null ){ // was cancelled
+                    return;
+                }
+            }
+
+            // Send the body by opening output streams
+            outputStream = connection.openOutputStream();
+            if( cancelQueue.pop() != null ){ // was cancelled
+                return;
+            }
+
+
+            outputStream.write( context.data );
+            if( cancelQueue.pop() != null ){ // was cancelled
+                return;
+            }
+
+            outputStream.close();
+            outputStream = null;
+            if( cancelQueue.pop() != null ){ // was cancelled
+                return;
+            }
+
+            Defaults.networkLog.log("RequestSent");
+
+            int responseCode = connection.getResponseCode();
+            Defaults.networkLog.log("ResponseCode");
+
+            // Spins at 50 ms until a media session is available, so a non-200 reply blocks until
+            // one is queued.
+            if( responseCode != 200 ){
+                while( true ){
+                    ms = (MediaSession)context.primary.pop().getValue();
+                    if( ms != null ){
+                        break;
+                    }
+                    Thread.sleep(50);
+
+                }
+
+                //Get the next request and send it to the result queue
+                failRequest(ms, context);
+                return;
+            }
+
+            // response is 200, just read it and get the content-type
+            inputStream = connection.openInputStream();
+            Defaults.networkLog.log("InputStream Opened");
+            if( cancelQueue.pop() != null ){ // was cancelled
+                return;
+            }
+
+
+            // Waits for the media session that will receive the parsed results, returning early on
+            // cancel.
+            do{
+                // wait for the queue to be not empty
+                waitForWork(context.primary);
+                if( cancelQueue.pop() != null ){ // was cancelled
+                    return;
+                }
+            }while( context.primary.isEmpty() );
+
+            Defaults.networkLog.log("RespObjDeQueued");
+            // Get the mediasession corresponding to this request
+            LinkedNode node = (LinkedNode)context.primary.pop();
+            ms = (MediaSession)node.getValue();
+
+            // Create a response parser for this mediasession and parse all results 
+            // into this mediasession
+            parseResponse(context, ms, extractCharset(connection.getHeaderField("Content-Type")));
+            ms = null;
+
+        }catch( OutOfMemoryError e ){
+            Logger.SILENT.log("ThreadedHttpConnection.transact() out of memory");
+            // If no session was taken yet, one is waited for and handed back inactive so its
+            // observer is still told.
+            if( ms == null ){
+                waitForWork(context.primary);
+
+                if( context.primary.isEmpty() ){
+                    return;
+                }
+
+                ms = (MediaSession)context.primary.pop().getValue();
+            }
+
+            // Return the media session object to result queue with active = false
+            ms.active = false;
+            ms.state = 0;
+
+            context.secondary.offer(ms.observer);
+
+            ms = null;
+            if (context.transport != null){
+                context.transport.wakeUp(this);
+            }
+        }catch( Exception e ){
+            Logger.SILENT.log("ThreadedHttpConnection.transact() exception: " + e);
+            Logger.SILENT.logError(e);
+
+            if( ms == null ){
+                waitForWork(context.primary);
+                if( context.primary.isEmpty() ){
+                    return;
+                }
+
+                ms = (MediaSession)context.primary.pop().getValue();
+            }
+
+
+            // Return the media session object to result queue with active = false
+            ms.active = false;
+            ms.state = 0;
+            context.secondary.offer(ms.observer);            
+
+            ms = null;
+            if (context.transport != null){
+                context.transport.wakeUp(this);
+            }
+
+        }finally{
+            // Close streams
+            closeStreams();
+
+        }
+
+        long delta = Defaults.now() - startTime;
+        Defaults.transactLog.log("transact(): end, delta = " + delta);
+        Defaults.transactLog.flush();
+        Defaults.networkLog.log("Network End");
+
+    }
+
+    private void socketTransact(ConnectionContext context){
+        MediaSession ms = null;
+
+        int responseCode;
+
+        // Assumes a session is already queued; an empty queue makes getValue() fail before the try
+        // block.
+        LinkedNode node = context.primary.pop();
+        
+        ms = (MediaSession)node.getValue();
+        ms.setSchedule(this);
+
+        try{
+            boolean open = false;
+            
+            // The HttpClient is kept open across requests and only rebuilt after closeStreams().
+            if(socketClient == null) {
+
+                open = true;
+                
+                if( context.listener != null && !context.active) {
+                    context.listener.onStart();
+                }
+
+                socketClient = new HttpClient();
+                
+                socketClient.setMethod("POST");
+                
+                if( cancelQueue.pop() != null ){ // was cancelled
+                    throw new AbortException(null);
+                }
+
+                socketClient.open(context.name);
+                
+            }
+            Enumeration keys = context.attributes.keys();
+            while( keys.hasMoreElements() ){
+                    String key = (String)keys.nextElement();
+                    String value = (String)context.attributes.get( key );
+                    socketClient.setHeader(key, value);
+            }
+
+            // When the client was reused, onStart() fires after the headers are set instead of
+            // before opening.
+            if( context.listener != null && !context.active && !open ) {
+                context.listener.onStart();
+            }
+
+            socketClient.setBody(context.data);
+            if( cancelQueue.pop() != null ){ // was cancelled
+                throw new AbortException(null);
+            }
+            socketClient.execute();
+            responseCode = socketClient.getResponseCode();
+
+            if( responseCode == 200 ){
+                socketClient.rewindResponse();
+                inputStream = socketClient.getInputStream();
+                boolean success = parseResponse(context, ms, extractCharset(socketClient.getResponseHeader("Content-Type")));
+                // After a failed parse the rest of the body is skipped so the kept-open client can
+                // read the next reply.
+                if(!success) {
+                    socketClient.skipResponse();
+                }
+                ms = null;
+            }else{
+                socketClient.skipResponse();
+                failRequest(ms, context);
+            }
+
+        }catch( AbortException k1 ){
+            Logger.SILENT.log("ThreadedHttpConnection.socket_transact() Return thrown");
+            closeStreams();
+            return;
+        }catch( OutOfMemoryError e1 ){
+            Logger.SILENT.log("ThreadedHttpConnection.socket_transact() out of memory");
+            ms.buffer = null;
+            failRequest(ms, context);            
+        }catch( Throwable e1 ){
+            Logger.SILENT.log("ThreadedHttpConnection.socket_transact() exception: " + e1);            
+            failRequest(ms, context);
+        }
+
+    }
+
+    /**
+     * Returns false on ParseException; the session is still handed back active and unfinished, but
+     * no data is reported.
+     */
+    private boolean parseResponse(ConnectionContext context, MediaSession ms, String charset ) {
+        boolean succes = true;
+
+        SearchResultSet stream = ms.getStream();
+        ResponseParser parser = new ResponseParser(stream, ms, charset);
+        stream.setLoading(true);
+        try{
+            parser.parse(inputStream);
+            stream.consumeNewResults();
+        }catch( ParseException ex ){
+            succes = false;
+            Logger.SILENT.log("Parsing aborted");
+        }
+        stream.setLoading(false);
+        if(succes && ms.getMonitor() != null) {
+            ms.getMonitor().notifyData(ms.position, stream);
+        }
+
+        ms.active = true;
+        ms.finished = false;
+        ms.name = "";
+        ms.state = 0;
+        context.secondary.offer(ms.observer);
+
+        // Notify the transport
+        if (context.transport != null){
+            context.transport.wakeUp(this);
+        }
+        return succes;
+    }
+
+    /**
+     * Marks the session finished and inactive, clears its query, and hands it back to the observer
+     * queue.
+     */
+    private void failRequest(MediaSession ms, ConnectionContext context) {
+        // Mark the session finished and inactive
+        ms.active = false;
+        ms.finished = true;
+        ms.name = "";
+        ms.state = 0;
+        ms.getStream().clearQuery();
+
+        // Send this media session to the result queue
+        context.secondary.offer(ms.observer);
+        ms = null;
+
+        // Notify the transport
+        if (context.transport != null){
+            context.transport.wakeUp(this);
+        }
+    }
+
+    public synchronized boolean isIdle() {
+        if( requestQueue.isEmpty() ) {
+            return true;
+        }else {
+        	return false;
+        }
+    }
+
+}

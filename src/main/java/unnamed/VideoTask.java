@@ -1,0 +1,111 @@
+package unnamed;
+
+public abstract class VideoTask {
+
+	private String videoId, baseUrl, quality, partnerToken, xunKey, groupId;
+	private long timeMillis;
+	private boolean running = false;
+	private Thread worker;
+	private Action listener;
+
+	protected VideoTask() {
+	}
+
+	public abstract void begin();
+
+	public abstract void process();
+
+	public abstract void finish();
+
+	public void setPartnerToken(String partnerToken) {
+		this.partnerToken = partnerToken;
+	}
+
+	public void setXunKey(String xunKey) {
+		this.xunKey = xunKey;
+	}
+
+	public void setGroupId(String groupId) {
+		this.groupId = groupId;
+	}
+
+	public String getVideoId() {
+		return videoId;
+	}
+
+	public void setVideoId(String videoId) {
+		this.videoId = videoId;
+	}
+
+	public long getTimeMillis() {
+		return timeMillis;
+	}
+
+	public void setTimeMillis(long currentTime) {
+		this.timeMillis = currentTime;
+	}
+
+	protected void setBaseUrl(String baseUrl) {
+		this.baseUrl = baseUrl;
+	}
+
+	protected void setQuality(String q) {
+		this.quality = q;
+	}
+
+	public boolean isRunning() {
+		return running;
+	}
+
+	public void setWorker(Thread t) {
+		this.worker = t;
+	}
+
+	public void setRunning(boolean b) {
+		this.running = b;
+	}
+
+	public void start() {
+		worker.start();
+	}
+
+	public void setListener(Action l) {
+		this.listener = l;
+	}
+
+	public String getUrl() {
+		return buildUrl(baseUrl);
+	}
+
+	protected String buildUrl(String url) {
+		// Returns null unless both groupId and url test empty by ByteUtil.isEmpty.
+		if (!ByteUtil.isEmpty(groupId) || !ByteUtil.isEmpty(url)) {
+			return null;
+		}
+		url = url + UrlUtils.queryParam("pt", partnerToken);
+		url = url + UrlUtils.queryParam("XUN", xunKey);
+		url = url + UrlUtils.queryParam("gid", groupId);
+		// The "novideo" quality sends a=1 instead of quality and codec parameters.
+		if (quality.equals("novideo")) {
+			url = url + UrlUtils.longQueryParam("a", 1);
+		} else {
+			url = url + UrlUtils.queryParam("quality", quality);
+			// Any quality other than "high" also asks for the h263 codec.
+			if (quality.equals("high") == false) {
+				url = url + UrlUtils.queryParam("vcodec", "h263");
+			}
+		}
+		url = url + UrlUtils.queryParam("ext", ".3gp");
+		ByteUtil.trace(url);
+		return url;
+	}
+
+	/**
+	 * Does nothing when no listener is set.
+	 */
+	protected void notifyListener() {
+		if (listener != null) {
+			listener.onTaskEvent(this);
+		}
+	}
+}

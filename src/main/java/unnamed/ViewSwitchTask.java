@@ -1,0 +1,19 @@
+package unnamed;
+
+import net.briravex.ui.standard.RevealApp;
+
+public final class ViewSwitchTask implements Runnable {
+    private final RevealApp owner;
+    private final RevealApp app;
+
+    public ViewSwitchTask(RevealApp owner, RevealApp app) {
+        this.owner = owner;
+        this.app = app;
+    }
+
+    @Override
+    public void run() {
+        RevealApp.appControllerOf(this.owner).exit();
+        RevealApp.setWatchClipScreen(this.owner, new Resources(RevealApp.mainScreenOf((RevealApp)this.owner), this.app, false, RevealApp.mainScreenOf((RevealApp)this.owner), RevealApp.appControllerOf(this.owner)));
+    }
+}

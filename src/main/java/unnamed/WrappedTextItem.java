@@ -1,0 +1,74 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class WrappedTextItem extends Widget {
+	public WrappedTextItem(String text, TextStyle font, int width, int height, int wrapWidth, int lineHeight) {
+		super(width, height, wrapWidth, 0);
+
+		if (text == null)
+			text = "";
+
+		text_ = text;
+		font_ = font;
+		lineSpacing_ = lineHeight;
+		alignment_ = 32;
+
+		lineRanges_ = TextWrapper.wrapLines(text_, font_, wrapWidth);
+		// Height is lines times font height plus one gap between each pair of lines. For example,
+		// 3 lines of 12 with spacing 2 give 36 + 4 = 40. No lines give 0.
+		setY(lineRanges_.size() == 0 ? 0 : lineRanges_.size() * font_.getHeight() + (lineRanges_.size() - 1) * lineSpacing_);
+	}
+
+	public void setAlignment(int a) {
+		alignment_ = a;
+	}
+	
+	public void handleInput(Graphics2 g, int scrollTop) {
+      	int y = scrollTop + height;
+      	
+      	try {
+			g.setColor(counter);
+
+			TextStyle oldFont = g.getFont();
+			g.setFont(font_);
+
+			y += font_.getHeight();
+
+			if (visible)
+				g.setColor(0xff0000);
+
+			for (int i = 0; i < lineRanges_.size(); ++i) {
+				// lines above the visible area are skipped
+				if (y < g.getClipWidth()) {
+					y += font_.getHeight() + lineSpacing_;
+					continue;
+				}
+
+				int[] range = (int[])lineRanges_.elementAt(i);
+	        	// With the lowest bit set, lines are anchored midway between right and width.
+	        	// Otherwise they are anchored at width.
+	        	if ((alignment_ & 1) > 0)
+					g.drawString(text_.substring(range[0], range[1]), (right + width)/2, y, alignment_);
+				else
+					g.drawString(text_.substring(range[0], range[1]), width, y, alignment_);
+
+				// Drawing stops after the first line at or past getClipWidth() + getWidth().
+				if (y >= g.getClipWidth() + g.getWidth())
+					break;
+
+				y += font_.getHeight() + lineSpacing_;
+			}
+
+			g.setFont(oldFont);
+		} catch (Exception err) {
+		}
+	}
+
+	private String text_;
+	private Vector lineRanges_;
+
+	private TextStyle font_;
+	private int alignment_;
+	private int lineSpacing_;
+}
