@@ -44,7 +44,7 @@ public class AlertDialog extends Alert implements CommandListener {
 		result = 3;
 
 		if (listener_ != null)
-			listener_.onEvent(this);
+			listener_.wakeUp(this);
 	}
 
 	public int getResult() {
@@ -62,17 +62,17 @@ public class AlertDialog extends Alert implements CommandListener {
 			result = 1;
 
 			if (listener_ != null)
-				listener_.onEvent(this);
+				listener_.wakeUp(this);
 		} else if (c.getLabel().equals(secondLabel_)) {
 			result = 2;
 
 			if (listener_ != null)
-				listener_.onEvent(this);
+				listener_.wakeUp(this);
 		} else if (c == cancel_) {
 			result = 4;
 
 			if (listener_ != null)
-				listener_.onEvent(this);
+				listener_.wakeUp(this);
 		}
 	}
 }

@@ -112,7 +112,7 @@ public class CachedLoader extends DelayedAction {
 		// Gives other threads a chance to run before the listener callback.
 		Thread.yield();
 		
-		holder.getListener().onMessage(holder);
+		holder.getListener().wakeUp(holder);
 	}
 
 	private void storeEntry(Holder holder) {

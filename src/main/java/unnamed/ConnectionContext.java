@@ -9,7 +9,7 @@ public class ConnectionContext {
 	public Hashtable attributes;
 	public DisplayStack primary;
 	public DisplayStack secondary;
-	public Action transport;
+	public MessageListener transport;
 	public Scheduler listener;
 	public LinkedNode queue;
 	public boolean active;

@@ -47,7 +47,7 @@ implements MessageListener
     }
   }
 
-  public synchronized void onTimeout(Object timer)
+  public synchronized void wakeUp(Object timer)
   {
     if (timer != null) {
       if (timer == target) {

@@ -167,7 +167,7 @@ public class DeviceCheck {
         String profile = midlet.getAppProperty("Profile");
 
         if (profile != null) {
-            Settings.settings.setValue("Profile", profile);
+            Settings.INSTANCE.put("Profile", profile);
         }
     }
 

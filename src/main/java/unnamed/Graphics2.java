@@ -17,14 +17,14 @@ public interface Graphics2 {
      *
      * @return font.
      */
-    TextStyle getFont();
+    ConfigReader getFont();
     
     /**
      * Set font.
      *
      * @param font The font to use.
      */
-    void setFont(TextStyle font);
+    void setFont(ConfigReader font);
     
     /**
      * Get width.

@@ -350,11 +350,11 @@ public class HelpPage extends PagedMenu {
       // Labels go through Localizer but values are read as they are from Settings. The user id and
       // version show whatever is stored under those keys.
       addTextBlock(Localizer.translate("User Id")+": "+
-                   Settings.instance.getString("settings.uid"),
+                   Settings.INSTANCE.getString("settings.uid"),
                    bodyFont, x, contentHeight, width,
                    0);
       addTextBlock(Localizer.translate("Version")+": "+
-                   Settings.instance.getString("application.version"),
+                   Settings.INSTANCE.getString("application.version"),
                    bodyFont, x, contentHeight, width,
                    0);
       addTextBlock(" \n\u00a9 2008, EXAMPLECO INC", footerLink, x, contentHeight,

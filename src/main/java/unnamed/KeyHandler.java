@@ -154,7 +154,7 @@ public class KeyHandler {
             return;
         }
 
-        TextStyle startFont;
+        ConfigReader startFont;
 
         ColorTheme currentTheme = theme.getCurrentTask();
 

@@ -33,7 +33,7 @@ class KeyRepeatTask extends TimerTask
         {
         case 0:
             if (owner.timer != null)
-                owner.timer.schedule (new KeyRepeatTask (owner), Settings.current
+                owner.timer.schedule (new KeyRepeatTask (owner), Settings.INSTANCE
                                       .getInt ("key.repeat.interval"));
 
             owner.state = 1;
@@ -57,7 +57,7 @@ class KeyRepeatTask extends TimerTask
 
             // Once the counter reaches the configured count, control passes down to the shared
             // long-press tail below the switch.
-            if (owner.counter >= Settings.current
+            if (owner.counter >= Settings.INSTANCE
                     .getInt ("key.repeat.long.press.count"))
             {
                 // move to long press handling
@@ -68,7 +68,7 @@ class KeyRepeatTask extends TimerTask
                 owner.counter++;
 
                 if (owner.timer != null)
-                    owner.timer.schedule (new KeyRepeatTask (owner), Settings.current
+                    owner.timer.schedule (new KeyRepeatTask (owner), Settings.INSTANCE
                                           .getInt ("key.repeat.interval"));
 
                 if (!owner.events.isEmpty ())

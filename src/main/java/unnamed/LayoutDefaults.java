@@ -52,37 +52,37 @@ public class LayoutDefaults {
     static {
         DEFAULTS = new Settings();
 
-        DEFAULTS.set("line.top.pad", (new Integer(2)).toString());
-        DEFAULTS.set("line.bottom.pad", (new Integer(2)).toString());
-        DEFAULTS.set("inter.line.space", (new Integer(1)).toString());
-        DEFAULTS.set("act.top.pad", (new Integer(10)).toString());
-        DEFAULTS.set("act.highlight.top.pad", (new Integer(1)).toString());
-        DEFAULTS.set("act.highlight.bottom.pad", (new Integer(1)).toString());
-        DEFAULTS.set("act.bottom.pad", (new Integer(3)).toString());
-        DEFAULTS.set("desc.top.pad", (new Integer(2)).toString());
-        DEFAULTS.set("desc.bottom.pad", (new Integer(2)).toString());
-        DEFAULTS.set("inter.desc.space", (new Integer(1)).toString());
-        DEFAULTS.set("act.tooltip.space", (new Integer(5)).toString());
-        DEFAULTS.set("left.pad", (new Integer(4)).toString());
-        DEFAULTS.set("right.pad", (new Integer(20)).toString());
-        DEFAULTS.set("act.tt.top.pad", (new Integer(1)).toString());
-        DEFAULTS.set("act.tt.bot.pad", (new Integer(1)).toString());
-        DEFAULTS.set("max.title.lines.hilite", (new Integer(3)).toString());
-        DEFAULTS.set("max.desc.lines.hilite", (new Integer(1)).toString());
-        DEFAULTS.set("max.title.lines.unhilite", (new Integer(3)).toString());
+        DEFAULTS.put("line.top.pad", (new Integer(2)).toString());
+        DEFAULTS.put("line.bottom.pad", (new Integer(2)).toString());
+        DEFAULTS.put("inter.line.space", (new Integer(1)).toString());
+        DEFAULTS.put("act.top.pad", (new Integer(10)).toString());
+        DEFAULTS.put("act.highlight.top.pad", (new Integer(1)).toString());
+        DEFAULTS.put("act.highlight.bottom.pad", (new Integer(1)).toString());
+        DEFAULTS.put("act.bottom.pad", (new Integer(3)).toString());
+        DEFAULTS.put("desc.top.pad", (new Integer(2)).toString());
+        DEFAULTS.put("desc.bottom.pad", (new Integer(2)).toString());
+        DEFAULTS.put("inter.desc.space", (new Integer(1)).toString());
+        DEFAULTS.put("act.tooltip.space", (new Integer(5)).toString());
+        DEFAULTS.put("left.pad", (new Integer(4)).toString());
+        DEFAULTS.put("right.pad", (new Integer(20)).toString());
+        DEFAULTS.put("act.tt.top.pad", (new Integer(1)).toString());
+        DEFAULTS.put("act.tt.bot.pad", (new Integer(1)).toString());
+        DEFAULTS.put("max.title.lines.hilite", (new Integer(3)).toString());
+        DEFAULTS.put("max.desc.lines.hilite", (new Integer(1)).toString());
+        DEFAULTS.put("max.title.lines.unhilite", (new Integer(3)).toString());
         // Zero here means no description lines are shown for an item that is not highlighted.
-        DEFAULTS.set("max.desc.lines.unhilite", (new Integer(0)).toString());
-        DEFAULTS.set("max.title.lines.expand", (new Integer(5)).toString());
-        DEFAULTS.set("max.desc.lines.expand", (new Integer(5)).toString());
-        DEFAULTS.set("min.font.point", (new Integer(6)).toString());
-        DEFAULTS.set("max.font.point", (new Integer(12)).toString());
+        DEFAULTS.put("max.desc.lines.unhilite", (new Integer(0)).toString());
+        DEFAULTS.put("max.title.lines.expand", (new Integer(5)).toString());
+        DEFAULTS.put("max.desc.lines.expand", (new Integer(5)).toString());
+        DEFAULTS.put("min.font.point", (new Integer(6)).toString());
+        DEFAULTS.put("max.font.point", (new Integer(12)).toString());
 
         // image default width, height
-        DEFAULTS.set("img.wid", (new Integer(64)).toString());
-        DEFAULTS.set("img.hgt", (new Integer(48)).toString());
+        DEFAULTS.put("img.wid", (new Integer(64)).toString());
+        DEFAULTS.put("img.hgt", (new Integer(48)).toString());
 
         // This key is set only here and has no short code, so applyOverrides leaves it untouched.
-        DEFAULTS.set("ds.rght.pad", (new Integer(40)).toString());
+        DEFAULTS.put("ds.rght.pad", (new Integer(40)).toString());
     }
 
     /** apply client overriding values on top of defaults */
@@ -92,28 +92,28 @@ public class LayoutDefaults {
             return;
         }
 
-        DEFAULTS.set("line.top.pad", overrides.get(keyCodes.get("line.top.pad")));
-        DEFAULTS.set("line.bottom.pad", overrides.get(keyCodes.get("line.bottom.pad")));
-        DEFAULTS.set("inter.line.space", overrides.get(keyCodes.get("inter.line.space")));
-        DEFAULTS.set("act.top.pad", overrides.get(keyCodes.get("act.top.pad")));
-        DEFAULTS.set("act.highlight.top.pad", overrides.get(keyCodes.get("act.highlight.top.pad")));
-        DEFAULTS.set("act.highlight.bottom.pad", overrides.get(keyCodes.get("act.highlight.bottom.pad")));
-        DEFAULTS.set("act.bottom.pad", overrides.get(keyCodes.get("act.bottom.pad")));
-        DEFAULTS.set("desc.top.pad", overrides.get(keyCodes.get("desc.top.pad")));
-        DEFAULTS.set("desc.bottom.pad", overrides.get(keyCodes.get("desc.bottom.pad")));
-        DEFAULTS.set("inter.desc.space", overrides.get(keyCodes.get("inter.desc.space")));
-        DEFAULTS.set("act.tooltip.space", overrides.get(keyCodes.get("act.tooltip.space")));
-        DEFAULTS.set("left.pad", overrides.get(keyCodes.get("left.pad")));
-        DEFAULTS.set("right.pad", overrides.get(keyCodes.get("right.pad")));
-        DEFAULTS.set("act.tt.top.pad", overrides.get(keyCodes.get("act.tt.top.pad")));
-        DEFAULTS.set("act.tt.bot.pad", overrides.get(keyCodes.get("act.tt.bot.pad")));
-        DEFAULTS.set("max.title.lines.hilite", overrides.get(keyCodes.get("max.title.lines.hilite")));
-        DEFAULTS.set("max.desc.lines.hilite", overrides.get(keyCodes.get("max.desc.lines.hilite")));
-        DEFAULTS.set("max.title.lines.unhilite", overrides.get(keyCodes.get("max.title.lines.unhilite")));
-        DEFAULTS.set("max.desc.lines.unhilite", overrides.get(keyCodes.get("max.desc.lines.unhilite")));
-        DEFAULTS.set("max.title.lines.expand", overrides.get(keyCodes.get("max.title.lines.expand")));
-        DEFAULTS.set("max.desc.lines.expand", overrides.get(keyCodes.get("max.desc.lines.expand")));
-        DEFAULTS.set("min.font.point", overrides.get(keyCodes.get("min.font.point")));
-        DEFAULTS.set("max.font.point", overrides.get(keyCodes.get("max.font.point")));
+        DEFAULTS.put("line.top.pad", overrides.get(keyCodes.get("line.top.pad")));
+        DEFAULTS.put("line.bottom.pad", overrides.get(keyCodes.get("line.bottom.pad")));
+        DEFAULTS.put("inter.line.space", overrides.get(keyCodes.get("inter.line.space")));
+        DEFAULTS.put("act.top.pad", overrides.get(keyCodes.get("act.top.pad")));
+        DEFAULTS.put("act.highlight.top.pad", overrides.get(keyCodes.get("act.highlight.top.pad")));
+        DEFAULTS.put("act.highlight.bottom.pad", overrides.get(keyCodes.get("act.highlight.bottom.pad")));
+        DEFAULTS.put("act.bottom.pad", overrides.get(keyCodes.get("act.bottom.pad")));
+        DEFAULTS.put("desc.top.pad", overrides.get(keyCodes.get("desc.top.pad")));
+        DEFAULTS.put("desc.bottom.pad", overrides.get(keyCodes.get("desc.bottom.pad")));
+        DEFAULTS.put("inter.desc.space", overrides.get(keyCodes.get("inter.desc.space")));
+        DEFAULTS.put("act.tooltip.space", overrides.get(keyCodes.get("act.tooltip.space")));
+        DEFAULTS.put("left.pad", overrides.get(keyCodes.get("left.pad")));
+        DEFAULTS.put("right.pad", overrides.get(keyCodes.get("right.pad")));
+        DEFAULTS.put("act.tt.top.pad", overrides.get(keyCodes.get("act.tt.top.pad")));
+        DEFAULTS.put("act.tt.bot.pad", overrides.get(keyCodes.get("act.tt.bot.pad")));
+        DEFAULTS.put("max.title.lines.hilite", overrides.get(keyCodes.get("max.title.lines.hilite")));
+        DEFAULTS.put("max.desc.lines.hilite", overrides.get(keyCodes.get("max.desc.lines.hilite")));
+        DEFAULTS.put("max.title.lines.unhilite", overrides.get(keyCodes.get("max.title.lines.unhilite")));
+        DEFAULTS.put("max.desc.lines.unhilite", overrides.get(keyCodes.get("max.desc.lines.unhilite")));
+        DEFAULTS.put("max.title.lines.expand", overrides.get(keyCodes.get("max.title.lines.expand")));
+        DEFAULTS.put("max.desc.lines.expand", overrides.get(keyCodes.get("max.desc.lines.expand")));
+        DEFAULTS.put("min.font.point", overrides.get(keyCodes.get("min.font.point")));
+        DEFAULTS.put("max.font.point", overrides.get(keyCodes.get("max.font.point")));
     }
 }

@@ -61,8 +61,8 @@ public class ListItemView {
         layoutText();
 
         image = ImageLoader.create((String) itemDetails.get("G"),
-                                 Settings.instance.getIntValue("image.moreinfo_width"),
-                                 Settings.instance.getIntValue("image.moreinfo_height"),
+                                 Settings.INSTANCE.getInt("image.moreinfo_width"),
+                                 Settings.INSTANCE.getInt("image.moreinfo_height"),
                                  1,
                                  queryState, 0);
 

@@ -77,7 +77,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         // line. With a font height of 18 that gives 48 and 21.
         headerHeight = 2*(getFocus().getCount() + 3) + 6;
         footerHeight = getFocus().getCount() + 3;
-        int totalLineHeight = (LayoutDefaults.DEFAULTS.getIntValue("line.top.pad") + getFocus().getCount() + LayoutDefaults.DEFAULTS.getIntValue("line.bottom.pad"));
+        int totalLineHeight = (LayoutDefaults.DEFAULTS.getInt("line.top.pad") + getFocus().getCount() + LayoutDefaults.DEFAULTS.getInt("line.bottom.pad"));
         // Ceiling division: any partly visible last line counts as a page line. Example: height
         // 200, header 48, footer 15, line 14 gives (200-48-15+13)/14 = 10.
         linesPerPage = (getHeight() - headerHeight - footerHeight + totalLineHeight - 1) / (totalLineHeight);
@@ -88,13 +88,13 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
 
         // The expanded title and description line counts are capped at two less than a page. This
         // leaves room for the line above and below an expanded item.
-        if (LayoutDefaults.DEFAULTS.getIntValue("max.title.lines.expand") + LayoutDefaults.DEFAULTS.getIntValue("max.desc.lines.expand") > linesPerPage - 2)
+        if (LayoutDefaults.DEFAULTS.getInt("max.title.lines.expand") + LayoutDefaults.DEFAULTS.getInt("max.desc.lines.expand") > linesPerPage - 2)
         {
             PlaybackController.pageOffset = linesPerPage - 2;
         }
         else
         {
-            PlaybackController.pageOffset = (LayoutDefaults.DEFAULTS.getIntValue("max.title.lines.expand") + LayoutDefaults.DEFAULTS.getIntValue("max.desc.lines.expand"));
+            PlaybackController.pageOffset = (LayoutDefaults.DEFAULTS.getInt("max.title.lines.expand") + LayoutDefaults.DEFAULTS.getInt("max.desc.lines.expand"));
         }
 
         // This receives the header height in pixels. It must run after headerHeight has been
@@ -114,15 +114,15 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         qualityMenu.dispatchItem(new ServerEndpoint("High", 1, 2));
         // The stored quality is first looked up as a group 1 item, then as the group 2 "Audio
         // Only" item, so exactly one entry starts checked.
-        ServerEndpoint item = qualityMenu.findItem(1, Settings.instance.getIntValue("media.quality"));
-        if (item == null) item = qualityMenu.findItem(2, Settings.instance.getIntValue("media.quality"));
+        ServerEndpoint item = qualityMenu.findItem(1, Settings.INSTANCE.getInt("media.quality"));
+        if (item == null) item = qualityMenu.findItem(2, Settings.INSTANCE.getInt("media.quality"));
         if (item != null) item.setConnected(true);
         item = new ServerEndpoint("Media", 2, 1);
         item.setHandler(this.qualityMenu);
         mainMenu.dispatchItem(item);
         mainMenu.dispatchItem(new ServerEndpoint("Options", 3, 1));
         // The "Log" entry is added only for the dev profile.
-        if (Settings.instance.getStringValue("Profile").equals("dev"))
+        if (Settings.INSTANCE.getString("Profile").equals("dev"))
         {
             mainMenu.dispatchItem(new ServerEndpoint("Log", 4, 0));
         }
@@ -198,17 +198,17 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         if (item.getName().equals("Audio Only") || item.getName().equals("Low") || item.getName().equals("Medium") || item.getName().equals("High"))
         {
             // Choosing the quality already in use does nothing, not even closing the menu.
-            if (Settings.instance.getIntValue("media.quality") != item.getTimeout())
+            if (Settings.INSTANCE.getInt("media.quality") != item.getTimeout())
             {
                 mainMenu.dismiss();
-                ServerEndpoint found = qualityMenu.findItem(1, Settings.instance.getIntValue("media.quality"));
-                if (found == null) found = qualityMenu.findItem(2, Settings.instance.getIntValue("media.quality"));
+                ServerEndpoint found = qualityMenu.findItem(1, Settings.INSTANCE.getInt("media.quality"));
+                if (found == null) found = qualityMenu.findItem(2, Settings.INSTANCE.getInt("media.quality"));
                 if (found != null) found.setConnected(false);
                 item.setConnected(true);
                 // The new quality is stored before it is read back for the player, so the player
                 // gets the saved value.
                 display.setSetting("media.quality", new Integer(item.getTimeout()).toString());
-                display.getPlayer().setQuality(Settings.instance.getIntValue("media.quality"));
+                display.getPlayer().setQuality(Settings.INSTANCE.getInt("media.quality"));
             }
         }
         else
@@ -309,7 +309,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
 
     public boolean isLandscape()
     {
-        if (Settings.instance.getIntValue("platform_type") == 1 && getWidth() > getHeight())
+        if (Settings.INSTANCE.getInt("platform_type") == 1 && getWidth() > getHeight())
         {
             return true;
         }
@@ -331,7 +331,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
 
         if (controller.getMode() == 0)
         {
-            return Settings.instance.getStringValue("ui.tap_mode").equals("VTAP") ? "123" : "abc";
+            return Settings.INSTANCE.getString("ui.tap_mode").equals("VTAP") ? "123" : "abc";
         }
 
         return ("");
@@ -512,7 +512,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
             x += logo.getWidth() + 3;
         }
 
-        String text = app.getTheme().isLoading() ? Settings.instance.getStringValue("http.server_name") : "";
+        String text = app.getTheme().isLoading() ? Settings.INSTANCE.getString("http.server_name") : "";
         String mode = !isLandscape() ? getModeLabel() : getRightLabel();
 
         g.setColor(this.theme.titleTextColor);
@@ -553,7 +553,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
 
         // Settings values 1 to 3 map to the small, medium and large font sizes. Any other value
         // falls back to small.
-        switch (Settings.instance.getIntValue("ui.font_size"))
+        switch (Settings.INSTANCE.getInt("ui.font_size"))
         {
         case 1:
             fontSize = Font.SIZE_SMALL;
@@ -752,7 +752,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
                         this.setSelection(1);
                     }
 
-                    if (app.getResources().getType() == 3 || Settings.instance.getIntValue("media.quality") == 3)
+                    if (app.getResources().getType() == 3 || Settings.INSTANCE.getInt("media.quality") == 3)
                     {
                       controller.getView().paint(new GraphicsPainter(g));
                     }
@@ -830,7 +830,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
 
 
         // licenseShown is static, so app.exit() runs once per VM after license.done is set.
-        if (Settings.instance.getBooleanValue("license.done") && !licenseShown)
+        if (Settings.INSTANCE.getBoolean("license.done") && !licenseShown)
         {
             licenseShown = true;
             app.exit();
@@ -917,16 +917,16 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
                 return;
             }
             Hashtable mapping = null;
-            if (Settings.instance.getStringValue("ui.tap_mode").equals("VTAP"))
+            if (Settings.INSTANCE.getString("ui.tap_mode").equals("VTAP"))
             {
                 mapping = KeyTables.numericChars;
             }
-            else if (Settings.instance.getStringValue("ui.tap_mode").equals("TTAP"))
+            else if (Settings.INSTANCE.getString("ui.tap_mode").equals("TTAP"))
             {
                 mapping = KeyTables.multiTapChars;
             }
             // The last flag is false only in VTAP mode for keys other than '0'.
-            this.controller.handleKey(key, keyCode, mapping, !Settings.instance.getStringValue("ui.tap_mode").equals("VTAP") || keyCode == '0', 1);
+            this.controller.handleKey(key, keyCode, mapping, !Settings.INSTANCE.getString("ui.tap_mode").equals("VTAP") || keyCode == '0', 1);
         }
     }
 

@@ -200,7 +200,7 @@ public class Menu {
 
     public void paint(Graphics2 g) {
         if ((bounds != null) && (isActive())) {
-            TextStyle textStyle = g.getTextStyle();
+            ConfigReader textStyle = g.getTextStyle();
             final int fontHeight = textStyle.getHeight();
             final int smallPadding = fontHeight / 4;
             final int padding = fontHeight / 2;

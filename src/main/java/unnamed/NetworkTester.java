@@ -25,21 +25,21 @@ public class NetworkTester extends DelayedAction
 
   public void updateResults()
   {
-    if (!Settings.instance.getBoolean("network.do_testing"))
+    if (!Settings.INSTANCE.getBoolean("network.do_testing"))
     {
-      testResults[0] = (Settings.instance.getBoolean("http.search_use_socket") ? 0 : 2);
+      testResults[0] = (Settings.INSTANCE.getBoolean("http.search_use_socket") ? 0 : 2);
     }
-    else if (Settings.instance.getBoolean("network.is_testing_done"))
+    else if (Settings.INSTANCE.getBoolean("network.is_testing_done"))
     {
       int newPort = -1;
 
-      if (Settings.instance.getInt("network.testing_port") == 80)
+      if (Settings.INSTANCE.getInt("network.testing_port") == 80)
       {
-        newPort = Settings.instance.getBoolean("http.search_use_socket") ? 0 : 2;
+        newPort = Settings.INSTANCE.getBoolean("http.search_use_socket") ? 0 : 2;
       }
       else
       {
-        newPort = Settings.instance.getBoolean("http.search_use_socket") ? 1 : 3;
+        newPort = Settings.INSTANCE.getBoolean("http.search_use_socket") ? 1 : 3;
       }
 
       // Moves the working strategy to the front and shifts the ones before it back one place; e.g.
@@ -74,7 +74,7 @@ public class NetworkTester extends DelayedAction
 
   public boolean startTest(String newTestHost, String newTestPath)
   {
-    if (!Settings.instance.getBoolean("network.do_testing"))
+    if (!Settings.INSTANCE.getBoolean("network.do_testing"))
     {
       releaseTarget();
       updateResults();
@@ -85,7 +85,7 @@ public class NetworkTester extends DelayedAction
 
     testHost = newTestHost;
     testPath = newTestPath;
-    Settings.instance.setValue("network.is_testing_done", new Boolean(false).toString());
+    Settings.INSTANCE.put("network.is_testing_done", new Boolean(false).toString());
 
     startTarget();
 
@@ -135,7 +135,7 @@ public class NetworkTester extends DelayedAction
   {
     super.releaseTarget();
     // With testing off, the index jumps to 4 so the next start ends the run.
-    testIndex = (Settings.instance.getBoolean("network.do_testing") ? testIndex + 1 : 4);
+    testIndex = (Settings.INSTANCE.getBoolean("network.do_testing") ? testIndex + 1 : 4);
   }
 
   /**
@@ -151,9 +151,9 @@ public class NetworkTester extends DelayedAction
     int resultingPort = myTarget.getRetryCount();
     boolean resultingMethod = myTarget.isConnectionActive();
 
-    Settings.instance.setValue("network.is_testing_done", new Boolean(true).toString());
-    Settings.instance.setValue("http.search_use_socket", new Boolean(resultingMethod).toString());
-    Settings.instance.setValue("network.testing_port", Integer.toString(resultingPort));
+    Settings.INSTANCE.put("network.is_testing_done", new Boolean(true).toString());
+    Settings.INSTANCE.put("http.search_use_socket", new Boolean(resultingMethod).toString());
+    Settings.INSTANCE.put("network.testing_port", Integer.toString(resultingPort));
 
     state = 0;
 

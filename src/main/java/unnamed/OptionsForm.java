@@ -66,7 +66,7 @@ public class OptionsForm extends Form implements CommandListener {
 
         wordCompleteGroup = new ChoiceGroup("Word Complete", ChoiceGroup.MULTIPLE);
         wordCompleteGroup.insert(0, "ON", null);
-        if (Settings.settings.getBoolean("search.do_word_complete")) {
+        if (Settings.INSTANCE.getBoolean("search.do_word_complete")) {
             wordCompleteGroup.setSelectedIndex(0, true);
         } else {
             wordCompleteGroup.setSelectedIndex(0, false);
@@ -74,7 +74,7 @@ public class OptionsForm extends Form implements CommandListener {
         
         fullScreenGroup = new ChoiceGroup(Localizer.translate("FullScreen Playback"), ChoiceGroup.MULTIPLE);
         fullScreenGroup.insert(0, Localizer.translate("ON"), null);
-        if (Settings.settings.getBoolean("full_screen_support")){
+        if (Settings.INSTANCE.getBoolean("full_screen_support")){
         	fullScreenGroup.setSelectedIndex(0, true);
         } else {
         	fullScreenGroup.setSelectedIndex(0, false);
@@ -83,7 +83,7 @@ public class OptionsForm extends Form implements CommandListener {
         
         safeSearchGroup = new ChoiceGroup(Localizer.translate("Safe Search"), ChoiceGroup.MULTIPLE);
         safeSearchGroup.insert(0, Localizer.translate("ON"), null);
-        if (Settings.settings.getBoolean("search.do_safe_search")) {
+        if (Settings.INSTANCE.getBoolean("search.do_safe_search")) {
             safeSearchGroup.setSelectedIndex(0, true);
         } else {
             safeSearchGroup.setSelectedIndex(0, false);
@@ -92,7 +92,7 @@ public class OptionsForm extends Form implements CommandListener {
         showImagesGroup = new ChoiceGroup(Localizer.translate("Show Images"), ChoiceGroup.MULTIPLE);
         showImagesGroup.insert(0, Localizer.translate("ON"), null);
 
-        if (Settings.settings.getBoolean("image.enabled")) {
+        if (Settings.INSTANCE.getBoolean("image.enabled")) {
             showImagesGroup.setSelectedIndex(0, true);
         } else {
             showImagesGroup.setSelectedIndex(0, false);
@@ -131,7 +131,7 @@ public class OptionsForm extends Form implements CommandListener {
 
         // An unknown tap mode maps to index 0, so the "Number Mode" box starts checked for VTAP
         // and for unrecognised values.
-        int tapModeIndex = indexOfOption(tapModeItems, Settings.settings.getString("ui.tap_mode"));
+        int tapModeIndex = indexOfOption(tapModeItems, Settings.INSTANCE.getString("ui.tap_mode"));
         inputModeGroup.setSelectedIndex(0, tapModeIndex == 0);
 
         fontSizeGroup = new ChoiceGroup(Localizer.translate("Font Size"), ChoiceGroup.EXCLUSIVE);
@@ -142,7 +142,7 @@ public class OptionsForm extends Form implements CommandListener {
 
         // ui.font_size is stored 1-based (1 small to 3 large) while the group is 0-based, so
         // stored 2 selects "Medium".
-        fontSizeGroup.setSelectedIndex(Settings.settings.getInt("ui.font_size") - 1, true);
+        fontSizeGroup.setSelectedIndex(Settings.INSTANCE.getInt("ui.font_size") - 1, true);
 
         colorSchemeGroup = new ChoiceGroup("Color Scheme", ChoiceGroup.EXCLUSIVE);
 
@@ -178,7 +178,7 @@ public class OptionsForm extends Form implements CommandListener {
         }
 
         // Index 0 means socket and index 1 means http; the save code relies on this same order.
-        connectionTypeGroup.setSelectedIndex(Settings.settings.getBoolean("http.search_use_socket") ? 0 : 1, true);
+        connectionTypeGroup.setSelectedIndex(Settings.INSTANCE.getBoolean("http.search_use_socket") ? 0 : 1, true);
 
         // Current language
         languageGroup = new ChoiceGroup(Localizer.translate("Language"), ChoiceGroup.EXCLUSIVE);
@@ -188,7 +188,7 @@ public class OptionsForm extends Form implements CommandListener {
         }
 
         // The stored locale is used directly as an index into Localizer.languages.
-        languageGroup.setSelectedIndex(Settings.settings.getInt("locale"), true);
+        languageGroup.setSelectedIndex(Settings.INSTANCE.getInt("locale"), true);
 
         layoutItems();
     }
@@ -206,7 +206,7 @@ public class OptionsForm extends Form implements CommandListener {
 
             // While network testing is on, the reset group takes the place of the connection-type
             // choice.
-            append(Settings.settings.getBoolean("network.do_testing") ? networkGroup : connectionTypeGroup);
+            append(Settings.INSTANCE.getBoolean("network.do_testing") ? networkGroup : connectionTypeGroup);
             append(showImagesGroup);
             if ( PlaybackController.indexOfPlaybackType( 0 ) >= 0 ) {
                 append(fullScreenGroup);
@@ -267,23 +267,23 @@ public class OptionsForm extends Form implements CommandListener {
                 boolean needsFullRestart = false;
 
                 // Word complete
-                if (wordCompleteGroup.isSelected(0) != Settings.settings.getBoolean("search.do_word_complete")) {
+                if (wordCompleteGroup.isSelected(0) != Settings.INSTANCE.getBoolean("search.do_word_complete")) {
                     needsUrlApplication = true;
                     owner.getTheme().put("search.do_word_complete", new Boolean(wordCompleteGroup.isSelected(0)).toString());
                 }
                 
                 //Safe Search
-                if (safeSearchGroup.isSelected(0) != Settings.settings.getBoolean("search.do_safe_search")) {
+                if (safeSearchGroup.isSelected(0) != Settings.INSTANCE.getBoolean("search.do_safe_search")) {
                     owner.getTheme().put("search.do_safe_search", new Boolean(safeSearchGroup.isSelected(0)).toString());
                 }
                 
                 // Full screen playback
-                if (fullScreenGroup.isSelected(0) != Settings.settings.getBoolean("full_screen_support")) {
+                if (fullScreenGroup.isSelected(0) != Settings.INSTANCE.getBoolean("full_screen_support")) {
                     owner.getTheme().put("full_screen_support", new Boolean(fullScreenGroup.isSelected(0)).toString());
                 }
 
                 // Show images
-                if (showImagesGroup.isSelected(0) != Settings.settings.getBoolean("image.enabled")) {
+                if (showImagesGroup.isSelected(0) != Settings.INSTANCE.getBoolean("image.enabled")) {
                     owner.getTheme().put("image.enabled", new Boolean(showImagesGroup.isSelected(0)).toString());
                     needsImageApplication = true;
                 }
@@ -294,15 +294,15 @@ public class OptionsForm extends Form implements CommandListener {
                 }
 
                 // TTAP
-                if (((Settings.settings.getString("ui.tap_mode").equals(tapModeItems[0])) && (!inputModeGroup.isSelected(0))) ||
-                        ((Settings.settings.getString("ui.tap_mode").equals(tapModeItems[1])) && (inputModeGroup.isSelected(0)))) {
+                if (((Settings.INSTANCE.getString("ui.tap_mode").equals(tapModeItems[0])) && (!inputModeGroup.isSelected(0))) ||
+                        ((Settings.INSTANCE.getString("ui.tap_mode").equals(tapModeItems[1])) && (inputModeGroup.isSelected(0)))) {
                     needsReorder = true;
                     owner.getTheme().put("ui.tap_mode", tapModeItems[inputModeGroup.isSelected(0) ? 0 : 1]);
                 }
 
                 // Socket
-                if (connectionTypeGroup.getSelectedIndex() != (Settings.settings.getBoolean("http.search_use_socket") ? 0 : 1)) {
-                    if (!Settings.settings.getBoolean("network.is_testing_done")) {
+                if (connectionTypeGroup.getSelectedIndex() != (Settings.INSTANCE.getBoolean("http.search_use_socket") ? 0 : 1)) {
+                    if (!Settings.INSTANCE.getBoolean("network.is_testing_done")) {
                         networkGroup.setSelectedIndex(0, true);
                     } else {
                         needsNetworkReconnection = true;
@@ -312,7 +312,7 @@ public class OptionsForm extends Form implements CommandListener {
                 }
 
                 // Font size
-                if ((fontSizeGroup.getSelectedIndex() + 1) != Settings.settings.getInt("ui.font_size")) {
+                if ((fontSizeGroup.getSelectedIndex() + 1) != Settings.INSTANCE.getInt("ui.font_size")) {
                     needsUrlApplication = true;
                     owner.getTheme().put("ui.font_size", Integer.toString(fontSizeGroup.getSelectedIndex() + 1));
                 }
@@ -327,10 +327,10 @@ public class OptionsForm extends Form implements CommandListener {
                 }
 
                 // Language
-                if (languageGroup.getSelectedIndex() != Settings.settings.getInt("locale")) {
+                if (languageGroup.getSelectedIndex() != Settings.INSTANCE.getInt("locale")) {
                     needsLanguageApplication = true;
 
-                    if (!Settings.settings.getBoolean("locale.modified")) {
+                    if (!Settings.INSTANCE.getBoolean("locale.modified")) {
                         owner.getTheme().put("locale.modified", (new Boolean(true)).toString());
                     }
 
@@ -380,7 +380,7 @@ public class OptionsForm extends Form implements CommandListener {
      */
     private void selectPlaybackItem() {
         if (playbackGroup != null) {
-            int type = PlaybackController.indexOfPlaybackType(Settings.settings.getInt("playback.type"));
+            int type = PlaybackController.indexOfPlaybackType(Settings.INSTANCE.getInt("playback.type"));
 
             if (type >= 0) {
                 playbackGroup.setSelectedIndex(type, true);

@@ -114,11 +114,11 @@ public class PlaybackController implements ResultListener, MessageListener {
          * search, and applying the current color theme.
          */
         public void init() {
-                state.loadSettings(Settings.instance);
+                state.loadSettings(Settings.INSTANCE);
                 state.readColorTable();
-                setLocale(Settings.instance.getInt("locale"));
+                setLocale(Settings.INSTANCE.getInt("locale"));
                 search = new QueryEngine(this, device);
-                skin = new ColorTheme(Settings.instance.getInt("color_scheme"));
+                skin = new ColorTheme(Settings.INSTANCE.getInt("color_scheme"));
                 ensureSettingsUid();
                 player = new MediaController(view, this);
         }
@@ -179,7 +179,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                 case 3:
                         // Testing details are added to the scanning message only when network
                         // testing is turned on.
-                        String testInfo = Settings.instance.getBoolean("network.do_testing") ? (" " + search.getTestingInfo()) : "";
+                        String testInfo = Settings.INSTANCE.getBoolean("network.do_testing") ? (" " + search.getTestingInfo()) : "";
                         screen.getCanvas().showMessage(
                         Localizer.translate("Scanning Network") +testInfo);
                         view.setRefreshing(true);
@@ -204,7 +204,7 @@ public class PlaybackController implements ResultListener, MessageListener {
          * Handles an image that has just been loaded from the cache or
          * an internal exception message to communicate with the user.
          */
-        public void handleMessage(Object message) {
+        public void wakeUp(Object message) {
                 if (message instanceof Holder) {
                         synchronized (lock) {
                                 Holder holder = (Holder) message;
@@ -259,7 +259,7 @@ public class PlaybackController implements ResultListener, MessageListener {
         public void setLocale(int locale) {
                 // The stored index is used only if it is in range and the user has changed the
                 // locale on purpose; otherwise the handset locale is loaded.
-                if (locale >= 0 && locale < Localizer.languages.length && Settings.instance.getBoolean("locale.modified")) {
+                if (locale >= 0 && locale < Localizer.languages.length && Settings.INSTANCE.getBoolean("locale.modified")) {
                         Localizer.loadLanguage(Localizer.languages[locale][1]);
                 }
                 else {
@@ -339,7 +339,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                                   screen.getCanvas().getCount())) {
                                         // The server name is saved only when updateServer reports
                                         // that it changed.
-                                        state.saveSetting(Settings.instance, "http.server_name");
+                                        state.saveSetting(Settings.INSTANCE, "http.server_name");
                                 }
                         }
                         else if (refilter) {
@@ -353,7 +353,7 @@ public class PlaybackController implements ResultListener, MessageListener {
 
                 if (inputUpdate) {
                         player.setMuted(
-                          Settings.instance.getBoolean("http.search_use_socket"));
+                          Settings.INSTANCE.getBoolean("http.search_use_socket"));
                 }
 
                 // isLoading is checked again because the steps above may have changed the search
@@ -785,7 +785,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                 }
 
 		// Enforce embedded or RTSP streaming
-                if (Settings.instance.getInt("playback.type") != 0 && (!fail || Settings.instance.getInt("playback.embed_supported") != 1)) {
+                if (Settings.INSTANCE.getInt("playback.type") != 0 && (!fail || Settings.INSTANCE.getInt("playback.embed_supported") != 1)) {
                         // Display the download screen if there's an error
                         if (fail) {
                                 screen.playDownload();
@@ -807,7 +807,7 @@ public class PlaybackController implements ResultListener, MessageListener {
          * @return the name of the user's selected locale.
          */
         public String getLocaleName() {
-                return Localizer.languages[Settings.instance.getInt("locale")][1];
+                return Localizer.languages[Settings.INSTANCE.getInt("locale")][1];
         }
 
         /**
@@ -873,7 +873,7 @@ public class PlaybackController implements ResultListener, MessageListener {
          * @param value the value to store.
          */
         public void setSetting(String key, String value) {
-                Settings.instance.put(key, value);
+                Settings.INSTANCE.put(key, value);
                 state.putRecord(key, value);
         }
 
@@ -911,7 +911,7 @@ public class PlaybackController implements ResultListener, MessageListener {
          */
         public void setImageCacheEnabled(boolean enable) {
                 // Note the inverted flag: true pauses the worker and false resumes it.
-                if (imageCache == null || !Settings.instance.getBoolean("image.local_enabled"))
+                if (imageCache == null || !Settings.INSTANCE.getBoolean("image.local_enabled"))
                         return;
 
                 if (enable)
@@ -955,7 +955,7 @@ public class PlaybackController implements ResultListener, MessageListener {
          * clearing the <tt>EULA</tt> screen.
          */
         public void markLicenseDone() {
-                if (!Settings.instance.getBoolean("license.done")) {
+                if (!Settings.INSTANCE.getBoolean("license.done")) {
                         setSetting("license.done", (new Boolean(true)).toString());
                 }
         }
@@ -964,14 +964,14 @@ public class PlaybackController implements ResultListener, MessageListener {
          * Displays a usage guide to the user.
          */
         public void openHowTo() {
-                openUrl(Settings.instance.getString("howto.url"));
+                openUrl(Settings.INSTANCE.getString("howto.url"));
         }
 
         /**
          * Displays a Frequently Asked Questions (FAQ) page to the user.
          */
         public void openFaq() {
-                openUrl(Settings.instance.getString("faq.url"));
+                openUrl(Settings.INSTANCE.getString("faq.url"));
         }
 
         /**
@@ -980,7 +980,7 @@ public class PlaybackController implements ResultListener, MessageListener {
          */
         public void openFeedback(ItemDetails details) {
                 StringBuffer query = new StringBuffer();
-                query.append(Settings.instance.getString("feedback.url"));
+                query.append(Settings.INSTANCE.getString("feedback.url"));
                 query.append("?midpver=2.0&");
                 query.append("dt=");
                 query.append(details.getArtist());
@@ -998,9 +998,9 @@ public class PlaybackController implements ResultListener, MessageListener {
          */
         public void ensureSettingsUid() {
                 // A UID is built only once; an existing value is kept.
-                if (!ByteUtil.isNotEmpty(Settings.instance.getString("settings.uid"))) {
+                if (!ByteUtil.isNotEmpty(Settings.INSTANCE.getString("settings.uid"))) {
                         Calendar calendar = Calendar.getInstance();
-                        String id = Settings.instance.getString("settings.cfg") + "_";
+                        String id = Settings.INSTANCE.getString("settings.cfg") + "_";
                         id += padNumber(calendar.get(Calendar.YEAR), 4);
                         // Calendar.MONTH counts from zero, so January is written as "00".
                         id += padNumber(calendar.get(Calendar.MONTH), 2);
@@ -1014,7 +1014,7 @@ public class PlaybackController implements ResultListener, MessageListener {
 
 	/** Adjusts the playback type */
 	public void applyPlaybackType() {
-		switch(Settings.instance.getInt("playback.type")) {
+		switch(Settings.INSTANCE.getInt("playback.type")) {
 			case 1: 
 				player.setMode(3); 
 			break;
@@ -1106,7 +1106,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                         setSetting("playback.type", Integer.toString(next));
                 }
                 else {
-                        Settings.instance.put("playback.type", Integer.toString(next));
+                        Settings.INSTANCE.put("playback.type", Integer.toString(next));
                 }
 
 		// With "playback.type" at -1, applyPlaybackType falls through to its default and selects
@@ -1194,8 +1194,8 @@ public class PlaybackController implements ResultListener, MessageListener {
                 if (config.getThemes().size() > 0) {
                         // A stored scheme index beyond the themes the server sent falls back to
                         // theme 0, and that choice is saved.
-                        if (Settings.instance.getInt("color_scheme") < config.getThemes().size()) {
-                                setSkin(new ColorTheme(Settings.instance.getInt("color_scheme")));
+                        if (Settings.INSTANCE.getInt("color_scheme") < config.getThemes().size()) {
+                                setSkin(new ColorTheme(Settings.INSTANCE.getInt("color_scheme")));
                                 view.applySkin(getSkin());
                         }
                         else {
@@ -1214,9 +1214,9 @@ public class PlaybackController implements ResultListener, MessageListener {
          * on information returned by the search server.
          */
         private void loadNetworkSettings() {
-                state.saveSetting(Settings.instance, "network.is_testing_done");
-                state.saveSetting(Settings.instance, "network.testing_port");
-                state.saveSetting(Settings.instance, "http.search_use_socket");
+                state.saveSetting(Settings.INSTANCE, "network.is_testing_done");
+                state.saveSetting(Settings.INSTANCE, "network.testing_port");
+                state.saveSetting(Settings.INSTANCE, "http.search_use_socket");
         }
 
         /**
@@ -1224,18 +1224,18 @@ public class PlaybackController implements ResultListener, MessageListener {
          * persists the playback type.
          */
         private void loadMediaSettings() {
-                player.setUrl(Settings.instance.getString("rtsp.url"));
+                player.setUrl(Settings.INSTANCE.getString("rtsp.url"));
                 // The user agent is set from "resolver_ip" and the referer from "useragent",
                 // exactly as written here.
-                player.setUserAgent(Settings.instance.getString("resolver_ip"));
-                player.setReferer(Settings.instance.getString("useragent"));
-                player.setQuality(Settings.instance.getInt("media.quality"));
+                player.setUserAgent(Settings.INSTANCE.getString("resolver_ip"));
+                player.setReferer(Settings.INSTANCE.getString("useragent"));
+                player.setQuality(Settings.INSTANCE.getInt("media.quality"));
 
-                player.setMuted(Settings.instance.getBoolean("http.search_use_socket"));
+                player.setMuted(Settings.INSTANCE.getBoolean("http.search_use_socket"));
 
 		// Set the type of playback to be used
 		applyPlaybackType();
-                state.saveSetting(Settings.instance, "playback.type");
+                state.saveSetting(Settings.INSTANCE, "playback.type");
         }
 
         /**
@@ -1248,19 +1248,19 @@ public class PlaybackController implements ResultListener, MessageListener {
                 if (search.prepare(screen.currentItem())) {
                         if (imageCache == null) {
                                 imageCache = new CachedLoader(
-                                  Settings.instance.getInt("image.cache_limit"),
-                                  Settings.instance.getInt("image.download_timeout"),
-                                  Settings.instance.getBoolean("http.search_use_socket"),
+                                  Settings.INSTANCE.getInt("image.cache_limit"),
+                                  Settings.INSTANCE.getInt("image.download_timeout"),
+                                  Settings.INSTANCE.getBoolean("http.search_use_socket"),
                                   buildImageServerUrl());
                         }
                         else {
                                 imageCache.setVerbose(
-                                  Settings.instance.getBoolean("http.search_use_socket"));
+                                  Settings.INSTANCE.getBoolean("http.search_use_socket"));
                         }
 
                         // Local loading follows "image.enabled" and is kept in memory only, not
                         // written to the settings state.
-                        Settings.instance.put("image.local_enabled", Settings.instance.getString("image.enabled"));
+                        Settings.INSTANCE.put("image.local_enabled", Settings.INSTANCE.getString("image.enabled"));
                 }
                 else {
                         releaseImageCache();
@@ -1273,7 +1273,7 @@ public class PlaybackController implements ResultListener, MessageListener {
         private void releaseImageCache() {
                 if (imageCache != null) {
                         imageCache.release();
-                        Settings.instance.put("image.local_enabled", (new Boolean(false)).toString());
+                        Settings.INSTANCE.put("image.local_enabled", (new Boolean(false)).toString());
                 }
 
                 imageCache = null;
@@ -1314,11 +1314,11 @@ public class PlaybackController implements ResultListener, MessageListener {
          */
         private String  buildImageServerUrl() {
                 StringBuffer imageUrl = new StringBuffer();
-                imageUrl.append(Settings.instance.getString("image.server"));
+                imageUrl.append(Settings.INSTANCE.getString("image.server"));
                 imageUrl.append(UrlUtils.queryParam(
-                        "ua", Settings.instance.getString("useragent")));
+                        "ua", Settings.INSTANCE.getString("useragent")));
                 imageUrl.append(UrlUtils.queryParam(
-                        "f", Settings.instance.getString("image.format")));
+                        "f", Settings.INSTANCE.getString("image.format")));
 
                 return imageUrl.toString();
         }

@@ -87,14 +87,14 @@ public class PlayerController {
         history = new Stack();
 
         // Clears the recorded intervals so an earlier session's timing does not affect the median.
-        if(Settings.instance.hasKey("ui.timer")) {
+        if(Settings.INSTANCE.getBoolean("ui.timer")) {
             int i = 0;
             for(i = 0; i < frameTimes.length; ++i) {
                 frameTimes[i] = 0;
             }
         }
 
-        if(!Settings.instance.hasKey("license.done")) {
+        if(!Settings.INSTANCE.getBoolean("license.done")) {
             showMenu(4);
         }
     }
@@ -168,12 +168,12 @@ public class PlayerController {
 
     /** index into data space of top of list */
     public int getDataIndex() {
-        return Settings.instance.getInt("ui.data_space_index");
+        return Settings.INSTANCE.getInt("ui.data_space_index");
     }
 
     /** reset the data space index of data to display at top of container */ 
     public void setDataIndex(int value) {
-        Settings.instance.set("ui.data_space_index", new Integer(value).toString());
+        Settings.INSTANCE.put("ui.data_space_index", new Integer(value).toString());
     }
 
     public void setStatus(String text) {
@@ -243,7 +243,7 @@ public class PlayerController {
             Session results = app.getResultList();
 
             /** read ahead next page when current line count approaches threshold */
-            if(results.getFormat().size() <= Settings.instance.getInt("prefetch.const") + cursor.getLineIndex() + cursor.getOffset()) {
+            if(results.getFormat().size() <= Settings.INSTANCE.getInt("prefetch.const") + cursor.getLineIndex() + cursor.getOffset()) {
                 app.moveToPage(cursor.getOffset() + cursor.getMaxLines() + 1, 0, true, false);
             }
 
@@ -283,7 +283,7 @@ public class PlayerController {
 
         // Only key 262 is timed; every other key release clears the pending input.
         if(keyCode == 262) {
-            if(Settings.instance.hasKey("ui.timer")) {
+            if(Settings.INSTANCE.getBoolean("ui.timer")) {
                 long now = System.currentTimeMillis();
                 // The first interval after start is measured from 0, giving a huge value that
                 // filterTimes discards.
@@ -452,12 +452,12 @@ public class PlayerController {
         case 268:
             // Toggles between the two tap modes and restarts the search if loading; any other mode
             // value is left alone.
-            if(Settings.instance.getString("ui.tap_mode").equals("VTAP")) {
+            if(Settings.INSTANCE.getString("ui.tap_mode").equals("VTAP")) {
                 app.setSetting("ui.tap_mode", "TTAP");
                 if(app.isLoading()) {
                     app.beginSearch();
                 }
-            } else if(Settings.instance.getString("ui.tap_mode").equals("TTAP")) {
+            } else if(Settings.INSTANCE.getString("ui.tap_mode").equals("TTAP")) {
                 app.setSetting("ui.tap_mode", "VTAP");
                 if(app.isLoading()) {
                     app.beginSearch();
@@ -481,7 +481,7 @@ public class PlayerController {
             int keyCode2 = 0;
 
             if(app.isLoading()) {
-                if(Settings.instance.hasKey("ui.timer")) {
+                if(Settings.INSTANCE.getBoolean("ui.timer")) {
                     if(null != playTimer) {
                         try {
                             playTimer.cancel();

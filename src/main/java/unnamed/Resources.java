@@ -119,7 +119,7 @@ public class Resources implements MessageListener {
      *
      * @param object Event object, not used.
      */
-    public void onMessage(Object object) {
+    public void wakeUp(Object object) {
 
         // return if paused
         if (stopped) {
@@ -141,7 +141,7 @@ public class Resources implements MessageListener {
             case 6 :
 
                 if (listener != null) {
-                    listener.onMessage(new UrlRequestTask(null, null));
+                    listener.wakeUp(new UrlRequestTask(null, null));
                 }
 
                 state  = 4;
@@ -200,7 +200,7 @@ public class Resources implements MessageListener {
         softKeyLeft  = "Back";
         softKeyRight = "Retry";
         host.setFontSize(1);
-        TextStyle labelFont = host.getFont();
+        ConfigReader labelFont = host.getFont();
         int labelX     = 5;
         int labelWidth = canvasWidth - 2 * labelX;
         int labelY     = getHostTop() + 5;
@@ -396,8 +396,8 @@ public class Resources implements MessageListener {
         topBarHeight    = getHostTop();
         bottomBarHeight = getHostBottom();
 
-        TextStyle labelFont = host.getFont();
-        TextStyle startFont = g.getFont();
+        ConfigReader labelFont = host.getFont();
+        ConfigReader startFont = g.getFont();
         g.setFont(labelFont);
 
         switch (state) {

@@ -23,7 +23,7 @@ public class ResultCache {
     }
 
     public void put(CacheKey cacheKey, SearchResultSet searchResultSet) {
-        while (this.entries.size() >= Settings.instance.getInt("search.max_cache")) {
+        while (this.entries.size() >= Settings.INSTANCE.getInt("search.max_cache")) {
             long l = Long.MAX_VALUE;
             Object object = null;
             Enumeration enumeration = this.entries.keys();
@@ -34,7 +34,7 @@ public class ResultCache {
                     object = key;
                     break;
                 }
-                if (((CacheKey) key).isPersistent() && Settings.instance.getInt("search.max_cache") > 1
+                if (((CacheKey) key).isPersistent() && Settings.INSTANCE.getInt("search.max_cache") > 1
                         || set1.getTimestamp() >= l)
                     continue;
                 l = set1.getTimestamp();

@@ -288,7 +288,7 @@ public class ResultCache2 {
 				// and the text " b" after the space is joined onto the expansion.
 				if (wordStart >= 0 && tokenEnd >= 0) {
 					String key = template.substring(wordStart, tokenEnd);
-					String val = (String) (Settings.current.getValue(key));
+					String val = (String) (Settings.INSTANCE.get(key));
 
 					if (imageToggle) {
 						// In image mode an unknown key stops the scan, and the text before end is
@@ -374,10 +374,10 @@ public class ResultCache2 {
 
 			keywords[dest] = (String) rst.get("mw");
 
-			if (Settings.current.getBoolean("image.local_enabled") == true) {
+			if (Settings.INSTANCE.getBoolean("image.local_enabled") == true) {
 				thumbnails[dest] = RequestKey.create((String) rst.get("G"),
-						Settings.current.getInt("image.result_width"),
-						Settings.current.getInt("image.result_height"), 0,
+						Settings.INSTANCE.getInt("image.result_width"),
+						Settings.INSTANCE.getInt("image.result_height"), 0,
 						session, source);
 			} else
 				thumbnails[dest] = null;

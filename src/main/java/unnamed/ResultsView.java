@@ -139,7 +139,7 @@ public class ResultsView {
 				}
 				else {
 					lineIndex--;
-					wrapLines(host.getWidth() - Dimensions.DEFAULTS.getValue("left.pad"),host.getSelection());
+					wrapLines(host.getWidth() - LayoutDefaults.DEFAULTS.getInt("left.pad"),host.getSelection());
 					paint = true;
 				}
 			}
@@ -163,7 +163,7 @@ public class ResultsView {
 				// example, maxLines 10 with 4 results stops at index 3.
 				if(lineIndex < Math.min(maxLines,results.getCount()) - 1) {
 					lineIndex++;
-					wrapLines(host.getWidth() - Dimensions.DEFAULTS.getValue("left.pad"),host.getSelection());
+					wrapLines(host.getWidth() - LayoutDefaults.DEFAULTS.getInt("left.pad"),host.getSelection());
 					paint = true;
 				}
 			}
@@ -213,9 +213,9 @@ public class ResultsView {
 	public int imageRowCount(int lineHeight) {
 		// This is a ceiling division of the image height by the row pitch. For example, img.hgt
 		// 40, line height 12 and inter.desc.space 2 give (39 / 14) + 1 = 3 rows.
-		return Checkbox.values.isEnabled("image.local_enabled") ? ((Dimensions.DEFAULTS.getValue(
+		return Settings.INSTANCE.getBoolean("image.local_enabled") ? ((LayoutDefaults.DEFAULTS.getInt(
 			"img.hgt") - 1) / (lineHeight +
-			Dimensions.DEFAULTS.getValue("inter.desc.space")) + 1) : -1;
+			LayoutDefaults.DEFAULTS.getInt("inter.desc.space")) + 1) : -1;
 	}
 
 	/**
@@ -253,7 +253,7 @@ public class ResultsView {
 				// is always used.
 				int maxWidth = width -
 				(imge > layout.totalLines -  
-						layout.hiliteTitleLines ? Dimensions.DEFAULTS.getValue("img.wid") : 0);
+						layout.hiliteTitleLines ? LayoutDefaults.DEFAULTS.getInt("img.wid") : 0);
 				if (font.getBoundedValue(description, index,endl - index) > maxWidth) {
 					index = TextWrapper.wrapAt(description, maxWidth, font, index,index, endl);
 				} else
@@ -298,7 +298,7 @@ public class ResultsView {
 				// Rows that show icons lose right.pad of width so the icons drawn at the right
 				// edge do not overlap the title.
 				if(fmtItems.getIcons(item) != null && fmtItems.getIcons(item).size() != 0)
-					max = width - Dimensions.DEFAULTS.getValue("right.pad");
+					max = width - LayoutDefaults.DEFAULTS.getInt("right.pad");
 				LineLayout line = cache.newLine();
 				String s = fmtItems.getTitle(item).getText();
 				line.wideTitleLines = 1;
@@ -347,7 +347,7 @@ public class ResultsView {
 					line.totalLines++;
 				}
 				int hit = 0;
-				int imgmax = max-Dimensions.DEFAULTS.getValue("img.wid");
+				int imgmax = max-LayoutDefaults.DEFAULTS.getInt("img.wid");
 				while(hit < s.length() &&
 						fontH.getBoundedValue(s, hit,s.length() - hit) > imgmax) {
 					hit = TextWrapper.wrapAt(s, imgmax,fontH, hit, hit,s.length());
@@ -460,10 +460,10 @@ public class ResultsView {
 				int r5y = getTooltipHeight(unhighlightHeight);
 				// off is how much taller the row becomes when expanded. Each side is raised to at
 				// least the image height when images are on.
-				int off = Math.max((Checkbox.values.isEnabled("image.local_enabled") ? 
-						Dimensions.DEFAULTS.getValue("img.hgt") : 0),r2y) + 
+				int off = Math.max((Settings.INSTANCE.getBoolean("image.local_enabled") ? 
+						LayoutDefaults.DEFAULTS.getInt("img.hgt") : 0),r2y) + 
 						r4y + r1y2 - 
-						Math.max((Checkbox.values.isEnabled("image.local_enabled") ? Dimensions.DEFAULTS.getValue(
+						Math.max((Settings.INSTANCE.getBoolean("image.local_enabled") ? LayoutDefaults.DEFAULTS.getInt(
 								"img.hgt") : 0), r1y + r3y);
 				sr = locateSelection(g, curY, y + height, unhighlightHeight, highlightHeight);
 				if (!sr.fits()) {
@@ -474,7 +474,7 @@ public class ResultsView {
 						curY = curY - (sr.getTop() - y);
 					else if (r5y + 
 							sr.getTop() + 
-							Math.max((Checkbox.values.isEnabled("image.local_enabled") ? Dimensions.DEFAULTS.getValue(
+							Math.max((Settings.INSTANCE.getBoolean("image.local_enabled") ? LayoutDefaults.DEFAULTS.getInt(
 									"img.hgt") : 0),
 									r1y + r3y) > y + height) {
 						// Bottom won't fit
@@ -489,8 +489,8 @@ public class ResultsView {
 				int r1y2 = hiliteTitleHeight(highlightHeight, getLineIndex());
 				int r3y = hiliteDescHeight(unhighlightHeight, getLineIndex());
 				int r2y = unhiliteDescHeight(unhighlightHeight, getLineIndex());
-				int off = (Math.max((Checkbox.values.isEnabled("image.local_enabled") ? Dimensions.DEFAULTS
-						.getValue("img.hgt") : 0), r1y2 + r3y) - r1y - r2y);
+				int off = (Math.max((Settings.INSTANCE.getBoolean("image.local_enabled") ? LayoutDefaults.DEFAULTS
+						.getInt("img.hgt") : 0), r1y2 + r3y) - r1y - r2y);
 				sr = locateSelection(g, curY, y + height, unhighlightHeight, highlightHeight);
 				if (!sr.fits()) {
 					if (sr.getTop() - off < y) // Top won't fit
@@ -539,23 +539,23 @@ public class ResultsView {
 								.getThumbnail(j));
 						if (icon != null) {
 							g.drawIcon(icon, x
-									+ Dimensions.DEFAULTS.getValue("left.pad")
-									+ (Dimensions.DEFAULTS.getValue("img.wid") - icon
+									+ LayoutDefaults.DEFAULTS.getInt("left.pad")
+									+ (LayoutDefaults.DEFAULTS.getInt("img.wid") - icon
 											.getWidth()) / 2, scrY
 									+ (r1bot - scrY - icon.getHeight()) / 2, 0);
 						}
 					}
 					int r2bot = drawTitleLines(g, x
-							+ Dimensions.DEFAULTS.getValue("left.pad")
-							+ (!expanded && hasImage(j) ? Dimensions.DEFAULTS.getValue("img.wid") : 0),
-							scrY, width - Dimensions.DEFAULTS.getValue("left.pad")
-									- (!expanded && hasImage(j) ? Dimensions.DEFAULTS
-											.getValue("img.wid") : 0), oldC, j,
+							+ LayoutDefaults.DEFAULTS.getInt("left.pad")
+							+ (!expanded && hasImage(j) ? LayoutDefaults.DEFAULTS.getInt("img.wid") : 0),
+							scrY, width - LayoutDefaults.DEFAULTS.getInt("left.pad")
+									- (!expanded && hasImage(j) ? LayoutDefaults.DEFAULTS
+											.getInt("img.wid") : 0), oldC, j,
 							unhighlightHeight, highlightHeight);
 					int oldC2 = colors.selectedResultTextColorSecondLine;
-					drawDescription(g, x + Dimensions.DEFAULTS.getValue("left.pad"), r2bot, width
-							- Dimensions.DEFAULTS.getValue("left.pad")
-							- Dimensions.DEFAULTS.getValue("right.pad"), oldC2, j,
+					drawDescription(g, x + LayoutDefaults.DEFAULTS.getInt("left.pad"), r2bot, width
+							- LayoutDefaults.DEFAULTS.getInt("left.pad")
+							- LayoutDefaults.DEFAULTS.getInt("right.pad"), oldC2, j,
 							unhighlightHeight, highlightHeight);
 					if (expanded) {
 						int r3bot = r1bot;
@@ -563,8 +563,8 @@ public class ResultsView {
 						boxTop = r3bot - actionRowHeight(unhighlightHeight, j);
 					}
 				} else {
-					drawTitleLines(g, x + Dimensions.DEFAULTS.getValue("left.pad"), scrY, width
-							- Dimensions.DEFAULTS.getValue("left.pad"), oldC, j,
+					drawTitleLines(g, x + LayoutDefaults.DEFAULTS.getInt("left.pad"), scrY, width
+							- LayoutDefaults.DEFAULTS.getInt("left.pad"), oldC, j,
 							unhighlightHeight, highlightHeight);
 				}
 				scrY = r1bot;
@@ -626,9 +626,9 @@ public class ResultsView {
 	}
 	
 	private int getTooltipHeight(int unhighlightHeight) {
-		return Dimensions.DEFAULTS.getValue("act.tooltip.space")
-						+ Dimensions.DEFAULTS.getValue("act.highlight.top.pad")
-						+ Dimensions.DEFAULTS.getValue("act.highlight.bottom.pad")
+		return LayoutDefaults.DEFAULTS.getInt("act.tooltip.space")
+						+ LayoutDefaults.DEFAULTS.getInt("act.highlight.top.pad")
+						+ LayoutDefaults.DEFAULTS.getInt("act.highlight.bottom.pad")
 						+ unhighlightHeight;
 	}
 
@@ -642,15 +642,15 @@ public class ResultsView {
 			} else {
 				if (index == getLineIndex() && state == 1
 						&& hasImage(index)) {
-					titleLines = Math.min(Dimensions.DEFAULTS.getValue(
+					titleLines = Math.min(LayoutDefaults.DEFAULTS.getInt(
 							"max.title.lines.hilite"),layout.imageTitleLines);
 				} else {
-					titleLines = Math.min(Dimensions.DEFAULTS.getValue(
+					titleLines = Math.min(LayoutDefaults.DEFAULTS.getInt(
 							"max.title.lines.unhilite"),layout.hiliteTitleLines);
 				}
 			}
 		} else {
-			titleLines = Math.min(Dimensions.DEFAULTS.getValue(
+			titleLines = Math.min(LayoutDefaults.DEFAULTS.getInt(
 					"max.title.lines.unhilite"),layout.titleLines);
 		}
 		return titleLines;
@@ -669,10 +669,10 @@ public class ResultsView {
 		if (index == getLineIndex() && expanded) {
 			return descLines;
 		} else if (index == getLineIndex() && state == 1) {
-			return Math.min(Dimensions.DEFAULTS.getValue("max.desc.lines.hilite"),
+			return Math.min(LayoutDefaults.DEFAULTS.getInt("max.desc.lines.hilite"),
 					descLines);
 		} else
-			return Math.min(Dimensions.DEFAULTS.getValue("max.desc.lines.unhilite"),
+			return Math.min(LayoutDefaults.DEFAULTS.getInt("max.desc.lines.unhilite"),
 					descLines);
 	}
 
@@ -682,36 +682,36 @@ public class ResultsView {
 		int hiliteTitleLines = layout.hiliteTitleLines;
 		// Row height is top pad plus n line heights plus (n-1) gaps plus bottom pad. For example,
 		// 2 lines of 14 with gap 2 and pads 3 and 4 give 3 + 28 + 2 + 4 = 37.
-		return (Dimensions.DEFAULTS.getValue("line.top.pad") + 
+		return (LayoutDefaults.DEFAULTS.getInt("line.top.pad") + 
 				hiliteTitleLines * highlightHeight + 
 				(hiliteTitleLines - 1 < 0 ? 0 : hiliteTitleLines - 1)
-						* Dimensions.DEFAULTS.getValue("inter.line.space") + 
-						Dimensions.DEFAULTS.getValue("line.bottom.pad"));
+						* LayoutDefaults.DEFAULTS.getInt("inter.line.space") + 
+						LayoutDefaults.DEFAULTS.getInt("line.bottom.pad"));
 	}
 
 	private int hiliteTitleHeight(int highlightHeight, int index) {
 		LineLayout layout =	(LineLayout) results.getCache().lines
 		.elementAt(index);
-		int titleLines = Math.min(Dimensions.DEFAULTS.getValue
+		int titleLines = Math.min(LayoutDefaults.DEFAULTS.getValue
 				("max.title.lines.hilite"),hasImage(index) ? layout.imageTitleLines : 
 					layout.hiliteTitleLines);
-		return (Dimensions.DEFAULTS.getValue("line.top.pad") + 
+		return (LayoutDefaults.DEFAULTS.getInt("line.top.pad") + 
 				titleLines * highlightHeight + 
 				(titleLines - 1 < 0 ? 0 : titleLines - 1)
-						* Dimensions.DEFAULTS.getValue("inter.line.space") + 
-						Dimensions.DEFAULTS.getValue("line.bottom.pad"));
+						* LayoutDefaults.DEFAULTS.getInt("inter.line.space") + 
+						LayoutDefaults.DEFAULTS.getInt("line.bottom.pad"));
 	}
 
 	private int titleHeight(int unhighlightHeight, int index) {
 		LineLayout layout = (LineLayout) results.getCache().lines
 		.elementAt(index);
-		int visibleTitleLines = Math.min(Dimensions.DEFAULTS.getValue(
+		int visibleTitleLines = Math.min(LayoutDefaults.DEFAULTS.getInt(
 				"max.title.lines.unhilite"), layout.titleLines);
-		return (Dimensions.DEFAULTS.getValue("line.top.pad") + 
+		return (LayoutDefaults.DEFAULTS.getInt("line.top.pad") + 
 				visibleTitleLines * unhighlightHeight + 
 				(visibleTitleLines - 1 < 0 ? 0 : visibleTitleLines - 1)
-						* Dimensions.DEFAULTS.getValue("inter.line.space") + 
-						Dimensions.DEFAULTS.getValue("line.bottom.pad"));
+						* LayoutDefaults.DEFAULTS.getInt("inter.line.space") + 
+						LayoutDefaults.DEFAULTS.getInt("line.bottom.pad"));
 	}
 
 	private int descHeight(int unhighlightHeight, int index) {
@@ -721,11 +721,11 @@ public class ResultsView {
 		if (visibleDescLines == 0)
 			return 0;
 		else
-			return (Dimensions.DEFAULTS.getValue("desc.top.pad") + 
+			return (LayoutDefaults.DEFAULTS.getInt("desc.top.pad") + 
 					visibleDescLines * unhighlightHeight + 
 					(visibleDescLines - 1 < 0 ? 0 : visibleDescLines - 1)
-							* Dimensions.DEFAULTS.getValue("inter.desc.space") + 
-							Dimensions.DEFAULTS.getValue("desc.bottom.pad"));
+							* LayoutDefaults.DEFAULTS.getInt("inter.desc.space") + 
+							LayoutDefaults.DEFAULTS.getInt("desc.bottom.pad"));
 	}
 
 	private int expandedDescHeight(int unhighlightHeight, int index) {
@@ -741,11 +741,11 @@ public class ResultsView {
 		if (descLines == 0)
 			totalHeight = 0;
 		else
-			totalHeight = (Dimensions.DEFAULTS.getValue("desc.top.pad") + 
+			totalHeight = (LayoutDefaults.DEFAULTS.getInt("desc.top.pad") + 
 					descLines * unhighlightHeight + 
 					(descLines - 1 < 0 ? 0 : descLines - 1)
-							* Dimensions.DEFAULTS.getValue("inter.desc.space") + 
-							Dimensions.DEFAULTS.getValue("desc.bottom.pad"));
+							* LayoutDefaults.DEFAULTS.getInt("inter.desc.space") + 
+							LayoutDefaults.DEFAULTS.getInt("desc.bottom.pad"));
 		return totalHeight;
 	}
 
@@ -758,16 +758,16 @@ public class ResultsView {
 		} else {
 			descLines = layout.totalLines - layout.hiliteTitleLines;
 		}
-		descLines = Math.min(Dimensions.DEFAULTS.getValue("max.desc.lines.hilite"),
+		descLines = Math.min(LayoutDefaults.DEFAULTS.getInt("max.desc.lines.hilite"),
 				descLines);
 		if (descLines == 0)
 			totalHeight = 0;
 		else
-			totalHeight = (Dimensions.DEFAULTS.getValue("desc.top.pad") + 
+			totalHeight = (LayoutDefaults.DEFAULTS.getInt("desc.top.pad") + 
 					descLines * highlightHeight + 
 					(descLines - 1 < 0 ? 0 : descLines - 1)
-							* Dimensions.DEFAULTS.getValue("inter.desc.space") + 
-							Dimensions.DEFAULTS.getValue("desc.bottom.pad"));
+							* LayoutDefaults.DEFAULTS.getInt("inter.desc.space") + 
+							LayoutDefaults.DEFAULTS.getInt("desc.bottom.pad"));
 		return totalHeight;
 	}
 
@@ -780,25 +780,25 @@ public class ResultsView {
 		} else {
 			descLines = layout.totalLines - layout.hiliteTitleLines;
 		}
-		descLines = Math.min(Dimensions.DEFAULTS.getValue("max.desc.lines.unhilite"),
+		descLines = Math.min(LayoutDefaults.DEFAULTS.getInt("max.desc.lines.unhilite"),
 				descLines);
 		if (descLines == 0)
 			totalHeight = 0;
 		else
-			totalHeight = (Dimensions.DEFAULTS.getValue("desc.top.pad") + 
+			totalHeight = (LayoutDefaults.DEFAULTS.getInt("desc.top.pad") + 
 					descLines * unhighlightHeight + 
 					(descLines - 1 < 0 ? 0 : descLines - 1)
-							* Dimensions.DEFAULTS.getValue("inter.desc.space") + 
-							Dimensions.DEFAULTS.getValue("desc.bottom.pad"));
+							* LayoutDefaults.DEFAULTS.getInt("inter.desc.space") + 
+							LayoutDefaults.DEFAULTS.getInt("desc.bottom.pad"));
 		return totalHeight;
 	}
 
 	private int actionRowHeight(int unhighlightHeight, int index) {
-		int oldH = Dimensions.DEFAULTS.getValue("act.top.pad")
-				+ Dimensions.DEFAULTS.getValue("act.highlight.top.pad")
+		int oldH = LayoutDefaults.DEFAULTS.getInt("act.top.pad")
+				+ LayoutDefaults.DEFAULTS.getInt("act.highlight.top.pad")
 				+ unhighlightHeight
-				+ Dimensions.DEFAULTS.getValue("act.highlight.bottom.pad")
-				+ Dimensions.DEFAULTS.getValue("act.bottom.pad");
+				+ LayoutDefaults.DEFAULTS.getInt("act.highlight.bottom.pad")
+				+ LayoutDefaults.DEFAULTS.getInt("act.bottom.pad");
 		return oldH;
 	}
 
@@ -817,8 +817,8 @@ public class ResultsView {
 			if (expanded) {
 				// Make sure the row is tall enough to hold the image.
 				int do1 = totalHeight - expandedTitleHeight(highlightHeight, j);
-				int pad = Math.max((hasImage(j) ? Dimensions.DEFAULTS
-						.getValue("img.hgt")
+				int pad = Math.max((hasImage(j) ? LayoutDefaults.DEFAULTS
+						.getInt("img.hgt")
 						- do1 : 0), 0);
 				totalHeight += pad;
 			}
@@ -828,7 +828,7 @@ public class ResultsView {
 		// A highlighted collapsed row is made at least as tall as the image drawn beside it.
 		if(!expanded && j == getLineIndex()
 				&& state == 1)
-			totalHeight = Math.max((hasImage(j) ? Dimensions.DEFAULTS.getValue("img.hgt") : 0),
+			totalHeight = Math.max((hasImage(j) ? LayoutDefaults.DEFAULTS.getInt("img.hgt") : 0),
 					totalHeight);
 		g.setColor(color1);
 		g.fillRect(x, y, width,totalHeight);
@@ -855,8 +855,8 @@ public class ResultsView {
 					// ty accumulates, so each icon sits lower than the one before it.
 					tx -= icon.getWidth() + 2;
 					ty += (lineHeight + 
-							Dimensions.DEFAULTS.getValue("line.top.pad") +
-							Dimensions.DEFAULTS.getValue("line.top.pad"))/2 
+							LayoutDefaults.DEFAULTS.getInt("line.top.pad") +
+							LayoutDefaults.DEFAULTS.getInt("line.top.pad"))/2 
 								- icon.getHeight()/2;
 					g.drawIcon(icon, tx, ty, 0);
 				}
@@ -864,7 +864,7 @@ public class ResultsView {
 					String curr = host.getTimer().getLabel();
 					tx -= g.getFont().getIntValue(curr) + 2;
 					ty += (lineHeight + 
-							Dimensions.DEFAULTS.getValue("line.top.pad"));
+							LayoutDefaults.DEFAULTS.getInt("line.top.pad"));
 					g.setColor(oldC);
 					g.drawString(curr,tx,ty,32);
 				}
@@ -873,7 +873,7 @@ public class ResultsView {
 		
 		int titleLines;
 		int botPad = 0;
-		int curY = y + Dimensions.DEFAULTS.getValue("line.top.pad");
+		int curY = y + LayoutDefaults.DEFAULTS.getInt("line.top.pad");
 		LineLayout layout =	(LineLayout) results.getCache().lines.elementAt(lineIndex);
 		titleLines = visibleTitleLines(lineIndex);
 		for (int l = 0; l < titleLines; l++) {
@@ -925,18 +925,18 @@ public class ResultsView {
 						32, oldC);
 			}
 			if (l + 1 != titleLines)
-				curY += Dimensions.DEFAULTS.getValue("inter.line.space");
+				curY += LayoutDefaults.DEFAULTS.getInt("inter.line.space");
 		}
-		botPad += Dimensions.DEFAULTS.getValue("line.bottom.pad");
+		botPad += LayoutDefaults.DEFAULTS.getInt("line.bottom.pad");
 		return curY + botPad;
 	}
 
 	private int drawEmptyRow(Graphics2 g, int x, int y, int width, int height,
 			int color1, int lineHeight) {
 		int totalHeight;
-		totalHeight = Dimensions.DEFAULTS.getValue("line.top.pad")
+		totalHeight = LayoutDefaults.DEFAULTS.getInt("line.top.pad")
 				+ lineHeight
-				+ Dimensions.DEFAULTS.getValue("line.bottom.pad");
+				+ LayoutDefaults.DEFAULTS.getInt("line.bottom.pad");
 		g.setColor(color1);
 		g.fillRect(x, y, width, totalHeight);
 		return y + totalHeight;
@@ -951,7 +951,7 @@ public class ResultsView {
 		descLines = visibleDescLines(j);
 		
 		int startY = y;
-		y += Dimensions.DEFAULTS.getValue("desc.top.pad");
+		y += LayoutDefaults.DEFAULTS.getInt("desc.top.pad");
 		g.setColor(oldC2);
 		int imge = startY;
 		int imgh = 0;
@@ -976,11 +976,11 @@ public class ResultsView {
 				imge = y; 
 				// Maintain img indentation.
 				g.drawString(desc.substring(start, end),
-						x+Dimensions.DEFAULTS.getValue("img.wid"), y, 
+						x+LayoutDefaults.DEFAULTS.getInt("img.wid"), y, 
 						32);
 			}
 			if (i + 1 != descLines)
-				y += Dimensions.DEFAULTS.getValue("inter.desc.space");
+				y += LayoutDefaults.DEFAULTS.getInt("inter.desc.space");
 		}
 		
 		if(expanded && hasImage(j)) {
@@ -988,7 +988,7 @@ public class ResultsView {
 					.getThumbnail(j));
 			if(icon != null) {
 				g.drawIcon(icon, x + 
-						(Dimensions.DEFAULTS.getValue("img.wid") - 
+						(LayoutDefaults.DEFAULTS.getInt("img.wid") - 
 								icon.getWidth())/2,
 						startY + 
 						(imge - startY > icon.getHeight() ? 
@@ -997,7 +997,7 @@ public class ResultsView {
 		}
 		// With no description lines no padding is added and the start y is returned.
 		if(descLines <= 0) return startY;
-		return y + Dimensions.DEFAULTS.getValue("desc.bottom.pad");
+		return y + LayoutDefaults.DEFAULTS.getInt("desc.bottom.pad");
 	}
 
 	private int contentWidth(int width) {
@@ -1013,10 +1013,10 @@ public class ResultsView {
 			int unhighlightHeight, int highlightHeight) {
 		try {
 			Graphics2 part = g;
-			int dY = y + Dimensions.DEFAULTS.getValue("act.top.pad")
-					+ Dimensions.DEFAULTS.getValue("act.highlight.top.pad")
+			int dY = y + LayoutDefaults.DEFAULTS.getInt("act.top.pad")
+					+ LayoutDefaults.DEFAULTS.getInt("act.highlight.top.pad")
 					+ unhighlightHeight
-					+ Dimensions.DEFAULTS.getValue("act.highlight.bottom.pad");
+					+ LayoutDefaults.DEFAULTS.getInt("act.highlight.bottom.pad");
 			int totalActions = results.getLayout(l).size();
 			// boxes[i][0] holds the visual group (wrapped line) of each action. lineStarts holds
 			// the first action index of each group.
@@ -1082,7 +1082,7 @@ public class ResultsView {
 					if (j == getActionIndex()) {
 						part.setColor(colors.selectedActionableBg);
 						part.fillRect(actionX, y
-								+ Dimensions.DEFAULTS.getValue("act.top.pad"),
+								+ LayoutDefaults.DEFAULTS.getInt("act.top.pad"),
 								acts[j], part.getFont().getCount() + 2);
 						selectedX = actionX;
 						part
@@ -1094,15 +1094,15 @@ public class ResultsView {
 					part.drawIcon(host.getItemByName(results.getLayout(
 							l).getIconName(j)),
 							actionX + gap/2, 
-							y + Dimensions.DEFAULTS.getValue("act.top.pad")
-							+ Dimensions.DEFAULTS.getValue("act.highlight.top.pad")
+							y + LayoutDefaults.DEFAULTS.getInt("act.top.pad")
+							+ LayoutDefaults.DEFAULTS.getInt("act.highlight.top.pad")
 							+ unhighlightHeight, 32);
 				}
 				else {
 					// The click rectangle is inset 4 px on each side within the action's slot.
 					Rect actrect = new Rect(
 							actionX+ 4, y
-							+ Dimensions.DEFAULTS.getValue("act.top.pad") - 1,
+							+ LayoutDefaults.DEFAULTS.getInt("act.top.pad") - 1,
 							acts[j] - 8, part.getFont().getCount() + 2 + 2);
 					results.getLayout(l).setActionRect(j,
 							actrect);
@@ -1120,7 +1120,7 @@ public class ResultsView {
 					if (j == getActionIndex()) {
 						part.setColor(colors.selectedActionableBg);
 						part.fillRoundRect(actionX + 5, y
-								+ Dimensions.DEFAULTS.getValue("act.top.pad"),
+								+ LayoutDefaults.DEFAULTS.getInt("act.top.pad"),
 								acts[j] - 10, part.getFont().getCount() + 2, 5, 5);
 						selectedX = actionX;
 						part
@@ -1130,8 +1130,8 @@ public class ResultsView {
 					}
 					part.drawString(results.getLayout(l).getLabel(j),
 							actionX + gap/2, y
-									+ Dimensions.DEFAULTS.getValue("act.top.pad")
-									+ Dimensions.DEFAULTS.getValue("act.highlight.top.pad")
+									+ LayoutDefaults.DEFAULTS.getInt("act.top.pad")
+									+ LayoutDefaults.DEFAULTS.getInt("act.highlight.top.pad")
 									+ unhighlightHeight, 32);
 				
 					
@@ -1146,13 +1146,13 @@ public class ResultsView {
 				// The tooltip goes below the action row when isBelow is set, and above the row
 				// otherwise.
 				if (fitsOnScreen.isBelow()) {
-					toolYOff = dY + Dimensions.DEFAULTS.getValue("act.bottom.pad") + 
-						Dimensions.DEFAULTS.getValue("act.tooltip.space");
+					toolYOff = dY + LayoutDefaults.DEFAULTS.getInt("act.bottom.pad") + 
+						LayoutDefaults.DEFAULTS.getInt("act.tooltip.space");
 				} else {
 					toolYOff = y
-							- Dimensions.DEFAULTS.getValue("act.tooltip.space")
-							- unhighlightHeight - Dimensions.DEFAULTS.getValue("act.top.pad")
-							- Dimensions.DEFAULTS.getValue("act.bottom.pad");
+							- LayoutDefaults.DEFAULTS.getInt("act.tooltip.space")
+							- unhighlightHeight - LayoutDefaults.DEFAULTS.getInt("act.top.pad")
+							- LayoutDefaults.DEFAULTS.getInt("act.bottom.pad");
 				}
 				int toolXOff = 0;
 				// The tooltip is shifted left to stay inside width. When it is wider than that
@@ -1168,15 +1168,15 @@ public class ResultsView {
 				int toolWidth = 10;
 				part.setColor(colors.tooltipBg);
 				part.fillRect(toolXOff, toolYOff, toolHeight + toolWidth, 
-						unhighlightHeight + Dimensions.DEFAULTS.getValue("act.tt.top.pad") 
-						+ Dimensions.DEFAULTS.getValue("act.tt.bot.pad"));
+						unhighlightHeight + LayoutDefaults.DEFAULTS.getInt("act.tt.top.pad") 
+						+ LayoutDefaults.DEFAULTS.getInt("act.tt.bot.pad"));
 				part.setColor(colors.tooltipTextColor);
 				part.drawRect(toolXOff, toolYOff, toolHeight + toolWidth, 
-						unhighlightHeight + Dimensions.DEFAULTS.getValue("act.tt.top.pad") 
-						+ Dimensions.DEFAULTS.getValue("act.tt.bot.pad"));
+						unhighlightHeight + LayoutDefaults.DEFAULTS.getInt("act.tt.top.pad") 
+						+ LayoutDefaults.DEFAULTS.getInt("act.tt.bot.pad"));
 				part.drawString(results.getLayout(l).getTooltip(
 						getActionIndex()), toolXOff + toolWidth/2,
-						toolYOff + Dimensions.DEFAULTS.getValue("act.tt.top.pad") +
+						toolYOff + LayoutDefaults.DEFAULTS.getInt("act.tt.top.pad") +
 						unhighlightHeight, 
 						32);
 			}
@@ -1219,7 +1219,7 @@ public class ResultsView {
 	 * A row shows an image only when local images are enabled and the row is not folded.
 	 */
 	private boolean hasImage(int j) {
-		return (Checkbox.values.isEnabled("image.local_enabled") && 
+		return (Settings.INSTANCE.getBoolean("image.local_enabled") && 
 				!results.isFolded(j));
 	}
 }

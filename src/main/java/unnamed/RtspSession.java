@@ -23,9 +23,9 @@ public class RtspSession extends SocketServer {
     private int session;
     // Action after the response is sent: 1 play, 2 pause, 3 resume, 4 end of session
     private int nextState;
-    private Action listener;
+    private MessageListener listener;
 
-    public RtspSession(int n, Action action, boolean flag, String string, String string2) {
+    public RtspSession(int n, MessageListener action, boolean flag, String string, String string2) {
         super(n);
         this.listener = action;
         this.bufferQueue = new BufferQueue();
@@ -179,7 +179,7 @@ public class RtspSession extends SocketServer {
                     throw new IOException((String) "Invalid state of TCPClient");
                 }
             } else if (this.listener != null) {
-                this.listener.onNotify(object);
+                this.listener.wakeUp(object);
             }
         } catch (Exception exception) {
             ByteUtil.trace((String) new StringBuffer().append((String) "NotifyServer ").append((String) exception.toString()).toString());

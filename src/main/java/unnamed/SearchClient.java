@@ -36,7 +36,7 @@ public class SearchClient
     try
     {
       thread = new Thread(this);
-      connection = new HttpConnectionPool(Settings.instance.getBoolean("http.search_use_socket"));
+      connection = new HttpConnectionPool(Settings.INSTANCE.getBoolean("http.search_use_socket"));
       queue = new DisplayStack();
       pageHistory = new PageHistory();
     }
@@ -104,7 +104,7 @@ public class SearchClient
       httpConnection = null;
     }
 
-    connection.configure(Settings.instance.getBoolean("http.search_use_socket"));
+    connection.configure(Settings.INSTANCE.getBoolean("http.search_use_socket"));
     queue.stop();
 
     ResultCache.getInstance().clear();
@@ -148,11 +148,11 @@ public class SearchClient
     key.acceptLanguage = acceptLanguage;
 
     // Flags are bit values: 8 for safe search, 0x10 for pruning; both set gives PN:24.
-    if (Settings.instance.getBoolean("search.do_safe_search")) {
+    if (Settings.INSTANCE.getBoolean("search.do_safe_search")) {
       key.flags |= 8;
     }
 
-    if (Settings.instance.getBoolean("search.prune_dead_clips")) {
+    if (Settings.INSTANCE.getBoolean("search.prune_dead_clips")) {
       key.flags |= 0x10;
     }
 
@@ -167,14 +167,14 @@ public class SearchClient
   {
     Logger.SILENT.log("sys: put_search_query(<" + inq + ">, " + startIndex + ", " + count + ")");
 
-    submitQuery(1, inq, Settings.instance.getString("ui.tap_mode"), menuq, startIndex, count, mode, SC, "", seq, acceptLanguage);
+    submitQuery(1, inq, Settings.INSTANCE.getString("ui.tap_mode"), menuq, startIndex, count, mode, SC, "", seq, acceptLanguage);
   }
 
   public void putHomeQuery(int startIdx, int pageSize, long seq, String acceptLanguage)
   {
     Logger.SILENT.log("sys: put_home_query(<>, 0, " + pageSize + ")");
 
-    String vt = Settings.instance.getString("ui.tap_mode");
+    String vt = Settings.INSTANCE.getString("ui.tap_mode");
 
     // A home query starts a fresh browse, so cached pages and back history are dropped first.
     ResultCache.getInstance().clear();
@@ -187,7 +187,7 @@ public class SearchClient
   {
     Logger.SILENT.log("sys: change_query_range");
 
-    String vt = Settings.instance.getString("ui.tap_mode");
+    String vt = Settings.INSTANCE.getString("ui.tap_mode");
 
     submitQuery(2, "", vt, "", newStartIndex, resultsPerRequest, mode, SC, OS, seq, acceptLanguage);
 
@@ -204,7 +204,7 @@ public class SearchClient
       // With OS null, cur must be a non-null PlatformGroup, or this throws.
       newOS = ((PlatformGroup)cur).getOsAt(resultOffset);
     }
-    String vt = Settings.instance.getString("ui.tap_mode");
+    String vt = Settings.INSTANCE.getString("ui.tap_mode");
 
     String SC = (cur == null ? "" : ((PlatformGroup)cur).getOwner().getSearchCode());
     int queryType = 3;
@@ -357,9 +357,9 @@ public class SearchClient
 
         // After more than http.idle_timeout ms without activity the pool is reconfigured before
         // use; -1 means no activity yet.
-        if ((lastActivityTime >= 0L) && (now - lastActivityTime > Long.parseLong(Settings.instance.getString("http.idle_timeout"))))
+        if ((lastActivityTime >= 0L) && (now - lastActivityTime > Long.parseLong(Settings.INSTANCE.getString("http.idle_timeout"))))
         {
-          connection.configure(Settings.instance.getBoolean("http.search_use_socket"));
+          connection.configure(Settings.INSTANCE.getBoolean("http.search_use_socket"));
         }
 
         httpRequest = buildRequest(message, true, newQuery.acceptLanguage);
@@ -523,8 +523,8 @@ public class SearchClient
       message.listener = sourceProvider;
     }
 
-    String endpoint = Settings.instance.getString("http.search_server");
-    String port = Settings.instance.getString("http.search_port");
+    String endpoint = Settings.INSTANCE.getString("http.search_server");
+    String port = Settings.INSTANCE.getString("http.search_port");
     String server = new StringBuffer().append(endpoint).append(":").append(port).toString();
 
     String documentUri = "/search?v=1";
@@ -539,9 +539,9 @@ public class SearchClient
     if (ByteUtil.isNotEmpty(acceptLanguage)) {
       message.attributes.put("Accept-Language", acceptLanguage);
     }
-    message.attributes.put("A", Settings.instance.getString("useragent"));
+    message.attributes.put("A", Settings.INSTANCE.getString("useragent"));
     message.attributes.put("T", "VJ");
-    message.attributes.put("U", Settings.instance.getString("usr"));
+    message.attributes.put("U", Settings.INSTANCE.getString("usr"));
 
     message.primary = new DisplayStack();
     message.secondary = new DisplayStack();

@@ -46,7 +46,7 @@ public class SearchResultSet implements Session {
 
 	public synchronized void addResult(ItemSource item) {
 		// Items beyond search.max_results are dropped without notice.
-		if (results.size() < Settings.current.getInt("search.max_results"))
+		if (results.size() < Settings.INSTANCE.getInt("search.max_results"))
 			results.addElement(item);
 
 	}
@@ -110,12 +110,12 @@ public class SearchResultSet implements Session {
 	public synchronized boolean isFinished() {
 		// Finished when the query was cleared and marked complete, or when the result cap is
 		// exactly reached.
-		return ((complete && getQuery().equals("")) || Settings.current.getInt("search.max_results") == results.size());
+		return ((complete && getQuery().equals("")) || Settings.INSTANCE.getInt("search.max_results") == results.size());
 	}
 
 	public synchronized boolean reachedSoftLimit() {
 		// Returns true only once: the first time the count reaches the soft limit.
-		if((Settings.current.getInt("search.max.soft.limit") <= results.size()) && softLimitReached == false){
+		if((Settings.INSTANCE.getInt("search.max.soft.limit") <= results.size()) && softLimitReached == false){
 			softLimitReached = true;
 			return true;		
 		}else {

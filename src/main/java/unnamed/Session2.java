@@ -178,7 +178,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
     this.owner_.onComplete();
   }
 
-  public void onEvent(Object source) {
+  public void wakeUp(Object source) {
     if (source == this.tester_) {
       switch (this.tester_.getState()) {
       case 0:

@@ -175,7 +175,7 @@ public class SettingsStore {
         deleteStore("NetworkSettings");
         try {
             // The config version setting is saved before the network data is written.
-            saveSetting(Settings.settings, "cfgver");
+            saveSetting(Settings.INSTANCE, "cfgver");
             // create or open the network store
             rs = RecordStore.openRecordStore("NetworkSettings", true);
             rs.addRecord(bs, 0, length);

@@ -10,11 +10,11 @@ public class TextPainter {
 		g.fillRect(x, y, w, h);
 		Icon icon = display.getItemByName("vtap_64x64.png");
 		display.setSelection(1);
-		int oldsize = Settings.store.getIntValue("ui.font_size");
+		int oldsize = Settings.INSTANCE.getInt("ui.font_size");
 		ConfigReader oldfont = g.getFont();
 		// The font size setting is forced to 3 only while the focus font is fetched, then put back
 		// along with the original font.
-		Settings.store.setValue("ui.font_size", "3");
+		Settings.INSTANCE.put("ui.font_size", "3");
 		g.setFont(display.getFocus());
 		int padding = 30;
 		g.setColor(0xffffff);
@@ -24,7 +24,7 @@ public class TextPainter {
 		g.drawImage(icon, w / 2 - icon.getWidth() / 2, y + (h - textHeight) / 2,
 					0);
 		g.drawString(text, w / 2, y + (h + textHeight) / 2, 0x21);
-		Settings.store.setValue("ui.font_size", "" + oldsize);
+		Settings.INSTANCE.put("ui.font_size", "" + oldsize);
 		g.setFont(oldfont);
 	}
 

@@ -86,7 +86,7 @@ public class TextWrapper {
      * Narrows [start, end) to the index where the width from line up to mid stops fitting. A
      * one-element range returns start.
      */
-    public static int binarySearchBreak(String string, int width, TextStyle font, int line, int start, int end) {
+    public static int binarySearchBreak(String string, int width, ConfigReader font, int line, int start, int end) {
 
         if (end == start) {
             return end;
@@ -109,7 +109,7 @@ public class TextWrapper {
         }
     }
 
-    public static int findLineEnd(final String string, int width, TextStyle font, int line, int start, int end) {
+    public static int findLineEnd(final String string, int width, ConfigReader font, int line, int start, int end) {
         int mark = binarySearchBreak(string, width, font, line, start, end);
         // Starts at the last character that fits, and +1 makes the end exclusive, so a break at a
         // space keeps the space on this line.
@@ -122,7 +122,7 @@ public class TextWrapper {
      *
      * @return Vector of <code>int[]{start, end}</code> per line, or null.
      */
-    public static Vector wrapLines(String string, TextStyle font, int width) {
+    public static Vector wrapLines(String string, ConfigReader font, int width) {
 
         if (string == null || font == null) {
             return null;

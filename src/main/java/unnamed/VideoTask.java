@@ -6,7 +6,7 @@ public abstract class VideoTask {
 	private long timeMillis;
 	private boolean running = false;
 	private Thread worker;
-	private Action listener;
+	private MessageListener listener;
 
 	protected VideoTask() {
 	}
@@ -69,7 +69,7 @@ public abstract class VideoTask {
 		worker.start();
 	}
 
-	public void setListener(Action l) {
+	public void setListener(MessageListener l) {
 		this.listener = l;
 	}
 
@@ -105,7 +105,7 @@ public abstract class VideoTask {
 	 */
 	protected void notifyListener() {
 		if (listener != null) {
-			listener.onTaskEvent(this);
+			listener.wakeUp(this);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public class WrappedTextItem extends Widget {
-	public WrappedTextItem(String text, TextStyle font, int width, int height, int wrapWidth, int lineHeight) {
+	public WrappedTextItem(String text, ConfigReader font, int width, int height, int wrapWidth, int lineHeight) {
 		super(width, height, wrapWidth, 0);
 
 		if (text == null)
@@ -30,7 +30,7 @@ public class WrappedTextItem extends Widget {
       	try {
 			g.setColor(counter);
 
-			TextStyle oldFont = g.getFont();
+			ConfigReader oldFont = g.getFont();
 			g.setFont(font_);
 
 			y += font_.getHeight();
@@ -68,7 +68,7 @@ public class WrappedTextItem extends Widget {
 	private String text_;
 	private Vector lineRanges_;
 
-	private TextStyle font_;
+	private ConfigReader font_;
 	private int alignment_;
 	private int lineSpacing_;
 }

@@ -65,7 +65,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
       mainScreen.setVisible(false);
       mainScreen.buffer=Image.createImage(mainScreen.getWidth(),mainScreen.getHeight());
 
-	  if(Settings.store.getBoolean("license.done")){
+	  if(Settings.INSTANCE.getBoolean("license.done")){
         showLicensedMain();
       }else{
         setScreen(mainScreen);
@@ -106,7 +106,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
     currentDisplayable=mainScreen;
     mainScreen.onPlay();
    	Logger.VERBOSE.forward("Init SearchApp and Put Query\n");
-    onStateChanged(socketServer);
+    wakeUp(socketServer);
   }
 
   public void exit(){
@@ -155,14 +155,14 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
   public void shareLink(String watchLink){
     String link;
     link=new String();
-    if(Settings.store.getString("share.msg_begin")!=null){
-      link=link+Settings.store.getString("share.msg_begin")+"\n";
+    if(Settings.INSTANCE.getString("share.msg_begin")!=null){
+      link=link+Settings.INSTANCE.getString("share.msg_begin")+"\n";
     }
-    if(Settings.store.getString("share.link")!=null){
-      link=link+Settings.store.getString("share.link")+urlEncode(urlEncode(urlEncode(urlDecode(watchLink))))+"\n";
+    if(Settings.INSTANCE.getString("share.link")!=null){
+      link=link+Settings.INSTANCE.getString("share.link")+urlEncode(urlEncode(urlEncode(urlDecode(watchLink))))+"\n";
     }
-    if(Settings.store.getString("share.msg_end")!=null){
-      link=link+Settings.store.getString("share.msg_end")+"\n";
+    if(Settings.INSTANCE.getString("share.msg_end")!=null){
+      link=link+Settings.INSTANCE.getString("share.msg_end")+"\n";
     }
     appController.openUrl("sms:?body="+link);
   }
@@ -173,7 +173,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
     switch(providerType){
       case 3:
       case 4:
-        task=new UrlRequestTask(this,Settings.store.getString("rtsp.redirect"));
+        task=new UrlRequestTask(this,Settings.INSTANCE.getString("rtsp.redirect"));
         task.setXunKey(getDuration());
         break;
       default:
@@ -207,7 +207,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
   }
 
   public String getTitle(){
-    return Settings.store.getString("settings.url");
+    return Settings.INSTANCE.getString("settings.url");
   }
 
   public String getArtist(){
@@ -219,16 +219,16 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
   }
 
   public String getGenre(){
-    return Settings.store.getString("application.version");
+    return Settings.INSTANCE.getString("application.version");
   }
 
 
   public String getYear(){
-    return Settings.store.getString("settings.cfg");
+    return Settings.INSTANCE.getString("settings.cfg");
   }
 
   public String getDuration(){
-    return Settings.store.getString("settings.uid");
+    return Settings.INSTANCE.getString("settings.uid");
   }
 
   public String getUrl(){
@@ -247,7 +247,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
     appController.getState().fill(data,length);
   }
 
-  synchronized public void onStateChanged(Object entity){
+  synchronized public void wakeUp(Object entity){
     if (entity==socketServer) {
     	switch(socketServer.setListener(this)) {
     	case 0:
@@ -285,8 +285,8 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
               setScreen(mainScreen);
               break;
             case 6:
-              appController.openUrl(Settings.store.getString("url"));
-              if(Settings.store.getBoolean("cleanup")){
+              appController.openUrl(Settings.INSTANCE.getString("url"));
+              if(Settings.INSTANCE.getBoolean("cleanup")){
                 appController.markClosing();
               }
               exit();
@@ -353,7 +353,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
   }
 
   public void handleCommand(int command){
-	if(command!=Settings.store.getInt("playback.type")){
+	if(command!=Settings.INSTANCE.getInt("playback.type")){
       if(PlaybackController.indexOfPlaybackType(command)>=0){
         appController.setSetting("playback.type",Integer.toString(command));
         appController.applyPlaybackType();
@@ -414,14 +414,14 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
     try{
       //for motorola phones
       Class.forName("com.motorola.phonebook.PhoneBookRecord");
-      Settings.store.setValue("device_type",new Integer(3).toString());
+      Settings.INSTANCE.put("device_type",new Integer(3).toString());
     }
     catch(Exception ioe){
       
     }
 
     if(getAlbum().toLowerCase().indexOf("NokiaN95".toLowerCase())>=0){
-      Settings.store.setValue("platform_type",Integer.toString(1));
+      Settings.INSTANCE.put("platform_type",Integer.toString(1));
     }
    
     DeviceCheck deviceCheck=new DeviceCheck(this);
@@ -437,12 +437,12 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
     }catch(Exception e){
     }
 
-    if(Settings.store.getInt("playback.embed_supported")==-1){
+    if(Settings.INSTANCE.getInt("playback.embed_supported")==-1){
       appController.setSetting("playback.embed_supported",Integer.toString(deviceCheck.supportsRtsp()?1:0));
     }
 
 
-    if(Settings.store.getInt("playback.embed_supported")==1){
+    if(Settings.INSTANCE.getInt("playback.embed_supported")==1){
       //embed supported used as default one
       jadPlaybackType=(jadPlaybackType>=0)?jadPlaybackType:0;
       PlaybackController.addPlaybackType(0);
@@ -454,7 +454,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
     //if still playback type not set
     jadPlaybackType=(jadPlaybackType>=0)?jadPlaybackType:1;
     PlaybackController.addPlaybackType(1);
-    Settings.store.setValue("playback.type",Integer.toString(jadPlaybackType));
+    Settings.INSTANCE.put("playback.type",Integer.toString(jadPlaybackType));
   }
 
   private void createSocketServer(){
@@ -465,17 +465,17 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
     //MIDlet version
     String localString=getAppProperty("MIDlet-Version");
     if(localString!=null){
-      Settings.store.setValue("application.version",localString);
+      Settings.INSTANCE.put("application.version",localString);
     }
     //Settings default URL
     localString=getAppProperty("Settings-URL");
     if(localString!=null){
-      Settings.store.setValue("settings.url",localString);
+      Settings.INSTANCE.put("settings.url",localString);
     }
     //Settings default configuration
     localString=getAppProperty("Settings-Config");
     if(localString!=null){
-      Settings.store.setValue("settings.cfg",localString);
+      Settings.INSTANCE.put("settings.cfg",localString);
     }
   }
   
