@@ -51,7 +51,7 @@ public class SettingsStore {
                 // add it to the cache
                 this.recordIndex.put(name, new int[] { i + 1, i + 2 });
                 // set the value in the settings object
-                settings.setValue(name, value);
+                settings.put(name, value);
             }
         } catch (RecordStoreFullException e) {
         } catch (RecordStoreNotFoundException e) {
@@ -67,7 +67,7 @@ public class SettingsStore {
      * @param settings
      */
     public void saveSetting(Settings settings, String recordName) {
-        putRecord(recordName, settings.getValue(recordName));
+        putRecord(recordName, settings.getString(recordName));
     }
 
     /**
