@@ -56,12 +56,12 @@ public abstract class AbstractNetTask extends PausableWorker {
     protected abstract boolean hasPendingWork();
 
     protected void doWork() {
-        while (this.isPaused() || this.hasPendingWork() && !this.isStopRequested()) {
-            try {
-                synchronized (this) {
+        synchronized (this) {
+            while (this.isPaused() || this.hasPendingWork() && !this.isStopRequested()) {
+                try {
                     this.wait();
+                } catch (InterruptedException interruptedException) {
                 }
-            } catch (InterruptedException interruptedException) {
             }
         }
     }

@@ -16,7 +16,7 @@ class ActRequestTask extends AbstractNetTask {
     @Override
     protected void processStep() {
         String string = SourceResolver.getResponseOf(this.owner);
-        this.owner.setPendingTask(this);
+        this.owner.scheduleStart(this);
         this.setDone(true);
         try {
             HttpStream httpStream = this.getConnection();
@@ -68,7 +68,7 @@ class ActRequestTask extends AbstractNetTask {
 
     private void finish(boolean bl) {
         this.setDone(bl);
-        this.owner.clearPendingTask(this);
-        this.owner.onNotify((Object) this);
+        this.owner.cancelStart(this);
+        this.owner.wakeUp((Object) this);
     }
 }

@@ -9,10 +9,10 @@ import javax.microedition.midlet.MIDlet;
  */
 public interface AppScreen extends ItemDetails {
    /**
-    * Switches to this screen and refreshes UI. Not every screen may want it (and must),
-    * however usually it should be done if such behavior is needed.
+    * Starts the application's network side on the UI thread: the settings fetch and the
+    * watch-clip screen.
     */
-   public void refresh();
+   public void switchViewLater();
 
    /**
     * Gets application MIDlet object. This method is very useful when various
@@ -40,19 +40,19 @@ public interface AppScreen extends ItemDetails {
    public Resources getResources();
 
    /**
-    * Starts application.
+    * Shows the main screen again.
     */
-   public void start2();
+   public void showMain();
 
    /**
-    * Pauses application storing all needed information.
+    * Shows the options form.
     */
-   public void pause();
+   public void showOptions();
 
    /**
-    * Resumes application after pause.
+    * Shows the shared log form.
     */
-   public void resume();
+   public void showSharedScreen();
 
    /**
     * Exits from application. This method can also be used when application is paused.
@@ -60,11 +60,11 @@ public interface AppScreen extends ItemDetails {
    public void exit();
 
    /**
-    * Handles key event.
-    * @param event Key event type (T9 keys code).
-    * @param keyCode Key code.
+    * Lays the screens out again for a new screen size.
+    * @param first New width.
+    * @param second New height.
     */
-   public void handleKey(int event, int keyCode);
+   public void startWatching(int first, int second);
 
    /**
     * Handles command.

@@ -33,7 +33,7 @@ public class CachedLoader extends DelayedAction {
 	public void setVerbose(boolean verbose) {
 		this.verbose = verbose;
 		if (target != null) {
-			((GetRequestWorker) target).finish(verbose);
+			((GetRequestWorker) target).setKeepAlive(verbose);
 		}
 	}
 
@@ -103,7 +103,7 @@ public class CachedLoader extends DelayedAction {
 		// Runs once the worker has finished a request: the result goes to the cache before the
 		// listener is called.
 		Holder holder = ((GetRequestWorker) target).getCurrentRequest();
-		final Object value = ((GetRequestWorker) target).getResult();
+		final Object value = ((GetRequestWorker) target).getSource();
 		holder.setValue(value);
 		// Entries are stored under the request key, the same key fetch looks up.
 		cache.put(holder.getFirst(), holder);
@@ -113,6 +113,22 @@ public class CachedLoader extends DelayedAction {
 		Thread.yield();
 		
 		holder.getListener().wakeUp(holder);
+	}
+
+	static boolean isVerbose(CachedLoader loader) {
+		return loader.verbose;
+	}
+
+	static HeapCache getPending(CachedLoader loader) {
+		return loader.pending;
+	}
+
+	static String getBaseUrl(CachedLoader loader) {
+		return loader.baseUrl;
+	}
+
+	static void storeEntryOf(CachedLoader loader, Holder holder) {
+		loader.storeEntry(holder);
 	}
 
 	private void storeEntry(Holder holder) {

@@ -12,8 +12,8 @@ class CancelTask extends TimerTask
    * Cancels the owner's timer and clears it, so a new one can be set later.
    */
   public void run() {
-    Resources.getTimer(owner).cancel();
-    Resources.setTimer(owner, null);
+    Resources.getControlsTimer(owner).cancel();
+    Resources.setControlsTimer(owner, null);
   }
 
   private final Resources owner;

@@ -15,7 +15,7 @@ class CodecException extends Exception {
 	/**
 	 * The cause is discarded; the exception carries neither message nor cause.
 	 */
-	CodecException(Cause cause) {
+	CodecException(Throwable cause) {
 		this();
 	}
 }

@@ -53,13 +53,13 @@ implements MessageListener
       if (timer == target) {
         cancelStart(timer);
         if (target.isDone()) {
-          // The aborted flag is read before releaseTarget, which halts the target and clears the
-          // reference.
-          boolean abort = target.isAborted();
+          // The paused flag is read before releaseTarget, which halts the target (clearing the flag)
+          // and clears the reference; the new target inherits the pause.
+          boolean abort = target.isPaused();
           releaseTarget();
           startTarget();
           if (abort) {
-            target.finish();
+            target.pause();
           }
         } else {
           onNotReady();

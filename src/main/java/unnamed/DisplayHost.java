@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
@@ -15,7 +16,7 @@ public interface DisplayHost {
     public Display getDisplay();
     public void setScreen(Displayable d);
     public void refresh2();
-    public void showMessage(String message);
+    public void showMessage(String message) throws ConnectionNotFoundException;
     /**
      * Current colour theme of the display.
      */

@@ -12,21 +12,22 @@ class GetRequestWorker extends AbstractNetTask {
 	}
 
 	protected boolean hasPendingWork() {
-		return CachedLoader.getPending(owner).hasNext();
+		return CachedLoader.getPending(owner).isEmpty();
 	}
 
 	/**
-	 * Assumes hasPendingWork() was true; the pending iterator is advanced before any network work.
+	 * Assumes hasPendingWork() was false, i.e. a request is pending; the newest one is taken (it stays
+	 * pending until delivered) before any network work.
 	 */
 	protected void processStep() {
-		currentRequest = (Holder) CachedLoader.getPending(owner).next();
+		currentRequest = (Holder) CachedLoader.getPending(owner).peek();
 
 		String request = new StringBuffer()
 			.append(CachedLoader.getBaseUrl(owner))
 			.append((String) currentRequest.getFirst())
 			.toString();
 
-		owner.addWorker(this);
+		owner.scheduleStart(this);
 
 		setDone(true);
 
@@ -39,24 +40,24 @@ class GetRequestWorker extends AbstractNetTask {
 
 			stream.setPostMethod(false);
 
-			if (isAborted()) {return;}
+			if (isCycleDone()) {return;}
 			yield();
 
 			stream.sendBody((byte[]) null);
 
-			if (isAborted()) {return;}
+			if (isCycleDone()) {return;}
 			yield();
 
 			setSource(stream.readResponse(buffer, 1024));
 
-			if (isAborted()) {return;}
+			if (isCycleDone()) {return;}
 
 			// request is nulled only on success, so the finally block stores the entry only if the
 			// fetch failed or was aborted.
 			finish(false);
 			request = null;
 		} catch (Exception e) {
-			if (isAborted()) {return;}
+			if (isCycleDone()) {return;}
 
 			finish(true);
 		} finally {
@@ -72,7 +73,7 @@ class GetRequestWorker extends AbstractNetTask {
 
 	private void finish(boolean response) {
 		setDone(response);
-		owner.removeWorker(this);
+		owner.cancelStart(this);
 		owner.wakeUp((Object) this);
 	}
 

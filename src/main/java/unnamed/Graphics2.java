@@ -27,25 +27,25 @@ public interface Graphics2 {
     void setFont(ConfigReader font);
     
     /**
-     * Get width.
+     * Get clip x.
      *
-     * @return width.
+     * @return clip x.
      */
-    int getWidth();
+    int getClipX();
     
     /**
-     * Get height.
+     * Get clip y.
      *
-     * @return height.
+     * @return clip y.
      */
-    int getHeight();
+    int getClipY();
     
     /**
-     * Get color.
+     * Get clip height.
      *
-     * @return color.
+     * @return clip height.
      */
-    int getColor();
+    int getClipHeight();
 
     /**
      * Get clip width.
@@ -55,14 +55,14 @@ public interface Graphics2 {
     int getClipWidth();
     
    /**
-    * Clear rectangle.
+    * Set clip rectangle.
     *
     * @param x x coordinate.
     * @param y y coordinate.
     * @param w width.
     * @param h height.
     */
-    void clearRect(int x, int y, int w, int h);
+    void setClip(int x, int y, int w, int h);
     
     /**
     * Fill rectangle.
@@ -97,28 +97,28 @@ public interface Graphics2 {
     void drawRect(int x, int y, int w, int h);
     
    /**
-    * Fill polygon.
+    * Fill rounded rectangle.
     *
-    * @param x1 x coordinate of 1st point.
-    * @param y1 y coordinate of 1st point.
-    * @param x2 x coordinate of 2nd point.
-    * @param y2 y coordinate of 2nd point.
-    * @param x3 x coordinate of 3rd point.
-    * @param y3 y coordinate of 3rd point.
+    * @param x x coordinate.
+    * @param y y coordinate.
+    * @param w width.
+    * @param h height.
+    * @param arcWidth arc width.
+    * @param arcHeight arc height.
     */
-    void fillPolygon(int x1, int y1, int x2, int y2, int x3, int y3);
+    void fillRoundRect(int x, int y, int w, int h, int arcWidth, int arcHeight);
     
     /**
-    * Draw polygon.
+    * Draw rounded rectangle.
     *
-    * @param x1 x coordinate of 1st point.
-    * @param y1 y coordinate of 1st point.
-    * @param x2 x coordinate of 2nd point.
-    * @param y2 y coordinate of 2nd point.
-    * @param x3 x coordinate of 3rd point.
-    * @param y3 y coordinate of 3rd point.
+    * @param x x coordinate.
+    * @param y y coordinate.
+    * @param w width.
+    * @param h height.
+    * @param arcWidth arc width.
+    * @param arcHeight arc height.
     */
-    void drawPolygon(int x1, int y1, int x2, int y2, int x3, int y3);
+    void drawRoundRect(int x, int y, int w, int h, int arcWidth, int arcHeight);
     
     /**
     * Draw line.

@@ -15,7 +15,7 @@ public class HeapCache {
 		size = 0;
 	}
 	
-	public void put(Object key, Object value) {
+	public synchronized void put(Object key, Object value) {
 		StampedPair node = (StampedPair)index.get(key);
 		if (node != null) {
 			// The node's flags hold its current heap slot, kept current by place().
@@ -37,16 +37,16 @@ public class HeapCache {
 	/**
 	 * Returns the value with the greatest timestamp; fails when the cache is empty.
 	 */
-	public Object peek() {
+	public synchronized Object peek() {
 		return nodes[1].getSecond();
 	}
 	
-	public Object get(Object key) {
+	public synchronized Object get(Object key) {
 		StampedPair node = (StampedPair)index.get(key);
 		return (node != null) ? node.getSecond() : null;
 	}
 	
-	public void remove(Object key) {
+	public synchronized void remove(Object key) {
 		StampedPair node = (StampedPair)index.get(key);
 		if (node != null) {
 			// Moves the last node into the freed slot, then restores heap order below it.
@@ -57,11 +57,11 @@ public class HeapCache {
 		}
 	}
 	
-	public boolean isEmpty() {
+	public synchronized boolean isEmpty() {
 		return size == 0;
 	}
 	
-	public void clear() {
+	public synchronized void clear() {
 		for (int i = 1; i <= size; i++) {
 			nodes[i] = null;
 		}

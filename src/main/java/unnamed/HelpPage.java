@@ -392,15 +392,15 @@ public class HelpPage extends PagedMenu {
    */
   private void addTextBlock(String text, ConfigReader font, int x,
                             int y, int width, int attributes) {
-    TextLine line = new TextLine(text, font, x, y, width,
+    WrappedTextItem line = new WrappedTextItem(text, font, x, y, width,
                                  0);
 
     // 0x20 is always added to the caller's alignment flags
-    line.setFlags(attributes | 0x20);
+    line.setAlignment(attributes | 0x20);
     // Text blocks cannot take focus, so moving through the page scrolls it instead of stopping on
     // lines.
-    line.setFocusable(false);
-    this.contentHeight += line.getHeight();
+    line.setEnabled(false);
+    this.contentHeight += line.getY();
     addItem(line);
   }
 }

@@ -221,17 +221,19 @@ public class HttpClient {
     					// Bytes become characters using the platform default encoding.
     					String temp = new String(readBuffer, 0, bytes);
     					int idx;
+    					// The blank line may be split across reads, so it is searched for in all
+    					// that has arrived.
+    					int chunkStart = buffer.length();
+    					buffer.append(temp);
 
-    					if ((idx = temp.indexOf("\r\n\r\n")) != -1) {
-    						buffer.append(temp.substring(0, idx + 4));
+    					if ((idx = buffer.toString().indexOf("\r\n\r\n", Math.max(0, chunkStart - 3))) != -1) {
+    						buffer.setLength(idx + 4);
     						// headerEnd is an offset into this last chunk only, and bytesRead is
     						// its length; any body bytes read past the headers remain in
     						// readBuffer for the body stream to use.
-    						this.headerEnd = idx + 4;
+    						this.headerEnd = idx + 4 - chunkStart;
     						this.bytesRead = bytes;
     						found = false;
-    					} else {
-    						buffer.append(temp);
     					}
     		}
     		

@@ -128,11 +128,9 @@ public class HttpConnectionPool{
             }
         }
 
-        // When an idle worker was found, conn is set and count may be below the limit, yet the
-        // else branch still runs and replaces it with a random pick.
         if( conn == null && count < maxConnections ){
             conn = createConnection();
-        }else{
+        }else if( conn == null ){
             // The remainder can be negative, so it is folded; e.g. -7 % 4 is -3, giving index 3.
             int index = new Random( System.currentTimeMillis() ).nextInt() % maxConnections;
             if( index < 0 ){

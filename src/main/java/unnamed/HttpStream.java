@@ -120,7 +120,7 @@ public class HttpStream {
 	 * 
 	 * @return int
 	 */
-	public int getPort() {
+	public int getPort() throws IOException {
 		return buffered == true ? bufferedConnection.getPort() : httpConnection.getPort();
 	}
 

@@ -14,8 +14,7 @@ public class ImageWrapper
 
   public ImageWrapper(ByteSlice imageData)
   {
-    // Decodes from the slice's bytes, passing its offset and end as the start and length.
-    image = Image.createImage(imageData.getBytes(), imageData.getOffset(), imageData.getEnd());
+    image = Image.createImage(imageData.getBytes(), imageData.getOffset(), imageData.getEnd() - imageData.getOffset());
   }
 
   /**

@@ -25,7 +25,7 @@ public class InfoForm extends Form implements LogTarget, CommandListener {
      */
     public void commandAction(Command command, Displayable d) {
         if (command == parent.backCommand) {
-            MainCanvas.getApp(parent).isLandscape();
+            MainCanvas.getApp(parent).showMain();
         }
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
 public interface ItemIterator {
-	public boolean isReady();
-	public Object getValue();
+	public boolean hasNext();
+	public Object next();
 }

@@ -53,18 +53,25 @@ public class KeyHandler {
      * 0 means no delete repeat is pending; deleteChar schedules a repeat only from 0, and
      * stopRepeat returns it to 0.
      */
-    private int repeatState = 0;
+    int repeatState = 0;
 
-    private int repeatTicks = 0;
+    int repeatTicks = 0;
 
     public Timer repeatTimer = new Timer();
 
     // Screen references
     private DisplayScreen theme;
 
-    private ViewContext screen;
+    private PlaybackController screen;
 
-    public KeyHandler(PlaybackListener handler, DisplayScreen theme, ViewContext screen) {
+    /** Stored for the search (mime type) and the pending task: url, mime type and body */
+    private String url;
+
+    private String mimeType;
+
+    private String body;
+
+    public KeyHandler(PlaybackListener handler, DisplayScreen theme, PlaybackController screen) {
         // Input
         listener = handler;
 
@@ -143,7 +150,7 @@ public class KeyHandler {
         bounds  = r;
         // Centres the focus-height text line, for example (21 - 1 - 12) / 2 = 4 for a 21-pixel box
         // and 12-pixel focus.
-        yOffset = (bounds.getHeight() - 1 - theme.getFocus().getHeight()) / 2;
+        yOffset = (bounds.getHeight() - 1 - theme.getFocus().getCount()) / 2;
     }
 
     /** Paint this control */
@@ -181,7 +188,7 @@ public class KeyHandler {
 
             // The text area starts past the divider line: 3 pixels of margin, 3 more, then the
             // hint width.
-            hintExtent += 3 + g.getFont().stringWidth(hintstr);
+            hintExtent += 3 + g.getFont().getIntValue(hintstr);
 
             g.setColor(currentTheme.textboxTextColor);
             drawClipped(g, hintstr, bounds.getX() + 3, bounds.getY() + yOffset,
@@ -367,8 +374,52 @@ public class KeyHandler {
         }
     }
 
+    /** One repeat of the held Clear key: delete the last character and search again */
+    void repeatDelete() {
+        String tempText = getDisplayText();
+        text = tempText.substring(0, tempText.length() - 1);
+        dispatch();
+    }
+
+    /** Long press of the Clear key: empty the search text and search again */
+    void clearAll() {
+        setText(null);
+        dispatch();
+    }
+
+    /** Runs the search for the current text, as a typed key does */
+    private void dispatch() {
+        if (screen.isLoading()) {
+            screen.searchFor(text, mimeType);
+        }
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String string) {
+        url = string;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public void setMimeType(String string) {
+        mimeType = string;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public void setBody(String string) {
+        body = string;
+    }
+
     /** Synchronized method that notifies the listener. */
-    private synchronized void stopHandler() {
+    synchronized void stopHandler() {
         listener.onPause();
     }
 
@@ -387,16 +438,16 @@ public class KeyHandler {
      private void drawClipped(Graphics2 g, String s, int x, int y, int w) {
         // Drops leading characters until the rest fits, then draws "..." in place of the first
         // three remaining characters. Nothing is drawn when no suffix fits.
-        if (g.getFont().stringWidth(s) < w) {
-            g.drawString(s, x, y + g.getFont().getHeight(), 32);
+        if (g.getFont().getIntValue(s) < w) {
+            g.drawString(s, x, y + g.getFont().getCount(), 32);
         } else {
             // Clip the string to an "..." plus the
             // specified number of characters
             for (int i = 0; i < s.length(); i++) {
-                 if (g.getFont().stringWidth(s.substring(i)) < w) {
+                 if (g.getFont().getIntValue(s.substring(i)) < w) {
                       g.drawString(new StringBuffer().append("...").append(
                           s.substring(i + 3)).toString(), x, y +
-                          g.getFont().getHeight(), 32);
+                          g.getFont().getCount(), 32);
                       break;
                  }
             }

@@ -218,14 +218,14 @@ public class KeyMapper {
 
 	/**
 	 * A missing property also lands in the catch, since parsing null throws NumberFormatException;
-	 * -1 then matches no key.
+	 * 0 then matches no key (-1 is the UP key on many handsets).
 	 */
 	private static int readSpaceKeyCode(MIDlet midlet) {
 		String spaceKeyCodeAsString = midlet.getAppProperty("Key-Space");
 		try {
 			return Integer.parseInt(spaceKeyCodeAsString);
 		} catch (NumberFormatException e) {
-			return -1;
+			return 0;
 		}
 	}
 

@@ -23,86 +23,86 @@ class KeyRepeatTask extends TimerTask
     {
         // A null timer means repeating has been cancelled, so a task that was already queued does
         // nothing.
-        if (null == owner.timer) {
+        if (null == owner.repeatTimer) {
             return;
         }
 
-        // State 0 is the first fire after the press, 1 counts repeats, and 2 is long-press
-        // handling, which flushes the listener and resets.
-        switch (owner.state)
+        // State 0 is KeyHandler's "no repeat pending". State 1 (set by deleteChar) is the first
+        // fire after the press, 2 counts repeats, and 3 is long-press handling, which clears the
+        // text and resets.
+        switch (owner.repeatState)
         {
-        case 0:
-            if (owner.timer != null)
-                owner.timer.schedule (new KeyRepeatTask (owner), Settings.INSTANCE
+        case 1:
+            if (owner.repeatTimer != null)
+                owner.repeatTimer.schedule (new KeyRepeatTask (owner), Settings.INSTANCE
                                       .getInt ("key.repeat.interval"));
 
-            owner.state = 1;
+            owner.repeatState = 2;
             
-            // When no key events are waiting, the timer is cancelled and the repeat cycle ends.
-            if (!owner.events.isEmpty ())
+            // When no text is left to delete, the timer is cancelled and the repeat cycle ends.
+            if (!owner.isEmpty ())
             {
-                owner.listener.onPair  (owner.getKeyName  (),
-                                        owner.getKeyValue ());
-                KeyHandler.resetKey (owner);
+                owner.repeatDelete ();
+                owner.stopHandler ();
             }
-            else if (owner.timer != null)
+            else if (owner.repeatTimer != null)
             {
-                owner.timer.cancel ();
-                owner.timer = null;
+                owner.repeatTimer.cancel ();
+                owner.repeatTimer = null;
             }
 
             return;
 
-        case 1:
+        case 2:
 
             // Once the counter reaches the configured count, control passes down to the shared
             // long-press tail below the switch.
-            if (owner.counter >= Settings.INSTANCE
+            if (owner.repeatTicks >= Settings.INSTANCE
                     .getInt ("key.repeat.long.press.count"))
             {
                 // move to long press handling
-                owner.state = 2;
+                owner.repeatState = 3;
             }
             else
             {
-                owner.counter++;
+                owner.repeatTicks++;
 
-                if (owner.timer != null)
-                    owner.timer.schedule (new KeyRepeatTask (owner), Settings.INSTANCE
+                if (owner.repeatTimer != null)
+                    owner.repeatTimer.schedule (new KeyRepeatTask (owner), Settings.INSTANCE
                                           .getInt ("key.repeat.interval"));
 
-                if (!owner.events.isEmpty ())
+                if (!owner.isEmpty ())
                 {
-                    owner.listener.onPair (owner.getKeyName (),owner.getKeyValue ());
-                    KeyHandler.resetKey (owner);
+                    owner.repeatDelete ();
+                    owner.stopHandler ();
                 }
-                else if (owner.timer != null)
+                else if (owner.repeatTimer != null)
                 {
-                    owner.timer.cancel ();
-                    owner.timer = null;
+                    owner.repeatTimer.cancel ();
+                    owner.repeatTimer = null;
                 }
                 return;
             }
 
             break;
 
-        case 2:
+        case 3:
             break;
 
         default:
             return;
         }
 
-        // Long press ends repeating: the timer stops first, then the listener is flushed and the
-        // key is reset.
-        if (owner.timer != null)
+        // Long press ends repeating: the timer stops first, then the text is cleared and the
+        // search line repainted.
+        if (owner.repeatTimer != null)
         {
-            owner.timer.cancel ();
-            owner.timer = null;
+            owner.repeatTimer.cancel ();
+            owner.repeatTimer = null;
         }
         	
-        owner.listener.flush ();
+        owner.clearAll ();
 
-        KeyHandler.resetKey (owner);
+        owner.stopHandler ();
     }
 }

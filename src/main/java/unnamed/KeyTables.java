@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public class KeyTables extends KeyTableBase {
+public class KeyTables {
 
     /* Keypad characters     */
     static char [][] keypadLetters = { { '1' },

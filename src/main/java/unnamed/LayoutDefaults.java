@@ -91,6 +91,13 @@ public class LayoutDefaults {
         if(null == overrides) {
             return;
         }
+        // A code the table leaves out keeps its current value.
+        for (java.util.Enumeration e = keyCodes.keys(); e.hasMoreElements();) {
+            String name = (String) e.nextElement();
+            if (overrides.get(keyCodes.get(name)) == null) {
+                overrides.put(keyCodes.get(name), DEFAULTS.get(name));
+            }
+        }
 
         DEFAULTS.put("line.top.pad", overrides.get(keyCodes.get("line.top.pad")));
         DEFAULTS.put("line.bottom.pad", overrides.get(keyCodes.get("line.bottom.pad")));

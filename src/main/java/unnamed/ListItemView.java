@@ -9,8 +9,8 @@ public class ListItemView {
     private String descriptionText;
     private Vector descriptionLines;
     private ConfigReader descriptionFont;
-    private ImageLoader image;
-    private ViewContext imageLoader;
+    private RequestKey image;
+    private PlaybackController imageLoader;
     private DisplayScreen styles;
     private Rect bounds;
     private int scrollOffset;
@@ -18,13 +18,13 @@ public class ListItemView {
     private int innerOffset;
     private KeyValueListener callback = null;
 
-    public ListItemView(ViewContext viewContext, DisplayScreen formatter) {
+    public ListItemView(PlaybackController viewContext, DisplayScreen formatter) {
         this.imageLoader = viewContext;
         styles = formatter;
         clear();
     }
 
-    public ListItemView(ViewContext viewContext, DisplayScreen formatter,
+    public ListItemView(PlaybackController viewContext, DisplayScreen formatter,
                         KeyValueListener callback) {
         this(viewContext, formatter);
         this.callback = callback;
@@ -60,7 +60,7 @@ public class ListItemView {
         descriptionText = (String) itemDetails.get("hh");
         layoutText();
 
-        image = ImageLoader.create((String) itemDetails.get("G"),
+        image = RequestKey.create((String) itemDetails.get("G"),
                                  Settings.INSTANCE.getInt("image.moreinfo_width"),
                                  Settings.INSTANCE.getInt("image.moreinfo_height"),
                                  1,
@@ -86,12 +86,12 @@ public class ListItemView {
         if (titleText != null) {
             styles.setSelection(1);
             titleFont = styles.getFocus();
-            titleLines = TextWrapper.wrap(titleText, titleFont, bounds.getWidth());
+            titleLines = TextWrapper.wrapLines(titleText, titleFont, bounds.getWidth());
         }
         if (descriptionText != null) {
             styles.setSelection(0);
             descriptionFont = styles.getFocus();
-            descriptionLines = TextWrapper.wrap(descriptionText,
+            descriptionLines = TextWrapper.wrapLines(descriptionText,
                                                 descriptionFont,
                                                 bounds.getWidth());
         }
@@ -106,7 +106,7 @@ public class ListItemView {
         case 258:
             if (overflowing) {
                 scrollOffset += 10;
-                styles.refresh();
+                styles.onPlay();
             }
             eventHandled = true;
             break;
@@ -115,7 +115,7 @@ public class ListItemView {
             // stops at 0.
             if (scrollOffset > 1) {
                 scrollOffset -= 10;
-                styles.refresh();
+                styles.onPlay();
             }
             eventHandled = true;
             break;
@@ -145,7 +145,7 @@ public class ListItemView {
                           bounds.getWidth(),
                           clipHeight);
 
-            g.setColor(styles.getCurrentTask().textColor);
+            g.setColor(styles.getCurrentTask().normalResultTextColor);
             // Drawing starts above the top by the scroll offset, so scrolled-off lines fall
             // outside the clip.
             int runTitle = bounds.getY() - scrollOffset;
@@ -155,14 +155,14 @@ public class ListItemView {
                                    titleFont,
                                    runTitle,
                                    LayoutDefaults.DEFAULTS.
-                                   getIntValue("line.top.pad"));
+                                   getInt("line.top.pad"));
             runTitle += paintImage(g, bounds.getX(), runTitle);
 
             // set when the description runs past the bottom of the clip
             if (runTitle + paintLines(g, descriptionText, descriptionLines,
                                       descriptionFont, runTitle,
                                       LayoutDefaults.DEFAULTS.
-                                      getIntValue("desc.top.pad"))
+                                      getInt("desc.top.pad"))
                 > bounds.getY() + clipHeight) {
                 overflowing = true;
             } else {
@@ -173,7 +173,7 @@ public class ListItemView {
         } catch (Exception e) {
             // Paint errors are logged and not rethrown. If this path is taken, the old clip is not
             // restored.
-            ErrorLog.instance.logWithMessage(e, "Exception while painting ");
+            Logger.SILENT.logWithMessage(e, "Exception while painting ");
         }
     }
 
@@ -208,7 +208,7 @@ public class ListItemView {
                              bounds.getX(),
                              paintAt + currentLine,
                              0);
-            currentLine += font.getHeight();
+            currentLine += font.getCount();
         }
         return currentLine;
     }
@@ -223,7 +223,7 @@ public class ListItemView {
 
         if (plate != null) {
             paintedY = plate.getHeight();
-            g.drawIcon(plate, x, y,
+            g.drawImage(plate, x, y,
                            0);
         }
         return paintedY;

@@ -5,9 +5,9 @@ class ListNode {
     Object value;
     ListNode next;
     ListNode prev;
-    private final ListOwner owner;
+    private final LinkedQueue owner;
 
-    ListNode(final ListOwner list, final Object value) {
+    ListNode(final LinkedQueue list, final Object value) {
         this.owner = list;
         this.value = value;
         next = null;

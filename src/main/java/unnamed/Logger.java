@@ -65,7 +65,7 @@ public class Logger {
      */
     public void forward(String data) {
         if(sink != null) {
-            sink.write(data);
+            sink.appendLine(data);
         }
     }
 }

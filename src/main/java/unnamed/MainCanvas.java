@@ -146,13 +146,13 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         if (item.getName().equals("Options"))
         {
             mainMenu.dismiss();
-            app.pause();
+            app.showOptions();
         }
         else
         if (item.getName().equals("Log"))
         {
             mainMenu.dismiss();
-            app.resume();
+            app.showSharedScreen();
         }
         else
         if (item.getName().equals("Home"))
@@ -168,7 +168,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         if (item.getName().equals("Exit"))
         {
             mainMenu.dismiss();
-            app.refresh();
+            app.exit();
         }
         else
         if (item.getName().equals("How To"))
@@ -320,7 +320,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
 
     private String getModeLabel()
     {
-        if (app.getResources() != null && app.getResources().getType() == 4)
+        if (app.getResources() != null && app.getResources().getState() == 4)
         {
             return "";
         }
@@ -350,12 +350,12 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         }
         else
         {
-            if (controller.getInput().isActive() && controller.getCursor().getCursor() == 0)
+            if (controller.getInput().isEmpty() && controller.getCursor().getCursor() == 0)
             {
                 return Localizer.translate("Refresh");
             }
             else
-            if (!controller.getInput().isActive())
+            if (!controller.getInput().isEmpty())
             {
                 return Localizer.translate("Clear");
             }
@@ -383,7 +383,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         }
         else if (controller.getMode() == 2)
         {
-            return Localizer.translate(app.getResources().getLabel());
+            return Localizer.translate(app.getResources().getSoftKeyRight());
         }
         else
         if (controller.getMode() == 7 || controller.getMode() == 8)
@@ -420,7 +420,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         // When the computed width did not shrink, the text is returned unchanged.
         if (left < width)
         {
-            Vector leftLines = TextWrapper.wrap(text, font, left);
+            Vector leftLines = TextWrapper.wrapLines(text, font, left);
 
             // An empty wrap result means not even one character fits, so the label is blank.
             if (leftLines.size() <= 0)
@@ -714,7 +714,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         // be rebuilt.
         if (lastWidth != this.getWidth() || lastHeight != this.getHeight())
         {
-            this.app.handleKey(this.getWidth(), this.getHeight());
+            this.app.startWatching(this.getWidth(), this.getHeight());
         }
 
         try
@@ -744,7 +744,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
                 {
                     // The white background and the top bar are drawn only until the resources
                     // report they are cleared. The selection is then switched to the bold font.
-                    if(!app.getResources().cleared)
+                    if(!app.getResources().fullScreen)
                     {
                         g.setColor(0xffffff);
                         g.fillRect(0, 0, getWidth(), getHeight());
@@ -752,7 +752,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
                         this.setSelection(1);
                     }
 
-                    if (app.getResources().getType() == 3 || Settings.INSTANCE.getInt("media.quality") == 3)
+                    if (app.getResources().getState() == 3 || Settings.INSTANCE.getInt("media.quality") == 3)
                     {
                       controller.getView().paint(new GraphicsPainter(g));
                     }
@@ -782,7 +782,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
                             String text = controller.getStatus();
                             if(text==null) text= Localizer.translate("Waiting");
                             ConfigReader font = new FontAdapter(this.getFont(true));
-                            Vector lines = TextWrapper.wrap(text, font, getWidth());
+                            Vector lines = TextWrapper.wrapLines(text, font, getWidth());
                             if (lines != null && lines.size() > 0)
                             {
                                 int spacing = 1;
@@ -791,7 +791,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
                                 int height = lines.size() * (font.getCount() + (2 * spacing));
 
                                 Rect rect = controller.getView().getBounds();
-                                controller.getView().setHeight(height);
+                                controller.getView().setInnerOffset(height);
                                 // The status text is placed at the bottom of the view's bounds.
                                 Rect rect2 = new Rect(rect.getX(), rect.getY() + rect.getHeight() - height, rect.getWidth(), height);
                                 g.setColor(theme.normalResultTextColor);
@@ -829,17 +829,17 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         }
 
 
-        // licenseShown is static, so app.exit() runs once per VM after license.done is set.
+        // licenseShown is static, so app.switchViewLater() runs once per VM after license.done is set.
         if (Settings.INSTANCE.getBoolean("license.done") && !licenseShown)
         {
             licenseShown = true;
-            app.exit();
+            app.switchViewLater();
         }
     }
 
     protected void keyReleased(int keyCode)
     {
-        this.controller.getInput().release();
+        this.controller.getInput().stopRepeat();
     }
 
     protected synchronized void keyPressed(int keyCode)
@@ -905,7 +905,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         {
             if(!app.getResources().handleKey(key, keyCode))
             {
-                controller.getView().handlePointer(key, keyCode);
+                controller.getView().handleKey(key, keyCode);
             }
         }
         else
@@ -1037,7 +1037,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         KeyHandler shader = controller.getInput();
         // Sets keyHeld, so held-key repeats are dropped until the next keyPressed.
         keyHeld = true;
-        if (shader.isActive())
+        if (shader.isEmpty())
         {
             // With the input active and the cursor past the first entry, the result comes from
             // resumePending. With the cursor at the first entry it is always true.
@@ -1049,7 +1049,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         }
         else
         {
-            shader.deactivate();
+            shader.deleteChar();
             effects.setState(0);
             return false;
         }
@@ -1229,7 +1229,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
     {
         if (!mainMenu.isActive())
         {
-            controller.getView().handlePointer(x, y);
+            controller.getView().handleKey(x, y);
             return true;
         }
         return false;
@@ -1251,6 +1251,11 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
             return true;
         }
         return false;
+    }
+
+    static RevealApp getApp(MainCanvas canvas)
+    {
+        return canvas.app;
     }
 
     public PlayerController getTimer()

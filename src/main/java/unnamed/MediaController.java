@@ -10,7 +10,7 @@ public class MediaController {
     /**
      * Indexed by quality; the default of 1 selects "medium".
      */
-    private static final String[] QUALITY_NAMES =
+    static final String[] QUALITY_NAMES =
         { "low", "medium", "high", "novideo" };
     private StreamHandler connector;
     private VideoTask request;
@@ -96,7 +96,7 @@ public class MediaController {
 
         // A new request replaces the old one only when the connector makes one; otherwise the
         // previous request stays.
-        VideoTask request = connector.createTask(newMode);
+        VideoTask request = connector.createRedirect(newMode);
 
         if (request != null) {
             stop();

@@ -20,10 +20,16 @@ public final class MediaPlayerThread extends Thread {
     @Override
     public void run() {
         RevealApp.mainScreenOf((RevealApp)this.app).repaintRegion((int)0, (int)(RevealApp.mainScreenOf((RevealApp)this.app).getHeight() - RevealApp.mainScreenOf((RevealApp)this.app).footerHeight), (int)RevealApp.mainScreenOf((RevealApp)this.app).getWidth(), (int)RevealApp.mainScreenOf((RevealApp)this.app).footerHeight);
+        Player player = null;
         try {
-            Player player = Manager.createPlayer((String)this.url);
-            player.addPlayerListener(new PlaybackWaiter(this.app, this));
-            player.start();
+            // The lock is held from start to wait, so an end reported meanwhile is not lost; a
+            // player that fails to be made or started is not waited for.
+            synchronized (this) {
+                player = Manager.createPlayer((String)this.url);
+                player.addPlayerListener(new PlaybackWaiter(this.app, this));
+                player.start();
+                this.wait();
+            }
         }
         catch (IOException iOException) {
             Logger.SILENT.logWithMessage(iOException, "Exception while playing");
@@ -31,13 +37,14 @@ public final class MediaPlayerThread extends Thread {
         catch (MediaException mediaException) {
             Logger.SILENT.logWithMessage(mediaException, "Exception while playing");
         }
-        try {
-            synchronized (this) {
-                this.wait();
-            }
-        }
         catch (InterruptedException interruptedException) {
             Logger.SILENT.logWithMessage(interruptedException, "Wait Exception");
+        }
+        catch (RuntimeException runtimeException) {
+            Logger.SILENT.logWithMessage(runtimeException, "Exception while playing");
+        }
+        if (player != null) {
+            player.close();
         }
         RevealApp.mainScreenOf((RevealApp)this.app).setPronouncing((boolean)false);
         RevealApp.mainScreenOf((RevealApp)this.app).repaintRegion((int)0, (int)(RevealApp.mainScreenOf((RevealApp)this.app).getHeight() - RevealApp.mainScreenOf((RevealApp)this.app).footerHeight), (int)RevealApp.mainScreenOf((RevealApp)this.app).getWidth(), (int)RevealApp.mainScreenOf((RevealApp)this.app).footerHeight);

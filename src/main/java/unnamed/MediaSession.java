@@ -56,7 +56,7 @@ public class MediaSession implements AbortCheck {
     }
     // True only while a schedule exists and is not yet due. Unconsumed stream data is dropped in
     // that case, so stream must not be null whenever a schedule is set.
-    if ((schedule != null) && !schedule.isDue()) {
+    if ((schedule != null) && !schedule.isIdle()) {
       stream.discardUnconsumed();
       return true;
     } else {
@@ -65,7 +65,7 @@ public class MediaSession implements AbortCheck {
   }
 
   public synchronized boolean advance() {
-    if ((schedule != null) && !schedule.isDue()) {
+    if ((schedule != null) && !schedule.isIdle()) {
       stream.discardUnconsumed();
       return true;
     } else {

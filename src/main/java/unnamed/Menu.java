@@ -176,7 +176,7 @@ public class Menu {
                             item.getHandler().resetSelection();
                             item.getHandler().setActive(true);
                         } else {
-                            handler.handleItem(item);
+                            handler.onMenuItem(item);
                         }
                         break;
                     default:
@@ -200,8 +200,8 @@ public class Menu {
 
     public void paint(Graphics2 g) {
         if ((bounds != null) && (isActive())) {
-            ConfigReader textStyle = g.getTextStyle();
-            final int fontHeight = textStyle.getHeight();
+            ConfigReader textStyle = g.getFont();
+            final int fontHeight = textStyle.getCount();
             final int smallPadding = fontHeight / 4;
             final int padding = fontHeight / 2;
             final int arrowLength = 2 * smallPadding;
@@ -220,7 +220,7 @@ public class Menu {
                 SortedEntryList group = (SortedEntryList) groups.elementAt(j);
                 for (int i = 0; i < SortedEntryList.sizeOf(group); i++) {
                     ServerEndpoint item = (ServerEndpoint) SortedEntryList.entriesOf(group).elementAt(i);
-                    final int itemTextWidth = textStyle.stringWidth(Localizer.translate(item.getName()));
+                    final int itemTextWidth = textStyle.getIntValue(Localizer.translate(item.getName()));
                     maxWidth = (itemTextWidth > maxWidth) ? itemTextWidth : maxWidth;
                 }
             }

@@ -154,8 +154,8 @@ public class OptionsForm extends Form implements CommandListener {
 
         // A stored scheme at or beyond the theme count falls back to the first theme.
         if (colorThemeCount > 0) {
-            if (owner.getTheme().getSettings().colorScheme < colorThemeCount) {
-                colorSchemeGroup.setSelectedIndex(owner.getTheme().getSettings().colorScheme, true);
+            if (owner.getTheme().getSkin().themeIndex < colorThemeCount) {
+                colorSchemeGroup.setSelectedIndex(owner.getTheme().getSkin().themeIndex, true);
             } else {
                 colorSchemeGroup.setSelectedIndex(0, true);
             }
@@ -255,7 +255,7 @@ public class OptionsForm extends Form implements CommandListener {
     public synchronized void commandAction(Command cmd, Displayable d) {
         try {
             if (cmd == discardCommand) {
-                owner.start2();
+                owner.showMain();
             }
 
             if (cmd == saveCommand) {
@@ -269,22 +269,22 @@ public class OptionsForm extends Form implements CommandListener {
                 // Word complete
                 if (wordCompleteGroup.isSelected(0) != Settings.INSTANCE.getBoolean("search.do_word_complete")) {
                     needsUrlApplication = true;
-                    owner.getTheme().put("search.do_word_complete", new Boolean(wordCompleteGroup.isSelected(0)).toString());
+                    owner.getTheme().setSetting("search.do_word_complete", new Boolean(wordCompleteGroup.isSelected(0)).toString());
                 }
                 
                 //Safe Search
                 if (safeSearchGroup.isSelected(0) != Settings.INSTANCE.getBoolean("search.do_safe_search")) {
-                    owner.getTheme().put("search.do_safe_search", new Boolean(safeSearchGroup.isSelected(0)).toString());
+                    owner.getTheme().setSetting("search.do_safe_search", new Boolean(safeSearchGroup.isSelected(0)).toString());
                 }
                 
                 // Full screen playback
                 if (fullScreenGroup.isSelected(0) != Settings.INSTANCE.getBoolean("full_screen_support")) {
-                    owner.getTheme().put("full_screen_support", new Boolean(fullScreenGroup.isSelected(0)).toString());
+                    owner.getTheme().setSetting("full_screen_support", new Boolean(fullScreenGroup.isSelected(0)).toString());
                 }
 
                 // Show images
                 if (showImagesGroup.isSelected(0) != Settings.INSTANCE.getBoolean("image.enabled")) {
-                    owner.getTheme().put("image.enabled", new Boolean(showImagesGroup.isSelected(0)).toString());
+                    owner.getTheme().setSetting("image.enabled", new Boolean(showImagesGroup.isSelected(0)).toString());
                     needsImageApplication = true;
                 }
 
@@ -297,7 +297,7 @@ public class OptionsForm extends Form implements CommandListener {
                 if (((Settings.INSTANCE.getString("ui.tap_mode").equals(tapModeItems[0])) && (!inputModeGroup.isSelected(0))) ||
                         ((Settings.INSTANCE.getString("ui.tap_mode").equals(tapModeItems[1])) && (inputModeGroup.isSelected(0)))) {
                     needsReorder = true;
-                    owner.getTheme().put("ui.tap_mode", tapModeItems[inputModeGroup.isSelected(0) ? 0 : 1]);
+                    owner.getTheme().setSetting("ui.tap_mode", tapModeItems[inputModeGroup.isSelected(0) ? 0 : 1]);
                 }
 
                 // Socket
@@ -308,22 +308,22 @@ public class OptionsForm extends Form implements CommandListener {
                         needsNetworkReconnection = true;
                     }
 
-                    owner.getTheme().put("http.search_use_socket", new Boolean(connectionTypeGroup.getSelectedIndex() == 0).toString());
+                    owner.getTheme().setSetting("http.search_use_socket", new Boolean(connectionTypeGroup.getSelectedIndex() == 0).toString());
                 }
 
                 // Font size
                 if ((fontSizeGroup.getSelectedIndex() + 1) != Settings.INSTANCE.getInt("ui.font_size")) {
                     needsUrlApplication = true;
-                    owner.getTheme().put("ui.font_size", Integer.toString(fontSizeGroup.getSelectedIndex() + 1));
+                    owner.getTheme().setSetting("ui.font_size", Integer.toString(fontSizeGroup.getSelectedIndex() + 1));
                 }
 
                 // The colour scheme is written on every save whenever themes exist, changed or
                 // not.
                 if (colorSchemeGroup.size() > 0) {
-                    owner.getTheme().setColorTheme(new ColorTheme(colorSchemeGroup.getSelectedIndex()));
-                    owner.getTheme().put("color_scheme",
+                    owner.getTheme().setSkin(new ColorTheme(colorSchemeGroup.getSelectedIndex()));
+                    owner.getTheme().setSetting("color_scheme",
                                          Integer.toString(colorSchemeGroup.getSelectedIndex()));
-                    owner.getNavigator().settings = owner.getTheme().getSettings();
+                    owner.getNavigator().theme = owner.getTheme().getSkin();
                 }
 
                 // Language
@@ -331,17 +331,17 @@ public class OptionsForm extends Form implements CommandListener {
                     needsLanguageApplication = true;
 
                     if (!Settings.INSTANCE.getBoolean("locale.modified")) {
-                        owner.getTheme().put("locale.modified", (new Boolean(true)).toString());
+                        owner.getTheme().setSetting("locale.modified", (new Boolean(true)).toString());
                     }
 
                     owner.getTheme().setLocale(languageGroup.getSelectedIndex());
                     // Clearing cfgver goes along with every language change.
-                    owner.getTheme().put("cfgver", "");
+                    owner.getTheme().setSetting("cfgver", "");
                 }
 
                 // needsFullRestart is never set above, so this branch is never taken.
                 if (needsFullRestart) {
-                    owner.refresh();
+                    owner.switchViewLater();
 
                     return;
                 }
@@ -349,15 +349,15 @@ public class OptionsForm extends Form implements CommandListener {
                 // A network reset or language change commits and saves everything; otherwise only
                 // the flagged changes are applied.
                 if (networkGroup.isSelected(0) || needsLanguageApplication) {
-                    owner.getNavigator().commit();
-                    owner.getTheme().save();
+                    owner.getNavigator().resetSelection();
+                    owner.getTheme().stopQuery();
                 } else {
                     if (needsReorder || needsUrlApplication || needsImageApplication || needsNetworkReconnection) {
-                        owner.getTheme().applyChanges(needsReorder, needsUrlApplication, needsImageApplication, needsNetworkReconnection, false);
+                        owner.getTheme().handleNavigation(needsReorder, needsUrlApplication, needsImageApplication, needsNetworkReconnection, false);
                     }
                 }
 
-                owner.start2();
+                owner.showMain();
             } else if (cmd == basicOptionsCommand) {
                 // Switching modes swaps the two commands so only the one for the other mode is
                 // shown.

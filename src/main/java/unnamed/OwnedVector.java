@@ -24,7 +24,7 @@ extends Vector {
     }
 
     // Access constructor; the second argument is not used.
-    OwnedVector(PrefetchTask prefetchTask, AccessTag accessTag) {
+    OwnedVector(PrefetchTask prefetchTask, Object accessTag) {
         this(prefetchTask);
     }
 }

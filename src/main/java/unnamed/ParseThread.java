@@ -14,6 +14,6 @@ class ParseThread extends Thread{
 	}
 	public VideoTask getRequest(){ return request;}
 	public void run(){
-		owner.attach(this);
+		owner.onNotify(this);
 	}
 }

@@ -102,5 +102,8 @@ public abstract class PausableWorker extends Thread {
 		}
 	}
 
-	
+	/** Runs the worker's processing loop on the calling thread (WorkerThread's). */
+	static void process(PausableWorker worker) {
+		worker.run();
+	}
 }

@@ -14,7 +14,7 @@ public class PlaybackController implements ResultListener, MessageListener {
         /**
          * The search helper object.
          */
-        private QueryEngine search;
+        private Session2 search;
 
         /**
          * The current browser <tt>ResultList</tt>.
@@ -110,14 +110,14 @@ public class PlaybackController implements ResultListener, MessageListener {
         /**
          * Prepares this <tt>PlaybackController</tt> to conduct a new
          * search.  This includes such tasks as loading the user's settings,
-         * parameterizing the <tt>QueryEngine</tt> that will conduct the
+         * parameterizing the <tt>Session2</tt> that will conduct the
          * search, and applying the current color theme.
          */
         public void init() {
                 state.loadSettings(Settings.INSTANCE);
                 state.readColorTable();
                 setLocale(Settings.INSTANCE.getInt("locale"));
-                search = new QueryEngine(this, device);
+                search = new Session2(this, device);
                 skin = new ColorTheme(Settings.INSTANCE.getInt("color_scheme"));
                 ensureSettingsUid();
                 player = new MediaController(view, this);
@@ -142,7 +142,7 @@ public class PlaybackController implements ResultListener, MessageListener {
 
                 // Stop search activities.
                 if (search != null) {
-                        search.resume();
+                        search.closeChannel();
                 }
                 player.stop();
                 releaseImageCache();
@@ -171,28 +171,28 @@ public class PlaybackController implements ResultListener, MessageListener {
                 switch (code) {
                 case 1:
                         initSkins();
-                        view.showHome();
+                        view.showSearch();
                         break;
                 case 2:
-                        view.showAlert(Localizer.translate("Network Error"), code);
+                        view.showDialog(Localizer.translate("Network Error"), code);
                         break;
                 case 3:
                         // Testing details are added to the scanning message only when network
                         // testing is turned on.
-                        String testInfo = Settings.INSTANCE.getBoolean("network.do_testing") ? (" " + search.getTestingInfo()) : "";
+                        String testInfo = Settings.INSTANCE.getBoolean("network.do_testing") ? (" " + search.getTestCount()) : "";
                         screen.getCanvas().showMessage(
                         Localizer.translate("Scanning Network") +testInfo);
-                        view.setRefreshing(true);
+                        view.refreshScreen(true);
                         break;
                 case 4:
-                        view.showAlert(Localizer.translate("Settings Error"), code);
+                        view.showDialog(Localizer.translate("Settings Error"), code);
                         break;
                 case 5:
-                        view.showAlert(Localizer.translate("Query Timeout"), code);
+                        view.showDialog(Localizer.translate("Query Timeout"), code);
                         break;
                 case 6:
                         initSkins();
-                        view.showAlert(Localizer.translate("Upgrade Text"), code);
+                        view.showDialog(Localizer.translate("Upgrade Text"), code);
                 }
         }
 
@@ -217,7 +217,7 @@ public class PlaybackController implements ResultListener, MessageListener {
 
                                         // Force a refresh if the image is on screen.
                                         if (isCurrentImage(holder)) {
-                                                view.setRefreshing(true);
+                                                view.refreshScreen(true);
                                         }
 
                                 }
@@ -288,7 +288,7 @@ public class PlaybackController implements ResultListener, MessageListener {
          * @return true if there is an ongoing search.
          */
         public boolean isLoading() {
-                return search.isActive();
+                return search.hasDataChannel();
         }
 
         /**
@@ -296,13 +296,12 @@ public class PlaybackController implements ResultListener, MessageListener {
          * @param fresh true to force a new query to be run.
          */
         public void runQuery(boolean fresh) {
-                search.setCount(screen.getCanvas().getCount());
+                search.setSequence(screen.getCanvas().getCount());
                 screen.setPaused(false);
 
                 if (fresh) {
                         Logger.VERBOSE.forward("Fire Query\n");
-                        searchFor(screen.getInput().getTitle(), null);
-                        search.execute();
+                        searchFor(screen.getInput().getText(), null);
                 }
         }
 
@@ -310,12 +309,12 @@ public class PlaybackController implements ResultListener, MessageListener {
          * Pauses search activity for the ongoing search.
          */
         public void stopQuery() {
-                search.stop();
+                search.cancelTest();
                 screen.setMode(3);
         }
 
         /**
-         * Notifies the current <tt>QueryEngine</tt> about any settings changes.
+         * Notifies the current <tt>Session2</tt> about any settings changes.
          * @param startHistory <tt>true</tt> to begin a history.
          * @param refilter <tt>true</tt> to indicate that the result list
          *         needs to be re-filtered.
@@ -334,7 +333,7 @@ public class PlaybackController implements ResultListener, MessageListener {
 
                 if (isLoading()) {
                         if (setURL || inputUpdate) {
-                                if (search.updateServer(
+                                if (search.connect(
                                   screen.currentItem(),
                                   screen.getCanvas().getCount())) {
                                         // The server name is saved only when updateServer reports
@@ -343,7 +342,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                                 }
                         }
                         else if (refilter) {
-                                search.setCount(screen.getCanvas().getCount());
+                                search.setSequence(screen.getCanvas().getCount());
                         }
 
                         if (serverUpdate || setURL || inputUpdate) {
@@ -363,7 +362,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                                 beginSearch();
                         }
                         else {
-                                searchFor(screen.getInput().getTitle(), null);
+                                searchFor(screen.getInput().getText(), null);
                         }
                 }
         }
@@ -382,7 +381,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                 pendingPosition = cursor;
                 pendingStack = stack;
                 screen.setBusy(true);
-                search.reset();
+                search.sendHeartbeat();
         }
 
         /**
@@ -396,12 +395,12 @@ public class PlaybackController implements ResultListener, MessageListener {
                 cursor.setCursor(screen.getCursor().getCursor());
                 Stack stack = new Stack();
 
-                screen.getInput().setTitle(title);
+                screen.getInput().setText(title);
                 screen.getInput().setMimeType(mimeType);
                 pendingPosition = cursor;
                 pendingStack = stack;
                 screen.setBusy(true);
-                search.startQuery(title == null ? "" : title, mimeType == null ? "" : mimeType);
+                search.sendMessage(title == null ? "" : title, mimeType == null ? "" : mimeType);
         }
 
         /**
@@ -445,7 +444,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                                 // Asks the search to continue so that it covers the line index
                                 // "end"; pendingPosition will be applied when that query
                                 // completes.
-                                search.continueAt(end);
+                                search.requestMore(end);
                         }
                         else if (screen.isBusy() && page < resultList.getFormat().size()) {
                                 if (past) {
@@ -484,7 +483,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                 ResultsView cursor = screen.getCursor();
                 DisplayScreen display = screen.getCanvas();
                 pendingRequest = new PendingTask();
-                pendingRequest.title = input.getTitle();
+                pendingRequest.title = input.getText();
                 pendingRequest.url = input.getUrl();
                 pendingRequest.mimeType = input.getMimeType();
                 pendingRequest.body = input.getBody();
@@ -515,33 +514,33 @@ public class PlaybackController implements ResultListener, MessageListener {
                 }
 
                 if (url != null) {
-                        search.queryItem(item, url, pendingRequest);
+                        search.send(item, url, pendingRequest);
                 }
                 else if (flags < 0) {
                         pendingFormat = (String) item.getRoot().get("fc");
-                        search.queryItem(item, pendingRequest);
+                        search.send(item, pendingRequest);
                 }
                 else {
                         pendingFormat = (String) item.getRoot().get("fc");
-                        search.queryItem(item, flags, pendingRequest);
+                        search.send(item, flags, pendingRequest);
                 }
         }
 
         /**
-         * Resumes an asynchronous {@link QueryEngine} task started through
+         * Resumes an asynchronous {@link Session2} task started through
          * <tt>openMedia()</tt>.
          * @return <tt>false</tt> if the result carries no pending task.
          */
         public boolean resumePending() {
                 screen.setMode(0);
-                TaskResult taskResult = (TaskResult) search.getResult();
+                Result taskResult = (Result) search.fetchResult();
                 // Returns true when there is no result, as well as when a task is resumed; false
                 // comes only from a result that carries no task.
-                if (!taskResult.hasResult()) {
+                if (!taskResult.isEnabled()) {
                         return true;
                 }
 
-                pendingRequest = (PendingTask) taskResult.getTask();
+                pendingRequest = (PendingTask) taskResult.getPayload();
                 if (pendingRequest == null) {
                         return false;
                 }
@@ -551,7 +550,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                   screen.getCanvas().getWidth(),
                   screen.getCanvas().getHeight()))) {
                         pendingRequest.parser.reset();
-                        pendingRequest.history.empty();
+                        pendingRequest.history.removeAllElements();
                 }
 
                 pendingPosition = pendingRequest.parser;
@@ -626,17 +625,17 @@ public class PlaybackController implements ResultListener, MessageListener {
                                 case 1:
                                         screen.setCursor(suggested);
                                         screen.setHistory(pendingStack);
-                                        input.setEnabled(false);
-                                        input.reset();
+                                        input.reset(false);
+                                        input.reset(true);
                                         // pendingFormat is the "fc" value captured by openMedia,
                                         // or null when a URL was opened.
                                         input.setBody(pendingFormat);
-                                        input.setSession(resultList);
+                                        input.readHint(resultList);
                                         break;
                                 case 2:
                                         if (pendingRequest != null) {
                                                 input.setUrl(pendingRequest.url);
-                                                input.setTitle(pendingRequest.title);
+                                                input.setText(pendingRequest.title);
                                                 input.setMimeType(pendingRequest.mimeType);
                                                 input.setBody(pendingRequest.body);
                                         }
@@ -646,14 +645,14 @@ public class PlaybackController implements ResultListener, MessageListener {
                                         // doesn't fit in the new page.
                                         if (!suggested.canFit(session)) {
                                                 screen.getCursor().reset();
-                                                screen.getHistory().empty();
+                                                screen.getHistory().removeAllElements();
                                         }
-                                        input.commit();
+                                        input.startTimer();
                                         break;
                                 case 0:
                                         screen.setCursor(suggested);
                                         screen.setHistory(pendingStack);
-                                        input.reset();
+                                        input.reset(true);
                                         break;
                                 default:
                                         // An unknown scroll offset leaves the view, the cursor and
@@ -703,7 +702,7 @@ public class PlaybackController implements ResultListener, MessageListener {
          */
         public void openUrl(String url) {
                 try {
-                        view.load(url);
+                        view.showMessage(url);
                 }
                 catch (Exception exception) {}
         }
@@ -713,7 +712,7 @@ public class PlaybackController implements ResultListener, MessageListener {
          * @param message the message to display.
          */
         public void showMessage(String message) {
-                view.displayMessage(message);
+                view.onMessage(message);
         }
 
         /**
@@ -721,7 +720,7 @@ public class PlaybackController implements ResultListener, MessageListener {
          * @param message the status message to set.
          */
         public void setStatus(String message) {
-                view.updateStatus(message);
+                view.shareLink(message);
         }
 
         /**
@@ -729,7 +728,7 @@ public class PlaybackController implements ResultListener, MessageListener {
          * @param caption the MIDlet title to show.
          */
         public void showTitle(String caption) {
-                view.setTitle(caption);
+                view.connect(caption);
         }
 
 	/** Attempt to play the specified media with the user's preferred player */
@@ -762,7 +761,7 @@ public class PlaybackController implements ResultListener, MessageListener {
 
                                 // Show video placeholder.
                                 updateCanvasBounds();
-                                screen.getView().setMedia(id, title);
+                                screen.getView().setText(id, title);
                                 screen.setMode(6);
 
                                 // Indicate that we are still waiting for local
@@ -795,10 +794,10 @@ public class PlaybackController implements ResultListener, MessageListener {
                 else {
                         screen.getView().clear();
                         updateCanvasBounds();
-                        screen.getView().setMedia(id, title);
+                        screen.getView().setText(id, title);
                         openMedia(index, url, 0);
                         screen.setMode(2);
-                        view.play(referer, id, start);
+                        view.startStream(referer, id, start);
                 }
         }
 
@@ -940,14 +939,14 @@ public class PlaybackController implements ResultListener, MessageListener {
                 // area.
                 if (screen.getMode() == 0) {
                         screen.getCursor().reset();
-                        screen.getHistory().empty();
+                        screen.getHistory().removeAllElements();
                         renderResult(resultList, false, screen.getCursor());
                 }
                 else {
                         updateCanvasBounds();
                 }
-                screen.getView().show();
-                search.setCount(screen.getCanvas().getCount());
+                screen.getView().layoutText();
+                search.setSequence(screen.getCanvas().getCount());
         }
 
         /**
@@ -1164,7 +1163,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                         screen.getView().clear();
 
                         updateCanvasBounds();
-                        screen.getView().setSession(result);
+                        screen.getView().setResult(result);
                         screen.setBusy(false);
 
                         // Restore canvas.
@@ -1174,7 +1173,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                         else if (screen.getMode() != 2) {
                                 // Focus index 1 is set except in mode 2, and mode 6 is only
                                 // repainted.
-                                screen.getCanvas().setFocusIndex(1);
+                                screen.getCanvas().onSeek(1);
                         }
                 }
         }
@@ -1186,7 +1185,7 @@ public class PlaybackController implements ResultListener, MessageListener {
         private void initSkins() {
                 loadNetworkSettings();
                 loadMediaSettings();
-                SkinConfig config = search.getSkinConfig();
+                ConfigParser config = search.getConfigData();
                 Logger.VERBOSE.forward("Loading Skins\n");
                 ColorTheme.setThemes(config.getThemes(), config.getThemeNames());
                 Logger.VERBOSE.forward("Loading Padding Values\n");
@@ -1196,16 +1195,16 @@ public class PlaybackController implements ResultListener, MessageListener {
                         // theme 0, and that choice is saved.
                         if (Settings.INSTANCE.getInt("color_scheme") < config.getThemes().size()) {
                                 setSkin(new ColorTheme(Settings.INSTANCE.getInt("color_scheme")));
-                                view.applySkin(getSkin());
+                                view.setPlaybackView(getSkin());
                         }
                         else {
                                 setSkin(new ColorTheme(0));
                                 setSetting("color_scheme", Integer.toString(0));
-                                view.applySkin(getSkin());
+                                view.setPlaybackView(getSkin());
                         }
                 }
 
-                screen.setItems(search.getItems(), config.getStartIndex());
+                screen.setItems(search.getChannelList(), config.getStartIndex());
                 initImageCache();
         }
 
@@ -1245,7 +1244,7 @@ public class PlaybackController implements ResultListener, MessageListener {
         private void initImageCache() {
                 // A cache exists only while the search accepts the current item; otherwise it is
                 // released and local images are turned off.
-                if (search.prepare(screen.currentItem())) {
+                if (search.isListed(screen.currentItem())) {
                         if (imageCache == null) {
                                 imageCache = new CachedLoader(
                                   Settings.INSTANCE.getInt("image.cache_limit"),

@@ -76,12 +76,12 @@ public class PlayerController {
     public void setPaused(boolean state) {
         setBusy(false);
         canvas.setVisible(false);
-        getInput().setEnabled(state);
-        canvas.requestRepaint();
+        getInput().reset(state);
+        canvas.onPlay();
     }
     
     public void start(int itemIndex) {
-        input.setEnabled(true);
+        input.reset(true);
         cursor = new ResultsView(itemIndex, canvas);
         view = new ListItemView(app, canvas);
         history = new Stack();
@@ -182,7 +182,7 @@ public class PlayerController {
         synchronized(app.getSearch()) {
             if(mode == 6) {
                 status = text;
-                canvas.requestRepaint();
+                canvas.onPlay();
             }
         }
     }
@@ -192,7 +192,7 @@ public class PlayerController {
     }
 
     public void playDownload() {
-        MenuModel model = cursor.getResults().getMenu(cursor.getLineIndex());
+        MenuModel model = cursor.getResults().getLayout(cursor.getLineIndex());
         
         for(int i = 0; i < model.size(); ++i) {
             System.out.println(model.getUrl(i));
@@ -266,7 +266,7 @@ public class PlayerController {
             } else if(dir == 1) {
                 // A short page where the line is not the pressed key reloads the same page;
                 // otherwise paging moves past the current line.
-                if(cursor.getResults().getSize() < cursor.getMaxLines() && (cursor.getLineIndex() != pressedKey)) {
+                if(cursor.getResults().getCount() < cursor.getMaxLines() && (cursor.getLineIndex() != pressedKey)) {
                     app.moveToPage(cursor.getOffset(), cursor.getLineIndex(), false, false);
                 } else {
                     app.moveToPage(cursor.getOffset() + cursor.getLineIndex() + 1, 0, false, true);
@@ -292,7 +292,7 @@ public class PlayerController {
                 frameIndex = (frameIndex + 1) % frameTimes.length;
             }
         } else {
-            input.clear();
+            input.deactivate();
         }
     }
 
@@ -311,7 +311,7 @@ public class PlayerController {
                 }
             } else if (mode == 6) {
                 if(keyCode == 265) {
-                    app.getPlayer().cancel();
+                    app.getPlayer().pause();
                 }
 
                 if(canvas.handlePointerRelease(keyCode, mapKey)) {
@@ -384,7 +384,7 @@ public class PlayerController {
                 return;
             }
             if(cursor.isExpanded()) {
-                if(cursor.getActionIndex() + 1 != cursor.getResults().getMenu(cursor.getLineIndex()).size()) {
+                if(cursor.getActionIndex() + 1 != cursor.getResults().getLayout(cursor.getLineIndex()).size()) {
                     cursor.setActionIndex(cursor.getActionIndex() + 1);
                 }
                 scheduleReset();
@@ -417,23 +417,23 @@ public class PlayerController {
             if(keyName.length() <= 1) {
                 ctlPressed = false;
             }
-            input.pressKey(keyName, mapKey);
+            input.typeChar(keyName, mapKey);
             break;
         case 264:
-            input.pressKey(" ", mapKey);
+            input.typeChar(" ", mapKey);
             break;
         case 265:
             if(canvas.isPaused()) {
                 return;
             } else if(cursor.isExpanded() && cursor.getState() == 1) {
                 cursor.setExpanded(false);
-                canvas.requestRepaint();
+                canvas.onPlay();
                 return;
             } else {
                 invoked = true;
             }
 
-            if(getInput().isActive() && getCursor().getCursor() == 0) {
+            if(getInput().isEmpty() && getCursor().getCursor() == 0) {
                 if(app.isLoading()) {
                     app.beginSearch();
                 }
@@ -471,10 +471,10 @@ public class PlayerController {
         
         if(cursor.getState() == 1) {
             /** display selected clip title in lieu of numeric code */
-            input.setLabel(cursor.getResults().getTitle(cursor.getLineIndex()));
+            input.setSuggestion(cursor.getResults().getTitle(cursor.getLineIndex()).getText());
         } else {
             /** clear the label otherwise */
-            input.setLabel((String) null);
+            input.setSuggestion(null);
         }
 
         if(invoked) {
@@ -514,26 +514,26 @@ public class PlayerController {
                     playTimer.schedule(new TimeoutTask2(this), playDelay);
                 } else {
                     int code = 1;
-                    app.dispatchKey(input.getKeyCode(), input.getText());
+                    app.searchFor(input.getText(), input.getMimeType());
                 }
             }
 
             // Without control the input is cleared; with control it is committed first. Both then
             // redraw the view and the menu.
             if(!ctlPressed) {
-                input.clear();
-                canvas.redraw();
-                canvas.updateMenu();
+                input.deactivate();
+                canvas.onPause();
+                canvas.onStop();
                 return;
             }
             else
             {
-                input.commit();
-                canvas.redraw();
-                canvas.updateMenu();
+                input.startTimer();
+                canvas.onPause();
+                canvas.onStop();
             }
         } else {
-            canvas.requestRepaint();
+            canvas.onPlay();
         }
     }
 
@@ -547,10 +547,10 @@ public class PlayerController {
                 }
                 menu = null;
 
-                app.getView().goBack();
+                app.getView().showLicensedMain();
                 
             } else if(keyCode == 265) {
-                app.getView().close();                
+                app.getView().exit();                
             } else {
                 if(menu != null) {
                     menu.handleKey(keyCode, mapKey);
@@ -571,7 +571,7 @@ public class PlayerController {
             }
         }
  
-        this.canvas.requestRepaint();
+        this.canvas.onPlay();
     }
     
     public void paint(Graphics2 g) {
@@ -589,7 +589,7 @@ public class PlayerController {
         }
 
         setMode(id);
-        canvas.requestRepaint();
+        canvas.onPlay();
      }
 
     /** keep only intervals between 100ms and 1500ms */
@@ -657,16 +657,16 @@ public class PlayerController {
             return false;
         }
 
-        MenuModel menu = cursor.getResults().getMenu(cursor.getLineIndex());
+        MenuModel menu = cursor.getResults().getLayout(cursor.getLineIndex());
 
         // A single item with no actions, or an expanded item, runs a command; otherwise the first
         // press only expands the item.
-        if ((cursor.getResults().isSingle(cursor.getLineIndex()) && menu.size() <= 0) || cursor.isExpanded()) {
+        if ((cursor.getResults().isSubtitleEmpty(cursor.getLineIndex()) && menu.size() <= 0) || cursor.isExpanded()) {
             if(menu.size() > 0) {
                 boolean result = runCommand(menu.getValue(cursor.getActionIndex()), menu.getIndex(cursor.getActionIndex()));
                 return result;
             } else {
-                return runCommand(cursor.getResults().getLink(cursor.getLineIndex()), -1);               
+                return runCommand(cursor.getResults().getDisplayText(cursor.getLineIndex()), -1);               
             }
         } else {
             cursor.setExpanded(true);
@@ -674,7 +674,7 @@ public class PlayerController {
 
         // wrap the expanded item to the screen width
         cursor.wrapLines(canvas.getWidth() - LayoutDefaults.DEFAULTS.getInt("left.pad"), PlaybackController.pageOffset);
-        canvas.requestRepaint();
+        canvas.onPlay();
         return true;
     }
 
@@ -737,19 +737,19 @@ public class PlayerController {
                 cursor.setActionIndex(0);
             }
             
-            canvas.redraw();
+            canvas.onPause();
         } else if(cmd.startsWith("http://")) {
             app.openUrl(cmd);
         } else if(cmd.startsWith("sau:")) {
             app.showTitle(cmd.substring("sau:".length()));
         } else if(cmd.startsWith("fl:")) {            
-            String quality = cursor.getResults().getQuality(cursor.getLineIndex()).getValue();
-            long duration = parseDuration(cursor.getResults().getDuration(cursor.getLineIndex()).getValue());
-            String durationText = cursor.getResults().getDuration(cursor.getLineIndex()).getValue();
+            String quality = cursor.getResults().getTitle(cursor.getLineIndex()).getText();
+            long duration = parseDuration(cursor.getResults().getSubtitle(cursor.getLineIndex()).getText());
+            String durationText = cursor.getResults().getSubtitle(cursor.getLineIndex()).getText();
             app.startPlayback(cursor.getLineIndex(), cmd, quality, durationText, duration);
         } else if(cmd.startsWith("Collapse")) {
             cursor.setExpanded(false);
-            canvas.requestRepaint();
+            canvas.onPlay();
         } else if(cmd.startsWith("Play")) {
             String padding = "";
             // Adds five spaces, the length of "fl:g:", so the receiver can skip the same prefix
@@ -758,18 +758,18 @@ public class PlayerController {
                 padding += " ";            
             cursor.setExpanded(false);
             app.startPlayback(cursor.getLineIndex(), padding + cmd.substring("Play:".length()), "", "", 0);
-            canvas.requestRepaint();
+            canvas.onPlay();
         } else if(cmd.startsWith("Preview")) {
             String padding = "";
             for (int cx = 0; cx < "fl:g:".length(); cx++)
                 padding += " ";            
             cursor.setExpanded(false);
             app.startPlayback(cursor.getLineIndex(), padding + cmd.substring("Preview:".length()), "", "", 0);
-            canvas.requestRepaint();
+            canvas.onPlay();
         } else if(cmd.startsWith("Delete")) {
             app.showMessage(cmd.substring("Delete:".length()));
         } else if(cmd.startsWith("sl:")) {
-            app.setStatus(cmd);
+            app.setStatus(cmd.substring("sl:".length()));
         } else {
             return false;
         }
@@ -811,6 +811,18 @@ public class PlayerController {
         resetTimer.schedule(new ConnectionTimeoutTask(this), 1500L);
     }
 
+    static void setRepeatOf(PlayerController controller, boolean repeat) {
+        controller.repeating = repeat;
+    }
+
+    static DisplayScreen canvasOf(PlayerController controller) {
+        return controller.canvas;
+    }
+
+    static Timer resetTimerOf(PlayerController controller) {
+        return controller.resetTimer;
+    }
+
     public int getPressedKey() {
         return pressedKey;
     }
@@ -837,5 +849,14 @@ public class PlayerController {
 
     public void setNextKey(int key) {
         nextKey = key;
+    }
+
+    // accessors for the timer tasks
+    static PlaybackController appOf(PlayerController o) {
+        return o.app;
+    }
+
+    static Timer playTimerOf(PlayerController o) {
+        return o.playTimer;
     }
 }

@@ -20,7 +20,7 @@ class PostRequestWorker extends AbstractNetTask {
 	 * Done is set true first, so an aborted step stays done without finishing.
 	 */
 	protected void processStep() {
-		owner.addWorker(this);
+		owner.scheduleStart(this);
 
 		setDone(true);
 
@@ -43,22 +43,22 @@ class PostRequestWorker extends AbstractNetTask {
 				stream.setHeader("Accept-Language", NetworkTester.getPath(owner));
 			}
 
-			if (isAborted()) {return;}
+			if (isCycleDone()) {return;}
 
 			retryCount = stream.getPort();
 
 			stream.sendBody((byte[]) null);
 
-			if (isAborted()) {return;}
+			if (isCycleDone()) {return;}
 
 			setSource(stream.readResponse(buffer, 1024));
 
-			if (isAborted()) {return;}
+			if (isCycleDone()) {return;}
 
 			// finish(true) when no response was read, so done reflects failure.
 			finish(getSource() == null);
 		} catch (Exception e) {
-			if (isAborted()) {return;}
+			if (isCycleDone()) {return;}
 
 			finish(true);
 		}
@@ -70,7 +70,7 @@ class PostRequestWorker extends AbstractNetTask {
 
 	private void finish(boolean response) {
 		setDone(response);
-		owner.removeWorker(this);
+		owner.cancelStart(this);
 		owner.wakeUp((Object) this);
 	}
 

@@ -49,7 +49,7 @@ class PrefetchTask extends AbstractNetTask {
 	 * the buffer, reconnecting with a byte range after connection errors.
 	 */
 	protected void processStep() {
-		owner.getBufferOf(owner).register(this);
+		owner.getBufferOf(owner).setReadMonitor(this);
 		Vector urls = owner.getResultsOf(owner);
 		setDone(true);
 		try {
@@ -59,8 +59,8 @@ class PrefetchTask extends AbstractNetTask {
 			Object[] oldIndex;
 			// The cache entry holds start index, byte offset and both timing descriptor arrays, in
 			// that order.
-			cached = (oldIndex = (Object[]) owner.getBufferOf(owner).loadCache(urls)) != null ;
-			owner.getBufferOf(owner).setCacheHit(cached);
+			cached = (oldIndex = (Object[]) owner.getBufferOf(owner).getMapping(urls)) != null ;
+			owner.getBufferOf(owner).reset(cached);
 			if (cached == true) {
 				ByteUtil.trace("TCP: cached");
 				startIndex = ((Integer) oldIndex[0]).intValue();  	
@@ -101,16 +101,16 @@ class PrefetchTask extends AbstractNetTask {
 				int callCount = 0;
 				// Only the first file resumes from the cached offset; later files start at byte 0.
 				position = i == startIndex ? cachedOffset : 0;
-				if (bufferSet == false && owner.getBufferOf(owner).isCacheReady()) {
+				if (bufferSet == false && owner.getBufferOf(owner).isReadReady()) {
 					bufferSet = owner.bufferInitialOf(owner);
 				}
-				if (cacheSet == false && owner.getBufferOf(owner).isIndexReady()) {
+				if (cacheSet == false && owner.getBufferOf(owner).isWrapped()) {
 					cacheSet = cacheState(urls, i, position);
 				}
 				int payloadType;
 				// Up to 10 connection attempts per file; the count resets after each packet read
 				// in full.
-				while (isAborted() == false && callCount < 10) {
+				while (isCycleDone() == false && callCount < 10) {
 					httpStream = getConnection();
 					try {
 						httpStream.open(url);
@@ -119,41 +119,41 @@ class PrefetchTask extends AbstractNetTask {
 						if (position > 0) {
 							httpStream.setHeader("Range", "bytes=" + position + "-");
 						}
-						if (isAborted() == true) {
+						if (isCycleDone() == true) {
 							break;
 						}
 	
 						httpStream.sendBody(null);
 	
-						if (isAborted() == true) {
+						if (isCycleDone() == true) {
 							break;
 						}
 						int responseCode = httpStream.getResponseCode();
 
-						if (isAborted() == true) {
+						if (isCycleDone() == true) {
 							break;
 						}
 						contentLength = httpStream.getContentLength();					
 						ByteUtil.trace("TCP: ResponseCode=" + responseCode +" ContentLength=" + contentLength);
 						// Accepts 206, or 200 with a non-zero length.
 						if ((responseCode == 206 || responseCode == 200) && (responseCode != 200 || contentLength != 0)) {
-							while (isAborted() == false) {
+							while (isCycleDone() == false) {
 								int requestedLength;
 								try {
 									// Each packet has a two-byte length prefix followed by that
 									// many payload bytes.
 									httpStream.readFully(header, 0, header.length);
 	
-									if (isAborted() == true) {
+									if (isCycleDone() == true) {
 										break;
 									}
 	
 									requestedLength = ByteUtil.readInt(header, 0, header.length);
-									buffer = owner.getBufferOf(owner).readPayload(requestedLength);
+									buffer = owner.getBufferOf(owner).getWriteBuffer(requestedLength);
 	
 									httpStream.readFully(buffer, 0, requestedLength);
 	
-									if (isAborted() == true) {
+									if (isCycleDone() == true) {
 										break;
 									}
 									
@@ -165,7 +165,7 @@ class PrefetchTask extends AbstractNetTask {
 									position += header.length + requestedLength;
 									// Gives up when the buffer fills past 20 KB of data before
 									// initial buffering has finished.
-									if (bufferSet == false && owner.getBufferOf(owner).isBufferLimitReached() && position > 20 * 1024) {
+									if (bufferSet == false && owner.getBufferOf(owner).isEmpty() && position > 20 * 1024) {
 										// buffer delivery failed: notify and terminate connection 
 										owner.notifyStatusOf(owner, "Buffering Failed");
 										abortConnection();
@@ -205,29 +205,30 @@ class PrefetchTask extends AbstractNetTask {
 	
 										// starts caching on the first video packet when there is no cached index
 										if (firstVideo == true && cached == false) {
-											owner.getBufferOf(owner).beginCaching();
+											owner.getBufferOf(owner).stopStreaming();
 											firstVideo = false;
 										}
 	
 									}
 	
-									owner.getBufferOf(owner).consume(requestedLength);
+									owner.getBufferOf(owner).writePacket(requestedLength);
 	
 								} catch (IOException ioe) {
-									// the connection dropped: reconnects
-									if (isAborted() == false) {
+									// the connection dropped: closes it (and its data stream) and reconnects
+									if (isCycleDone() == false) {
 										ByteUtil.trace("TCP: Reconnecting " + position);
 									}
+									abortConnection();
 									break;
 								}
 	
 								if (bufferSet == false) {
 									newBufferSize = updateBufferedSize(newBufferSize);
-									if (owner.getBufferOf(owner).isCacheReady()) {
+									if (owner.getBufferOf(owner).isReadReady()) {
 										bufferSet = owner.bufferInitialOf(owner);
 									}
 								}
-								if (cacheSet == false && owner.getBufferOf(owner).isIndexReady()) {
+								if (cacheSet == false && owner.getBufferOf(owner).isWrapped()) {
 									// Stores the position before this packet, so a resumed
 									// download re-reads it.
 									cacheSet = cacheState(urls, i, position - (header.length + requestedLength));
@@ -250,7 +251,7 @@ class PrefetchTask extends AbstractNetTask {
 				}
 				lastIndex = i;
 				lastPosition = position;
-				if (isAborted() == true) {
+				if (isCycleDone() == true) {
 					break;
 				}
 				// Continues the chunk numbers and timestamps of the next file after the last ones
@@ -267,7 +268,7 @@ class PrefetchTask extends AbstractNetTask {
 			if (cacheSet == false) {
 				cacheState( urls, lastIndex, lastPosition);
 			}
-			owner.getBufferOf(owner).finishCaching();
+			owner.getBufferOf(owner).close();
 			ByteUtil.trace("TCP: End");
 		} catch (Exception e) {
 			// ends the step
@@ -280,7 +281,7 @@ class PrefetchTask extends AbstractNetTask {
 	}
 
 	private int updateBufferedSize(int newBufferSize) {
-		int bufferedLength = owner.getBufferOf(owner).getBufferedLength();
+		int bufferedLength = owner.getBufferOf(owner).getFillPercent();
 		if (bufferedLength > newBufferSize) {
 			owner.notifyStatusOf(owner, "Buffering... " + bufferedLength);
 			return bufferedLength;
@@ -337,7 +338,7 @@ class PrefetchTask extends AbstractNetTask {
 				oldUrls.addElement(urls.elementAt(i));
 			}
 			ByteUtil.trace("Caching index=" + oldUrls.size() + " offset=" + lastPosition);
-			owner.getBufferOf(owner).storeCache(oldUrls, new Object[] {new Integer(lastIndex), new Long(lastPosition), cachedPositionsClone, cachedLengthsClone});
+			owner.getBufferOf(owner).setMapping(oldUrls, new Object[] {new Integer(lastIndex), new Long(lastPosition), cachedPositionsClone, cachedLengthsClone});
 		}
 		// counts as taken
 		return true;

@@ -19,7 +19,7 @@ public class QueryParamIterator
     nextParam = null;
   }
 
-  public boolean advance()
+  public boolean hasNext()
   {
     int pos = -1;
     String current = null;
@@ -38,7 +38,7 @@ public class QueryParamIterator
   }
 
   /**
-   * Returns null unless advance() just returned true; each pair is handed out only once.
+   * Returns null unless hasNext() just returned true; each pair is handed out only once.
    */
   public Object next()
   {

@@ -11,18 +11,19 @@ class RepaintTask extends TimerTask {
 	}
 	
 	public synchronized void run() {
-		Resources.getTimer(resources).cancel();
+		Resources.getFullScreenTimer(resources).cancel();
 		// The timer is cleared before layout so a new one can be scheduled.
-		Resources.setTimer(resources, null);
+		Resources.setFullScreenTimer(resources, null);
 		Resources.getLayout(resources).setBounds(
 						new Rect(0, 0, 
 						Resources.getDisplay(resources).getWidth(),
 						Resources.getDisplay(resources).getHeight()));
 		
-		Resources.getLayout(resources).refresh();
+		Resources.getLayout(resources).layout();
 		
-		// Marked dirty before repaint so the next paint redraws everything.
-		resources.dirty = true;
+		// Marked full screen before repaint, as the manual full screen does, so the next paint
+		// covers the whole canvas.
+		resources.fullScreen = true;
 		Resources.getDisplay(resources).repaint();
 	}
 }

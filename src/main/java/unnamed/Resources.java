@@ -10,6 +10,8 @@ public class Resources implements MessageListener {
 
     private String title;
 
+    private String uid;
+
     /** Last error message */
     private volatile String errorMessage = null;
 
@@ -106,12 +108,60 @@ public class Resources implements MessageListener {
         this.displayable = callback;
     }
 
+    /** The user id sent with the clip's URL (XUN). */
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    /** The clip's group id; the source is the URL the platform player would get (VideoTask.buildUrl). */
+    public void setToken(String groupId) {
+        VideoTask request = new UrlRequestTask(null, null);
+        request.setPartnerToken(Settings.INSTANCE.getString("useragent"));
+        request.setXunKey(uid);
+        request.setGroupId(groupId);
+        request.setQuality(MediaController.QUALITY_NAMES[Settings.INSTANCE.getInt("media.quality")]);
+        setSource(request.buildUrl(Settings.INSTANCE.getString("rtsp.url")));
+    }
+
+    /** The clip's length in seconds, as the result list gives it; 0 when unknown. */
+    public void setDuration(long seconds) {
+        MediaPlayer.setDuration(player, (seconds > 0) ? seconds * 1000000L : -1);
+    }
+
+    static Timer getControlsTimer(Resources r) {
+        return r.controlsTimer;
+    }
+
+    static void setControlsTimer(Resources r, Timer t) {
+        r.controlsTimer = t;
+    }
+
+    static Timer getFullScreenTimer(Resources r) {
+        return r.fullScreenTimer;
+    }
+
+    static void setFullScreenTimer(Resources r, Timer t) {
+        r.fullScreenTimer = t;
+    }
+
+    static MediaPlayer getLayout(Resources r) {
+        return r.player;
+    }
+
+    static ResultScreen getDisplay(Resources r) {
+        return r.host;
+    }
+
+    static DisplayHost getNavigator(Resources r) {
+        return r.navigator;
+    }
+
     public int getHostTop() {
-        return host.getTopInset();
+        return host.getMaxScroll();
     }
 
     public int getHostBottom() {
-        return host.getBottomInset();
+        return host.getScrollPosition();
     }
 
     /**
@@ -199,50 +249,50 @@ public class Resources implements MessageListener {
         dialog = new PagedMenu( 0, getHostTop(), canvasWidth, canvasHeight - getHostTop() - getHostBottom());
         softKeyLeft  = "Back";
         softKeyRight = "Retry";
-        host.setFontSize(1);
-        ConfigReader labelFont = host.getFont();
+        host.setSelection(1);
+        ConfigReader labelFont = host.getFocus();
         int labelX     = 5;
         int labelWidth = canvasWidth - 2 * labelX;
         int labelY     = getHostTop() + 5;
 
         WrappedTextItem errorItem = new WrappedTextItem(message,
                 labelFont, labelX, labelY, labelWidth, 0);
-        errorItem.setFocusable(false);
+        errorItem.setEnabled(false);
         dialog.addItem(errorItem);
-        labelY += errorItem.getHeight() + 10;
+        labelY += errorItem.getY() + 10;
 
         // The low-memory hint wins. Codes -34, -33 and -39 add settings help and a Help button and
         // keep "Retry". Any other error loses the right soft key.
         if (player.isLowMemoryError(message)) {
             WrappedTextItem hint2 = new WrappedTextItem(Localizer.translate("Playback Low Memory"),
                 labelFont, labelX, labelY, labelWidth, 0);
-            hint2.setFocusable(false);
+            hint2.setEnabled(false);
             dialog.addItem(hint2);
-            labelY += hint2.getHeight() + 10;
+            labelY += hint2.getY() + 10;
         } else if (errorMessage.indexOf("-34") != -1 ||
             errorMessage.indexOf("-33") != -1 ||
             errorMessage.indexOf("-39") != -1) {
 
             WrappedTextItem hint2 = new WrappedTextItem(Localizer.translate("Playback Settings"),
                 labelFont, labelX, labelY, labelWidth, 0);
-            hint2.setFocusable(false);
+            hint2.setEnabled(false);
             dialog.addItem(hint2);
-            labelY += hint2.getHeight();
+            labelY += hint2.getY();
 
             hint2 = new WrappedTextItem(Localizer.translate("Playback Help"),
                 labelFont, labelX, labelY, labelWidth, 0);
-            hint2.setFocusable(false);
+            hint2.setEnabled(false);
             dialog.addItem(hint2);
-            labelY += hint2.getHeight() + 10;
+            labelY += hint2.getY() + 10;
 
             String help       = Localizer.translate("Help");
             // Button width is the label width plus 20 pixels of padding.
-            int helpWidth  = labelFont.stringWidth(help, 0, help.length()) + 20;
-            int helpHeight = labelFont.getHeight() + 10;
+            int helpWidth  = labelFont.getBoundedValue(help, 0, help.length()) + 20;
+            int helpHeight = labelFont.getCount() + 10;
 
             TitleBox helpItem = new TitleBox( labelX, labelY, helpWidth, helpHeight, help);
 
-            helpItem.setAction( new RetryAction(this));
+            helpItem.setHandler( new RetryAction(this));
             dialog.addItem(helpItem);
             labelY += helpHeight + 10;
 
@@ -263,7 +313,7 @@ public class Resources implements MessageListener {
         state        = 3;
         fullScreen   = false;
         if (dialog != null) {
-            dialog.clear();
+            dialog.close();
         }
         dialog = null;
     }
@@ -278,7 +328,7 @@ public class Resources implements MessageListener {
                     host.repaint();
                 }
             } else {
-                dialog.dispatchEvent(keyCode, gameAction);
+                dialog.handleKey(keyCode, gameAction);
                 host.repaint();
             }
             return true;
@@ -380,7 +430,7 @@ public class Resources implements MessageListener {
 
             // In landscape the left slot is empty and the right slot shows the left label. The
             // returned rectangles feed hitTest.
-            Rect[] rects = host.drawLabels(g, new
+            Rect[] rects = host.drawTwoLabels(g, new
                 Rect(0, canvasHeight - bottomBarHeight,
                  canvasWidth, bottomBarHeight),
                 ((!host.isLandscape()) ? Localizer.translate(softKeyLeft) : null),
@@ -396,7 +446,7 @@ public class Resources implements MessageListener {
         topBarHeight    = getHostTop();
         bottomBarHeight = getHostBottom();
 
-        ConfigReader labelFont = host.getFont();
+        ConfigReader labelFont = host.getFocus();
         ConfigReader startFont = g.getFont();
         g.setFont(labelFont);
 

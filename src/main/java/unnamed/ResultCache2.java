@@ -246,7 +246,7 @@ public class ResultCache2 {
 		    ( 0x40 == (flags & 0x40) ) ){
 			icons[dest].addElement( item.badge.count + "");
 		}
-		ElementList allMenuItems = (ElementList)(context.getMenuAt(context.getTimer().getCount(),item));
+		ElementList allMenuItems = (ElementList)(context.getMenuAt(context.getTimer().getDataIndex(),item));
 	      
 		layouts[dest] = new MenuModel(allMenuItems.size(),context);
 		layouts[dest].loadHistory(item,allMenuItems);

@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface ResultScreen {
 	
-	public abstract ConfigReader getConfig();
+	public abstract ConfigReader getFocus();
 
 	public abstract void setSelection(int index);			
 	
@@ -21,7 +21,7 @@ public interface ResultScreen {
 	
 	public abstract int getScrollPosition();
 	
-	public abstract boolean isVisible();
+	public abstract boolean isLandscape();
 	
 	/**
 	 * Returns the hit rectangles of the two drawn labels.

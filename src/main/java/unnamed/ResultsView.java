@@ -132,7 +132,7 @@ public class ResultsView {
 						// The highlight is dropped only when the top row of the first page is
 						// reached. On later pages the row stays highlighted and a repaint is still
 						// requested.
-						if(host.getTimer().isFirstPage())
+						if(host.getTimer().isReady())
 							state = 0;
 						paint = true;
 					}
@@ -151,7 +151,7 @@ public class ResultsView {
 		case 1:
 			// Key 1 moves the highlight down and key 0 moves it up. Down is ignored while the
 			// timer's scroll position equals the current line.
-			if(host.getTimer().getScrollPosition() == getLineIndex())
+			if(host.getTimer().getPressedKey() == getLineIndex())
 				break;
 			if (state == 0) {
 				if(results.getCount() > 0) {
@@ -255,7 +255,7 @@ public class ResultsView {
 				(imge > layout.totalLines -  
 						layout.hiliteTitleLines ? LayoutDefaults.DEFAULTS.getInt("img.wid") : 0);
 				if (font.getBoundedValue(description, index,endl - index) > maxWidth) {
-					index = TextWrapper.wrapAt(description, maxWidth, font, index,index, endl);
+					index = TextWrapper.findLineEnd(description, maxWidth, font, index,index, endl);
 				} else
 					index = endl;
 				
@@ -299,7 +299,7 @@ public class ResultsView {
 				// edge do not overlap the title.
 				if(fmtItems.getIcons(item) != null && fmtItems.getIcons(item).size() != 0)
 					max = width - LayoutDefaults.DEFAULTS.getInt("right.pad");
-				LineLayout line = cache.newLine();
+				LineLayout line = cache.newLineBreaker();
 				String s = fmtItems.getTitle(item).getText();
 				line.wideTitleLines = 1;
 				line.titleLines = 1;
@@ -320,7 +320,7 @@ public class ResultsView {
 				int ind = 0;
 				while(ind < s.length() &&
 						font.getBoundedValue(s, ind,s.length() - ind) > max) {
-					ind = TextWrapper.wrapAt(s, max,font, ind, ind,s.length());
+					ind = TextWrapper.findLineEnd(s, max,font, ind, ind,s.length());
 					// Record the starting point.
 					line.titleStarts.addElement(new Integer(ind));
 					// On the last allowed line the start is recorded before the break without
@@ -336,7 +336,7 @@ public class ResultsView {
 				int inH = 0;
 				while(inH < s.length() &&
 						fontH.getBoundedValue(s, inH,s.length() - inH) > max) {
-					inH = TextWrapper.wrapAt(s, max,fontH, inH, inH,s.length());
+					inH = TextWrapper.findLineEnd(s, max,fontH, inH, inH,s.length());
 					// Record the starting point.
 					line.hiliteTitleStarts.addElement(new Integer(inH));
 					if (line.hiliteTitleLines > maxLines - 1)
@@ -350,7 +350,7 @@ public class ResultsView {
 				int imgmax = max-LayoutDefaults.DEFAULTS.getInt("img.wid");
 				while(hit < s.length() &&
 						fontH.getBoundedValue(s, hit,s.length() - hit) > imgmax) {
-					hit = TextWrapper.wrapAt(s, imgmax,fontH, hit, hit,s.length());
+					hit = TextWrapper.findLineEnd(s, imgmax,fontH, hit, hit,s.length());
 				// Record the starting point.
 					line.imageTitleStarts.addElement(new Integer(hit));
 					if (line.imageTitleLines > maxLines - 1)
@@ -366,7 +366,7 @@ public class ResultsView {
 			// that paint and the height methods touch then has an entry even when there are fewer
 			// results.
 			while (item < this.maxLines) {
-				LineLayout line = cache.newLine();
+				LineLayout line = cache.newLineBreaker();
 				line.wideTitleLines = 1;
 				line.titleLines = 1;
 				line.titleStarts.addElement(new Integer(0));
@@ -450,7 +450,7 @@ public class ResultsView {
 			int pageEnd = 0;
 			if (expanded) {
 				// Start from the stored top offset.
-				curY = host.getTimer().getTop();
+				curY = host.getTimer().getNextKey();
 				// Compute the total heights needed.
 				int r1y = hiliteTitleHeight(highlightHeight, getLineIndex());
 				int r1y2 = expandedTitleHeight(highlightHeight, getLineIndex());
@@ -466,19 +466,19 @@ public class ResultsView {
 						Math.max((Settings.INSTANCE.getBoolean("image.local_enabled") ? LayoutDefaults.DEFAULTS.getInt(
 								"img.hgt") : 0), r1y + r3y);
 				sr = locateSelection(g, curY, y + height, unhighlightHeight, highlightHeight);
-				if (!sr.fits()) {
+				if (!sr.isSelectable()) {
 					// If the top would be cut off, the list is shifted so the row starts at y. If
 					// the bottom overflows, the list is shifted up by the growth, but never so far
 					// that the top leaves the view. Otherwise it is shifted by off alone.
-					if (sr.getTop() - off < y) // Top won't fit
-						curY = curY - (sr.getTop() - y);
+					if (sr.getIndex() - off < y) // Top won't fit
+						curY = curY - (sr.getIndex() - y);
 					else if (r5y + 
-							sr.getTop() + 
+							sr.getIndex() + 
 							Math.max((Settings.INSTANCE.getBoolean("image.local_enabled") ? LayoutDefaults.DEFAULTS.getInt(
 									"img.hgt") : 0),
 									r1y + r3y) > y + height) {
 						// Bottom won't fit
-						int c = curY - (sr.getTop() - y);
+						int c = curY - (sr.getIndex() - y);
 						int c2 = curY - off - r5y;
 						curY = (c > c2 ? c : c2);
 					} else
@@ -492,12 +492,12 @@ public class ResultsView {
 				int off = (Math.max((Settings.INSTANCE.getBoolean("image.local_enabled") ? LayoutDefaults.DEFAULTS
 						.getInt("img.hgt") : 0), r1y2 + r3y) - r1y - r2y);
 				sr = locateSelection(g, curY, y + height, unhighlightHeight, highlightHeight);
-				if (!sr.fits()) {
-					if (sr.getTop() - off < y) // Top won't fit
-						curY = curY - (sr.getTop() - y);
-					else if (sr.getTop() + r1y + r2y > y + height) {
+				if (!sr.isSelectable()) {
+					if (sr.getIndex() - off < y) // Top won't fit
+						curY = curY - (sr.getIndex() - y);
+					else if (sr.getIndex() + r1y + r2y > y + height) {
 						// Bottom won't fit
-						int c = curY - (sr.getTop() - y);
+						int c = curY - (sr.getIndex() - y);
 						int c2 = curY - off;
 						curY = (c > c2 ? c : c2);
 					} else
@@ -505,12 +505,15 @@ public class ResultsView {
 				}
 				// Only the highlighted collapsed paint stores the top that the expanded paint
 				// later reuses.
-				host.getTimer().setTop(curY);
+				host.getTimer().setNextKey(curY);
 			}
 			int color, boxTop = -1;
 			int scrY = curY;
 			int j = 0;
-			pageEnd = host.getTimer().getPageEnd();
+			// A collapsed paint measures the page end afresh; -1 means no row overflowed.
+			if (!expanded)
+				host.getTimer().setPrevKey(-1);
+			pageEnd = host.getTimer().getPrevKey();
 			for (j = 0; (j < results.getCount()
 					&& scrY < y + height); j++) {
 				// The selected row gets its own background. Other rows alternate colours by index
@@ -535,10 +538,10 @@ public class ResultsView {
 				if (j == getLineIndex() && state == 1) {
 					// Draw the image binding if available
 					if (!expanded && hasImage(j)) {
-						Icon icon = host.getTimer().loadIcon(results
+						Icon icon = host.getTimer().findClip(results
 								.getThumbnail(j));
 						if (icon != null) {
-							g.drawIcon(icon, x
+							g.drawImage(icon, x
 									+ LayoutDefaults.DEFAULTS.getInt("left.pad")
 									+ (LayoutDefaults.DEFAULTS.getInt("img.wid") - icon
 											.getWidth()) / 2, scrY
@@ -573,7 +576,7 @@ public class ResultsView {
 				if(!expanded && r1bot > y + height) {
 					pageEnd = j - 1;
 					if(pageEnd < 0) pageEnd = 0;
-					host.getTimer().setPageEnd(pageEnd);
+					host.getTimer().setPrevKey(pageEnd);
 				}
 			}
 			// Empty filler rows continue the colour parity until maxLines rows or the view height
@@ -591,11 +594,11 @@ public class ResultsView {
 				drawActions(g, x, boxTop, width, getLineIndex(), colors, sr,
 						unhighlightHeight, highlightHeight);
 			}
-			host.getTimer().commitPageEnd(pageEnd);
+			host.getTimer().setPressedKey(pageEnd);
 		} catch (Exception e) {
 			Logger.SILENT.logWithMessage(e, "Exception in resultsPage paint");
 		}
-		g.setClip(clipOldX, clipOldY, clipOldH, clipOldW);
+		g.setClip(clipOldX, clipOldY, clipOldW, clipOldH);
 		g.setFont(oldFont);
 	}
 
@@ -613,7 +616,7 @@ public class ResultsView {
 				this.lineIndex = i;
 				// actionIndex changes only when the click lands on an action rectangle recorded by
 				// drawActions.
-				Rect[] acts = this.results.getLayout(i).getRects();
+				Rect[] acts = this.results.getLayout(i).getItems();
 				for(int j = 0;j < acts.length;j++) {
 					if(acts[j] != null && acts[j].contains(x,y)) {
 						actionIndex = j;
@@ -692,7 +695,7 @@ public class ResultsView {
 	private int hiliteTitleHeight(int highlightHeight, int index) {
 		LineLayout layout =	(LineLayout) results.getCache().lines
 		.elementAt(index);
-		int titleLines = Math.min(LayoutDefaults.DEFAULTS.getValue
+		int titleLines = Math.min(LayoutDefaults.DEFAULTS.getInt
 				("max.title.lines.hilite"),hasImage(index) ? layout.imageTitleLines : 
 					layout.hiliteTitleLines);
 		return (LayoutDefaults.DEFAULTS.getInt("line.top.pad") + 
@@ -849,7 +852,7 @@ public class ResultsView {
 			for(int i = 0;i < order.size();i++) {
 				String name = (String) order.elementAt(i);
 				Icon icon = host.getItemByName(name);
-				if(icon != null) {
+				if(icon.getImage() != null) {
 					
 					// Icons are placed right to left from the right edge with 2 px between them.
 					// ty accumulates, so each icon sits lower than the one before it.
@@ -858,10 +861,10 @@ public class ResultsView {
 							LayoutDefaults.DEFAULTS.getInt("line.top.pad") +
 							LayoutDefaults.DEFAULTS.getInt("line.top.pad"))/2 
 								- icon.getHeight()/2;
-					g.drawIcon(icon, tx, ty, 0);
+					g.drawImage(icon, tx, ty, 0);
 				}
 				else {
-					String curr = host.getTimer().getLabel();
+					String curr = name;
 					tx -= g.getFont().getIntValue(curr) + 2;
 					ty += (lineHeight + 
 							LayoutDefaults.DEFAULTS.getInt("line.top.pad"));
@@ -878,7 +881,7 @@ public class ResultsView {
 		titleLines = visibleTitleLines(lineIndex);
 		for (int l = 0; l < titleLines; l++) {
 			curY += lineHeight;
-			CoText s = results.getTitle(lineIndex);
+			MarkedText s = results.getTitle(lineIndex);
 			int lStart = 0;
 			int lEnd = 0;
 			// The highlighted row draws from the highlighted starts when it is expanded or has no
@@ -895,7 +898,7 @@ public class ResultsView {
 						((Integer) layout.hiliteTitleStarts
 								.elementAt(l + 1)).intValue()
 						: s.getText().length());
-				CoText substring = s.substring2(
+				MarkedText substring = s.substring2(
 						((Integer) layout.hiliteTitleStarts
 								.elementAt(l)).intValue(), lEnd);
 				drawMarkedText(g, substring, x, curY,32, oldC);
@@ -984,10 +987,10 @@ public class ResultsView {
 		}
 		
 		if(expanded && hasImage(j)) {
-			Icon icon = host.getTimer().loadIcon(results
+			Icon icon = host.getTimer().findClip(results
 					.getThumbnail(j));
 			if(icon != null) {
-				g.drawIcon(icon, x + 
+				g.drawImage(icon, x + 
 						(LayoutDefaults.DEFAULTS.getInt("img.wid") - 
 								icon.getWidth())/2,
 						startY + 
@@ -1029,7 +1032,7 @@ public class ResultsView {
 			for (int j = 0; j < totalActions; j++) {
 				boxes[j][0] = -1;
 				boxes[j][1] = -1;
-				results.getLayout(l).setActionRect(j, null);
+				results.getLayout(l).setItem(j, null);
 				
 			}
 			for (int i = 0; i < totalActions; i++) {
@@ -1045,7 +1048,7 @@ public class ResultsView {
 						? part.getFont().getIntValue(results.getLayout(
 								l).getLabel(i)) :
 					host.getItemByName(results.getLayout(l).
-							getIconName(i)).getWidth())
+							getName(i)).getWidth())
 					+ gap;
 				// A single action wider than the content area is clamped, so it fills one line by
 				// itself.
@@ -1091,8 +1094,8 @@ public class ResultsView {
 						
 						part.setColor(colors.normalActionableTextColor);
 					}
-					part.drawIcon(host.getItemByName(results.getLayout(
-							l).getIconName(j)),
+					part.drawImage(host.getItemByName(results.getLayout(
+							l).getName(j)),
 							actionX + gap/2, 
 							y + LayoutDefaults.DEFAULTS.getInt("act.top.pad")
 							+ LayoutDefaults.DEFAULTS.getInt("act.highlight.top.pad")
@@ -1104,7 +1107,7 @@ public class ResultsView {
 							actionX+ 4, y
 							+ LayoutDefaults.DEFAULTS.getInt("act.top.pad") - 1,
 							acts[j] - 8, part.getFont().getCount() + 2 + 2);
-					results.getLayout(l).setActionRect(j,
+					results.getLayout(l).setItem(j,
 							actrect);
 					part.setColor(colors.selectedActionableBgLight);
 					if(j == getActionIndex())
@@ -1138,14 +1141,14 @@ public class ResultsView {
 				}
 				actionX += acts[j];
 			}
-			if(!host.getTimer().isHidden()) {
+			if(!host.getTimer().isKeyRepeat()) {
 				// toolHeight holds the pixel width of the tooltip text plus 2.
 				int toolHeight = part.getFont().getIntValue(results
-					.getLayout(l).getTooltip(getActionIndex())) + 2;
+					.getLayout(l).getUrl(getActionIndex())) + 2;
 				int toolYOff = 0;
 				// The tooltip goes below the action row when isBelow is set, and above the row
 				// otherwise.
-				if (fitsOnScreen.isBelow()) {
+				if (fitsOnScreen.isEditable()) {
 					toolYOff = dY + LayoutDefaults.DEFAULTS.getInt("act.bottom.pad") + 
 						LayoutDefaults.DEFAULTS.getInt("act.tooltip.space");
 				} else {
@@ -1174,7 +1177,7 @@ public class ResultsView {
 				part.drawRect(toolXOff, toolYOff, toolHeight + toolWidth, 
 						unhighlightHeight + LayoutDefaults.DEFAULTS.getInt("act.tt.top.pad") 
 						+ LayoutDefaults.DEFAULTS.getInt("act.tt.bot.pad"));
-				part.drawString(results.getLayout(l).getTooltip(
+				part.drawString(results.getLayout(l).getUrl(
 						getActionIndex()), toolXOff + toolWidth/2,
 						toolYOff + LayoutDefaults.DEFAULTS.getInt("act.tt.top.pad") +
 						unhighlightHeight, 
@@ -1187,7 +1190,7 @@ public class ResultsView {
 		return;
 	}
 
-	private void drawMarkedText(Graphics2 g, CoText s, int x,
+	private void drawMarkedText(Graphics2 g, MarkedText s, int x,
 			int curY, int alignment, int color) {
 		g.setColor(color);
 		// Skip a leading space.

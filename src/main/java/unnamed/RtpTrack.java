@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Random;
 
 /**
@@ -70,7 +71,7 @@ public class RtpTrack {
         return channel;
     }
 
-    protected void respond(UdpSocket socket, ByteSlice packet, long timestamp) {
+    protected void respond(UdpSocket socket, ByteSlice packet, long timestamp) throws IOException {
         byte[] buffer = packet.getBytes();
         // Reads the RTP sequence number at offset 2 and overwrites the SSRC at offset 8 with this
         // track's nonce before sending to windowStart.
@@ -80,7 +81,7 @@ public class RtpTrack {
         socket.send(buffer, packet.getEnd(), host, windowStart);
     }
 
-    protected void sendHandshake(UdpSocket socket) {
+    protected void sendHandshake(UdpSocket socket) throws IOException {
         byte[] handshake = new byte[6];
         handshake[0] = (byte)0x80;
         handshake[1] = (byte)0xcb;

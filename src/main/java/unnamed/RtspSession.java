@@ -62,7 +62,7 @@ public class RtspSession extends SocketServer {
                 this.streamer.start();
             }
             if (this.bufferQueue != null) {
-                this.bufferQueue.start();
+                this.bufferQueue.allocate();
             }
         } catch (Exception exception) {
             this.halt();
@@ -76,15 +76,20 @@ public class RtspSession extends SocketServer {
         this.contentBase = null;
         this.host = null;
         if (this.bufferQueue != null) {
-            this.bufferQueue.stop();
+            this.bufferQueue.dispose();
         }
         if (this.tcpClient != null) {
             this.tcpClient.stop();
         }
         if (this.streamer != null) {
-            this.streamer.stop();
+            this.streamer.markCycleDone();
         }
         this.playSession = null;
+    }
+
+    public String getStreamUrl() {
+        // The trailing '?' lets VideoTask.buildUrl append its "&name=value" parameters.
+        return UrlUtils.buildBaseUrl("rtsp", this.getServerUrl(), "/video.3gp");
     }
 
     public void setBlocked(boolean bl) {
@@ -95,7 +100,7 @@ public class RtspSession extends SocketServer {
 
     public void attach(VideoTask videoTask) {
         this.playSession = new ParseThread(this, videoTask);
-        videoTask.setParser(this.playSession);
+        videoTask.setWorker(this.playSession);
     }
 
     protected void processStep() {
@@ -103,8 +108,8 @@ public class RtspSession extends SocketServer {
             long l = Calendar.getInstance().getTime().getTime();
             this.random.setSeed(l);
             this.session = 268435455 & this.random.nextInt();
-            this.streamer.getVideoTrack().setSsrc(this.getRemoteAddress());
-            this.streamer.getAudioTrack().setSsrc(this.getRemoteAddress());
+            this.streamer.getVideoTrack().setHost(this.getRemoteAddress());
+            this.streamer.getAudioTrack().setHost(this.getRemoteAddress());
             do {
                 this.nextState = 0;
                 String string = this.handleRequest(this.readRequest());
@@ -119,7 +124,7 @@ public class RtspSession extends SocketServer {
                         break;
                     }
                     case 3: {
-                        this.streamer.resume();
+                        this.streamer.wakeUp();
                         break;
                     }
                     case 4: {
@@ -269,17 +274,17 @@ public class RtspSession extends SocketServer {
         HttpUtil.appendHeader((StringBuffer) stringBuffer, (String) "Server", (String) "Streamhub Server");
         HttpUtil.appendHeader((StringBuffer) stringBuffer, (String) "Cache-Control", (String) "no-cache");
         RtpTrack rtpTrack = null;
-        if (n == 2) {
+        if (n == 1) {
             rtpTrack = this.streamer.getVideoTrack();
-        } else if (n == 1) {
+        } else if (n == 2) {
             rtpTrack = this.streamer.getAudioTrack();
         } else {
             ByteUtil.trace((String) "RTSP: Wrong TrackId");
         }
         if (rtpTrack != null) {
-            rtpTrack.init(this.random);
-            rtpTrack.setClientPort((String) string);
-            String string2 = new StringBuffer().append((String) "RTP/AVP/UDP;unicast;source=").append((String) this.host).append((String) ";").append((String) "client_port=").append((String) string).append((String) ";").append((String) "server_port=").append(this.streamer.getServerPort()).append((String) ";").append((String) "ssrc=").append(rtpTrack.getSsrc()).toString();
+            rtpTrack.reset(this.random);
+            rtpTrack.setWindow((String) string);
+            String string2 = new StringBuffer().append((String) "RTP/AVP/UDP;unicast;source=").append((String) this.host).append((String) ";").append((String) "client_port=").append((String) string).append((String) ";").append((String) "server_port=").append(this.streamer.getServerPort()).append((String) ";").append((String) "ssrc=").append(rtpTrack.getNonceHex()).toString();
             HttpUtil.appendHeader((StringBuffer) stringBuffer, (String) "Transport", (String) string2);
         }
         HttpUtil.appendBlankLine((StringBuffer) stringBuffer);
@@ -300,13 +305,13 @@ public class RtspSession extends SocketServer {
         StringBuffer stringBuffer = new StringBuffer();
         String string2 = "";
         if (this.videoEnabled) {
-            string2 = new StringBuffer().append((String) string2).append((String) this.buildTrackUrl(this.streamer.getAudioTrack(), (int) 1)).toString();
+            string2 = new StringBuffer().append((String) string2).append((String) this.buildTrackUrl(this.streamer.getVideoTrack(), (int) 1)).toString();
         }
         if (string2.length() > 0) {
             string2 = new StringBuffer().append((String) string2).append((String) ",").toString();
         }
         if (this.audioEnabled) {
-            string2 = new StringBuffer().append((String) string2).append((String) this.buildTrackUrl(this.streamer.getVideoTrack(), (int) 2)).toString();
+            string2 = new StringBuffer().append((String) string2).append((String) this.buildTrackUrl(this.streamer.getAudioTrack(), (int) 2)).toString();
         }
         HttpUtil.appendLine((StringBuffer) stringBuffer, (String) "RTSP/1.0 200 OK");
         HttpUtil.appendHeader((StringBuffer) stringBuffer, (String) "Server", (String) "Streamhub Server");
@@ -369,7 +374,7 @@ public class RtspSession extends SocketServer {
         this.contentLength = 0;
         if (this.playSession != null) {
             VideoTask videoTask = this.playSession.getRequest();
-            this.setTitle((String) videoTask.getId());
+            this.setTitle((String) videoTask.getVideoId());
             this.setContentLength((long) videoTask.getTimeMillis());
         }
         ItemIterator itemIterator = UrlUtils.createSource((String) this.contentBase);
@@ -435,7 +440,7 @@ public class RtspSession extends SocketServer {
     }
 
     private String buildTrackUrl(RtpTrack rtpTrack, int n) {
-        return new StringBuffer().append((String) "url=").append((String) this.contentBase).append((String) "/").append((String) "trackID=").append((int) n).append((String) ";seq=").append(rtpTrack.getSeq()).append((String) ";rtptime=").append(rtpTrack.getRtpTime() & ~0L).toString();
+        return new StringBuffer().append((String) "url=").append((String) this.contentBase).append((String) "/").append((String) "trackID=").append((int) n).append((String) ";seq=").append(rtpTrack.getNextSequence()).append((String) ";rtptime=").append(rtpTrack.getTimestamp() & ~0L).toString();
     }
 
     private String getTitleOrDefault() {

@@ -76,7 +76,8 @@ public class SearchClient
     catch (OutOfMemoryError err) {
     }
     // Both thread and connection are cleared, so start() must not be called after reset().
-    thread = (connection = null);
+    thread = null;
+    connection = null;
     queue = null;
 
     if (currentQuery != null) {
@@ -427,10 +428,13 @@ public class SearchClient
 
           if (sourceProvider != null)
           {
-            boolean isRefreshRequired = queue.contains(nextQuery.node);
+            // Only while no newer query waits; the next page keeps the current request count.
+            boolean isRefreshRequired = queue.isEmpty();
 
             if (isRefreshRequired) {
               nextQuery.requestId = sourceProvider.getNextRunTime();
+              pendingQuery = nextQuery;
+              queue.push(nextQuery.node);
             }
           }
         }
@@ -559,7 +563,7 @@ public class SearchClient
     MediaSession read = new MediaSession();
 
     read.setPosition(seq);
-    read.setResultSet(pendingResult);
+    read.setStream(pendingResult);
     read.setMonitor(sourceProvider);
     read.buffer = buf;
     return read;
@@ -572,7 +576,7 @@ public class SearchClient
   private DisplayStack queue;
   private ConnectionContext httpRequest;
   private MediaSession responseHandler;
-  private HttpWorker httpConnection;
+  private ThreadedHttpConnection httpConnection;
   private DisplayStack responseBuffer;
   private SearchResultSet cachedResult;
   private SearchResultSet pendingResult;

@@ -7,7 +7,7 @@ import java.util.Vector;
  * has already taken.
  */
 public class SearchResultSet implements Session {
-	private Result meta;
+	private Node meta;
 	private String query;
 	private ObjectVector results;
 	
@@ -18,7 +18,7 @@ public class SearchResultSet implements Session {
 	private boolean softLimitReached = false;
         
 	public SearchResultSet() {
-		meta = new Result();
+		meta = new Node();
 		query = "";
 		loading = false;
 		complete = false;

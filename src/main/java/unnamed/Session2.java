@@ -13,7 +13,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
   private ResultListener owner_;
   private ItemDetails config_;
 
-  private HttpFetcher tester_;
+  private NetworkTester tester_;
   private ConfigParser configData_;
   private CallbackTask queryTask_;
   private Timer queryTimer_;
@@ -30,7 +30,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
     config_ = details;
     configData_ = null;
 
-    tester_ = new HttpFetcher(this, config_, Settings.INSTANCE.getInt("http.testing_timeout"), buildUserAgent());
+    tester_ = new NetworkTester(this, Settings.INSTANCE.getInt("http.testing_timeout"), buildUserAgent());
     sequence_ = 0;
     counter_ = 0;
     lastReplyId_ = -1L;
@@ -54,6 +54,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
   {
     synchronized (this) {
       ++counter_;
+      startQuery();
       dataChannel_.putHomeQuery(0, sequence_, counter_, config_.getImageUrl());
     }
   }
@@ -61,6 +62,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
   public void sendMessage(String query, String filter) {
     synchronized (this) {
       ++counter_;
+      startQuery();
       String queryId = "";
 
       if (dataChannel_.getCache() != null) {
@@ -87,6 +89,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
       Result result = new Result();
 
       ++counter_;
+      startQuery();
       Binding binding = dataChannel_.nextPage(counter_, config_.getImageUrl());
 
       if (binding != null)
@@ -100,6 +103,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
   public void requestMore(int index) {
     synchronized (this) {
       ++counter_;
+      startQuery();
 
       // This counts rows from sequence_ to index. For example, sequence 10 and index 14 give 5. An
       // index below sequence_ gives 0.
@@ -110,10 +114,10 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
       }
       String filter = "";
       if (dataChannel_.getCache() != null) {
-        filter = dataChannel_.getCache().getFilter();
+        filter = dataChannel_.getCache().getSearchCode();
       }
 
-      dataChannel_.changeQueryRange(limit, sequence_, query, filter, counter_, config_.getImageUrl());
+      dataChannel_.changeQueryRange(limit, sequence_, filter, query, counter_, config_.getImageUrl());
     }
   }
 
@@ -140,7 +144,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
   public void cancelTest()
   {
     bumpCounter();
-    tester_.fetch(config_.getImageUrl());
+    tester_.startTest(buildSettingsUrl(), config_.getImageUrl());
   }
 
   /**
@@ -160,7 +164,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
     }
   }
 
-  public String getTestCount() { return Integer.toString(this.tester_.getProgress()); }
+  public String getTestCount() { return Integer.toString(this.tester_.getAttempt()); }
 
   /**
    * The request count doubles as the run time. scheduleAt forwards it to onUpdate, which accepts
@@ -232,7 +236,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
 
   private int loadConfig() {
     boolean fresh = false;
-    ByteSlice body = this.tester_.getData();
+    ByteSlice body = this.tester_.getConnection();
 
     this.configData_ = new ConfigParser();
 
@@ -352,9 +356,24 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
     return agent.toString();
   }
 
+  /**
+   * The settings URL with the client's parameters, read when the fetch starts so that the JAD's
+   * Settings-URL and version are used.
+   */
+  private String buildSettingsUrl() {
+    return this.config_.getTitle() + param("cfg", this.config_.getYear()) + param("uid", this.config_.getDuration())
+      + param("dt", this.config_.getArtist()) + param("platform", this.config_.getAlbum())
+      + param("clientver", this.config_.getGenre()) + param("cfgver", Settings.INSTANCE.getString("cfgver"));
+  }
+
+  private static String param(String name, String value) {
+    return value == null ? "" : UrlUtils.queryParam(name, UrlUtils.urlEncode(value));
+  }
+
   private void send(ItemSource source, String query, int channelId, Object payload) {
     synchronized (this) {
       ++counter_;
+      startQuery();
       dataChannel_.expand(source, query, channelId, payload, 0, sequence_, counter_, config_.getImageUrl());
     }
   }

@@ -20,7 +20,12 @@ public abstract class SocketServer extends PausableWorker {
 	private String socketUrl;
 
 	protected SocketServer(int sockPort) {
-		this.socketUrl = UrlUtils.buildUrl("socket", null, sockPort, null);
+		// "socket://:0" asks for a system-assigned port; buildUrl would drop a port of 0.
+		this(UrlUtils.buildBaseUrl("socket", ":" + sockPort, null));
+	}
+
+	protected SocketServer(String socketUrl) {
+		this.socketUrl = socketUrl;
 	}
 
 	public void halt() {

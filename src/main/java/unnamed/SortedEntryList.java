@@ -8,7 +8,7 @@ class SortedEntryList {
 	private Vector entries;
 	private final Menu owner;
 
-	private SortedEntryList(Menu owner, int position) {
+	SortedEntryList(Menu owner, int position) {
 		this.owner = owner;
 		this.id = position;
 
@@ -53,5 +53,21 @@ class SortedEntryList {
 
 	private int size() {
 		return entries.size();
+	}
+
+	static int idOf(SortedEntryList list) {
+		return list.getId();
+	}
+
+	static int sizeOf(SortedEntryList list) {
+		return list.size();
+	}
+
+	static Vector entriesOf(SortedEntryList list) {
+		return list.getEntries();
+	}
+
+	static boolean insertInto(SortedEntryList list, ServerEndpoint entry) {
+		return list.insertSorted(entry);
 	}
 }

@@ -39,8 +39,11 @@ public class TextWrapper {
          }
     }
 
-    /** Attempt to break the line at a word boundary around "label". */
-    private static int findBreak(final String string, int label) {
+    /**
+     * Attempt to break the line at a word boundary around "label", never before the line start,
+     * so at least one character stays on the line.
+     */
+    private static int findBreak(final String string, int label, int line) {
 
         // Searches back up to 4 characters (5 from punctuation) for a space to break at. Otherwise
         // it steps back 1 or 2 when a space or punctuation follows closely. An index past the end
@@ -51,6 +54,9 @@ public class TextWrapper {
         if (label > string.length() - 1) {
             return label;
         }
+        if (label < line) {
+            return line;
+        }
 
         int sp;
 
@@ -60,7 +66,7 @@ public class TextWrapper {
         } else {
             sp = 4;
         }
-        for (int i = 0; i < sp; i++) {
+        for (int i = 0; i < sp && label - i >= line; i++) {
            if (string.charAt(label - i) == ' ') {
                return label - i;
            }
@@ -79,7 +85,7 @@ public class TextWrapper {
             result = label - 1;
         }
 
-        return result;
+        return (result < line) ? line : result;
     }
 
     /**
@@ -97,7 +103,7 @@ public class TextWrapper {
 
         int mid = ((start + end) / 2);
 
-        int check = font.stringWidth(string, line, mid - line);
+        int check = font.getBoundedValue(string, line, mid - line);
 
         if (check == width) {
             return mid;
@@ -113,7 +119,7 @@ public class TextWrapper {
         int mark = binarySearchBreak(string, width, font, line, start, end);
         // Starts at the last character that fits, and +1 makes the end exclusive, so a break at a
         // space keeps the space on this line.
-        mark = findBreak(string, mark - 1);
+        mark = findBreak(string, mark - 1, line);
         return(mark + 1);
     }
 
@@ -146,7 +152,7 @@ public class TextWrapper {
 
                 int end = 0;
 
-                if (font.stringWidth(string, start, linea - start) > line_width) {
+                if (font.getBoundedValue(string, start, linea - start) > line_width) {
                     end = findLineEnd(string, line_width, font, start, start, linea);
                 } else {
                     end = linea;

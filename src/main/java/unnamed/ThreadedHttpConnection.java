@@ -157,7 +157,7 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
     }
 
     /**
-     * In socket mode an idle worker clears context.active, so the listener's onStart() fires for
+     * In socket mode an idle worker clears context.active, so the listener's cancel() fires for
      * this request.
      */
     public synchronized void submit(ConnectionContext context){
@@ -483,7 +483,7 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
                 open = true;
                 
                 if( context.listener != null && !context.active) {
-                    context.listener.onStart();
+                    context.listener.cancel();
                 }
 
                 socketClient = new HttpClient();
@@ -491,7 +491,7 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
                 socketClient.setMethod("POST");
                 
                 if( cancelQueue.pop() != null ){ // was cancelled
-                    throw new AbortException(null);
+                    throw new CodecException(null);
                 }
 
                 socketClient.open(context.name);
@@ -504,15 +504,15 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
                     socketClient.setHeader(key, value);
             }
 
-            // When the client was reused, onStart() fires after the headers are set instead of
+            // When the client was reused, cancel() fires after the headers are set instead of
             // before opening.
             if( context.listener != null && !context.active && !open ) {
-                context.listener.onStart();
+                context.listener.cancel();
             }
 
             socketClient.setBody(context.data);
             if( cancelQueue.pop() != null ){ // was cancelled
-                throw new AbortException(null);
+                throw new CodecException(null);
             }
             socketClient.execute();
             responseCode = socketClient.getResponseCode();
@@ -532,7 +532,7 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
                 failRequest(ms, context);
             }
 
-        }catch( AbortException k1 ){
+        }catch( CodecException k1 ){
             Logger.SILENT.log("ThreadedHttpConnection.socket_transact() Return thrown");
             closeStreams();
             return;
@@ -555,10 +555,10 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
         boolean succes = true;
 
         SearchResultSet stream = ms.getStream();
-        ResponseParser parser = new ResponseParser(stream, ms, charset);
+        ContentLoader parser = new ContentLoader(stream, ms, charset);
         stream.setLoading(true);
         try{
-            parser.parse(inputStream);
+            parser.load(inputStream);
             stream.consumeNewResults();
         }catch( ParseException ex ){
             succes = false;
@@ -566,7 +566,7 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
         }
         stream.setLoading(false);
         if(succes && ms.getMonitor() != null) {
-            ms.getMonitor().notifyData(ms.position, stream);
+            ms.getMonitor().scheduleAt(ms.position, stream);
         }
 
         ms.active = true;

@@ -4,9 +4,9 @@ import java.util.TimerTask;
 
 class TimeoutTask extends TimerTask {
 
-	private final RenderContext owner;
+	private final KeyHandler owner;
 
-	TimeoutTask(RenderContext owner) {
+	TimeoutTask(KeyHandler owner) {
 		this.owner = owner;
 	}
 
@@ -16,7 +16,7 @@ class TimeoutTask extends TimerTask {
 	 */
 	public void run() {
 		owner.active = false;
-		RenderContext.handleTimeout(owner);
-		owner.timer.cancel();
+		owner.stopHandler();
+		owner.autoTimer.cancel();
 	}
 }

@@ -11,8 +11,8 @@ class TimeoutTask2 extends TimerTask {
 
     @Override
     public void run() {
-        RenderContext renderContext = this.owner.getInput();
-        PlayerController.appOf(this.owner).handleKey(renderContext.getX(), renderContext.getY());
+        KeyHandler renderContext = this.owner.getInput();
+        PlayerController.appOf(this.owner).searchFor(renderContext.getText(), renderContext.getMimeType());
         PlayerController.playTimerOf(this.owner).cancel();
     }
 }

@@ -19,9 +19,10 @@ public class UdpSocket {
      * Only the URL is built here; no socket exists until open() is called.
      */
     public UdpSocket(int localPort) {
-        this.url = UrlBuilder.buildUrl(
+        // "datagram://:0" asks for a system-assigned port; buildUrl would drop a port of 0.
+        this.url = UrlUtils.buildBaseUrl(
             "datagram",
-            null, localPort, null);
+            ":" + localPort, null);
     }
 
     public void open() throws IOException {
@@ -54,7 +55,7 @@ public class UdpSocket {
      */
     public void send(byte[] data, int size, String host, int port) throws IOException {
         Datagram packet = socket.newDatagram(
-            data, size, UrlBuilder.buildUrl("datagram", host, port, null));
+            data, size, UrlUtils.buildUrl("datagram", host, port, null));
 
         socket.send(packet);
     }

@@ -24,11 +24,11 @@ public class UrlRequestTask extends VideoTask {
      * If getUrl cannot connect, the URL built from the stored url is passed instead; in both cases
      * the listener is notified afterwards.
      */
-    public void finish() {
+    public void finish() throws ConnectionNotFoundException {
         try {
-            callback.handleUrl(getUrl());
+            callback.showMessage(getUrl());
         } catch (ConnectionNotFoundException cnfe) {
-            callback.handleUrl(buildUrl(url));
+            callback.showMessage(buildUrl(url));
         }
 
         notifyListener();

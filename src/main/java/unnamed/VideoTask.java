@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.io.ConnectionNotFoundException;
+
 public abstract class VideoTask {
 
 	private String videoId, baseUrl, quality, partnerToken, xunKey, groupId;
@@ -15,7 +17,7 @@ public abstract class VideoTask {
 
 	public abstract void process();
 
-	public abstract void finish();
+	public abstract void finish() throws ConnectionNotFoundException;
 
 	public void setPartnerToken(String partnerToken) {
 		this.partnerToken = partnerToken;
@@ -78,8 +80,8 @@ public abstract class VideoTask {
 	}
 
 	protected String buildUrl(String url) {
-		// Returns null unless both groupId and url test empty by ByteUtil.isEmpty.
-		if (!ByteUtil.isEmpty(groupId) || !ByteUtil.isEmpty(url)) {
+		// Returns null unless both groupId and url are non-empty.
+		if (!ByteUtil.isNotEmpty(groupId) || !ByteUtil.isNotEmpty(url)) {
 			return null;
 		}
 		url = url + UrlUtils.queryParam("pt", partnerToken);

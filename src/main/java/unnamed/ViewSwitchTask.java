@@ -13,7 +13,7 @@ public final class ViewSwitchTask implements Runnable {
 
     @Override
     public void run() {
-        RevealApp.appControllerOf(this.owner).exit();
-        RevealApp.setWatchClipScreen(this.owner, new Resources(RevealApp.mainScreenOf((RevealApp)this.owner), this.app, false, RevealApp.mainScreenOf((RevealApp)this.owner), RevealApp.appControllerOf(this.owner)));
+        RevealApp.controllerOf(this.owner).stopQuery();
+        RevealApp.setWatchClipScreen(this.owner, new Resources(RevealApp.mainScreenOf((RevealApp)this.owner), this.app, false, RevealApp.mainScreenOf((RevealApp)this.owner), RevealApp.controllerOf(this.owner)));
     }
 }

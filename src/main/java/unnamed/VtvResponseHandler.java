@@ -92,7 +92,7 @@ class VtvResponseHandler implements MarkupHandler{
 				// Pops the stream pushed on open; the abort and scroll checks run only after the
 				// whole response is read.
 				stack.pop();
-				if(abortCheck!=null && abortCheck.isAborted())
+				if(abortCheck!=null && abortCheck.update())
 					throw new ParseException("Parsing Aborted");
 				else if(!scrollEnabled){
 					Logger.SILENT.log("setting no scroll");
@@ -106,12 +106,12 @@ class VtvResponseHandler implements MarkupHandler{
 				view.addResult(result);
 				Defaults.readTimer.log("ResultRead");
 				
-				// The first three results check isAborted; later results check shouldStop instead.
+				// The first three results check update; later results check advance instead.
 				if(resultCount<3 && abortCheck!=null){
 					resultCount++;
-					if(abortCheck.isAborted())
+					if(abortCheck.update())
 						throw new ParseException("Parsing Aborted");
-				}else if(abortCheck!=null && abortCheck.shouldStop())
+				}else if(abortCheck!=null && abortCheck.advance())
 					throw new ParseException("Parsing Aborted");
 				
 				break;

@@ -4,13 +4,13 @@ package unnamed;
  * Runs the worker's processing loop on its own thread.
  */
 final class WorkerThread extends Thread {
-    private final Worker worker;
+    private final PausableWorker worker;
 
-    WorkerThread(final Worker wp) {
+    WorkerThread(final PausableWorker wp) {
         worker = wp;
     }
 
     public void run() {
-        Worker.process(worker);
+        PausableWorker.process(worker);
     }
 }

@@ -17,7 +17,7 @@ public class WrappedTextItem extends Widget {
 		lineRanges_ = TextWrapper.wrapLines(text_, font_, wrapWidth);
 		// Height is lines times font height plus one gap between each pair of lines. For example,
 		// 3 lines of 12 with spacing 2 give 36 + 4 = 40. No lines give 0.
-		setY(lineRanges_.size() == 0 ? 0 : lineRanges_.size() * font_.getHeight() + (lineRanges_.size() - 1) * lineSpacing_);
+		setY(lineRanges_.size() == 0 ? 0 : lineRanges_.size() * font_.getCount() + (lineRanges_.size() - 1) * lineSpacing_);
 	}
 
 	public void setAlignment(int a) {
@@ -33,31 +33,31 @@ public class WrappedTextItem extends Widget {
 			ConfigReader oldFont = g.getFont();
 			g.setFont(font_);
 
-			y += font_.getHeight();
+			y += font_.getCount();
 
 			if (visible)
 				g.setColor(0xff0000);
 
 			for (int i = 0; i < lineRanges_.size(); ++i) {
 				// lines above the visible area are skipped
-				if (y < g.getClipWidth()) {
-					y += font_.getHeight() + lineSpacing_;
+				if (y < g.getClipY()) {
+					y += font_.getCount() + lineSpacing_;
 					continue;
 				}
 
 				int[] range = (int[])lineRanges_.elementAt(i);
-	        	// With the lowest bit set, lines are anchored midway between right and width.
-	        	// Otherwise they are anchored at width.
+	        	// With the lowest bit set, lines are anchored midway between the left edge (width)
+	        	// and the right edge (width + x). Otherwise they are anchored at width.
 	        	if ((alignment_ & 1) > 0)
-					g.drawString(text_.substring(range[0], range[1]), (right + width)/2, y, alignment_);
+					g.drawString(text_.substring(range[0], range[1]), width + x/2, y, alignment_);
 				else
 					g.drawString(text_.substring(range[0], range[1]), width, y, alignment_);
 
-				// Drawing stops after the first line at or past getClipWidth() + getWidth().
-				if (y >= g.getClipWidth() + g.getWidth())
+				// Drawing stops after the first line at or past the bottom of the clip.
+				if (y >= g.getClipY() + g.getClipHeight())
 					break;
 
-				y += font_.getHeight() + lineSpacing_;
+				y += font_.getCount() + lineSpacing_;
 			}
 
 			g.setFont(oldFont);

@@ -56,10 +56,12 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
   public void startApp(){
     paused=false;
     if(!started){
+	  appController.getState().loadSettings(Settings.INSTANCE);
      initPlatform();
+	  appController.getState().close();
 	  createSocketServer();
-	  appController.init();
 	  readAppProperties();
+	  appController.init();
       mainScreen=new MainCanvas(this);
       mainScreen.setFullScreenMode(true);
       mainScreen.setVisible(false);
@@ -87,7 +89,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
     paused=true;
     try{
       if(watchClipScreen!=null){
-        watchClipScreen.suspend();
+        watchClipScreen.pause();
       }
     }
     catch(Exception e){
@@ -142,7 +144,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
   }
 
   public void setPlaybackView(ColorTheme rgb){
-    mainScreen.colorTheme=rgb;
+    mainScreen.theme=rgb;
   }
 
   public void showMessage(String message) throws ConnectionNotFoundException{
@@ -185,12 +187,12 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
 
   public void startStream(String url,String briravexUrl,long offset){
     try{
-      watchClipScreen.setUrl(briravexUrl);
+      watchClipScreen.setTitle(briravexUrl);
       watchClipScreen.setUid(getDuration());
       watchClipScreen.setToken(url);
-      watchClipScreen.setOffset(offset);
-      watchClipScreen.setDisplay(display.getCurrent());
-      watchClipScreen.start();
+      watchClipScreen.setDuration(offset);
+      watchClipScreen.setDisplayable(display.getCurrent());
+      watchClipScreen.restart();
       mainScreen.onPlay();
     }catch(Exception e){
     }
@@ -240,11 +242,11 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
   }
 
   public byte []getData(){
-    return appController.getState().getBytes();
+    return appController.getState().loadNetworkConfig();
   }
 
   public void fill(byte []data,int length){
-    appController.getState().fill(data,length);
+    appController.getState().saveNetworkConfig(data,length);
   }
 
   synchronized public void wakeUp(Object entity){
@@ -272,9 +274,9 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
     	} 
     }  
     else if(entity==alertDialog){
-      switch(alertDialog.getKind()){
+      switch(alertDialog.getResult()){
         case 1:
-          switch(alertDialog.getResult()){
+          switch(alertDialog.getId()){
             case 2:
             case 4:
               appController.stopQuery();
@@ -296,7 +298,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
           }
           break;
         case 2:
-          switch(alertDialog.getResult()){
+          switch(alertDialog.getId()){
             case 2:
             case 4:
             case 5:
@@ -349,7 +351,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
   }
 
   public ColorTheme getColorScheme(){
-    return mainScreen.colorTheme;
+    return mainScreen.theme;
   }
 
   public void handleCommand(int command){
@@ -363,7 +365,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
 
 
   public void onPair(String data,String type){
-    watchClipScreen.setUrl(data);
+    watchClipScreen.setTitle(data);
   }
   
   public MIDlet getMidlet() {
@@ -391,7 +393,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
   }
 
   public void showSharedScreen() {
-	  showScreen(MainCanvas.sharedScreen);
+	  showScreen(MainCanvas.debugForm);
   }
 
   public void switchViewLater() {
@@ -401,8 +403,8 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
   public void startWatching(int first,int second) {
 	  try{
 		  mainScreen.setVisible(true);
-		  appController.pauseSearch();
-		  watchClipScreen.open(first,second);
+		  appController.refreshView();
+		  watchClipScreen.resize(first,second);
 	  }catch(Exception e){
 	  }
   }
@@ -454,6 +456,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
     //if still playback type not set
     jadPlaybackType=(jadPlaybackType>=0)?jadPlaybackType:1;
     PlaybackController.addPlaybackType(1);
+    PlaybackController.addPlaybackType(2);
     Settings.INSTANCE.put("playback.type",Integer.toString(jadPlaybackType));
   }
 
@@ -485,7 +488,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
       if(osLoginToken==null){
         return;
       }
-	  mainScreen.getTimer().schedule(new ListItemView(appController, mainScreen, this));
+	  mainScreen.getTimer().setView(new ListItemView(appController, mainScreen, this));
 	  appController.startPlayback(-1, osLoginToken, "", "", 0);  
   }
   
@@ -502,13 +505,13 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
       Logger.SILENT.logWithMessage(e, "Exception closing searchApp");
     }
     try{
-      watchClipScreen.close();
+      watchClipScreen.dispose();
     }
     catch(Exception ioe){
       Logger.SILENT.logWithMessage(ioe, "Exception closing watchClipScreen");
     }
     try {
-    	socketServer.stop();
+    	socketServer.halt();
     }
     catch(Exception ioe){
     }

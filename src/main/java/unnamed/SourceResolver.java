@@ -1,0 +1,103 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.util.Vector;
+
+/**
+ * Asks the resolver for the packet URLs of a clip. The request runs on an ActRequestTask target,
+ * restarted by the DelayedAction timeout when it takes too long or fails.
+ * <p>
+ * The reply is markup read by StreamParser with a NeglectedHandler:
+ * <code>&lt;Neglected&gt;&lt;url0&gt;http://..&lt;/url0&gt;&lt;url1&gt;..&lt;/url1&gt;&lt;/Neglected&gt;</code>,
+ * the URLs in play order.
+ */
+public class SourceResolver extends DelayedAction {
+
+	private boolean keepAlive;
+	// gid of the pending request; null when there is nothing to ask
+	private String response;
+	private String resolverBase;
+	private String userAgent;
+
+	public SourceResolver(boolean keepAlive, String resolverBase, String userAgent) {
+		super(Settings.INSTANCE.getInt("http.query_timeout"));
+		this.keepAlive = keepAlive;
+		this.resolverBase = resolverBase;
+		this.userAgent = userAgent;
+		startTarget();
+	}
+
+	/**
+	 * Asks for the URLs of the given gid; null drops the pending request.
+	 */
+	public void setResponse(String gid) {
+		this.response = gid;
+		if (target != null) {
+			synchronized (target) {
+				target.notify();
+			}
+		}
+	}
+
+	public void setEnabled(boolean keepAlive) {
+		this.keepAlive = keepAlive;
+		if (target != null) {
+			target.setKeepAlive(keepAlive);
+		}
+	}
+
+	public void close() {
+		setResponse(null);
+		releaseTarget();
+	}
+
+	protected void startTarget() {
+		setTarget(new ActRequestTask(this));
+		super.startTarget();
+	}
+
+	/**
+	 * Reached when the request finished in time: reads the reply into the URL list.
+	 */
+	protected void onNotReady() {
+		super.onNotReady();
+		Vector urls = new Vector();
+		ByteSlice reply = target.getSource();
+		if (reply != null && reply.isEmpty() == false) {
+			NeglectedHandler handler = new NeglectedHandler();
+			try {
+				StreamParser parser = new StreamParser(handler);
+				parser.setEncoding("UTF-8");
+				parser.parse(new ByteArrayInputStream(reply.getBytes(), reply.getOffset(), reply.getEnd() - reply.getOffset()));
+			} catch (Exception e) {
+				ByteUtil.trace("Resolver: " + e.toString());
+			}
+			for (String url; (url = (String) handler.getNode().get("url" + urls.size())) != null;) {
+				urls.addElement(url);
+			}
+		}
+		deliver(urls);
+	}
+
+	/**
+	 * Hands the URL list on; nothing to do here.
+	 */
+	protected void deliver(Vector urls) {
+	}
+
+	static boolean isEnabledOf(SourceResolver resolver) {
+		return resolver.keepAlive;
+	}
+
+	static String getResponseOf(SourceResolver resolver) {
+		return resolver.response;
+	}
+
+	static String getVideoIdOf(SourceResolver resolver) {
+		return resolver.resolverBase;
+	}
+
+	static String getVideoSlugOf(SourceResolver resolver) {
+		return resolver.userAgent;
+	}
+}

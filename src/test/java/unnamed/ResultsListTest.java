@@ -1,0 +1,109 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ResultsListTest {
+
+    private static final String LONG = "A title long enough to need <em>more than one</em> line on the screen";
+
+    private static String[] titles(int n, String text) {
+        String[] t = new String[n];
+        for (int i = 0; i < n; i++) {
+            t[i] = text + " " + i;
+        }
+        return t;
+    }
+
+    @Test
+    public void rowsWrapAlternateAndHighlight() {
+        ResultsScreen s = new ResultsScreen();
+        s.show(ResultsScreen.results(titles(12, LONG), new String[0]));
+        GraphicsPainter g = s.paint();
+        ColorTheme colours = s.canvas.theme;
+        Rect[] rows = s.list().getResults().getActions();
+
+        LineLayout first = (LineLayout) s.list().getResults().getCache().lines.elementAt(0);
+        assertTrue(first.titleLines > 1);
+        assertEquals(colours.normalResultBgEven, s.pixel(1, rows[0].getY() + 1));
+        assertEquals(colours.normalResultBgOdd, s.pixel(1, rows[1].getY() + 1));
+        // The caller's clip (here taller than wide) is given back, so the soft keys stay visible.
+        assertEquals(s.canvas.getWidth(), g.getClipWidth());
+        assertEquals(s.canvas.getHeight() + 20, g.getClipHeight());
+
+        s.press(258, 0);
+        s.paint();
+        rows = s.list().getResults().getActions();
+        assertEquals(1, s.list().getState());
+        assertEquals(0, s.list().getLineIndex());
+        assertEquals(colours.selectedResultBg, s.pixel(1, rows[0].getY() + 1));
+        assertEquals(colours.normalResultBgOdd, s.pixel(1, rows[1].getY() + 1));
+    }
+
+    @Test
+    public void downAtThePageEndPagesForwardAndUpComesBack() {
+        ResultsScreen s = new ResultsScreen();
+        s.show(ResultsScreen.results(titles(30, LONG), new String[0]));
+        s.paint();
+        s.press(258, 0);
+        s.paint();
+        int pageEnd = s.controller.getPressedKey();
+        assertTrue(pageEnd > 0 && pageEnd < s.canvas.getCount() - 1);
+
+        for (int i = 0; i < pageEnd; i++) {
+            s.press(258, 0);
+            s.paint();
+        }
+        assertEquals(0, s.list().getOffset());
+        assertEquals(pageEnd, s.list().getLineIndex());
+
+        s.press(258, 0);
+        assertEquals(pageEnd + 1, s.list().getOffset());
+        assertEquals(0, s.list().getLineIndex());
+        assertEquals(new Integer(0), s.controller.getHistory().peek());
+
+        s.press(257, 0);
+        assertEquals(0, s.list().getOffset());
+        assertEquals(pageEnd, s.list().getLineIndex());
+        assertTrue(s.controller.getHistory().isEmpty());
+
+        // A page whose rows all fit commits no page end of its own.
+        s.show(ResultsScreen.results(new String[] { "one", "two" }, new String[0]));
+        s.paint();
+        assertEquals(-1, s.controller.getPressedKey());
+    }
+
+    @Test
+    public void fireExpandsMovesAmongActionsAndRunsOne() throws Exception {
+        Settings.INSTANCE.put("901", "<img txt=\"Close\"/>");
+        Settings.INSTANCE.put("902", "<img txt=\"Shut\"/>");
+        ResultsScreen s = new ResultsScreen();
+        s.show(ResultsScreen.results(titles(12, "Short"), new String[] { "%901 ", "Collapse", "%902 ", "Collapse" }));
+        s.press(258, 0);
+        s.press(261, 0);
+        assertTrue(s.list().isExpanded());
+        s.paint();
+        Rect[] boxes = s.list().getResults().getLayout(0).getItems();
+        assertNotNull(boxes[0]);
+        assertNotNull(boxes[1]);
+
+        s.press(260, 0);
+        assertEquals(1, s.list().getActionIndex());
+        assertFalse(s.controller.isKeyRepeat());
+        long until = System.currentTimeMillis() + 3000;
+        while (!s.controller.isKeyRepeat() && System.currentTimeMillis() < until) {
+            Thread.sleep(50);
+        }
+        assertTrue(s.controller.isKeyRepeat());
+
+        // A tap on the first box selects it; Fire then runs its command.
+        assertTrue(s.list().handleClick(boxes[0].getX() + 2, boxes[0].getY() + 2));
+        assertEquals(0, s.list().getActionIndex());
+        s.press(261, 0);
+        assertFalse(s.list().isExpanded());
+    }
+}

@@ -1,0 +1,204 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The search back end through Session2, called as PlaybackController calls it, against
+ * stubs/backend.py on port 80.
+ */
+public class SearchSessionTest {
+    /** What PlaybackController receives, in order; a result notes its rows and whether its reply was still being read. */
+    static class Listener implements ResultListener {
+        final LinkedBlockingQueue events = new LinkedBlockingQueue();
+
+        public void onResult(Session session, int code) {
+            events.add(new Object[] { session, new Integer(code), new Boolean(session.isClosed()),
+                    new Integer(session.getFormat().size()) });
+        }
+
+        public void onProgress(int code) {
+            events.add(new Integer(code));
+        }
+
+        public void onComplete() {
+        }
+
+        /** Next progress code, skipping "scanning" (3). */
+        int progress() throws InterruptedException {
+            while (true) {
+                Object e = events.poll(20, TimeUnit.SECONDS);
+                if (e == null) {
+                    return -1;
+                }
+                if (e instanceof Integer && ((Integer) e).intValue() != 3) {
+                    return ((Integer) e).intValue();
+                }
+            }
+        }
+
+        /** The set of the next report made once a whole reply was read (reports also come per group). */
+        SearchResultSet result(int code, int rows) throws InterruptedException {
+            while (true) {
+                Object e = events.poll(20, TimeUnit.SECONDS);
+                if (e == null) {
+                    return null;
+                }
+                if (e instanceof Object[] && ((Integer) ((Object[]) e)[1]).intValue() == code
+                        && !((Boolean) ((Object[]) e)[2]).booleanValue()) {
+                    assertEquals(rows, ((Integer) ((Object[]) e)[3]).intValue());
+                    return (SearchResultSet) ((Object[]) e)[0];
+                }
+            }
+        }
+    }
+
+    /** The RevealApp side: JAD values and the stored config. */
+    static class Device implements ItemDetails {
+        byte[] stored;
+
+        public String getTitle() { return "http://127.0.0.1/cgi-bin/settings.cgi?"; }
+        public String getArtist() { return "midp"; }
+        public String getAlbum() { return "test"; }
+        public String getGenre() { return "1.0"; }
+        public String getYear() { return "midp"; }
+        public String getDuration() { return "midp_test"; }
+        public String getUrl() { return null; }
+        public String getImageUrl() { return "en"; }
+        public byte[] getData() { return stored; }
+        public void fill(byte[] data, int size) {
+            stored = new byte[size];
+            System.arraycopy(data, 0, stored, 0, size);
+        }
+    }
+
+    private Listener listener;
+    private Session2 search;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Harness.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Harness.stopBackend();
+    }
+
+    @Before
+    public void connect() throws Exception {
+        Harness.stopApp();
+        Harness.resetSettings();
+        ResultCache.getInstance().clear();
+        listener = new Listener();
+        search = new Session2(listener, new Device());
+        search.setSequence(3);
+    }
+
+    @After
+    public void close() {
+        search.closeChannel();
+        Harness.resetSettings();
+    }
+
+    private SearchResultSet fetchSettingsAndSearch(String keys) throws InterruptedException {
+        search.cancelTest();
+        assertEquals(1, listener.progress());
+        search.sendMessage(keys, "");
+        return listener.result(1, 3);
+    }
+
+    private static String title(Session set, int row) {
+        return (String) ((ItemSource) set.getFormat().elementAt(row)).getRoot().get("uh");
+    }
+
+    @Test
+    public void typedKeypadDigitsGiveTheMatchingClips() throws Exception {
+        SearchResultSet set = fetchSettingsAndSearch("7827");
+        assertEquals("127.0.0.1", Settings.INSTANCE.getString("http.search_server"));
+        assertEquals("<em>Star</em> Voyage trailer", title(set, 0));
+        assertEquals("Sourdough <em>star</em>ter", title(set, 2));
+    }
+
+    @Test
+    public void rowsPastTheLoadedOnesArePagedIntoTheSameSet() throws Exception {
+        search.cancelTest();
+        assertEquals(1, listener.progress());
+        search.sendHeartbeat();
+        SearchResultSet home = listener.result(1, 3);
+        assertTrue(home.isReady());
+        search.requestMore(8);
+        assertSame(home, listener.result(1, 6));
+        SearchResultSet more = listener.result(1, 9);
+        assertSame(home, more);
+        assertEquals("More in Trailers", title(more, 0));
+        assertEquals("Desert Storm Rising", title(more, 8));
+    }
+
+    @Test
+    public void backShowsEachEarlierListWithItsSavedState() throws Exception {
+        SearchResultSet found = fetchSettingsAndSearch("7827");
+        search.send((ItemSource) found.getFormat().elementAt(0), 0, "found");
+        SearchResultSet related = listener.result(1, 3);
+        assertEquals("Starlight Express teaser", title(related, 0));
+        search.send((ItemSource) related.getFormat().elementAt(0), 0, "related");
+        assertEquals("Star Voyage trailer", title(listener.result(1, 3), 0));
+
+        assertEquals("related", ((Result) search.fetchResult()).getPayload());
+        assertSame(related, listener.result(1, 3));
+        assertEquals("found", ((Result) search.fetchResult()).getPayload());
+        assertSame(found, listener.result(1, 3));
+    }
+
+    @Test
+    public void silentServerTimesOutAndItsLateReplyIsDropped() throws Exception {
+        search.cancelTest();
+        assertEquals(1, listener.progress());
+        ServerSocket silent = new ServerSocket(0);
+        Settings.INSTANCE.put("http.search_port", Integer.toString(silent.getLocalPort()));
+        Settings.INSTANCE.put("http.query_timeout", "500");
+        search.sendMessage("7827", "");
+        Socket client = silent.accept();
+        assertEquals(5, listener.progress());
+
+        BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), "ISO-8859-1"));
+        while (request.readLine().length() > 0) {
+        }
+        String body = "<VtvRsps><CI><uh>late</uh></CI></VtvRsps>";
+        OutputStream out = client.getOutputStream();
+        out.write(("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: " + body.length() + "\r\n\r\n" + body)
+                .getBytes("ISO-8859-1"));
+        out.flush();
+        client.setSoTimeout(10000);
+        while (request.read() >= 0) {
+            // the client closes once it has parsed and reported the reply
+        }
+        client.close();
+        silent.close();
+        assertNull(listener.events.poll(500, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void configNotSentAndNoneStoredIsASettingsError() throws Exception {
+        Settings.INSTANCE.put("cfgver", "1");
+        search.cancelTest();
+        assertEquals(4, listener.progress());
+        assertEquals("", Settings.INSTANCE.getString("cfgver"));
+    }
+}
