@@ -19,6 +19,8 @@ Settings: GET <settings path>?&cfg=..&uid=..&dt=..&platform=..&clientver=..&cfgv
       <CH><n>Videos</n><s>127.0.0.1</s><p>80</p><ds>e_VTV_CLIPS</ds></CH>   channels (data sets)
       <TH><name>Blue</name><nrbo>0xeaebf0</nrbo>...</TH>   colour themes, ColorTheme's short keys
       <LD><lp>4</lp>...</LD>                               layout overrides, LayoutDefaults codes
+      <E><k>901</k><v>&lt;img txt="Play"/&gt;</v></E>      an entry whose key is no XML name: the
+                                                           %901 macros of the action labels (ICONS)
     </Config>
   ds is a number or SearchFlags names joined by '|'.
 
@@ -26,13 +28,15 @@ Search: POST /search?v=1, body {Rq:{V:1.004,RC:{DS:..,VT:..[,W:..][,mw:..][,SC:.
   (SC and os %xx-encoded). Searches CATALOGUE. Reply (XML, UTF-8):
     <VtvRsps><SC>token</SC><xht>hint</xht>
       <CF>..</CF> folded rows (a category) / <CI><uh>title, &lt;em&gt; marks</uh><hh>..</hh><os>..</os>
-      <G>clip id</G><fc>..</fc><mw>..</mw><XAI><uh>Play</uh><os>fl:g:..</os></XAI>..</CI>
+      <G>clip id</G><fc>..</fc><mw>..</mw><XAI><uh>Play%901 </uh><os>fl:g:..</os></XAI>..</CI>
       <od>token</od></VtvRsps>          od only while more rows remain
   - W given: new search. VT:1 (numeric tap): W is keypad digits, each space-separated group must
     prefix a title word spelled in keypad digits; VT:0 (multi-tap): letters, prefix, any case.
   - os vp:mi:<id>: the clip's details page; vp:rel:<id>: related clips; vp:cat:<name>: a category;
     fl:g:<id>~..: a play notice, acknowledged with one row; n:...: continuation of a list.
   - no W and no os: the home list (categories, then clips), whatever SC says.
+  An action's uh is its tooltip text and a %N macro (key, digits, a space) whose config entry
+  <img txt=".."/> is the label of its box.
   SC and od are the same self-contained token n:<offset>:<list>. DS picks videos
   (e_VTV_CLIPS) and/or music (e_VTV_MUSIC); RPR rows per reply (6 if absent).
 """
@@ -49,7 +53,7 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 sys.path.insert(0, HERE)
 
 HOST = "127.0.0.1"
-CFGVER = "1"
+CFGVER = "2"
 CLIPS, MUSIC = 0x01000000, 0x00010000
 
 # id, data space, category, title, description, seconds
@@ -104,6 +108,9 @@ THEME_BASE = {"nrbo": 0xeaebf0, "nrbe": 0xffffff, "srb": 0x303030, "nrtxtc": 0x0
               "dtxtc": 0xdadada, "smtxtc": 0xffffff, "nmtxtc": 0x000000, "mbbg": 0xdadada, "mbtl": 0x000000,
               "smbg": 0x303030, "statc": 0x000000, "moboc": 0x000000, "mbg": 0xdadada, "srtcfsl": 0xffffff}
 THEMES = [("Blue", 0x2040a0), ("Graphite", 0x404040)]
+# The action boxes' labels: config entries the actions' %N macros name.
+ICONS = {"Play": "901", "Related": "902", "More info": "903"}
+ICON_TEXT = {"901": "Play", "902": "Related", "903": "Info"}
 
 
 def clip_ids():
@@ -131,6 +138,8 @@ def config_xml():
                           for k, v in THEME_BASE.items())
         out.append("<TH><name>%s</name>%s</TH>" % (name, colours))
     out.append("<LD><lp>4</lp><rp>20</rp><ttp>2</ttp><tbp>2</tbp></LD>")
+    for k, v in ICON_TEXT.items():
+        out.append("<E><k>%s</k><v>%s</v></E>" % (k, escape('<img txt="%s"/>' % v)))
     out.append("</Config>")
     return "\n".join(out).encode("utf-8")
 
@@ -239,7 +248,8 @@ def reply(rows, token_list, offset, rpr, hint):
     out.append("<xht>%s</xht>" % escape(hint))
     for tag, fields, actions in page:
         parts = ["<%s>%s</%s>" % (k, escape(v), k) for k, v in fields]
-        parts += ["<XAI><uh>%s</uh><os>%s</os></XAI>" % (escape(u), escape(o)) for u, o in actions]
+        parts += ["<XAI><uh>%s</uh><os>%s</os></XAI>" % (escape("%s%%%s " % (u, ICONS[u])), escape(o))
+                  for u, o in actions]
         out.append("<%s>%s</%s>" % (tag, "".join(parts), tag))
     if token:
         out.append("<od>%s</od>" % escape(token))

@@ -13,6 +13,8 @@ import java.util.Vector;
  *   &lt;CH&gt;&lt;n&gt;Videos&lt;/n&gt;&lt;s&gt;host&lt;/s&gt;&lt;p&gt;80&lt;/p&gt;&lt;ds&gt;e_VTV_CLIPS|e_VTV_MUSIC&lt;/ds&gt;&lt;/CH&gt;  a channel
  *   &lt;TH&gt;&lt;name&gt;Blue&lt;/name&gt;&lt;mbg&gt;0xdadada&lt;/mbg&gt;...&lt;/TH&gt;  a colour theme (ColorTheme.colorKeys codes)
  *   &lt;LD&gt;&lt;lp&gt;4&lt;/lp&gt;...&lt;/LD&gt;  layout overrides (LayoutDefaults.keyCodes codes)
+ *   &lt;E&gt;&lt;k&gt;901&lt;/k&gt;&lt;v&gt;&amp;lt;img txt="Play"/&amp;gt;&lt;/v&gt;&lt;/E&gt;  a Settings entry whose key is no XML
+ *       name, e.g. the %901 icon macros of titles and actions
  * &lt;/Config&gt;
  * </pre>
  * ds is a number or SearchFlags names joined by '|'.
@@ -23,6 +25,7 @@ public class ConfigParser implements MarkupHandler {
 		sections.put("CH", new Integer(1));
 		sections.put("TH", new Integer(1));
 		sections.put("LD", new Integer(1));
+		sections.put("E", new Integer(1));
 	}
 
 	private Node entries = new Node();
@@ -105,6 +108,8 @@ public class ConfigParser implements MarkupHandler {
 			themeNames.addElement(name);
 		} else if (tag.equals("LD")) {
 			layout = node;
+		} else if (tag.equals("E")) {
+			entries.put(node.get("k"), node.get("v"));
 		}
 	}
 

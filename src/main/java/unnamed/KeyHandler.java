@@ -107,6 +107,13 @@ public class KeyHandler {
         active = false;
     }
 
+    /** After a search result: as reset(true), but a multi-tap cycle still open goes on. */
+    public void reset() {
+        boolean cycling = active;
+        reset(true);
+        active = cycling;
+    }
+
     /** Schedule the multi-tap timeout and mark the handler active */
     public void startTimer() {
         // A cancelled java.util.Timer cannot schedule again, so a fresh Timer replaces it.

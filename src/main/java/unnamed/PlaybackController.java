@@ -652,7 +652,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                                 case 0:
                                         screen.setCursor(suggested);
                                         screen.setHistory(pendingStack);
-                                        input.reset(true);
+                                        input.reset();
                                         break;
                                 default:
                                         // An unknown scroll offset leaves the view, the cursor and

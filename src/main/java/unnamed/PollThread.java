@@ -3,7 +3,8 @@ package unnamed;
 /**
  * Runs from the watch-clip screen's construction until dispose terminates it. Until the player
  * has started (stopPolling), it repaints the screen every frameDelay ms while the player is being
- * launched.
+ * launched; while the clip plays, it repaints the controls every frameDelay ms, so the position
+ * moves on and the volume bars hide once their timer has ended.
  */
 class PollThread extends Thread {
 
@@ -21,6 +22,8 @@ class PollThread extends Thread {
         while (running) {
             if (polling && owner.getState() == 3) {
                 Resources.getDisplay(owner).repaint();
+            } else if (owner.getState() == 4) {
+                owner.repaintControls();
             }
             try {
                 sleep(owner.frameDelay);

@@ -76,6 +76,9 @@ class PrefetchTask extends AbstractNetTask {
 				cachedPositions = new long[5];
 				cachedLengths = new long[5];
 				owner.getOwnerOf(owner).setConfig(null);
+				// a track is described once a packet of its payload type arrives
+				owner.getOwnerOf(owner).setAudioEnabled(false);
+				owner.getOwnerOf(owner).setVideoEnabled(false);
 			}
 			boolean cacheSet = false, bufferSet = false;
 

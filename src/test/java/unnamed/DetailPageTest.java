@@ -7,13 +7,26 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class DetailPageTest {
 
-    private static int[] paint(ListItemView view, int w, int h) {
+    @BeforeClass
+    public static void backend() throws Exception {
+        Harness.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() throws Exception {
+        Harness.stopApp();
+        Harness.stopBackend();
+    }
+
+    private static int[] paint(ResultsScreen s, ListItemView view, int w, int h) {
         Image image = Image.createImage(w, h);
-        view.paint(new GraphicsPainter(image.getGraphics()));
+        s.serially(() -> view.paint(new GraphicsPainter(image.getGraphics())));
         int[] rgb = new int[w * h];
         image.getRGB(rgb, 0, w, 0, 0, w, h);
         return rgb;
@@ -33,11 +46,11 @@ public class DetailPageTest {
         view.setText("The title of the clip", description.toString());
         s.canvas.onSeek(1);
 
-        int[] top = paint(view, w, h);
+        int[] top = paint(s, view, w, h);
         s.press(258, 0);
-        int[] scrolled = paint(view, w, h);
+        int[] scrolled = paint(s, view, w, h);
         assertFalse(Arrays.equals(top, scrolled));
         s.press(257, 0);
-        assertArrayEquals(top, paint(view, w, h));
+        assertArrayEquals(top, paint(s, view, w, h));
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.util.Vector;
 
@@ -107,6 +109,34 @@ public class PlaybackTest {
                 return list.getMode() == 0;
             }
         });
+    }
+
+    @Test
+    public void whileTheClipPlaysItsControlsAreRepaintedSoThePositionMovesOn() throws Exception {
+        final Resources screen = app.getResources();
+        final Field host = Resources.class.getDeclaredField("host");
+        host.setAccessible(true);
+        final Object canvas = host.get(screen);
+        final int[] repaints = new int[1];
+        host.set(screen, Proxy.newProxyInstance(ResultScreen.class.getClassLoader(),
+                new Class[] { ResultScreen.class }, (proxy, m, args) -> {
+                    if (m.getName().equals("repaint")) {
+                        repaints[0]++;
+                    }
+                    return m.invoke(canvas, args);
+                }));
+        System.setProperty("stub.media.clipMillis", "60000");
+        try {
+            play(screen);
+            Thread.sleep(300);
+            repaints[0] = 0;
+            Thread.sleep(1200);
+            assertTrue(repaints[0] > 0);
+            screen.handleKey(265, 0);
+        } finally {
+            host.set(screen, canvas);
+            System.setProperty("stub.media.clipMillis", "1000");
+        }
     }
 
     @Test

@@ -5,9 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class ResultsListTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Harness.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() throws Exception {
+        Harness.stopApp();
+        Harness.stopBackend();
+    }
 
     private static final String LONG = "A title long enough to need <em>more than one</em> line on the screen";
 
@@ -23,7 +36,7 @@ public class ResultsListTest {
     public void rowsWrapAlternateAndHighlight() {
         ResultsScreen s = new ResultsScreen();
         s.show(ResultsScreen.results(titles(12, LONG), new String[0]));
-        GraphicsPainter g = s.paint();
+        s.paint();
         ColorTheme colours = s.canvas.theme;
         Rect[] rows = s.list().getResults().getActions();
 
@@ -32,8 +45,8 @@ public class ResultsListTest {
         assertEquals(colours.normalResultBgEven, s.pixel(1, rows[0].getY() + 1));
         assertEquals(colours.normalResultBgOdd, s.pixel(1, rows[1].getY() + 1));
         // The caller's clip (here taller than wide) is given back, so the soft keys stay visible.
-        assertEquals(s.canvas.getWidth(), g.getClipWidth());
-        assertEquals(s.canvas.getHeight() + 20, g.getClipHeight());
+        assertEquals(s.canvas.getWidth(), s.clipWidth);
+        assertEquals(s.canvas.getHeight() + 20, s.clipHeight);
 
         s.press(258, 0);
         s.paint();
@@ -79,9 +92,9 @@ public class ResultsListTest {
 
     @Test
     public void fireExpandsMovesAmongActionsAndRunsOne() throws Exception {
+        ResultsScreen s = new ResultsScreen();
         Settings.INSTANCE.put("901", "<img txt=\"Close\"/>");
         Settings.INSTANCE.put("902", "<img txt=\"Shut\"/>");
-        ResultsScreen s = new ResultsScreen();
         s.show(ResultsScreen.results(titles(12, "Short"), new String[] { "%901 ", "Collapse", "%902 ", "Collapse" }));
         s.press(258, 0);
         s.press(261, 0);
@@ -105,5 +118,34 @@ public class ResultsListTest {
         assertEquals(0, s.list().getActionIndex());
         s.press(261, 0);
         assertFalse(s.list().isExpanded());
+    }
+
+    @Test
+    public void aStandInRowsActionsAreLabelledAndStillRunAfterItsClipPlayed() throws Exception {
+        final ResultsScreen s = new ResultsScreen();
+        System.setProperty("stub.media.clipMillis", "300");
+        try {
+            // The first clip row of the home list (its category rows have no actions).
+            for (int i = 0; i < 20 && (s.list().getState() == 0
+                    || s.list().getResults().getLayout(s.list().getLineIndex()).size() == 0); i++) {
+                Harness.press(s.app, Harness.DOWN);
+            }
+            Harness.press(s.app, Harness.FIRE);
+            s.paint();
+            MenuModel actions = s.list().getResults().getLayout(s.list().getLineIndex());
+            assertEquals("Play", actions.getLabel(0));
+            assertNotNull(actions.getItems()[0]);
+
+            // Play: the watch-clip screen, and at the clip's end the list again ...
+            Harness.press(s.app, Harness.FIRE);
+            assertEquals(2, s.controller.getMode());
+            assertTrue(Harness.await(s.app, () -> s.controller.getMode() == 0 && !s.controller.isBusy()));
+            // ... whose next action still runs: the row's related clips, one level down.
+            Harness.press(s.app, Harness.RIGHT);
+            Harness.press(s.app, Harness.FIRE);
+            assertTrue(Harness.await(s.app, () -> s.list().getCursor() == 1 && !s.controller.isBusy()));
+        } finally {
+            System.clearProperty("stub.media.clipMillis");
+        }
     }
 }

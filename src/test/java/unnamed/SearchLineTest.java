@@ -1,12 +1,26 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class SearchLineTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Harness.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() throws Exception {
+        Harness.stopApp();
+        Harness.stopBackend();
+    }
 
     private final ResultsScreen s = new ResultsScreen();
 
@@ -37,7 +51,13 @@ public class SearchLineTest {
     @Test
     public void multiTapCyclesAndFixesTheLetterOnAnotherKeyOrTheTimeout() throws Exception {
         Settings.INSTANCE.put("ui.tap_mode", "TTAP");
-        type("22");
+        type("2");
+        // The results for "a" arrive within the cycle; the next press still cycles.
+        for (int i = 0; i < 100 && s.controller.isBusy(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(s.controller.isBusy());
+        type("2");
         assertEquals("b", text());
         type("3");
         assertEquals("bd", text());

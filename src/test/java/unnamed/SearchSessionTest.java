@@ -196,7 +196,7 @@ public class SearchSessionTest {
 
     @Test
     public void configNotSentAndNoneStoredIsASettingsError() throws Exception {
-        Settings.INSTANCE.put("cfgver", "1");
+        Settings.INSTANCE.put("cfgver", "2");
         search.cancelTest();
         assertEquals(4, listener.progress());
         assertEquals("", Settings.INSTANCE.getString("cfgver"));

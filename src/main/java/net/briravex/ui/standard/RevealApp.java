@@ -344,6 +344,8 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
     else {
     	//refresh
     	appController.refreshView();
+    	// the clip was opened through openMedia: back to the list it was started from
+    	appController.resumePending();
     }
     //refresh GUI
     mainScreen.getTimer().setMode(0);
