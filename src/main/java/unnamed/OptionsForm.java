@@ -59,8 +59,9 @@ public class OptionsForm extends Form implements CommandListener {
 
         setCommandListener(this);
 
-        if (mode == 0);// Do nothing
-        else if (mode == 1) {
+        if (mode == 0) {
+            addCommand(advancedOptionsCommand);
+        } else if (mode == 1) {
             addCommand(basicOptionsCommand);
         }
 

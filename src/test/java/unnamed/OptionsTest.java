@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Item;
 
 import net.briravex.ui.standard.RevealApp;
@@ -55,10 +58,13 @@ public class OptionsTest {
         throw new AssertionError(label);
     }
 
-    /** The user picks one of the form's two commands. */
+    /** The user picks one of the commands the form offers. */
     void choose(String name) throws Exception {
         Field f = OptionsForm.class.getDeclaredField(name);
         f.setAccessible(true);
+        Method offered = Displayable.class.getDeclaredMethod("getCommands");
+        offered.setAccessible(true);
+        assertTrue(name, ((Vector) offered.invoke(form)).contains(f.get(form)));
         form.commandAction((Command) f.get(form), form);
     }
 
@@ -84,6 +90,15 @@ public class OptionsTest {
         choose("discardCommand");
         assertEquals("1", Settings.INSTANCE.getString("ui.font_size"));
         assertEquals(null, ToolsMenuTest.stored("ui.font_size"));
+        assertTrue(backOnTheList());
+    }
+
+    @Test
+    public void advancedOptionsChooseThePlaybackType() throws Exception {
+        choose("advancedOptionsCommand");
+        group("Playback").setSelectedIndex(PlaybackController.indexOfPlaybackType(1), true);
+        choose("saveCommand");
+        assertEquals("1", ToolsMenuTest.stored("playback.type"));
         assertTrue(backOnTheList());
     }
 }
