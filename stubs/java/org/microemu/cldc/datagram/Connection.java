@@ -1,3 +1,10 @@
+/*
+ * Stands in for the handset's datagram stack (MIDP "datagram://"), on the test class path ahead of
+ * MicroEmulator 2.0.4's class of the same name. That class takes a Datagram's target only as
+ * "host:port", while MIDP gives it as "datagram://host:port"; and its SocketConnection.getAddress
+ * gives a peer as "/127.0.0.1". This one reads both forms; otherwise it does what MicroEmulator's
+ * does.
+ */
 package org.microemu.cldc.datagram;
 
 import java.io.IOException;
@@ -9,13 +16,6 @@ import javax.microedition.io.UDPDatagramConnection;
 
 import org.microemu.microedition.io.ConnectionImplementation;
 
-/**
- * Stands in for the handset's datagram stack (MIDP "datagram://"), on the test class path ahead of
- * MicroEmulator 2.0.4's class of the same name. That class takes a Datagram's target only as
- * "host:port", while MIDP gives it as "datagram://host:port"; and its SocketConnection.getAddress
- * gives a peer as "/127.0.0.1". This one reads both forms; otherwise it does what MicroEmulator's
- * does.
- */
 public class Connection implements UDPDatagramConnection, ConnectionImplementation {
     public static final String PROTOCOL = "datagram://";
 
