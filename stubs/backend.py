@@ -3,8 +3,7 @@
 
 One HTTP/1.1 server on 127.0.0.1 (port 80 by default, --port to change; with network.do_testing
 false the app sends both the settings fetch and the search to port 80). Dispatch by path:
-  - the settings path (/cgi-bin/settings.cgi, the JAD's Settings-URL; any path starting with
-    /settings too) and /search: served here;
+  - the settings path (/cgi-bin/settings.cgi, the JAD's Settings-URL) and /search: served here;
   - anything else is offered to stubs/streaming.py and stubs/images.py when present. Each exposes
     handle(method, path, query_dict, headers, body) -> (status, headers_dict, body_bytes), or None
     when the path is not theirs.
@@ -279,7 +278,7 @@ def search(body):
 
 def handle(method, path, query, headers, body):
     """Back end's own paths; None when the path is not ours."""
-    if path.endswith("settings.cgi") or path.startswith("/settings"):
+    if path.endswith("settings.cgi"):
         return settings(query)
     if path == "/search":
         return search(body) if method == "POST" else (405, {"Allow": "POST"}, b"")
@@ -307,15 +306,6 @@ class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"
 
     def _body(self):
-        if "chunked" in self.headers.get("Transfer-Encoding", "").lower():
-            data = b""
-            while True:
-                size = int(self.rfile.readline().split(b";")[0].strip() or b"0", 16)
-                if size == 0:
-                    self.rfile.readline()
-                    return data
-                data += self.rfile.read(size)
-                self.rfile.readline()
         n = int(self.headers.get("Content-Length") or 0)
         return self.rfile.read(n) if n else b""
 
@@ -328,14 +318,10 @@ class Handler(BaseHTTPRequestHandler):
             self.send_header(k, v)
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()
-        if method != "HEAD":
-            self.wfile.write(data)
+        self.wfile.write(data)
 
     def do_GET(self):
         self._serve("GET")
-
-    def do_HEAD(self):
-        self._serve("HEAD")
 
     def do_POST(self):
         self._serve("POST")
@@ -348,12 +334,11 @@ class Handler(BaseHTTPRequestHandler):
 def main():
     ap = argparse.ArgumentParser(description=__doc__.splitlines()[0])
     ap.add_argument("--port", type=int, default=80)
-    ap.add_argument("--host", default=HOST)
     a = ap.parse_args()
     ThreadingHTTPServer.allow_reuse_address = True
-    srv = ThreadingHTTPServer((a.host, a.port), Handler)
+    srv = ThreadingHTTPServer((HOST, a.port), Handler)
     srv.daemon_threads = True
-    print("backend.py listening on %s:%d" % (a.host, a.port), flush=True)
+    print("backend.py listening on %s:%d" % (HOST, a.port), flush=True)
     try:
         srv.serve_forever()
     except KeyboardInterrupt:

@@ -62,7 +62,7 @@ def _side(query, key, default):
 def handle(method, path, query, headers, body):
     if not path.startswith(PATH):
         return None
-    if method not in ("GET", "HEAD"):
+    if method != "GET":
         return 405, {"Allow": "GET"}, b""
     clip_id = query.get("g", "")
     known = _catalogue_ids()

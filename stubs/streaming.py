@@ -1,8 +1,6 @@
-#!/usr/bin/env python3
 """Stand-in for the Local Streaming back end: the clip resolver and the packet file server.
 
-Plugged into stubs/backend.py (which imports this module and calls handle()); run alone with
-`python3 stubs/streaming.py --port 8081` for a server that answers only these paths.
+Plugged into stubs/backend.py (which imports this module and calls handle()).
 
 Resolver (what the MIDlet's ActRequestTask asks):
     POST /act   body <VtvActReq ..><QueryType>GetUrl</QueryType><g>GID</g></VtvActReq>
@@ -24,13 +22,10 @@ Clips: "clipN" / "clipN-a" have N files (1..9); any other GID of letters, digits
 are answered after SLOW_SECONDS, as over a slow link. The payload bytes are a deterministic
 function of (GID, file, packet).
 """
-import argparse
 import re
 import struct
-import sys
 import time
 import xml.etree.ElementTree as ET
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 SECONDS_PER_FILE = 2
 VIDEO_FPS = 10
@@ -98,16 +93,6 @@ def make_file(gid, n):
     return bytes(out)
 
 
-def packets(data):
-    """Splits a packet file into its RTP packets (used by tests and rtsp_client.py)."""
-    out, i = [], 0
-    while i + 2 <= len(data):
-        (n,) = struct.unpack(">H", data[i:i + 2])
-        out.append(data[i + 2:i + 2 + n])
-        i += 2 + n
-    return out
-
-
 def act_reply(gid, host):
     urls = "".join("<url%d>http://%s/rtp/%s/%d.rtp</url%d>" % (i, host, gid, i, i) for i in range(clip_files(gid)))
     return ("<Neglected>%s</Neglected>" % urls).encode()
@@ -125,7 +110,7 @@ def handle(method, path, query, headers, body):
         host = headers.get("Host") or headers.get("host") or "127.0.0.1"
         return 200, {"Content-Type": "text/xml; charset=UTF-8"}, act_reply(gid, host)
     m = re.fullmatch(r"/rtp/([^/]+)/(\d+)\.rtp", path)
-    if m and method in ("GET", "HEAD"):
+    if m and method == "GET":
         gid, n = m.group(1), int(m.group(2))
         if n >= clip_files(gid):
             return 404, {"Content-Type": "text/plain"}, b"no such file\n"
@@ -143,39 +128,3 @@ def handle(method, path, query, headers, body):
         return 200, {"Content-Type": "application/octet-stream"}, data
     return None
 
-
-class _Handler(BaseHTTPRequestHandler):
-    protocol_version = "HTTP/1.1"
-
-    def _serve(self, method):
-        path, _, _q = self.path.partition("?")
-        n = int(self.headers.get("Content-Length") or 0)
-        body = self.rfile.read(n) if n else b""
-        r = handle(method, path, {}, dict(self.headers), body) or (404, {}, b"")
-        self.send_response(r[0])
-        for k, v in r[1].items():
-            self.send_header(k, v)
-        self.send_header("Content-Length", str(len(r[2])))
-        self.end_headers()
-        self.wfile.write(r[2])
-
-    def do_GET(self):
-        self._serve("GET")
-
-    def do_POST(self):
-        self._serve("POST")
-
-    def log_message(self, fmt, *args):
-        pass
-
-
-if __name__ == "__main__":
-    ap = argparse.ArgumentParser(description=__doc__.splitlines()[0])
-    ap.add_argument("--port", type=int, default=8081)
-    a = ap.parse_args()
-    srv = ThreadingHTTPServer(("127.0.0.1", a.port), _Handler)
-    print("streaming.py listening on 127.0.0.1:%d" % a.port, flush=True)
-    try:
-        srv.serve_forever()
-    except KeyboardInterrupt:
-        sys.exit(0)

@@ -141,7 +141,7 @@ public class HttpConnectionPool{
             int position = 0;
 
             // If the queue holds fewer than maxConnections workers, an index past the end leaves
-            // conn as the one chosen earlier or null.
+            // conn null.
             for( Enumeration e = connections.elements(); e.hasMoreElements(); ){
                 c = (ThreadedHttpConnection)e.nextElement();
                 if( position == index ){

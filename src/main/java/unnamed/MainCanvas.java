@@ -1039,7 +1039,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         keyHeld = true;
         if (shader.isEmpty())
         {
-            // With the input active and the cursor past the first entry, the result comes from
+            // With the input empty and the cursor past the first entry, the result comes from
             // resumePending. With the cursor at the first entry it is always true.
             if (effects.getCursor() > 0)
             {

@@ -40,9 +40,6 @@ public final class MediaPlayerThread extends Thread {
         catch (InterruptedException interruptedException) {
             Logger.SILENT.logWithMessage(interruptedException, "Wait Exception");
         }
-        catch (RuntimeException runtimeException) {
-            Logger.SILENT.logWithMessage(runtimeException, "Exception while playing");
-        }
         if (player != null) {
             player.close();
         }

@@ -336,7 +336,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                                 if (search.connect(
                                   screen.currentItem(),
                                   screen.getCanvas().getCount())) {
-                                        // The server name is saved only when updateServer reports
+                                        // The server name is saved only when connect reports
                                         // that it changed.
                                         state.saveSetting(Settings.INSTANCE, "http.server_name");
                                 }
@@ -626,7 +626,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                                         screen.setCursor(suggested);
                                         screen.setHistory(pendingStack);
                                         input.reset(false);
-                                        input.reset(true);
+                                        input.reset();
                                         // pendingFormat is the "fc" value captured by openMedia,
                                         // or null when a URL was opened.
                                         input.setBody(pendingFormat);

@@ -1146,7 +1146,7 @@ public class ResultsView {
 				int toolHeight = part.getFont().getIntValue(results
 					.getLayout(l).getUrl(getActionIndex())) + 2;
 				int toolYOff = 0;
-				// The tooltip goes below the action row when isBelow is set, and above the row
+				// The tooltip goes below the action row when isEditable is set, and above the row
 				// otherwise.
 				if (fitsOnScreen.isEditable()) {
 					toolYOff = dY + LayoutDefaults.DEFAULTS.getInt("act.bottom.pad") + 

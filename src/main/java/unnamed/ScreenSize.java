@@ -19,8 +19,4 @@ public class ScreenSize {
         ScreenSize s = (ScreenSize) o;
         return s.width == width && s.height == height;
     }
-
-    public int hashCode() {
-        return width * 31 + height;
-    }
 }
