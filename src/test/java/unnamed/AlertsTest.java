@@ -9,9 +9,7 @@ import javax.microedition.rms.RecordStore;
 
 import net.briravex.ui.standard.RevealApp;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -19,19 +17,8 @@ import org.microemu.MIDletBridge;
  * The alerts the controller raises (Session2 reports 2 network, 4 settings, 5 query timeout,
  * 6 upgrade) and where each of their two buttons leads.
  */
-public class AlertsTest {
+public class AlertsTest extends Harness.AgainstBackEnd {
     RevealApp app;
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        Harness.startBackend();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        Harness.stopApp();
-        Harness.stopBackend();
-    }
 
     @Before
     public void home() throws Exception {

@@ -7,22 +7,9 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class DetailPageTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        Harness.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() throws Exception {
-        Harness.stopApp();
-        Harness.stopBackend();
-    }
+public class DetailPageTest extends Harness.AgainstBackEnd {
 
     private static int[] paint(ResultsScreen s, ListItemView view, int w, int h) {
         Image image = Image.createImage(w, h);

@@ -12,6 +12,8 @@ import javax.microedition.midlet.MIDlet;
 
 import net.briravex.ui.standard.RevealApp;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
@@ -83,6 +85,20 @@ public final class Harness {
     private static final Hashtable DEFAULTS = (Hashtable) values(Settings.INSTANCE).clone();
     private static Process backend;
     private static RevealApp running;
+
+    /** Test classes that start the app against the stand-in back end extend this. */
+    public abstract static class AgainstBackEnd {
+        @BeforeClass
+        public static void startTheBackEnd() throws Exception {
+            startBackend();
+        }
+
+        @AfterClass
+        public static void stopTheAppAndTheBackEnd() throws Exception {
+            stopApp();
+            stopBackend();
+        }
+    }
 
     /** Starts stubs/backend.py on port 80 unless one already listens there. */
     public static synchronized void startBackend() throws Exception {

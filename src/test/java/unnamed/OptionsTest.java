@@ -15,26 +15,13 @@ import javax.microedition.lcdui.Item;
 
 import net.briravex.ui.standard.RevealApp;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Tools > Options: Save stores and applies the changed values, Discard leaves them. */
-public class OptionsTest {
+public class OptionsTest extends Harness.AgainstBackEnd {
     RevealApp app;
     OptionsForm form;
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        Harness.startBackend();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        Harness.stopApp();
-        Harness.stopBackend();
-    }
 
     @Before
     public void openOptions() throws Exception {

@@ -5,22 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class ResultsListTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        Harness.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() throws Exception {
-        Harness.stopApp();
-        Harness.stopBackend();
-    }
+public class ResultsListTest extends Harness.AgainstBackEnd {
 
     private static final String LONG = "A title long enough to need <em>more than one</em> line on the screen";
 

@@ -5,22 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class SearchLineTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        Harness.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() throws Exception {
-        Harness.stopApp();
-        Harness.stopBackend();
-    }
+public class SearchLineTest extends Harness.AgainstBackEnd {
 
     private final ResultsScreen s = new ResultsScreen();
 

@@ -12,8 +12,6 @@ import javax.microedition.lcdui.Image;
 import net.briravex.ui.standard.RevealApp;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.device.DeviceFactory;
@@ -21,18 +19,7 @@ import org.microemu.device.impl.Rectangle;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /** Start-up as a user sees it: the Terms of Use on the first run, then the home results. */
-public class StartUpTest {
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        Harness.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() throws Exception {
-        Harness.stopApp();
-        Harness.stopBackend();
-    }
+public class StartUpTest extends Harness.AgainstBackEnd {
 
     static boolean homeResultsShown(RevealApp app) {
         PlayerController c = app.getNavigator().getTimer();

@@ -9,9 +9,7 @@ import javax.microedition.lcdui.Display;
 
 import net.briravex.ui.standard.RevealApp;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -19,19 +17,8 @@ import org.microemu.MIDletBridge;
  * The Tools menu (right soft key) as a user works it, after accepting the licence. Items from
  * the top: Videos, Music, All (the config's data sets), Media, Options, Log, Home, Help, Exit.
  */
-public class ToolsMenuTest {
+public class ToolsMenuTest extends Harness.AgainstBackEnd {
     RevealApp app;
-
-    @BeforeClass
-    public static void backend() throws Exception {
-        Harness.startBackend();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        Harness.stopApp();
-        Harness.stopBackend();
-    }
 
     @Before
     public void home() throws Exception {
