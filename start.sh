@@ -2,6 +2,8 @@
 # Starts the stand-in back end (stubs/backend.py on 127.0.0.1:80, reused when one already runs)
 # and then the MIDlet in MicroEmulator 2.0.4 with its JAD (src/main/resources/RevealApp.jad).
 # With no DISPLAY set, MicroEmulator's window runs under Xvfb (xvfb-run).
+# Arguments go on to MicroEmulator: --device org/microemu/device/default/nokia.xml starts it as the
+# Nokia handset stand-in (stubs/device).
 set -e
 cd "$(dirname "$0")"
 BUILD=${BUILD_DIR:-target}
@@ -21,7 +23,7 @@ if ! python3 -c 'import socket; socket.create_connection(("127.0.0.1", 80), 1)' 
     sleep 1
 fi
 
-set -- java -cp "$BUILD/stub-classes:$ME:$KXML:$BUILD/classes" org.microemu.app.Main \
+set -- java -cp "$BUILD/stub-classes:stubs/device:$ME:$KXML:$BUILD/classes" org.microemu.app.Main \
     --appclassloader system net.briravex.ui.standard.RevealApp \
     --propertiesjad src/main/resources/RevealApp.jad "$@"
 if [ -z "$DISPLAY" ]; then

@@ -31,6 +31,9 @@ Search: POST /search?v=1, body {Rq:{V:1.004,RC:{DS:..,VT:..[,W:..][,mw:..][,SC:.
       <od>token</od></VtvRsps>          od only while more rows remain
   - W given: new search. VT:1 (numeric tap): W is keypad digits, each space-separated group must
     prefix a title word spelled in keypad digits; VT:0 (multi-tap): letters, prefix, any case.
+  - a clip row's actions: Play (fl:g:..), Related (vp:rel:..), More info (vp:mi:..), Share
+    (sl:gid=<id>, the watch link the app appends to share.link) and Pronounce
+    (sau:http://127.0.0.1/say/<id>.wav).
   - os vp:mi:<id>: the clip's details page; vp:rel:<id>: related clips; vp:cat:<name>: a category;
     fl:g:<id>~..: a play notice, acknowledged with one row; n:...: continuation of a list.
   - no W and no os: the home list (categories, then clips), whatever SC says.
@@ -38,13 +41,19 @@ Search: POST /search?v=1, body {Rq:{V:1.004,RC:{DS:..,VT:..[,W:..][,mw:..][,SC:.
   <img txt=".."/> is the label of its box.
   SC and od are the same self-contained token n:<offset>:<list>. DS picks videos
   (e_VTV_CLIPS) and/or music (e_VTV_MUSIC); RPR rows per reply (6 if absent).
+
+Pronounce: GET /say/<id>.wav: a short tone as a WAV (8 kHz, 8 bit, mono, half a second) standing in
+  for the spoken title; 404 for an unknown id.
 """
 import argparse
 import importlib
+import io
+import math
 import os
 import re
 import sys
 import urllib.parse
+import wave
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from xml.sax.saxutils import escape
 
@@ -108,8 +117,8 @@ THEME_BASE = {"nrbo": 0xeaebf0, "nrbe": 0xffffff, "srb": 0x303030, "nrtxtc": 0x0
               "smbg": 0x303030, "statc": 0x000000, "moboc": 0x000000, "mbg": 0xdadada, "srtcfsl": 0xffffff}
 THEMES = [("Blue", 0x2040a0), ("Graphite", 0x404040)]
 # The action boxes' labels: config entries the actions' %N macros name.
-ICONS = {"Play": "901", "Related": "902", "More info": "903"}
-ICON_TEXT = {"901": "Play", "902": "Related", "903": "Info"}
+ICONS = {"Play": "901", "Related": "902", "More info": "903", "Share": "904", "Pronounce": "905"}
+ICON_TEXT = {"901": "Play", "902": "Related", "903": "Info", "904": "Share", "905": "Say"}
 
 
 def clip_ids():
@@ -194,7 +203,8 @@ def clip_row(clip, title=None):
     return ("CI", [("uh", title or name), ("hh", "%s (%d:%02d)" % (desc, secs // 60, secs % 60)),
                    ("os", "vp:mi:" + cid), ("G", cid), ("fc", cat.lower()), ("mw", cat.lower())],
             [("Play", "fl:g:%s~%s~0" % (cid, cid)), ("Related", "vp:rel:" + cid),
-             ("More info", "vp:mi:" + cid)])
+             ("More info", "vp:mi:" + cid), ("Share", "sl:gid=" + cid),
+             ("Pronounce", "sau:http://%s/say/%s.wav" % (HOST, cid))])
 
 
 def list_rows(spec, vt, ds):
@@ -276,12 +286,28 @@ def search(body):
     return reply(list_rows(spec, vt, ds), spec, offset, rpr, "Search" if spec == "h" else "")
 
 
+def say(path):
+    clip = BY_ID.get(path[len("/say/"):-len(".wav")]) if path.endswith(".wav") else None
+    if clip is None:
+        return 404, {"Content-Type": "text/plain"}, b"not found\n"
+    rate, pitch = 8000, 300 + 20 * CATALOGUE.index(clip)
+    out = io.BytesIO()
+    with wave.open(out, "wb") as w:
+        w.setnchannels(1)
+        w.setsampwidth(1)
+        w.setframerate(rate)
+        w.writeframes(bytes(128 + int(100 * math.sin(2 * math.pi * pitch * i / rate)) for i in range(rate // 2)))
+    return 200, {"Content-Type": "audio/x-wav"}, out.getvalue()
+
+
 def handle(method, path, query, headers, body):
     """Back end's own paths; None when the path is not ours."""
     if path.endswith("settings.cgi"):
         return settings(query)
     if path == "/search":
         return search(body) if method == "POST" else (405, {"Allow": "POST"}, b"")
+    if path.startswith("/say/"):
+        return say(path)
     return None
 
 

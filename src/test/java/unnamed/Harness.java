@@ -31,6 +31,9 @@ public final class Harness {
 
     private static boolean booted;
 
+    /** The device descriptor (a class-path name) the emulator boots with. */
+    public static String device = "org/microemu/device/default/device.xml";
+
     /** The URLs the MIDlet handed to the platform (MicroEmulator shows and logs them). */
     public static final Vector platformRequests = new Vector();
 
@@ -51,7 +54,7 @@ public final class Harness {
         if (!booted) {
             System.setProperty("java.awt.headless", "true");
             Headless.main(new String[] { "--appclassloader", "system", "--propertiesjad",
-                    jadFile(), midletClass });
+                    jadFile(), "--device", device, midletClass });
             booted = true;
             Message.addListener(new MessageListener() {
                 public void showMessage(int level, String title, String text, Throwable t) {
@@ -180,6 +183,30 @@ public final class Harness {
         app.getNavigator().keyPressed(keyCode);
         app.getNavigator().keyReleased(keyCode);
         paint(app);
+    }
+
+    /**
+     * Runs an action box of the list's row, as the user does: down to the first row with actions
+     * unless on one, Fire to expand it unless expanded, left and right to the box with the given
+     * label, Fire.
+     */
+    public static void runAction(RevealApp app, String label) {
+        ResultsView list = app.getNavigator().getTimer().getCursor();
+        for (int i = 0; i < 20 && (list.getState() == 0
+                || list.getResults().getLayout(list.getLineIndex()).size() == 0); i++) {
+            press(app, DOWN);
+        }
+        if (!list.isExpanded()) {
+            press(app, FIRE);
+        }
+        MenuModel actions = list.getResults().getLayout(list.getLineIndex());
+        for (int i = 0; i < 10 && list.getActionIndex() > 0; i++) {
+            press(app, LEFT);
+        }
+        for (int i = 0; i < 10 && !label.equals(actions.getLabel(list.getActionIndex())); i++) {
+            press(app, RIGHT);
+        }
+        press(app, FIRE);
     }
 
     public interface Condition {

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
 import java.util.Vector;
 
 import net.briravex.ui.standard.RevealApp;
@@ -20,14 +18,11 @@ import org.microemu.log.Logger;
 import org.microemu.log.LoggerAppender;
 import org.microemu.log.LoggingEvent;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 /**
  * Issue 7: a clip played as the result list's commands play it (PlaybackController.startPlayback,
- * showTitle for "sau:", setStatus for "sl:"), in RevealApp running in MicroEmulator with the
- * stand-in back end and the handset's media engine of stubs/java.
+ * showTitle for "sau:", setStatus for "sl:"), in RevealApp running in MicroEmulator as the Nokia
+ * handset stand-in (stubs/device) with the stand-in back end and the handset's media engine of
+ * stubs/java.
  */
 public class PlaybackTest {
 
@@ -36,25 +31,11 @@ public class PlaybackTest {
     /** The URLs the MIDlet hands to the platform (platformRequest), as MicroEmulator logs them. */
     private static final Vector requests = new Vector();
 
-    /** Serves the word to pronounce. */
-    private static HttpServer audio;
-
     private static RevealApp app;
 
     @BeforeClass
     public static void startApp() throws Exception {
-        audio = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        audio.createContext("/word.wav", new HttpHandler() {
-            public void handle(HttpExchange x) throws IOException {
-                byte[] body = new byte[800];
-                x.getResponseHeaders().add("Content-Type", "audio/x-wav");
-                x.sendResponseHeaders(200, body.length);
-                OutputStream out = x.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        audio.start();
+        Harness.device = "org/microemu/device/default/nokia.xml";
         System.setProperty("stub.media.clipMillis", "1000");
         Logger.addAppender(new LoggerAppender() {
             public void append(LoggingEvent e) {
@@ -80,7 +61,6 @@ public class PlaybackTest {
     public static void stop() throws Exception {
         Harness.stopApp();
         Harness.stopBackend();
-        audio.stop(0);
     }
 
     @Test
@@ -142,16 +122,19 @@ public class PlaybackTest {
     @Test
     public void pronounceClearsItsFlagWhenThePlayerEndsOrFails() throws Exception {
         final MainCanvas canvas = app.getNavigator();
-        String base = "http://127.0.0.1:" + audio.getAddress().getPort();
         Harness.Condition silent = new Harness.Condition() {
             public boolean holds() {
                 return !canvas.isPronouncing();
             }
         };
-        app.getTheme().showTitle(base + "/word.wav");
+        runAction("Say");
         assertTrue(canvas.isPronouncing());
         waitUntil(silent);
-        app.getTheme().showTitle(base + "/missing.wav");
+        // Once it ended, the row's Say runs again.
+        Harness.press(app, Harness.FIRE);
+        assertTrue(canvas.isPronouncing());
+        waitUntil(silent);
+        app.getTheme().showTitle("http://127.0.0.1/say/missing.wav");
         waitUntil(silent);
     }
 
@@ -161,9 +144,20 @@ public class PlaybackTest {
         Settings.INSTANCE.put("share.link", "http://127.0.0.1/clip?");
         Settings.INSTANCE.put("share.msg_end", "Bye");
         requests.removeAllElements();
-        app.getTheme().setStatus("G%2044");
+        runAction("Share");
         // MicroEmulator's log line drops the body's last line feed.
-        assertEquals("sms:?body=Look\nhttp://127.0.0.1/clip?G%25252044\nBye", nextRequest());
+        assertEquals("sms:?body=Look\nhttp://127.0.0.1/clip?gid%25253dv01\nBye", nextRequest());
+    }
+
+    /** Runs the action box with the given label of the home list's first clip row (v01). */
+    private static void runAction(String label) throws Exception {
+        final PlayerController controller = app.getNavigator().getTimer();
+        waitUntil(new Harness.Condition() {
+            public boolean holds() {
+                return controller.getMode() == 0 && !controller.isBusy();
+            }
+        });
+        Harness.runAction(app, label);
     }
 
     @Test

@@ -127,9 +127,8 @@ public class ResultsListTest extends Harness.AgainstBackEnd {
             Harness.press(s.app, Harness.FIRE);
             assertEquals(2, s.controller.getMode());
             assertTrue(Harness.await(s.app, () -> s.controller.getMode() == 0 && !s.controller.isBusy()));
-            // ... whose next action still runs: the row's related clips, one level down.
-            Harness.press(s.app, Harness.RIGHT);
-            Harness.press(s.app, Harness.FIRE);
+            // ... whose other actions still run: the row's related clips, one level down.
+            Harness.runAction(s.app, "Related");
             assertTrue(Harness.await(s.app, () -> s.list().getCursor() == 1 && !s.controller.isBusy()));
         } finally {
             System.clearProperty("stub.media.clipMillis");

@@ -4,12 +4,15 @@
  * rtsp and http locators with a Player that runs through realize/prefetch/start, reports STARTED,
  * its media time and END_OF_MEDIA after the clip's length (system property
  * "stub.media.clipMillis", default 3000 ms), and holds volume and display settings. An http
- * locator is fetched on realize, as a handset would; a failed fetch is a MediaException. WAV and
- * MIDI streams go to MicroEmulator's own players. Only the members the MIDlet calls. It sits ahead
+ * locator is fetched on realize, as a handset would; a failed fetch is a MediaException. A WAV
+ * stream goes to MicroEmulator's own player where the sound system has a line for it; where it has
+ * none (a machine without sound hardware) the same clock plays it for the WAV's length. MIDI streams
+ * go to MicroEmulator's own player. Only the members the MIDlet calls. It sits ahead
  * of MicroEmulator's jar on the test class path and is never part of the MIDlet's classes.
  */
 package javax.microedition.media;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -19,6 +22,11 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.control.VideoControl;
 import javax.microedition.media.control.VolumeControl;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
+import javax.sound.sampled.DataLine;
+import javax.sound.sampled.UnsupportedAudioFileException;
 
 import org.microemu.MIDletBridge;
 
@@ -49,9 +57,21 @@ public final class Manager {
         String t = (type == null) ? "" : type.toLowerCase();
         Player player;
         if (t.equals("audio/x-wav") || t.equals("audio/wav")) {
-            SampledAudioPlayer p = new SampledAudioPlayer();
-            p.open(stream, "audio/x-wav");
-            player = p;
+            // The header is read ahead and the stream reset, so MicroEmulator's player reads it whole.
+            InputStream in = new BufferedInputStream(stream);
+            AudioFileFormat wav;
+            try {
+                wav = AudioSystem.getAudioFileFormat(in);
+            } catch (UnsupportedAudioFileException e) {
+                throw new MediaException(e.toString());
+            }
+            if (AudioSystem.isLineSupported(new DataLine.Info(Clip.class, wav.getFormat()))) {
+                SampledAudioPlayer p = new SampledAudioPlayer();
+                p.open(in, "audio/x-wav");
+                player = p;
+            } else {
+                player = new StreamPlayer(null, (long) (wav.getFrameLength() / wav.getFormat().getFrameRate() * 1000000L));
+            }
         } else if (t.equals("audio/midi") || t.equals("audio/mid") || t.equals("audio/x-midi")) {
             MidiAudioPlayer p = new MidiAudioPlayer();
             p.open(stream, "audio/midi");
@@ -63,7 +83,10 @@ public final class Manager {
         return player;
     }
 
-    /** A streaming player: media time runs on the wall clock from start to the clip's end. */
+    /**
+     * A streaming player, or a WAV with no sound line (null locator): media time runs on the wall
+     * clock from start to the clip's end.
+     */
     static final class StreamPlayer implements Player, Runnable {
 
         private final String locator;
@@ -151,8 +174,12 @@ public final class Manager {
         };
 
         StreamPlayer(String locator) {
+            this(locator, Long.getLong("stub.media.clipMillis", 3000L).longValue() * 1000L);
+        }
+
+        StreamPlayer(String locator, long duration) {
             this.locator = locator;
-            this.duration = Long.getLong("stub.media.clipMillis", 3000L).longValue() * 1000L;
+            this.duration = duration;
         }
 
         public void realize() throws MediaException {
@@ -162,7 +189,7 @@ public final class Manager {
                     return;
                 }
             }
-            if (locator.toLowerCase().startsWith("http://")) {
+            if (locator != null && locator.toLowerCase().startsWith("http://")) {
                 fetch();
             }
             synchronized (this) {
