@@ -186,11 +186,11 @@ public final class Harness {
     }
 
     /**
-     * Runs an action box of the list's row, as the user does: down to the first row with actions
+     * Selects an action box of the list's row, as the user does: down to the first row with actions
      * unless on one, Fire to expand it unless expanded, left and right to the box with the given
-     * label, Fire.
+     * label.
      */
-    public static void runAction(RevealApp app, String label) {
+    public static void selectAction(RevealApp app, String label) {
         ResultsView list = app.getNavigator().getTimer().getCursor();
         for (int i = 0; i < 20 && (list.getState() == 0
                 || list.getResults().getLayout(list.getLineIndex()).size() == 0); i++) {
@@ -206,7 +206,6 @@ public final class Harness {
         for (int i = 0; i < 10 && !label.equals(actions.getLabel(list.getActionIndex())); i++) {
             press(app, RIGHT);
         }
-        press(app, FIRE);
     }
 
     public interface Condition {

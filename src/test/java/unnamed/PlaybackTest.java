@@ -157,7 +157,8 @@ public class PlaybackTest {
                 return controller.getMode() == 0 && !controller.isBusy();
             }
         });
-        Harness.runAction(app, label);
+        Harness.selectAction(app, label);
+        Harness.press(app, Harness.FIRE);
     }
 
     @Test

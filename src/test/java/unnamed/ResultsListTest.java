@@ -112,12 +112,8 @@ public class ResultsListTest extends Harness.AgainstBackEnd {
         final ResultsScreen s = new ResultsScreen();
         System.setProperty("stub.media.clipMillis", "300");
         try {
-            // The first clip row of the home list (its category rows have no actions).
-            for (int i = 0; i < 20 && (s.list().getState() == 0
-                    || s.list().getResults().getLayout(s.list().getLineIndex()).size() == 0); i++) {
-                Harness.press(s.app, Harness.DOWN);
-            }
-            Harness.press(s.app, Harness.FIRE);
+            // The first clip row of the home list (its category rows have no actions), expanded.
+            Harness.selectAction(s.app, "Play");
             s.paint();
             MenuModel actions = s.list().getResults().getLayout(s.list().getLineIndex());
             assertEquals("Play", actions.getLabel(0));
@@ -128,7 +124,8 @@ public class ResultsListTest extends Harness.AgainstBackEnd {
             assertEquals(2, s.controller.getMode());
             assertTrue(Harness.await(s.app, () -> s.controller.getMode() == 0 && !s.controller.isBusy()));
             // ... whose other actions still run: the row's related clips, one level down.
-            Harness.runAction(s.app, "Related");
+            Harness.selectAction(s.app, "Related");
+            Harness.press(s.app, Harness.FIRE);
             assertTrue(Harness.await(s.app, () -> s.list().getCursor() == 1 && !s.controller.isBusy()));
         } finally {
             System.clearProperty("stub.media.clipMillis");
