@@ -43,6 +43,9 @@ public class ResultCache {
             if (object != null) {
                 ((SearchResultSet) this.entries.get(object)).getResults().removeAllElements();
                 this.entries.remove((CacheKey) object);
+            } else {
+                // Every entry left is a kept home list: the new set goes in over the limit.
+                break;
             }
         }
         this.entries.put(cacheKey, searchResultSet);

@@ -194,6 +194,33 @@ public class SearchSessionTest {
         assertNull(listener.events.poll(500, TimeUnit.MILLISECONDS));
     }
 
+    /** A key as SearchClient.submitQuery builds it for a search typed with the given text and filter. */
+    private static CacheKey key(String text, String filter) {
+        CacheKey key = new CacheKey();
+        key.width = text;
+        key.viewType = "VTAP";
+        key.menuWidth = filter;
+        key.serverContext = "";
+        key.selection = "";
+        return key;
+    }
+
+    @Test(timeout = 10000)
+    public void aCacheFullOfHomeListsStillTakesTheNextSearch() {
+        Settings.INSTANCE.put("search.max_cache", "2");
+        SearchResultSet home = new SearchResultSet();
+        home.addResult(new PlatformGroup());
+        SearchResultSet filtered = new SearchResultSet();
+        filtered.addResult(new PlatformGroup());
+        ResultCache.getInstance().put(key("", ""), home);
+        ResultCache.getInstance().put(key("", "news"), filtered);
+
+        SearchResultSet found = new SearchResultSet();
+        ResultCache.getInstance().put(key("7827", ""), found);
+        assertSame(found, ResultCache.getInstance().get(key("7827", "")));
+        assertSame(home, ResultCache.getInstance().get(key("", "")));
+    }
+
     @Test
     public void configNotSentAndNoneStoredIsASettingsError() throws Exception {
         Settings.INSTANCE.put("cfgver", "2");
