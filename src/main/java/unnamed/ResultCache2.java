@@ -286,7 +286,7 @@ public class ResultCache2 {
 			} else if (temp[pos] == '%') {
 				// tokenEnd keeps the nearest space to the right, so for "a %3 b" the key is "3"
 				// and the text " b" after the space is joined onto the expansion.
-				if (wordStart >= 0 && tokenEnd >= 0) {
+				if (wordStart == pos + 1 && tokenEnd > wordStart) {
 					String key = template.substring(wordStart, tokenEnd);
 					String val = (String) (Settings.INSTANCE.get(key));
 

@@ -78,6 +78,15 @@ public class ResultsListTest extends Harness.AgainstBackEnd {
     }
 
     @Test
+    public void aPercentInARowsTextIsNoTokenAndIsKeptAsWritten() {
+        ResultsScreen s = new ResultsScreen();
+        SearchResultSet rows = ResultsScreen.results(new String[] { "Short" }, new String[0]);
+        ((Node) ((ItemSource) rows.getFormat().elementAt(0)).getRoot()).put("os", "Rated 90% by 3 critics");
+        s.show(rows);
+        assertEquals("Rated 90% by 3 critics", s.list().getResults().getDisplayText(0));
+    }
+
+    @Test
     public void fireExpandsMovesAmongActionsAndRunsOne() throws Exception {
         ResultsScreen s = new ResultsScreen();
         Settings.INSTANCE.put("901", "<img txt=\"Close\"/>");
