@@ -17,7 +17,7 @@ public class LruCache extends Hashtable
   }
 
   /**
-   * keyQueue is null afterwards, so put() fails after reset().
+   * Empties the table and the key queue; the cache takes new entries afterwards.
    */
   public void reset()
   {
@@ -26,7 +26,7 @@ public class LruCache extends Hashtable
     if (keyQueue != null) {
       keyQueue.start();
     }
-    keyQueue = null;
+    keyQueue = new DisplayStack();
   }
 
   public synchronized Object get(Object key) {
@@ -34,9 +34,8 @@ public class LruCache extends Hashtable
   }
 
   public synchronized Object put(Object key, Object value) {
-    // Putting a key that already exists still evicts and queues it again, so the queue can hold
-    // stale duplicates.
-    while (size() >= capacity) {
+    // A key already held keeps its place in the queue and makes no room.
+    while (size() >= capacity && !containsKey(key)) {
       LinkedNode victim = keyQueue.pop();
       Object oldKey = victim.getValue();
       remove(oldKey);
@@ -44,7 +43,9 @@ public class LruCache extends Hashtable
 
     Object result = super.put(key, value);
 
-    keyQueue.push(new LinkedNode(key));
+    if (result == null) {
+      keyQueue.push(new LinkedNode(key));
+    }
 
     return result;
   }
