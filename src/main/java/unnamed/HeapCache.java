@@ -21,6 +21,7 @@ public class HeapCache {
 			// The node's flags hold its current heap slot, kept current by place().
 			int i = node.getFlags();
 			node.touch();
+			node.setSecond(value);
 			siftUp(i);
 		} else {
 			// When full (capacity entries in slots 1..capacity), the entry in the last slot is
@@ -49,11 +50,14 @@ public class HeapCache {
 	public synchronized void remove(Object key) {
 		StampedPair node = (StampedPair)index.get(key);
 		if (node != null) {
-			// Moves the last node into the freed slot, then restores heap order below it.
+			// Moves the last node into the freed slot, then restores heap order below and above it.
 			place(node.getFlags(), nodes[size]);
 			nodes[size--] = null;
 			index.remove(key);
 			siftDown(node.getFlags());
+			if (node.getFlags() <= size) {
+				siftUp(node.getFlags());
+			}
 		}
 	}
 	

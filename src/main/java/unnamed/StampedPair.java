@@ -24,6 +24,10 @@ class StampedPair {
         return this.second;
     }
 
+    protected void setSecond(Object object) {
+        this.second = object;
+    }
+
     protected long getTimestamp() {
         return this.timestamp;
     }

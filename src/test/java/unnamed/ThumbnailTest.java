@@ -91,6 +91,25 @@ public class ThumbnailTest {
         assertNotSame(app.getNavigator().getTimer().clipForSegment(null), icon);
     }
 
+    /**
+     * CachedLoader's pending requests as its worker takes them (peek) and delivers them (remove):
+     * the first is delivered after six newer ones were asked for, which then go newest first.
+     */
+    @Test
+    public void pendingRequestsGoNewestFirstAfterAnEarlierOneIsDelivered() throws Exception {
+        HeapCache pending = new HeapCache(20);
+        for (int i = 0; i < 7; i++) {
+            pending.put("v0" + i, "request " + i);
+            Thread.sleep(5);
+        }
+        pending.remove("v00");
+        for (int i = 6; i > 0; i--) {
+            assertEquals("request " + i, pending.peek());
+            pending.remove("v0" + i);
+        }
+        assertTrue(pending.isEmpty());
+    }
+
     @Test
     public void aDownloadThatHangsIsDroppedAndAFreshWorkerFetchesAgain() throws Exception {
         final CountDownLatch release = new CountDownLatch(1);
