@@ -83,16 +83,16 @@ public class SettingsStore {
                 // leads to adding new records.
                 record = (int[]) this.recordIndex.get(key);
                 // write the key
-                this.store.setRecord(record[0], key.getBytes(), 0, key.length());
+                this.store.setRecord(record[0], key.getBytes(), 0, key.getBytes().length);
                 // write the value
-                this.store.setRecord(record[1], value.getBytes(), 0, value.length());
+                this.store.setRecord(record[1], value.getBytes(), 0, value.getBytes().length);
             } catch (NullPointerException e) {
                 // the key has not yet been used - create new records
                 int[] record = new int[2];
                 // Name and value are added one after the other, keeping the pair order that
                 // loadSettings expects.
-                record[0] = this.store.addRecord(key.getBytes(), 0, key.length());
-                record[1] = this.store.addRecord(value.getBytes(), 0, value.length());
+                record[0] = this.store.addRecord(key.getBytes(), 0, key.getBytes().length);
+                record[1] = this.store.addRecord(value.getBytes(), 0, value.getBytes().length);
                 this.recordIndex.put(key, record);
             }
         } catch (RecordStoreNotOpenException e) {
@@ -157,10 +157,11 @@ public class SettingsStore {
         } catch (NullPointerException e) {
         }
         try {
-            // If opening failed cstore is null, and the NullPointerException is not caught here.
+            // If opening failed cstore is null; the resulting NullPointerException is caught.
             cstore.closeRecordStore();
         } catch (RecordStoreNotOpenException e) {
         } catch (RecordStoreException e) {
+        } catch (NullPointerException e) {
         }
     }
 

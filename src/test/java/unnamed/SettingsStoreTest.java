@@ -40,6 +40,25 @@ public class SettingsStoreTest {
     }
 
     @Test
+    public void aValueWithAccentedLettersIsBackWhole() {
+        SettingsStore store = new SettingsStore();
+        Settings saved = new Settings();
+        store.loadSettings(saved);
+        saved.put("http.server_name", "vid\u00e9os.example");
+        store.saveSetting(saved, "http.server_name");
+        saved.put("usr", "Zo\u00eb M\u00fcller");
+        store.saveSetting(saved, "usr");
+        saved.put("usr", "Ren\u00e9");
+        store.saveSetting(saved, "usr");
+        store.close();
+
+        Settings loaded = new Settings();
+        new SettingsStore().loadSettings(loaded);
+        assertEquals("vid\u00e9os.example", loaded.getString("http.server_name"));
+        assertEquals("Ren\u00e9", loaded.getString("usr"));
+    }
+
+    @Test
     public void firstStartWithNoStoresKeepsTheDefaults() {
         SettingsStore store = new SettingsStore();
         store.loadSettings(Settings.INSTANCE);
