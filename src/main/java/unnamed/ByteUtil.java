@@ -40,9 +40,8 @@ public class ByteUtil {
 		long mask = 0L;
 		int shift = 0;
 		for (int i = Math.min(length, 7) - 1; i >= 0; --i) {
-			// The shift is done on an int before widening, so shifts of 32 or more wrap.
-			result |= (long) (((buffer[i + index]) & 0xFF)<<shift);
-			mask |= (long) (0xFF << shift);
+			result |= ((long) ((buffer[i + index]) & 0xFF))<<shift;
+			mask |= 0xFFL << shift;
 			shift +=8;
 		}
 		
