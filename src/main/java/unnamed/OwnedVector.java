@@ -18,7 +18,8 @@ extends Vector {
                 if (this.elementAt((int)n).equals((Object)vector.elementAt((int)n))) continue;
                 return false;
             }
-            return true;
+            // Equal when the other vector begins with all of this one's elements.
+            return n == this.size();
         }
         return false;
     }
