@@ -420,7 +420,10 @@ public class ColorTheme {
         	
          } catch (Exception exception0) {
             try {
-                RecordStore.deleteRecordStore(rs.getName());
+                String name = rs.getName();
+                // An open store cannot be deleted.
+                rs.closeRecordStore();
+                RecordStore.deleteRecordStore(name);
             } catch (Exception exception1) {
             }
         } 
