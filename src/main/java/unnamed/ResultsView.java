@@ -649,7 +649,7 @@ public class ResultsView {
 							"max.title.lines.hilite"),layout.imageTitleLines);
 				} else {
 					titleLines = Math.min(LayoutDefaults.DEFAULTS.getInt(
-							"max.title.lines.unhilite"),layout.hiliteTitleLines);
+							"max.title.lines.hilite"),layout.hiliteTitleLines);
 				}
 			}
 		} else {

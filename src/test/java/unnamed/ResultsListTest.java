@@ -45,6 +45,33 @@ public class ResultsListTest extends Harness.AgainstBackEnd {
     }
 
     @Test
+    public void aHighlightedRowWithoutImageDrawsAsManyTitleLinesAsItsHeightHolds() {
+        ResultsScreen s = new ResultsScreen();
+        String images = Settings.INSTANCE.getString("image.local_enabled");
+        // Images off, and a server that lets unhighlighted titles take one line only.
+        Settings.INSTANCE.put("image.local_enabled", "false");
+        LayoutDefaults.DEFAULTS.put("max.title.lines.unhilite", "1");
+        try {
+            s.show(ResultsScreen.results(titles(12, LONG), new String[0]));
+            s.press(258, 0);
+            s.paint();
+            Rect row = s.list().getResults().getActions()[0];
+            int bottom = row.getY() + row.getHeight() - LayoutDefaults.DEFAULTS.getInt("desc.bottom.pad");
+            // The description line ends at the foot of the row, below every title line.
+            boolean text = false;
+            for (int y = bottom - 6; y < bottom; y++) {
+                for (int x = 0; x < row.getWidth(); x++) {
+                    text |= s.pixel(x, y) != s.canvas.theme.selectedResultBg;
+                }
+            }
+            assertTrue(text);
+        } finally {
+            LayoutDefaults.DEFAULTS.put("max.title.lines.unhilite", "3");
+            Settings.INSTANCE.put("image.local_enabled", images);
+        }
+    }
+
+    @Test
     public void downAtThePageEndPagesForwardAndUpComesBack() {
         ResultsScreen s = new ResultsScreen();
         s.show(ResultsScreen.results(titles(30, LONG), new String[0]));
