@@ -21,9 +21,9 @@ public class TextPainter {
 		// Total block height is icon, 30 px gap and the font's line height, so both pieces center
 		// together in the box.
 		int textHeight = icon.getHeight() + padding + g.getFont().getCount();
-		g.drawImage(icon, w / 2 - icon.getWidth() / 2, y + (h - textHeight) / 2,
+		g.drawImage(icon, x + w / 2 - icon.getWidth() / 2, y + (h - textHeight) / 2,
 					0);
-		g.drawString(text, w / 2, y + (h + textHeight) / 2, 0x21);
+		g.drawString(text, x + w / 2, y + (h + textHeight) / 2, 0x21);
 		Settings.INSTANCE.put("ui.font_size", "" + oldsize);
 		g.setFont(oldfont);
 	}
