@@ -453,7 +453,7 @@ public class KeyHandler {
             for (int i = 0; i < s.length(); i++) {
                  if (g.getFont().getIntValue(s.substring(i)) < w) {
                       g.drawString(new StringBuffer().append("...").append(
-                          s.substring(i + 3)).toString(), x, y +
+                          s.substring(Math.min(i + 3, s.length()))).toString(), x, y +
                           g.getFont().getCount(), 32);
                       break;
                  }

@@ -122,5 +122,7 @@ public class LayoutDefaults {
         DEFAULTS.put("max.desc.lines.expand", overrides.get(keyCodes.get("max.desc.lines.expand")));
         DEFAULTS.put("min.font.point", overrides.get(keyCodes.get("min.font.point")));
         DEFAULTS.put("max.font.point", overrides.get(keyCodes.get("max.font.point")));
+        DEFAULTS.put("img.wid", overrides.get(keyCodes.get("img.wid")));
+        DEFAULTS.put("img.hgt", overrides.get(keyCodes.get("img.hgt")));
     }
 }

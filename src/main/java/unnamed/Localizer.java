@@ -133,7 +133,7 @@ public class Localizer{
 		strings.put("Upgrade Text", "È disponibile una nuova versione dell'applicazione. Effettuare l'aggiornamento?");
 		strings.put("Network Error", "Impossibile collegarsi alla rete.");
 		strings.put("Settings Error", "Errore nell'analisi delle impostazioni.");
-		strings.put("Query Timeout", "Impossibile collegarsi al serve.r");
+		strings.put("Query Timeout", "Impossibile collegarsi al server.");
 		
 		strings.put("Playback Settings", "Le impostazioni di rete di Media Player potrebbero essere errate.");
 		strings.put("Playback Help", "Premere 'Guida' per informazioni su come configurare Media Player e riprovare.");

@@ -30,6 +30,6 @@ public class Rect {
     }
 
     public boolean contains(int n, int n2) {
-        return n > this.x && n < this.x + this.width && n2 > this.y && n2 < this.y + this.height;
+        return n >= this.x && n < this.x + this.width && n2 >= this.y && n2 < this.y + this.height;
     }
 }
