@@ -105,21 +105,28 @@ public class MediaController {
             this.request.setQuality(QUALITY_NAMES[quality]);
             this.request.setListener(listener);
         }
+        else if (player != null) {
+            // The old mode's session ends even where its request stays.
+            player.halt();
+            player = null;
+        }
 
         // Setup playback parameters
         switch (newMode) {
+            case 1:
             case 3:
                 break;
 
-            // Mode 4 starts a fresh RTSP session that uses the current muted flag, user agent and
-            // referer.
+            // Modes 2 and 4 start a fresh RTSP session that uses the current muted flag, user
+            // agent and referer.
+            case 2:
             case 4:
                 player = new RtspSession(0, listener, muted, userAgent, referer);
                 player.start();
 
                 break;
 
-            // For any mode other than 3 or 4, stop() resets the mode to 0 before it is set to
+            // For any mode other than 1 to 4, stop() resets the mode to 0 before it is set to
             // newMode below.
             default:
                 stop();

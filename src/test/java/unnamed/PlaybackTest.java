@@ -187,6 +187,26 @@ public class PlaybackTest {
     }
 
     @Test
+    public void modesOneAndTwoPrepareTheirRequestAsThreeAndFourDo() throws Exception {
+        MediaController player = app.getTheme().getPlayer();
+        try {
+            // Mode 1 keeps the media player's request and gives it the clip address ...
+            app.handleCommand(1);
+            player.setMode(1);
+            VideoTask task = player.prepareRequest();
+            task.setGroupId("G45");
+            assertTrue(task.getUrl(), task.getUrl().startsWith(Settings.INSTANCE.getString("rtsp.url") + "&"));
+            // ... and mode 2 has a local session to mute and to stream from.
+            player.setMode(2);
+            player.setMuted(false);
+            Thread.sleep(300);
+            assertTrue(player.prepareRequest().getUrl().startsWith("rtsp://127.0.0.1:"));
+        } finally {
+            app.handleCommand(0);
+        }
+    }
+
+    @Test
     public void playerErrorsShowTheDialogThatFitsThem() throws Exception {
         final Resources screen = app.getResources();
         final PlayerController list = app.getNavigator().getTimer();
