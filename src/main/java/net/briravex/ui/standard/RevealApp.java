@@ -567,7 +567,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
     oStr=new String();
     for(int i=0;i<s.length();++i){
       c=s.charAt(i);
-      if(c=='%'&&i+2<s.length()){
+      if(c=='%'&&i+2<s.length()&&hexDigitValue(s.charAt(i+1))>=0&&hexDigitValue(s.charAt(i+2))>=0){
         b=(char)(16*hexDigitValue(s.charAt(i+1))+hexDigitValue(s.charAt(i+2)));
         if(b>=0){
           oStr=oStr+b;
@@ -590,7 +590,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
     }else if(c>='a'&&c<='f'){
       hDigit=10+c-'a';
     }else{
-      hDigit+=10;
+      hDigit=-1;
     }
     return hDigit;
   }
