@@ -684,7 +684,7 @@ public class PlayerController {
         
         try {
             // Example: "1h 22m 31s, HD" gives 3600 + 1320 + 31 = 4951 seconds.
-            src = src.substring(0, src.indexOf(',')).trim();        
+            src = src.substring(0, src.indexOf(',') >= 0 ? src.indexOf(',') : src.length()).trim();
             
             // pull out hour marker
             int end = src.indexOf('h');
