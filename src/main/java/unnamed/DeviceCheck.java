@@ -144,6 +144,8 @@ public class DeviceCheck {
             Player player = Manager.createPlayer(resource, "audio/wav");
 
             player.start();
+            player.close();
+            resource.close();
         } catch (IOException e) {
             Logger.SILENT.logWithMessage(e, "Exception while playing test wav file");
 
