@@ -20,6 +20,7 @@ public class HttpClient {
     private String method;
     private byte[] body;
     private String host;
+    private boolean secure;
     private String path;
     private Hashtable responseHeaders = null;
     private int responseCode = 200;
@@ -92,8 +93,10 @@ public class HttpClient {
 
     public synchronized void open(String url) throws IOException {
         String[] pieces = UrlUtils.splitUrl(url, true);
+        // An https URL is carried over TLS, on port 443 unless it names one.
+        this.secure = "https".equals(pieces[0]);
 
-        this.host = UrlUtils.buildAuthority(pieces[1], HttpUtil.parsePort(pieces[2]));
+        this.host = UrlUtils.buildAuthority(pieces[1], secure && ByteUtil.isNotEmpty(pieces[2]) == false ? 443 : HttpUtil.parsePort(pieces[2]));
         
         setPath(pieces[3]);
         
@@ -102,7 +105,7 @@ public class HttpClient {
     
     private void connect() throws IOException {
         try {
-            this.socket = (SocketConnection)Connector.open(UrlUtils.buildBaseUrl("socket", this.host , null));
+            this.socket = (SocketConnection)Connector.open(UrlUtils.buildBaseUrl(secure ? "ssl" : "socket", this.host , null));
     
             // Nagle is turned off and linger set to 0, so small requests go out at once and close
             // does not block.
@@ -155,6 +158,9 @@ public class HttpClient {
     	                
     	                if (method.equals("POST")) {
     	                	setHeader("Content-Length", Integer.toString(body.length));
+    	                } else {
+    	                	// a length kept from an earlier POST would announce a body that is not sent
+    	                	requestHeaders.remove("Content-Length");
     	                }
     	                
     	                setHeader("Connection", "keep-alive");
@@ -307,7 +313,7 @@ public class HttpClient {
 					}
 					value = (String) this.responseHeaders.get("Connection".toLowerCase());
 					if (value != null) {
-						if (("Close".toLowerCase()).equals(value)) {
+						if (("Close".toLowerCase()).equals(value.toLowerCase())) {
 							this.connectionClose = true;
 						}
 					}
@@ -326,7 +332,8 @@ public class HttpClient {
 						throw new IOException("Invalid Response Headers");
 				}
 				if ((this.bodyMode == 3) && (this.connectionClose)) {
-					close();
+					// with Connection: close the body runs until the server closes, as in HTTP/1.0
+					this.bodyMode = 2;
 				}
 			} catch (Exception e) {
 				// Any parse failure, a bad Content-Length included, is reported as invalid

@@ -79,7 +79,10 @@ public class HttpStream {
 			}
 		} else {
 			// Plain mode always opens a new connection built from host and path.
-			httpConnection = (HttpConnection) Connector.open(UrlUtils.buildBaseUrl("http", tokens[1] + tokens[2], null));
+			// The connection and data stream opened before are closed first; the URL keeps its
+			// scheme, http when it names none.
+			closeConnections();
+			httpConnection = (HttpConnection) Connector.open(UrlUtils.buildBaseUrl(tokens[0] != null ? tokens[0] : "http", tokens[1] + tokens[2], null));
 		}
 	}
 

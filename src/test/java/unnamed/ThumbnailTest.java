@@ -8,7 +8,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -153,6 +157,74 @@ public class ThumbnailTest {
             release.countDown();
             loader.release();
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void anHttpsImageServerIsAskedOverTlsWithOrWithoutTheSocketClient() throws Exception {
+        ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        server.setSoTimeout(10000);
+        try {
+            for (boolean socketClient : new boolean[] { false, true }) {
+                CachedLoader loader = new CachedLoader(20, 5000, socketClient,
+                        "https://127.0.0.1:" + server.getLocalPort() + "/irslv?");
+                try {
+                    RequestKey key = RequestKey.create("v01", 60, 44, 0, null, 0);
+                    loader.fetch(key.getKey(), key, new MessageListener() {
+                        public void wakeUp(Object source) {
+                        }
+                    });
+                    Socket client = server.accept();
+                    client.setSoTimeout(10000);
+                    // a TLS handshake record, not the "GET" of plain HTTP
+                    assertEquals(0x16, client.getInputStream().read());
+                    client.close();
+                } finally {
+                    loader.release();
+                }
+            }
+        } finally {
+            server.close();
+        }
+    }
+
+    @Test
+    public void aReplyThatEndsWhenTheServerClosesIsReadWhole() throws Exception {
+        // HTTP/1.1 with neither a length nor chunks, over the socket client
+        final ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        Thread serving = new Thread() {
+            public void run() {
+                try {
+                    while (true) {
+                        Socket client = server.accept();
+                        InputStream in = client.getInputStream();
+                        for (int last = 0, c; last != 0x0d0a0d0a && (c = in.read()) >= 0;) {
+                            last = (last << 8) | c;
+                        }
+                        client.getOutputStream().write("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\nwhole reply".getBytes());
+                        client.close();
+                    }
+                } catch (IOException closed) {
+                }
+            }
+        };
+        serving.start();
+        final LinkedBlockingQueue arrived = new LinkedBlockingQueue();
+        CachedLoader loader = new CachedLoader(20, 5000, true, "http://127.0.0.1:" + server.getLocalPort() + "/irslv?");
+        try {
+            RequestKey key = RequestKey.create("v01", 60, 44, 0, null, 0);
+            loader.fetch(key.getKey(), key, new MessageListener() {
+                public void wakeUp(Object source) {
+                    arrived.add(source);
+                }
+            });
+            Holder holder = (Holder) arrived.poll(10, TimeUnit.SECONDS);
+            assertNotNull(holder);
+            ByteSlice body = (ByteSlice) holder.getValue();
+            assertEquals("whole reply", new String(body.getBytes(), body.getOffset(), body.getEnd() - body.getOffset()));
+        } finally {
+            loader.release();
+            server.close();
         }
     }
 }
