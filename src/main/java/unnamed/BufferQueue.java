@@ -272,6 +272,9 @@ public class BufferQueue {
    */
   private synchronized boolean wouldOverflow(int length) {
     if (this.empty) {
+      // Nothing is left to read, so the ring starts again at 0 with its whole length.
+      this.secondReadIndex = this.secondWriteIndex = 0;
+      this.secondLimit = secondaryBuffer.length;
       return false;
     }
     if (this.secondReadIndex < this.secondWriteIndex) {
