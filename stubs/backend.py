@@ -24,7 +24,7 @@ Settings: GET <settings path>?&cfg=..&uid=..&dt=..&platform=..&clientver=..&cfgv
   ds is a number or SearchFlags names joined by '|'.
 
 Search: POST /search?v=1, body {Rq:{V:1.004,RC:{DS:..,VT:..[,W:..][,mw:..][,SC:..][,os:..][,RPR:..][,PN:..]}}}
-  (SC and os %xx-encoded). Searches CATALOGUE. Reply (XML, UTF-8):
+  (W, SC and os %xx-encoded). Searches CATALOGUE. Reply (XML, UTF-8):
     <VtvRsps><SC>token</SC><xht>hint</xht>
       <CF>..</CF> folded rows (a category) / <CI><uh>title, &lt;em&gt; marks</uh><hh>..</hh><os>..</os>
       <G>clip id</G><fc>..</fc><mw>..</mw><XAI><uh>Play%901 </uh><os>fl:g:..</os></XAI>..</CI>
@@ -169,7 +169,7 @@ def parse_request(body):
     if not m:
         return None
     rq = {k: (v or "") for k, v in m.groupdict().items()}
-    for k in ("SC", "os"):  # the client's %xx form (UrlUtils.urlEncode)
+    for k in ("W", "SC", "os"):  # the client's %xx form (UrlUtils.urlEncode)
         rq[k] = re.sub(r"%([0-9a-fA-F]{2})", lambda x: chr(int(x.group(1), 16)), rq[k])
     return rq
 

@@ -108,23 +108,26 @@ public class SearchClient
     connection.configure(Settings.INSTANCE.getBoolean("http.search_use_socket"));
     queue.stop();
 
-    ResultCache.getInstance().clear();
-    cachedResult = (pendingResult = null);
-    // Timestamp is set to now, so the idle-timeout check in run() counts from this switch.
-    lastActivityTime = Calendar.getInstance().getTime().getTime();
+    // Under the lock commitPending holds, so a commit never sees half of this reset.
+    synchronized (this) {
+      ResultCache.getInstance().clear();
+      cachedResult = (pendingResult = null);
+      // Timestamp is set to now, so the idle-timeout check in run() counts from this switch.
+      lastActivityTime = Calendar.getInstance().getTime().getTime();
 
-    if (currentQuery != null) {
-      currentQuery.release();
+      if (currentQuery != null) {
+        currentQuery.release();
+      }
+      currentQuery = null;
+
+      if (pendingQuery != null) {
+        pendingQuery.release();
+      }
+      pendingQuery = null;
+      pageHistory.clear();
+
+      mode = newMode;
     }
-    currentQuery = null;
-
-    if (pendingQuery != null) {
-      pendingQuery.release();
-    }
-    pendingQuery = null;
-    pageHistory.clear();
-
-    mode = newMode;
   }
 
   /**
@@ -408,6 +411,10 @@ public class SearchClient
         else {
           result = getCache();
         }
+        // setMode clears both sets, so a reply to a request made before it is dropped here.
+        if (result == null) {
+          continue;
+        }
         // On failure or completion the listener gets whatever is loaded, even if it falls short of
         // the requested range.
         if ((!responseHandler.active) || (responseHandler.finished))
@@ -502,7 +509,7 @@ public class SearchClient
     requestContents = new StringBuffer().append(requestContents).append(",VT:").append(query.viewType.equals("VTAP") ? "1" : "0").toString();
 
     if (!query.width.equals(""))
-      requestContents = new StringBuffer().append(requestContents).append(",W:").append(query.width).toString();
+      requestContents = new StringBuffer().append(requestContents).append(",W:").append(QueryEncoder.encode(query.width)).toString();
     if (!query.menuWidth.equals(""))
       requestContents = new StringBuffer().append(requestContents).append(",mw:").append(query.menuWidth).toString();
     if (!query.serverContext.equals(""))

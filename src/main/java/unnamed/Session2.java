@@ -330,6 +330,8 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
     ensureChannel();
     setSequence(start);
     this.counter_ = 0;
+    // The count starts again, so a type 5 reply already reported under it must not silence a new one.
+    this.lastReplyId_ = -1L;
     return channel != null;
   }
 

@@ -108,15 +108,17 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
     public void shutdown(boolean wait){
         try{
             if( thread.isAlive() ){
+                // run() nulls thread as it ends, so the wait below keeps its own reference.
+                Thread worker = thread;
                 // The marker in responseQueue makes run() close everything and return.
                 responseQueue.push(requestHead);
 
                 wakeUp(this);
 
                 if( wait ){
-                    while( thread.isAlive() ){
+                    while( worker.isAlive() ){
                         try{
-                            thread.join();
+                            worker.join();
                         }catch( InterruptedException e ){
                         }
                     }
@@ -360,7 +362,8 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
             // one is queued.
             if( responseCode != 200 ){
                 while( true ){
-                    ms = (MediaSession)context.primary.pop().getValue();
+                    LinkedNode queued = context.primary.pop();
+                    ms = queued != null ? (MediaSession)queued.getValue() : null;
                     if( ms != null ){
                         break;
                     }

@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -51,6 +52,16 @@ public class SearchSessionTest {
                     return ((Integer) e).intValue();
                 }
             }
+        }
+
+        /** The next report with this code, or null when none comes. */
+        Object[] report(int code) throws InterruptedException {
+            for (Object e; (e = events.poll(20, TimeUnit.SECONDS)) != null;) {
+                if (e instanceof Object[] && ((Integer) ((Object[]) e)[1]).intValue() == code) {
+                    return (Object[]) e;
+                }
+            }
+            return null;
         }
 
         /** The set of the next report made once a whole reply was read (reports also come per group). */
@@ -227,5 +238,47 @@ public class SearchSessionTest {
         search.cancelTest();
         assertEquals(4, listener.progress());
         assertEquals("", Settings.INSTANCE.getString("cfgver"));
+    }
+
+    @Test
+    public void aPageOpenedAfterAChannelSwitchIsShownThoughItsCountCameBefore() throws Exception {
+        ItemSource row = (ItemSource) fetchSettingsAndSearch("7827").getFormat().elementAt(0);
+        search.send(row, "vp:rel:v01", "before");
+        SearchResultSet related = (SearchResultSet) listener.report(2)[0];
+        for (int i = 0; i < 200 && related.isClosed(); i++) {
+            Thread.sleep(50);
+        }
+        // the switch starts the count again, so the same requests reach the same counts
+        search.connect("Videos", 3);
+        search.sendMessage("7827", "");
+        listener.result(1, 3);
+        search.send(row, "vp:rel:v01", "after");
+        assertTrue(listener.report(2) != null);
+    }
+
+    @Test
+    public void searchTextWithACommaOrABraceReachesTheServerAsOneField() throws Exception {
+        search.cancelTest();
+        assertEquals(1, listener.progress());
+        ServerSocket server = new ServerSocket(0);
+        Settings.INSTANCE.put("http.search_port", Integer.toString(server.getLocalPort()));
+        search.sendMessage("sun, sea {x}", "");
+        Socket client = server.accept();
+        client.setSoTimeout(10000);
+        BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), "ISO-8859-1"));
+        int length = 0;
+        for (String line; (line = request.readLine()).length() > 0;) {
+            if (line.toLowerCase().startsWith("content-length:")) {
+                length = Integer.parseInt(line.substring(15).trim());
+            }
+        }
+        char[] body = new char[length];
+        for (int n = 0; n < length; n += request.read(body, n, length - n)) {
+        }
+        client.close();
+        server.close();
+        // the body's fields are comma-separated: W runs to the next comma
+        String w = new String(body).split(",W:")[1].split(",")[0];
+        assertEquals("sun, sea {x}", URLDecoder.decode(w, "ISO-8859-1"));
     }
 }
