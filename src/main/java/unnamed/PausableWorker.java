@@ -88,6 +88,7 @@ public abstract class PausableWorker extends Thread {
 					}
 				} catch (Exception e) {
 					// the thread terminates
+					halt();
 					return;
 				} finally {
 					// Marks the cycle done even when processStep throws, so callers polling

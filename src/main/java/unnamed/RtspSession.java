@@ -307,7 +307,7 @@ public class RtspSession extends SocketServer {
         if (this.videoEnabled) {
             string2 = new StringBuffer().append((String) string2).append((String) this.buildTrackUrl(this.streamer.getVideoTrack(), (int) 1)).toString();
         }
-        if (string2.length() > 0) {
+        if (string2.length() > 0 && this.audioEnabled) {
             string2 = new StringBuffer().append((String) string2).append((String) ",").toString();
         }
         if (this.audioEnabled) {

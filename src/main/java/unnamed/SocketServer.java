@@ -123,9 +123,9 @@ public abstract class SocketServer extends PausableWorker {
 			if (ch == -1) {
 				throw new IOException("Read -1");
 			}
-			// Each byte was widened to a char, so this re-encodes with the platform charset before
-			// decoding as UTF-8.
-			return new String(buff.toString().getBytes(), "UTF-8");
+			// Each byte was widened to a char, so ISO-8859-1 gives the bytes back for decoding as
+			// UTF-8.
+			return new String(buff.toString().getBytes("ISO-8859-1"), "UTF-8");
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
 		}
