@@ -532,36 +532,40 @@ public class PlaybackController implements ResultListener, MessageListener {
          * @return <tt>false</tt> if the result carries no pending task.
          */
         public boolean resumePending() {
-                screen.setMode(0);
-                Result taskResult = (Result) search.fetchResult();
-                // Returns true when there is no result, as well as when a task is resumed; false
-                // comes only from a result that carries no task.
-                if (!taskResult.isEnabled()) {
+                // Held as key handling holds it: the reply to the fetch below waits until the
+                // pending position and the busy flag are set.
+                synchronized (search) {
+                        screen.setMode(0);
+                        Result taskResult = (Result) search.fetchResult();
+                        // Returns true when there is no result, as well as when a task is resumed; false
+                        // comes only from a result that carries no task.
+                        if (!taskResult.isEnabled()) {
+                                return true;
+                        }
+
+                        pendingRequest = (PendingTask) taskResult.getPayload();
+                        if (pendingRequest == null) {
+                                return false;
+                        }
+                        // If the screen size has changed since the task was saved, the saved cursor and
+                        // history no longer match the layout and are reset.
+                        if (!pendingRequest.cursor.equals(new ScreenSize(
+                          screen.getCanvas().getWidth(),
+                          screen.getCanvas().getHeight()))) {
+                                pendingRequest.parser.reset();
+                                pendingRequest.history.removeAllElements();
+                        }
+
+                        pendingPosition = pendingRequest.parser;
+                        pendingStack = pendingRequest.history;
+                        screen.setNextKey(pendingRequest.state);
+                        screen.setPrevKey(pendingRequest.retries);
+                        // Scroll offset 2 makes renderResult restore the saved input fields and check that
+                        // the cursor fits.
+                        pendingPosition.setScrollOffset(2);
+                        screen.setBusy(true);
                         return true;
                 }
-
-                pendingRequest = (PendingTask) taskResult.getPayload();
-                if (pendingRequest == null) {
-                        return false;
-                }
-                // If the screen size has changed since the task was saved, the saved cursor and
-                // history no longer match the layout and are reset.
-                if (!pendingRequest.cursor.equals(new ScreenSize(
-                  screen.getCanvas().getWidth(),
-                  screen.getCanvas().getHeight()))) {
-                        pendingRequest.parser.reset();
-                        pendingRequest.history.removeAllElements();
-                }
-
-                pendingPosition = pendingRequest.parser;
-                pendingStack = pendingRequest.history;
-                screen.setNextKey(pendingRequest.state);
-                screen.setPrevKey(pendingRequest.retries);
-                // Scroll offset 2 makes renderResult restore the saved input fields and check that
-                // the cursor fits.
-                pendingPosition.setScrollOffset(2);
-                screen.setBusy(true);
-                return true;
         }
 
         /**
