@@ -12,38 +12,38 @@ public final class MediaPlayerThread extends Thread {
     private final String url;
     private final RevealApp app;
 
-    public MediaPlayerThread(RevealApp revealApp, String string) {
-        this.app = revealApp;
-        this.url = string;
+    public MediaPlayerThread(RevealApp app, String url) {
+        this.app = app;
+        this.url = url;
     }
 
     @Override
     public void run() {
-        RevealApp.mainScreenOf((RevealApp)this.app).repaintRegion((int)0, (int)(RevealApp.mainScreenOf((RevealApp)this.app).getHeight() - RevealApp.mainScreenOf((RevealApp)this.app).footerHeight), (int)RevealApp.mainScreenOf((RevealApp)this.app).getWidth(), (int)RevealApp.mainScreenOf((RevealApp)this.app).footerHeight);
+        RevealApp.mainScreenOf(this.app).repaintRegion(0, RevealApp.mainScreenOf(this.app).getHeight() - RevealApp.mainScreenOf(this.app).footerHeight, RevealApp.mainScreenOf(this.app).getWidth(), RevealApp.mainScreenOf(this.app).footerHeight);
         Player player = null;
         try {
             // The lock is held from start to wait, so an end reported meanwhile is not lost; a
             // player that fails to be made or started is not waited for.
             synchronized (this) {
-                player = Manager.createPlayer((String)this.url);
+                player = Manager.createPlayer(this.url);
                 player.addPlayerListener(new PlaybackWaiter(this.app, this));
                 player.start();
                 this.wait();
             }
         }
-        catch (IOException iOException) {
-            Logger.SILENT.logWithMessage(iOException, "Exception while playing");
+        catch (IOException e) {
+            Logger.SILENT.logWithMessage(e, "Exception while playing");
         }
-        catch (MediaException mediaException) {
-            Logger.SILENT.logWithMessage(mediaException, "Exception while playing");
+        catch (MediaException e) {
+            Logger.SILENT.logWithMessage(e, "Exception while playing");
         }
-        catch (InterruptedException interruptedException) {
-            Logger.SILENT.logWithMessage(interruptedException, "Wait Exception");
+        catch (InterruptedException e) {
+            Logger.SILENT.logWithMessage(e, "Wait Exception");
         }
         if (player != null) {
             player.close();
         }
-        RevealApp.mainScreenOf((RevealApp)this.app).setPronouncing((boolean)false);
-        RevealApp.mainScreenOf((RevealApp)this.app).repaintRegion((int)0, (int)(RevealApp.mainScreenOf((RevealApp)this.app).getHeight() - RevealApp.mainScreenOf((RevealApp)this.app).footerHeight), (int)RevealApp.mainScreenOf((RevealApp)this.app).getWidth(), (int)RevealApp.mainScreenOf((RevealApp)this.app).footerHeight);
+        RevealApp.mainScreenOf(this.app).setPronouncing(false);
+        RevealApp.mainScreenOf(this.app).repaintRegion(0, RevealApp.mainScreenOf(this.app).getHeight() - RevealApp.mainScreenOf(this.app).footerHeight, RevealApp.mainScreenOf(this.app).getWidth(), RevealApp.mainScreenOf(this.app).footerHeight);
     }
 }
