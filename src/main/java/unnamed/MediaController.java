@@ -83,7 +83,7 @@ public class MediaController {
             case 2:
             case 4:
                 // Expects player to be set in modes 2 and 4; a null player throws here.
-                player.setBlocked(muted);
+                player.setKeepAlive(muted);
 
                 break;
         }

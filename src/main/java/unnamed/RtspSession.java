@@ -15,31 +15,31 @@ public class RtspSession extends SocketServer {
     private String quality;
     private String config;
     private String title;
-    private long contentLength;
+    private long duration;
     private TcpSourceResolver tcpClient;
     private BufferQueue bufferQueue;
     private RtpStreamer streamer;
-    private ParseThread playSession;
-    private int session;
+    private ParseThread requestThread;
+    private int sessionId;
     // Action after the response is sent: 1 play, 2 pause, 3 resume, 4 end of session
     private int nextState;
     private MessageListener listener;
 
-    public RtspSession(int n, MessageListener action, boolean flag, String string, String string2) {
-        super(n);
-        this.listener = action;
+    public RtspSession(int port, MessageListener listener, boolean keepAlive, String resolverBase, String userAgent) {
+        super(port);
+        this.listener = listener;
         this.bufferQueue = new BufferQueue();
-        this.tcpClient = new TcpSourceResolver(this, this.bufferQueue, action, flag, string, string2);
+        this.tcpClient = new TcpSourceResolver(this, this.bufferQueue, listener, keepAlive, resolverBase, userAgent);
         this.streamer = new RtpStreamer(this, this.bufferQueue);
         this.random = new Random();
-        this.session = 0;
+        this.sessionId = 0;
         this.nextState = 0;
         this.audioEnabled = true;
         this.videoEnabled = true;
     }
 
     public void halt() {
-        ByteUtil.trace((String) "RTSP: close");
+        ByteUtil.trace("RTSP: close");
         super.halt();
         if (this.bufferQueue != null) {
             this.bufferQueue.close();
@@ -66,12 +66,12 @@ public class RtspSession extends SocketServer {
             }
         } catch (Exception exception) {
             this.halt();
-            this.onNotify((Object) exception);
+            this.onNotify(exception);
         }
     }
 
     public void markCycleDone() {
-        ByteUtil.trace((String) "RTSP: stop");
+        ByteUtil.trace("RTSP: stop");
         super.markCycleDone();
         this.contentBase = null;
         this.host = null;
@@ -84,7 +84,7 @@ public class RtspSession extends SocketServer {
         if (this.streamer != null) {
             this.streamer.markCycleDone();
         }
-        this.playSession = null;
+        this.requestThread = null;
     }
 
     public String getStreamUrl() {
@@ -92,28 +92,26 @@ public class RtspSession extends SocketServer {
         return UrlUtils.buildBaseUrl("rtsp", this.getServerUrl(), "/video.3gp");
     }
 
-    public void setBlocked(boolean bl) {
+    public void setKeepAlive(boolean keepAlive) {
         if (this.tcpClient != null) {
-            this.tcpClient.setEnabled(bl);
+            this.tcpClient.setEnabled(keepAlive);
         }
     }
 
-    public void attach(VideoTask videoTask) {
-        this.playSession = new ParseThread(this, videoTask);
-        videoTask.setWorker(this.playSession);
+    public void attach(VideoTask request) {
+        this.requestThread = new ParseThread(this, request);
+        request.setWorker(this.requestThread);
     }
 
     protected void processStep() {
         try {
-            long l = Calendar.getInstance().getTime().getTime();
-            this.random.setSeed(l);
-            this.session = 268435455 & this.random.nextInt();
+            this.random.setSeed(Calendar.getInstance().getTime().getTime());
+            this.sessionId = 268435455 & this.random.nextInt();
             this.streamer.getVideoTrack().setHost(this.getRemoteAddress());
             this.streamer.getAudioTrack().setHost(this.getRemoteAddress());
             do {
                 this.nextState = 0;
-                String string = this.handleRequest(this.readRequest());
-                this.sendResponse(string);
+                this.sendResponse(this.handleRequest(this.readRequest()));
                 switch (this.nextState) {
                     case 1: {
                         this.streamer.play();
@@ -134,106 +132,104 @@ public class RtspSession extends SocketServer {
                 }
             } while (this.nextState != 4);
         } catch (Exception exception) {
-            ByteUtil.trace((String) new StringBuffer().append((String) "RTSP: ").append((String) exception.toString()).toString());
+            ByteUtil.trace(new StringBuffer().append("RTSP: ").append(exception.toString()).toString());
         }
-        ByteUtil.trace((String) "RTSP: End");
+        ByteUtil.trace("RTSP: End");
     }
 
     protected boolean hasConfig() {
         return this.config != null;
     }
 
-    protected void setConfig(String string) {
-        this.config = string;
+    protected void setConfig(String config) {
+        this.config = config;
     }
 
-    protected void setAudioEnabled(boolean bl) {
-        this.audioEnabled = bl;
+    protected void setAudioEnabled(boolean enabled) {
+        this.audioEnabled = enabled;
     }
 
-    protected void setVideoEnabled(boolean bl) {
-        this.videoEnabled = bl;
+    protected void setVideoEnabled(boolean enabled) {
+        this.videoEnabled = enabled;
     }
 
-    protected synchronized void onNotify(Object object) {
-        if (object == null) {
+    protected synchronized void onNotify(Object source) {
+        if (source == null) {
             return;
         }
         try {
-            if (object == this.tcpClient) {
+            if (source == this.tcpClient) {
                 if (!this.tcpClient.isRunning()) {
-                    throw new IOException((String) "TCPClient is not active");
+                    throw new IOException("TCPClient is not active");
                 }
                 if (this.bufferQueue.isEmpty()) {
-                    throw new IOException((String) "BufferQueue is empty");
+                    throw new IOException("BufferQueue is empty");
                 }
-                if (this.playSession == null) {
-                    ByteUtil.trace((String) "RTSP: send Describe");
-                    String string = this.buildDescribeResponse();
-                    this.sendResponse(string);
+                if (this.requestThread == null) {
+                    ByteUtil.trace("RTSP: send Describe");
+                    this.sendResponse(this.buildDescribeResponse());
                 } else {
-                    ByteUtil.trace((String) "RTSP: play");
+                    ByteUtil.trace("RTSP: play");
                     try {
-                        this.playSession.getRequest().finish();
+                        this.requestThread.getRequest().finish();
                     } catch (Exception exception) {
-                        this.onNotify((Object) exception);
+                        this.onNotify(exception);
                     }
                 }
-            } else if (object == this.playSession) {
-                if (this.openUrl(this.playSession.getRequest().getUrl())) {
-                    throw new IOException((String) "Invalid state of TCPClient");
+            } else if (source == this.requestThread) {
+                if (this.openUrl(this.requestThread.getRequest().getUrl())) {
+                    throw new IOException("Invalid state of TCPClient");
                 }
             } else if (this.listener != null) {
-                this.listener.wakeUp(object);
+                this.listener.wakeUp(source);
             }
         } catch (Exception exception) {
-            ByteUtil.trace((String) new StringBuffer().append((String) "NotifyServer ").append((String) exception.toString()).toString());
+            ByteUtil.trace(new StringBuffer().append("NotifyServer ").append(exception.toString()).toString());
             this.markCycleDone();
         }
     }
 
-    private String handleRequest(String string) throws IOException {
-        String string2;
+    private String handleRequest(String request) throws IOException {
+        String value;
         this.cseq = 0;
         try {
-            String string3 = HttpUtil.headerValue((String) string, (String) "CSeq");
-            this.cseq = Integer.parseInt((String) string3);
+            this.cseq = Integer.parseInt(HttpUtil.headerValue(request, "CSeq"));
         } catch (Exception exception) {
             return null;
         }
-        String string4 = null;
-        if (string.startsWith((String) "DESCRIBE")) {
-            string2 = HttpUtil.firstLine((String) string);
-            string2 = UrlUtils.extractUrl((String) string2, (String) "rtsp", (String) " ");
-            if (this.openUrl((String) string2)) {
-                string4 = this.buildDescribeResponse();
+        String response = null;
+        if (request.startsWith("DESCRIBE")) {
+            value = HttpUtil.firstLine(request);
+            value = UrlUtils.extractUrl(value, "rtsp", " ");
+            if (this.openUrl(value)) {
+                response = this.buildDescribeResponse();
             }
-        } else if (string.startsWith((String) "SETUP")) {
-            string2 = HttpUtil.headerValue((String) string, (String) "Transport");
-            String string5 = this.parseClientPort((String) string2);
-            string2 = HttpUtil.firstLine((String) string);
-            int n = this.parseTrackId((String) string2);
-            string4 = this.buildSetupResponse((String) string5, (int) n);
-        } else if (string.startsWith((String) "OPTIONS")) {
-            string4 = this.buildOptionsResponse();
-        } else if (string.startsWith((String) "PLAY")) {
-            string2 = HttpUtil.headerValue((String) string, (String) "Range");
-            string4 = this.buildPlayResponse(string2);
-        } else if (string.startsWith((String) "PAUSE")) {
-            string4 = this.buildPauseResponse();
-        } else if (string.startsWith((String) "TEARDOWN")) {
-            string4 = this.buildTeardownResponse();
+        } else if (request.startsWith("SETUP")) {
+            value = HttpUtil.headerValue(request, "Transport");
+            String clientPorts = this.parseClientPort(value);
+            value = HttpUtil.firstLine(request);
+            int trackId = this.parseTrackId(value);
+            response = this.buildSetupResponse(clientPorts, trackId);
+        } else if (request.startsWith("OPTIONS")) {
+            response = this.buildOptionsResponse();
+        } else if (request.startsWith("PLAY")) {
+            value = HttpUtil.headerValue(request, "Range");
+            response = this.buildPlayResponse(value);
+        } else if (request.startsWith("PAUSE")) {
+            response = this.buildPauseResponse();
+        } else if (request.startsWith("TEARDOWN")) {
+            response = this.buildTeardownResponse();
         }
-        return string4;
+        return response;
     }
 
     private String buildDescribeResponse() {
         StringBuffer stringBuffer = new StringBuffer();
-        String string = new StringBuffer().append("v=0\r\no=streamhubserver 1181136513605071 2 IN IP4 ").append(this.host)
+        String sessionLines = new StringBuffer().append("v=0\r\no=streamhubserver 1181136513605071 2 IN IP4 ").append(this.host)
                 .append("\r\ns=").append(this.getTitleOrDefault())
                 .append("\r\nc=IN IP4 0.0.0.0\r\nb=AS:37\r\nt=0 0\r\na=control:*\r\na=range:npt=0-").toString();
-        String string2 = new StringBuffer().append(string).append(this.getContentLength()).toString();
-        String sdp = new StringBuffer().append(string2).append("\r\n").toString();
+        String rangeLine = new StringBuffer().append(sessionLines).append(this.getDuration()).toString();
+        String sdp = new StringBuffer().append(rangeLine).append("\r\n").toString();
         if (this.videoEnabled) {
             if ("h263".equals(this.codec)) {
                 sdp = new StringBuffer().append(sdp)
@@ -266,60 +262,60 @@ public class RtspSession extends SocketServer {
         return stringBuffer.toString();
     }
 
-    private String buildSetupResponse(String string, int n) {
+    private String buildSetupResponse(String clientPorts, int trackId) {
         StringBuffer stringBuffer = new StringBuffer();
-        HttpUtil.appendLine((StringBuffer) stringBuffer, (String) "RTSP/1.0 200 OK");
-        HttpUtil.appendHeader((StringBuffer) stringBuffer, (String) "CSeq", (String) Integer.toString((int) this.cseq));
-        HttpUtil.appendHeader((StringBuffer) stringBuffer, (String) "Session", (String) Integer.toString((int) this.session));
-        HttpUtil.appendHeader((StringBuffer) stringBuffer, (String) "Server", (String) "Streamhub Server");
-        HttpUtil.appendHeader((StringBuffer) stringBuffer, (String) "Cache-Control", (String) "no-cache");
-        RtpTrack rtpTrack = null;
-        if (n == 1) {
-            rtpTrack = this.streamer.getVideoTrack();
-        } else if (n == 2) {
-            rtpTrack = this.streamer.getAudioTrack();
+        HttpUtil.appendLine(stringBuffer, "RTSP/1.0 200 OK");
+        HttpUtil.appendHeader(stringBuffer, "CSeq", Integer.toString(this.cseq));
+        HttpUtil.appendHeader(stringBuffer, "Session", Integer.toString(this.sessionId));
+        HttpUtil.appendHeader(stringBuffer, "Server", "Streamhub Server");
+        HttpUtil.appendHeader(stringBuffer, "Cache-Control", "no-cache");
+        RtpTrack track = null;
+        if (trackId == 1) {
+            track = this.streamer.getVideoTrack();
+        } else if (trackId == 2) {
+            track = this.streamer.getAudioTrack();
         } else {
-            ByteUtil.trace((String) "RTSP: Wrong TrackId");
+            ByteUtil.trace("RTSP: Wrong TrackId");
         }
-        if (rtpTrack != null) {
-            rtpTrack.reset(this.random);
-            rtpTrack.setWindow((String) string);
-            String string2 = new StringBuffer().append((String) "RTP/AVP/UDP;unicast;source=").append((String) this.host).append((String) ";").append((String) "client_port=").append((String) string).append((String) ";").append((String) "server_port=").append(this.streamer.getServerPort()).append((String) ";").append((String) "ssrc=").append(rtpTrack.getNonceHex()).toString();
-            HttpUtil.appendHeader((StringBuffer) stringBuffer, (String) "Transport", (String) string2);
+        if (track != null) {
+            track.reset(this.random);
+            track.setWindow(clientPorts);
+            String transport = new StringBuffer().append("RTP/AVP/UDP;unicast;source=").append(this.host).append(";").append("client_port=").append(clientPorts).append(";").append("server_port=").append(this.streamer.getServerPort()).append(";").append("ssrc=").append(track.getNonceHex()).toString();
+            HttpUtil.appendHeader(stringBuffer, "Transport", transport);
         }
-        HttpUtil.appendBlankLine((StringBuffer) stringBuffer);
+        HttpUtil.appendBlankLine(stringBuffer);
         return stringBuffer.toString();
     }
 
     private String buildOptionsResponse() {
         StringBuffer stringBuffer = new StringBuffer();
-        HttpUtil.appendLine((StringBuffer) stringBuffer, (String) "RTSP/1.0 200 OK");
-        HttpUtil.appendHeader((StringBuffer) stringBuffer, (String) "Server", (String) "Streamhub Server");
-        HttpUtil.appendHeader((StringBuffer) stringBuffer, (String) "CSeq", (String) Integer.toString((int) this.cseq));
-        HttpUtil.appendHeader((StringBuffer) stringBuffer, (String) "Public", (String) "DESCRIBE, SETUP, TEARDOWN, PLAY, PAUSE, OPTIONS");
-        HttpUtil.appendBlankLine((StringBuffer) stringBuffer);
+        HttpUtil.appendLine(stringBuffer, "RTSP/1.0 200 OK");
+        HttpUtil.appendHeader(stringBuffer, "Server", "Streamhub Server");
+        HttpUtil.appendHeader(stringBuffer, "CSeq", Integer.toString(this.cseq));
+        HttpUtil.appendHeader(stringBuffer, "Public", "DESCRIBE, SETUP, TEARDOWN, PLAY, PAUSE, OPTIONS");
+        HttpUtil.appendBlankLine(stringBuffer);
         return stringBuffer.toString();
     }
 
-    private String buildPlayResponse(String string) {
+    private String buildPlayResponse(String range) {
         StringBuffer stringBuffer = new StringBuffer();
-        String string2 = "";
+        String rtpInfo = "";
         if (this.videoEnabled) {
-            string2 = new StringBuffer().append((String) string2).append((String) this.buildTrackUrl(this.streamer.getVideoTrack(), (int) 1)).toString();
+            rtpInfo = new StringBuffer().append(rtpInfo).append(this.buildTrackUrl(this.streamer.getVideoTrack(), 1)).toString();
         }
-        if (string2.length() > 0 && this.audioEnabled) {
-            string2 = new StringBuffer().append((String) string2).append((String) ",").toString();
+        if (rtpInfo.length() > 0 && this.audioEnabled) {
+            rtpInfo = new StringBuffer().append(rtpInfo).append(",").toString();
         }
         if (this.audioEnabled) {
-            string2 = new StringBuffer().append((String) string2).append((String) this.buildTrackUrl(this.streamer.getAudioTrack(), (int) 2)).toString();
+            rtpInfo = new StringBuffer().append(rtpInfo).append(this.buildTrackUrl(this.streamer.getAudioTrack(), 2)).toString();
         }
-        HttpUtil.appendLine((StringBuffer) stringBuffer, (String) "RTSP/1.0 200 OK");
-        HttpUtil.appendHeader((StringBuffer) stringBuffer, (String) "Server", (String) "Streamhub Server");
-        HttpUtil.appendHeader((StringBuffer) stringBuffer, (String) "CSeq", (String) Integer.toString((int) this.cseq));
-        HttpUtil.appendHeader((StringBuffer) stringBuffer, (String) "Session", (String) Integer.toString((int) this.session));
-        HttpUtil.appendHeader((StringBuffer) stringBuffer, (String) "Range", (String) string);
-        HttpUtil.appendHeader((StringBuffer) stringBuffer, (String) "RTP-Info", (String) string2);
-        HttpUtil.appendBlankLine((StringBuffer) stringBuffer);
+        HttpUtil.appendLine(stringBuffer, "RTSP/1.0 200 OK");
+        HttpUtil.appendHeader(stringBuffer, "Server", "Streamhub Server");
+        HttpUtil.appendHeader(stringBuffer, "CSeq", Integer.toString(this.cseq));
+        HttpUtil.appendHeader(stringBuffer, "Session", Integer.toString(this.sessionId));
+        HttpUtil.appendHeader(stringBuffer, "Range", range);
+        HttpUtil.appendHeader(stringBuffer, "RTP-Info", rtpInfo);
+        HttpUtil.appendBlankLine(stringBuffer);
         if (!this.streamer.isPlaying()) {
             this.nextState = 1;
         } else {
@@ -330,11 +326,11 @@ public class RtspSession extends SocketServer {
 
     private String buildPauseResponse() {
         StringBuffer stringBuffer = new StringBuffer();
-        HttpUtil.appendLine((StringBuffer) stringBuffer, (String) "RTSP/1.0 200 OK");
-        HttpUtil.appendHeader((StringBuffer) stringBuffer, (String) "Server", (String) "Streamhub Server");
-        HttpUtil.appendHeader((StringBuffer) stringBuffer, (String) "CSeq", (String) Integer.toString((int) this.cseq));
-        HttpUtil.appendHeader((StringBuffer) stringBuffer, (String) "Session", (String) Integer.toString((int) this.session));
-        HttpUtil.appendBlankLine((StringBuffer) stringBuffer);
+        HttpUtil.appendLine(stringBuffer, "RTSP/1.0 200 OK");
+        HttpUtil.appendHeader(stringBuffer, "Server", "Streamhub Server");
+        HttpUtil.appendHeader(stringBuffer, "CSeq", Integer.toString(this.cseq));
+        HttpUtil.appendHeader(stringBuffer, "Session", Integer.toString(this.sessionId));
+        HttpUtil.appendBlankLine(stringBuffer);
         if (!this.streamer.isPaused()) {
             this.nextState = 2;
         } else {
@@ -345,127 +341,122 @@ public class RtspSession extends SocketServer {
 
     private String buildTeardownResponse() {
         StringBuffer stringBuffer = new StringBuffer();
-        HttpUtil.appendLine((StringBuffer) stringBuffer, (String) "RTSP/1.0 200 OK");
-        HttpUtil.appendHeader((StringBuffer) stringBuffer, (String) "Server", (String) "Streamhub Server");
-        HttpUtil.appendHeader((StringBuffer) stringBuffer, (String) "CSeq", (String) Integer.toString((int) this.cseq));
-        HttpUtil.appendHeader((StringBuffer) stringBuffer, (String) "Session", (String) Integer.toString((int) this.session));
-        HttpUtil.appendBlankLine((StringBuffer) stringBuffer);
+        HttpUtil.appendLine(stringBuffer, "RTSP/1.0 200 OK");
+        HttpUtil.appendHeader(stringBuffer, "Server", "Streamhub Server");
+        HttpUtil.appendHeader(stringBuffer, "CSeq", Integer.toString(this.cseq));
+        HttpUtil.appendHeader(stringBuffer, "Session", Integer.toString(this.sessionId));
+        HttpUtil.appendBlankLine(stringBuffer);
         this.nextState = 4;
         return stringBuffer.toString();
     }
 
-    private synchronized void sendResponse(String string) {
-        if (ByteUtil.isNotEmpty((String) string)) {
-            this.send((String) string);
+    private synchronized void sendResponse(String response) {
+        if (ByteUtil.isNotEmpty(response)) {
+            this.send(response);
         }
     }
 
-    private boolean openUrl(String string) throws IOException {
+    private boolean openUrl(String url) throws IOException {
         if (this.tcpClient.isRunning()) {
             return true;
         }
-        this.contentBase = string;
-        String[] stringArray = UrlUtils.splitUrl((String) this.contentBase, (boolean) true);
-        this.host = stringArray[1];
-        String string2 = null;
+        this.contentBase = url;
+        String[] urlParts = UrlUtils.splitUrl(this.contentBase, true);
+        this.host = urlParts[1];
+        String gid = null;
         this.codec = null;
         this.quality = "medium";
         this.title = null;
-        this.contentLength = 0;
-        if (this.playSession != null) {
-            VideoTask videoTask = this.playSession.getRequest();
-            this.setTitle((String) videoTask.getVideoId());
-            this.setContentLength((long) videoTask.getTimeMillis());
+        this.duration = 0;
+        if (this.requestThread != null) {
+            VideoTask request = this.requestThread.getRequest();
+            this.setTitle(request.getVideoId());
+            this.setDuration(request.getTimeMillis());
         }
-        ItemIterator itemIterator = UrlUtils.createSource((String) this.contentBase);
-        while (itemIterator.hasNext()) {
-            NameValuePair nameValuePair = (NameValuePair) itemIterator.next();
-            String string3 = nameValuePair.getName();
-            String string4 = nameValuePair.getValue();
-            if (string3.equals((Object) "gid")) {
-                string2 = string4;
+        ItemIterator params = UrlUtils.createSource(this.contentBase);
+        while (params.hasNext()) {
+            NameValuePair param = (NameValuePair) params.next();
+            String name = param.getName();
+            String value = param.getValue();
+            if (name.equals("gid")) {
+                gid = value;
                 continue;
             }
-            if (string3.equals((Object) "vcodec")) {
-                this.codec = string4;
+            if (name.equals("vcodec")) {
+                this.codec = value;
                 continue;
             }
-            if (string3.equals((Object) "quality")) {
-                this.quality = string4;
+            if (name.equals("quality")) {
+                this.quality = value;
                 continue;
             }
-            if (string3.equals((Object) "a")) {
-                if (!string4.equals((Object) "1")) continue;
+            if (name.equals("a")) {
+                if (!value.equals("1")) continue;
                 this.quality = "novideo";
                 continue;
             }
-            if (string3.equals((Object) "title")) {
-                this.setTitle((String) string4);
+            if (name.equals("title")) {
+                this.setTitle(value);
                 continue;
             }
-            if (!string3.equals((Object) "ct")) continue;
+            if (!name.equals("ct")) continue;
             try {
-                this.setContentLength((long) Long.parseLong((String) string4));
-            } catch (NumberFormatException numberFormatException) {}
+                this.setDuration(Long.parseLong(value));
+            } catch (NumberFormatException e) {}
         }
-        int n = this.contentBase.indexOf((int) 63);
-        this.contentBase = n >= 0 ? this.contentBase.substring((int) 0, (int) n) : this.contentBase;
-        if (!ByteUtil.isNotEmpty((String) string2)) {
-            throw new IOException((String) "Invalid Gid");
+        int queryStart = this.contentBase.indexOf(63);
+        this.contentBase = queryStart >= 0 ? this.contentBase.substring(0, queryStart) : this.contentBase;
+        if (!ByteUtil.isNotEmpty(gid)) {
+            throw new IOException("Invalid Gid");
         }
-        this.tcpClient.resolve((String) string2, (String) this.codec, (String) this.quality);
+        this.tcpClient.resolve(gid, this.codec, this.quality);
         return false;
     }
 
-    private int parseTrackId(String string) throws IOException {
-        String string2 = UrlUtils.extractUrl((String) string, (String) "rtsp", (String) " ");
-        int n = string2.indexOf((String) "trackID=");
-        if (n >= 0) {
-            String string3 = string2.substring((int) (n + "trackID=".length()));
-            return Integer.parseInt((String) string3);
+    private int parseTrackId(String line) throws IOException {
+        String url = UrlUtils.extractUrl(line, "rtsp", " ");
+        int index = url.indexOf("trackID=");
+        if (index >= 0) {
+            return Integer.parseInt(url.substring(index + "trackID=".length()));
         }
-        throw new IOException((String) "TrackID cannot be read");
+        throw new IOException("TrackID cannot be read");
     }
 
-    private String parseClientPort(String string) throws IOException {
-        String string2;
-        int n = string.indexOf((String) "client_port=");
-        if (n >= 0) {
-            int n2 = n + "client_port=".length();
-            int n3 = string.indexOf((int) 59, (int) n2);
-            string2 = n3 >= 0 ? string.substring((int) n2, (int) n3) : string.substring((int) n2);
-            return string2;
+    private String parseClientPort(String transport) throws IOException {
+        int index = transport.indexOf("client_port=");
+        if (index >= 0) {
+            int start = index + "client_port=".length();
+            int end = transport.indexOf(59, start);
+            return end >= 0 ? transport.substring(start, end) : transport.substring(start);
         }
-        throw new IOException((String) "Client Ports cannot be read");
+        throw new IOException("Client Ports cannot be read");
     }
 
-    private String buildTrackUrl(RtpTrack rtpTrack, int n) {
-        return new StringBuffer().append((String) "url=").append((String) this.contentBase).append((String) "/").append((String) "trackID=").append((int) n).append((String) ";seq=").append(rtpTrack.getNextSequence()).append((String) ";rtptime=").append(rtpTrack.getTimestamp() & ~0L).toString();
+    private String buildTrackUrl(RtpTrack track, int trackId) {
+        return new StringBuffer().append("url=").append(this.contentBase).append("/").append("trackID=").append(trackId).append(";seq=").append(track.getNextSequence()).append(";rtptime=").append(track.getTimestamp() & ~0L).toString();
     }
 
     private String getTitleOrDefault() {
-        String string = "Video";
-        if (ByteUtil.isNotEmpty((String) this.title)) {
-            int n = 32;
-            int n2 = Math.min((int) n, (int) this.title.length());
-            string = this.title.substring((int) 0, (int) n2);
+        String title = "Video";
+        if (ByteUtil.isNotEmpty(this.title)) {
+            title = this.title.substring(0, Math.min(32, this.title.length()));
         }
-        return string;
+        return title;
     }
 
-    private void setTitle(String string) {
-        this.title = string;
+    private void setTitle(String title) {
+        this.title = title;
     }
 
-    private long getContentLength() {
-        long l = 36000;
-        if (this.contentLength > 0) {
-            l = this.contentLength;
+    private long getDuration() {
+        long duration = 36000;
+        if (this.duration > 0) {
+            duration = this.duration;
         }
-        return l;
+        return duration;
     }
 
-    private void setContentLength(long l) {
-        this.contentLength = l;
+    private void setDuration(long duration) {
+        this.duration = duration;
     }
 }
