@@ -121,7 +121,7 @@ public class RtpStreamer extends PausableWorker {
 					Thread.sleep(due - now);
 				}
 				try {
-					(track == 0 ? videoTrack : audioTrack).respond(socket, packet, timestamp);
+					(track == 0 ? videoTrack : audioTrack).sendPacket(socket, packet, timestamp);
 				} catch (IOException e) {
 					// a track the player did not set up has no port
 				}
@@ -138,7 +138,7 @@ public class RtpStreamer extends PausableWorker {
 
 	private void sendBye(RtpTrack track) {
 		try {
-			track.sendHandshake(socket);
+			track.sendBye(socket);
 		} catch (Exception e) {
 		}
 	}

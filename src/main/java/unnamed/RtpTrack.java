@@ -10,23 +10,23 @@ public class RtpTrack {
 
     private String host;
 
-    private int windowStart;
+    private int rtpPort;
 
-    private int windowEnd;
+    private int rtcpPort;
 
-    private long nonce = 0L;
+    private long ssrc = 0L;
 
     private int sequence;
 
     private long timestamp = 0L;
 
-    private int channel;
+    private int payloadType;
 
-    protected RtpTrack(int channel) {
+    protected RtpTrack(int payloadType) {
         sequence  = 0;
-        this.channel = channel;
+        this.payloadType = payloadType;
         host      = "127.0.0.1";
-        windowStart = windowEnd = 0;
+        rtpPort = rtcpPort = 0;
     }
 
     /**
@@ -34,7 +34,7 @@ public class RtpTrack {
      */
     protected void reset(Random random) {
         // nextInt may be negative; the signed value is widened into the long.
-        this.nonce     = random.nextInt();
+        this.ssrc      = random.nextInt();
         this.timestamp = 0L;
         this.sequence = 0;
     }
@@ -43,14 +43,14 @@ public class RtpTrack {
         this.host = host;
     }
 
-    protected void setWindow(String window) {
+    protected void setClientPorts(String ports) {
 
         // Expects "start-end", for example "5000-5001" gives 5000 and 5001. Without a hyphen,
         // substring(0, -1) throws.
-        int hyphen = window.indexOf("-");
+        int hyphen = ports.indexOf("-");
 
-        this.windowStart = Integer.parseInt(window.substring(0, hyphen));
-        this.windowEnd   = Integer.parseInt(window.substring(hyphen + "-".length()));
+        this.rtpPort = Integer.parseInt(ports.substring(0, hyphen));
+        this.rtcpPort = Integer.parseInt(ports.substring(hyphen + "-".length()));
     }
 
     protected int getNextSequence() {
@@ -58,35 +58,35 @@ public class RtpTrack {
         return sequence + ((sequence == 0) ? 0 : 1);
     }
 
-    protected String getNonceHex(){
-        // Keeps the low 32 bits, so a nonce of -1 gives "ffffffff".
-        return Integer.toHexString((int)(nonce & 0xffffffffL));
+    protected String getSsrcHex(){
+        // Keeps the low 32 bits, so an SSRC of -1 gives "ffffffff".
+        return Integer.toHexString((int)(ssrc & 0xffffffffL));
     }
 
     protected long getTimestamp() {
         return timestamp;
     }
 
-    protected int getChannel() {
-        return channel;
+    protected int getPayloadType() {
+        return payloadType;
     }
 
-    protected void respond(UdpSocket socket, ByteSlice packet, long timestamp) throws IOException {
+    protected void sendPacket(UdpSocket socket, ByteSlice packet, long timestamp) throws IOException {
         byte[] buffer = packet.getBytes();
         // Reads the RTP sequence number at offset 2 and overwrites the SSRC at offset 8 with this
-        // track's nonce before sending to windowStart.
+        // track's SSRC before sending to rtpPort.
         this.sequence = ByteUtil.readInt(buffer, 2, 2);
         this.timestamp = timestamp;
-        ByteUtil.writeLong(buffer, 8, 4, nonce);
-        socket.send(buffer, packet.getEnd(), host, windowStart);
+        ByteUtil.writeLong(buffer, 8, 4, ssrc);
+        socket.send(buffer, packet.getEnd(), host, rtpPort);
     }
 
-    protected void sendHandshake(UdpSocket socket) throws IOException {
-        byte[] handshake = new byte[6];
-        handshake[0] = (byte)0x80;
-        handshake[1] = (byte)0xcb;
-        ByteUtil.writeLong(handshake, 2, 4, nonce);
-        // The handshake goes to windowEnd, while responses go to windowStart.
-        socket.send(handshake, handshake.length, host, windowEnd);
+    protected void sendBye(UdpSocket socket) throws IOException {
+        byte[] bye = new byte[6];
+        bye[0] = (byte)0x80;
+        bye[1] = (byte)0xcb;
+        ByteUtil.writeLong(bye, 2, 4, ssrc);
+        // The BYE goes to rtcpPort, while packets go to rtpPort.
+        socket.send(bye, bye.length, host, rtcpPort);
     }
 }

@@ -279,8 +279,8 @@ public class RtspSession extends SocketServer {
         }
         if (track != null) {
             track.reset(this.random);
-            track.setWindow(clientPorts);
-            String transport = new StringBuffer().append("RTP/AVP/UDP;unicast;source=").append(this.host).append(";").append("client_port=").append(clientPorts).append(";").append("server_port=").append(this.streamer.getServerPort()).append(";").append("ssrc=").append(track.getNonceHex()).toString();
+            track.setClientPorts(clientPorts);
+            String transport = new StringBuffer().append("RTP/AVP/UDP;unicast;source=").append(this.host).append(";").append("client_port=").append(clientPorts).append(";").append("server_port=").append(this.streamer.getServerPort()).append(";").append("ssrc=").append(track.getSsrcHex()).toString();
             HttpUtil.appendHeader(stringBuffer, "Transport", transport);
         }
         HttpUtil.appendBlankLine(stringBuffer);
