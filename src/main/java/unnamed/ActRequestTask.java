@@ -4,25 +4,25 @@ class ActRequestTask extends AbstractNetTask {
     private final SourceResolver owner;
 
     protected ActRequestTask(SourceResolver sourceResolver) {
-        super(SourceResolver.isEnabledOf(sourceResolver));
+        super(SourceResolver.isKeepAliveOf(sourceResolver));
         this.owner = sourceResolver;
     }
 
     @Override
     protected boolean hasPendingWork() {
-        return SourceResolver.getResponseOf(this.owner) == null;
+        return SourceResolver.getGidOf(this.owner) == null;
     }
 
     @Override
     protected void processStep() {
-        String string = SourceResolver.getResponseOf(this.owner);
+        String string = SourceResolver.getGidOf(this.owner);
         this.owner.scheduleStart(this);
         this.setDone(true);
         try {
             HttpStream httpStream = this.getConnection();
-            httpStream.open(new StringBuffer().append(SourceResolver.getVideoIdOf(this.owner)).append("/act").toString());
+            httpStream.open(new StringBuffer().append(SourceResolver.getResolverBaseOf(this.owner)).append("/act").toString());
             httpStream.setPostMethod(true);
-            httpStream.setHeader("X-User-Agent", SourceResolver.getVideoSlugOf(this.owner));
+            httpStream.setHeader("X-User-Agent", SourceResolver.getUserAgentOf(this.owner));
             if (this.isCycleDone()) {
                 return;
             }
@@ -35,7 +35,7 @@ class ActRequestTask extends AbstractNetTask {
                 return;
             }
             this.finish(false);
-            this.owner.setResponse(null);
+            this.owner.setGid(null);
             return;
         }
         catch (Exception exception) {

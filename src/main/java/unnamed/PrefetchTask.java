@@ -28,7 +28,7 @@ class PrefetchTask extends AbstractNetTask {
 	 */
 	protected PrefetchTask(TcpSourceResolver owner) {
 		// Starts aborted, so no download runs until the flag is cleared elsewhere.
-		super(owner.isEnabledOf(owner));
+		super(owner.isKeepAliveOf(owner));
 		this.owner = owner;
 		headerStart = 12;
 		headerEnd = headerStart + 30;
@@ -41,7 +41,7 @@ class PrefetchTask extends AbstractNetTask {
 	 * @return boolean	true while no result list is available
 	 */
 	protected boolean hasPendingWork() {
-		return owner.getResultsOf(owner) == null;
+		return owner.getUrlsOf(owner) == null;
 	}
 
 	/**
@@ -50,7 +50,7 @@ class PrefetchTask extends AbstractNetTask {
 	 */
 	protected void processStep() {
 		owner.getBufferOf(owner).setReadMonitor(this);
-		Vector urls = owner.getResultsOf(owner);
+		Vector urls = owner.getUrlsOf(owner);
 		setDone(true);
 		try {
 			ByteUtil.trace("TCP: Process");
@@ -105,7 +105,7 @@ class PrefetchTask extends AbstractNetTask {
 				// Only the first file resumes from the cached offset; later files start at byte 0.
 				position = i == startIndex ? cachedOffset : 0;
 				if (bufferSet == false && owner.getBufferOf(owner).isReadReady()) {
-					bufferSet = owner.bufferInitialOf(owner);
+					bufferSet = owner.bufferReadyOf(owner);
 				}
 				if (cacheSet == false && owner.getBufferOf(owner).isWrapped()) {
 					cacheSet = cacheState(urls, i, position);
@@ -228,7 +228,7 @@ class PrefetchTask extends AbstractNetTask {
 								if (bufferSet == false) {
 									newBufferSize = updateBufferedSize(newBufferSize);
 									if (owner.getBufferOf(owner).isReadReady()) {
-										bufferSet = owner.bufferInitialOf(owner);
+										bufferSet = owner.bufferReadyOf(owner);
 									}
 								}
 								if (cacheSet == false && owner.getBufferOf(owner).isWrapped()) {
@@ -266,7 +266,7 @@ class PrefetchTask extends AbstractNetTask {
 			}
 
 			if (bufferSet == false) {
-				owner.bufferInitialOf(owner);
+				owner.bufferReadyOf(owner);
 			}
 			if (cacheSet == false) {
 				cacheState( urls, lastIndex, lastPosition);

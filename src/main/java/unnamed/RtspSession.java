@@ -94,7 +94,7 @@ public class RtspSession extends SocketServer {
 
     public void setKeepAlive(boolean keepAlive) {
         if (this.tcpClient != null) {
-            this.tcpClient.setEnabled(keepAlive);
+            this.tcpClient.setKeepAlive(keepAlive);
         }
     }
 

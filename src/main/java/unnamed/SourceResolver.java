@@ -15,7 +15,7 @@ public class SourceResolver extends DelayedAction {
 
 	private boolean keepAlive;
 	// gid of the pending request; null when there is nothing to ask
-	private String response;
+	private String gid;
 	private String resolverBase;
 	private String userAgent;
 
@@ -30,8 +30,8 @@ public class SourceResolver extends DelayedAction {
 	/**
 	 * Asks for the URLs of the given gid; null drops the pending request.
 	 */
-	public void setResponse(String gid) {
-		this.response = gid;
+	public void setGid(String gid) {
+		this.gid = gid;
 		if (target != null) {
 			synchronized (target) {
 				target.notify();
@@ -39,7 +39,7 @@ public class SourceResolver extends DelayedAction {
 		}
 	}
 
-	public void setEnabled(boolean keepAlive) {
+	public void setKeepAlive(boolean keepAlive) {
 		this.keepAlive = keepAlive;
 		if (target != null) {
 			target.setKeepAlive(keepAlive);
@@ -47,7 +47,7 @@ public class SourceResolver extends DelayedAction {
 	}
 
 	public void close() {
-		setResponse(null);
+		setGid(null);
 		releaseTarget();
 	}
 
@@ -85,19 +85,19 @@ public class SourceResolver extends DelayedAction {
 	protected void deliver(Vector urls) {
 	}
 
-	static boolean isEnabledOf(SourceResolver resolver) {
+	static boolean isKeepAliveOf(SourceResolver resolver) {
 		return resolver.keepAlive;
 	}
 
-	static String getResponseOf(SourceResolver resolver) {
-		return resolver.response;
+	static String getGidOf(SourceResolver resolver) {
+		return resolver.gid;
 	}
 
-	static String getVideoIdOf(SourceResolver resolver) {
+	static String getResolverBaseOf(SourceResolver resolver) {
 		return resolver.resolverBase;
 	}
 
-	static String getVideoSlugOf(SourceResolver resolver) {
+	static String getUserAgentOf(SourceResolver resolver) {
 		return resolver.userAgent;
 	}
 }

@@ -13,7 +13,7 @@ public class TcpSourceResolver extends SourceResolver {
 	private final MessageListener listener;
 	private final PrefetchTask prefetch;
 	// URL list for the PrefetchTask; null while there is nothing to download
-	private Vector results;
+	private Vector urls;
 	private String quality;
 	private boolean running;
 
@@ -33,7 +33,7 @@ public class TcpSourceResolver extends SourceResolver {
 	public synchronized void resolve(String gid, String codec, String quality) {
 		this.quality = quality;
 		this.running = true;
-		setResponse(gid);
+		setGid(gid);
 	}
 
 	public synchronized boolean isRunning() {
@@ -46,9 +46,9 @@ public class TcpSourceResolver extends SourceResolver {
 	public void stop() {
 		synchronized (this) {
 			running = false;
-			results = null;
+			urls = null;
 		}
-		setResponse(null);
+		setGid(null);
 		prefetch.markCycleDone();
 	}
 
@@ -58,8 +58,8 @@ public class TcpSourceResolver extends SourceResolver {
 		super.close();
 	}
 
-	public void setEnabled(boolean keepAlive) {
-		super.setEnabled(keepAlive);
+	public void setKeepAlive(boolean keepAlive) {
+		super.setKeepAlive(keepAlive);
 		prefetch.setKeepAlive(keepAlive);
 	}
 
@@ -69,8 +69,8 @@ public class TcpSourceResolver extends SourceResolver {
 		}
 	}
 
-	static Vector getResultsOf(TcpSourceResolver resolver) {
-		return resolver.results;
+	static Vector getUrlsOf(TcpSourceResolver resolver) {
+		return resolver.urls;
 	}
 
 	static BufferQueue getBufferOf(TcpSourceResolver resolver) {
@@ -94,7 +94,7 @@ public class TcpSourceResolver extends SourceResolver {
 	/**
 	 * The buffer holds enough to start: the session answers the player.
 	 */
-	static boolean bufferInitialOf(TcpSourceResolver resolver) {
+	static boolean bufferReadyOf(TcpSourceResolver resolver) {
 		resolver.owner.onNotify(resolver);
 		return true;
 	}
@@ -103,7 +103,7 @@ public class TcpSourceResolver extends SourceResolver {
 	 * Sets the URL list (null clears it) and wakes the PrefetchTask.
 	 */
 	static void deliverOf(TcpSourceResolver resolver, Vector urls) {
-		resolver.results = urls;
+		resolver.urls = urls;
 		synchronized (resolver.prefetch) {
 			resolver.prefetch.notify();
 		}
