@@ -3,9 +3,9 @@ package unnamed;
 class ActRequestTask extends AbstractNetTask {
     private final SourceResolver owner;
 
-    protected ActRequestTask(SourceResolver sourceResolver) {
-        super(SourceResolver.isKeepAliveOf(sourceResolver));
-        this.owner = sourceResolver;
+    protected ActRequestTask(SourceResolver owner) {
+        super(SourceResolver.isKeepAliveOf(owner));
+        this.owner = owner;
     }
 
     @Override
@@ -15,7 +15,7 @@ class ActRequestTask extends AbstractNetTask {
 
     @Override
     protected void processStep() {
-        String string = SourceResolver.getGidOf(this.owner);
+        String gid = SourceResolver.getGidOf(this.owner);
         this.owner.scheduleStart(this);
         this.setDone(true);
         try {
@@ -26,7 +26,7 @@ class ActRequestTask extends AbstractNetTask {
             if (this.isCycleDone()) {
                 return;
             }
-            httpStream.sendBody(new StringBuffer().append("<VtvActReq Version=\"1.000\" Type=\"Clip\" Vendor=\"\"><QueryType>GetUrl</QueryType><g>").append(escapeXml(string)).append("</g></VtvActReq>").toString().getBytes());
+            httpStream.sendBody(new StringBuffer().append("<VtvActReq Version=\"1.000\" Type=\"Clip\" Vendor=\"\"><QueryType>GetUrl</QueryType><g>").append(escapeXml(gid)).append("</g></VtvActReq>").toString().getBytes());
             if (this.isCycleDone()) {
                 return;
             }
@@ -47,28 +47,28 @@ class ActRequestTask extends AbstractNetTask {
         }
     }
 
-    private static String escapeXml(String string) {
-        if (string == null) {
+    private static String escapeXml(String text) {
+        if (text == null) {
             return null;
         }
-        StringBuffer stringBuffer = new StringBuffer(string.length());
-        for (int i = 0; i < string.length(); ++i) {
-            char c = string.charAt(i);
+        StringBuffer escaped = new StringBuffer(text.length());
+        for (int i = 0; i < text.length(); ++i) {
+            char c = text.charAt(i);
             switch (c) {
-                case '&': stringBuffer.append("&amp;"); break;
-                case '<': stringBuffer.append("&lt;"); break;
-                case '>': stringBuffer.append("&gt;"); break;
-                case '"': stringBuffer.append("&quot;"); break;
-                case '\'': stringBuffer.append("&apos;"); break;
-                default: stringBuffer.append(c);
+                case '&': escaped.append("&amp;"); break;
+                case '<': escaped.append("&lt;"); break;
+                case '>': escaped.append("&gt;"); break;
+                case '"': escaped.append("&quot;"); break;
+                case '\'': escaped.append("&apos;"); break;
+                default: escaped.append(c);
             }
         }
-        return stringBuffer.toString();
+        return escaped.toString();
     }
 
-    private void finish(boolean bl) {
-        this.setDone(bl);
+    private void finish(boolean failed) {
+        this.setDone(failed);
         this.owner.cancelStart(this);
-        this.owner.wakeUp((Object) this);
+        this.owner.wakeUp(this);
     }
 }
