@@ -17,8 +17,8 @@ class PrefetchTask extends AbstractNetTask {
 	private boolean cached;
 	private int startIndex;
 	private long cachedOffset;
-	private long[] cachedPositions;
-	private long[] cachedLengths;
+	private long[] audioTiming;
+	private long[] videoTiming;
 	private final TcpSourceResolver owner;
 
 	/**
@@ -56,25 +56,25 @@ class PrefetchTask extends AbstractNetTask {
 			ByteUtil.trace("TCP: Process");
 			byte[] buffer;
 			byte[] header = new byte[2];
-			Object[] oldIndex;
+			Object[] cachedEntry;
 			// The cache entry holds start index, byte offset and both timing descriptor arrays, in
 			// that order.
-			cached = (oldIndex = (Object[]) owner.getBufferOf(owner).getMapping(urls)) != null ;
+			cached = (cachedEntry = (Object[]) owner.getBufferOf(owner).getMapping(urls)) != null ;
 			owner.getBufferOf(owner).reset(cached);
 			if (cached == true) {
 				ByteUtil.trace("TCP: cached");
-				startIndex = ((Integer) oldIndex[0]).intValue();  	
-				cachedOffset = ((Long) oldIndex[1]).longValue();
-				cachedPositions = (long[])oldIndex[2];
-				cachedLengths = (long[])oldIndex[3];
+				startIndex = ((Integer) cachedEntry[0]).intValue();  	
+				cachedOffset = ((Long) cachedEntry[1]).longValue();
+				audioTiming = (long[])cachedEntry[2];
+				videoTiming = (long[])cachedEntry[3];
 			} else {
 				startIndex = 0;  	
 				cachedOffset = 0L;
 				// Each descriptor has five slots: base chunk number, base timestamp, last
 				// rewritten chunk, last rewritten timestamp and first timestamp of the current
 				// file.
-				cachedPositions = new long[5];
-				cachedLengths = new long[5];
+				audioTiming = new long[5];
+				videoTiming = new long[5];
 				owner.getOwnerOf(owner).setConfig(null);
 				// a track is described once a packet of its payload type arrives
 				owner.getOwnerOf(owner).setAudioEnabled(false);
@@ -82,7 +82,7 @@ class PrefetchTask extends AbstractNetTask {
 			}
 			boolean cacheSet = false, bufferSet = false;
 
-			int newBufferSize = 0;
+			int reportedPercent = 0;
 
 			int contentLength;
 			long position;
@@ -101,7 +101,7 @@ class PrefetchTask extends AbstractNetTask {
 				url = (String) urls.elementAt(i);
 				ByteUtil.trace("TCP: " + i + ":" + url);
 
-				int callCount = 0;
+				int attempts = 0;
 				// Only the first file resumes from the cached offset; later files start at byte 0.
 				position = i == startIndex ? cachedOffset : 0;
 				if (bufferSet == false && owner.getBufferOf(owner).isReadReady()) {
@@ -113,7 +113,7 @@ class PrefetchTask extends AbstractNetTask {
 				int payloadType;
 				// Up to 10 connection attempts per file; the count resets after each packet read
 				// in full.
-				while (isCycleDone() == false && callCount < 10) {
+				while (isCycleDone() == false && attempts < 10) {
 					httpStream = getConnection();
 					try {
 						httpStream.open(url);
@@ -141,7 +141,7 @@ class PrefetchTask extends AbstractNetTask {
 						// Accepts 206, or 200 with a non-zero length.
 						if ((responseCode == 206 || responseCode == 200) && (responseCode != 200 || contentLength != 0)) {
 							while (isCycleDone() == false) {
-								int requestedLength;
+								int packetLength;
 								try {
 									// Each packet has a two-byte length prefix followed by that
 									// many payload bytes.
@@ -151,21 +151,21 @@ class PrefetchTask extends AbstractNetTask {
 										break;
 									}
 	
-									requestedLength = ByteUtil.readInt(header, 0, header.length);
-									buffer = owner.getBufferOf(owner).getWriteBuffer(requestedLength);
+									packetLength = ByteUtil.readInt(header, 0, header.length);
+									buffer = owner.getBufferOf(owner).getWriteBuffer(packetLength);
 	
-									httpStream.readFully(buffer, 0, requestedLength);
+									httpStream.readFully(buffer, 0, packetLength);
 	
 									if (isCycleDone() == true) {
 										break;
 									}
 									
 									// reset count on actual success
-									callCount = 0;
+									attempts = 0;
 									
 									// Example: a 100-byte payload advances the position by 102,
 									// the value sent in the next Range header.
-									position += header.length + requestedLength;
+									position += header.length + packetLength;
 									// Gives up when the buffer fills past 20 KB of data before
 									// initial buffering has finished.
 									if (bufferSet == false && owner.getBufferOf(owner).isEmpty() && position > 20 * 1024) {
@@ -177,20 +177,20 @@ class PrefetchTask extends AbstractNetTask {
 	
 									// Payloads shorter than the 12-byte header are still consumed
 									// from the stream, but not parsed.
-									if (requestedLength < headerStart) {
+									if (packetLength < headerStart) {
 										continue;
 									}
 	
 									// clears the marker bit of the payload type
 									payloadType = buffer[1] & 0x7F;
-									int chunkSize = ByteUtil.readInt(buffer, 2, 2);
+									int chunkNumber = ByteUtil.readInt(buffer, 2, 2);
 	
 									long timestamp = ByteUtil.readLong(buffer, 4, 4);
 									if (payloadType == 97) {
 										if (cached == false) {
 											owner.getOwnerOf(owner).setAudioEnabled(true);
 										}
-										updateIndexEntry(buffer, cachedPositions, chunkSize, timestamp);
+										rewriteTiming(buffer, audioTiming, chunkNumber, timestamp);
 									} else {
 										if (payloadType != 96) {
 											ByteUtil.trace("TCP: wrong payload = " + (buffer[1] & 0xFF));
@@ -202,9 +202,9 @@ class PrefetchTask extends AbstractNetTask {
 										if (cached == false ) {
 											owner.getOwnerOf(owner).setVideoEnabled(true);
 										}
-										updateIndexEntry(buffer, cachedLengths, chunkSize, timestamp);
+										rewriteTiming(buffer, videoTiming, chunkNumber, timestamp);
 										
-										recordSignature(buffer, requestedLength);
+										recordConfig(buffer, packetLength);
 	
 										// starts caching on the first video packet when there is no cached index
 										if (firstVideo == true && cached == false) {
@@ -214,7 +214,7 @@ class PrefetchTask extends AbstractNetTask {
 	
 									}
 	
-									owner.getBufferOf(owner).writePacket(requestedLength);
+									owner.getBufferOf(owner).writePacket(packetLength);
 	
 								} catch (IOException ioe) {
 									// the connection dropped: closes it (and its data stream) and reconnects
@@ -226,7 +226,7 @@ class PrefetchTask extends AbstractNetTask {
 								}
 	
 								if (bufferSet == false) {
-									newBufferSize = updateBufferedSize(newBufferSize);
+									reportedPercent = reportFillPercent(reportedPercent);
 									if (owner.getBufferOf(owner).isReadReady()) {
 										bufferSet = owner.bufferReadyOf(owner);
 									}
@@ -234,7 +234,7 @@ class PrefetchTask extends AbstractNetTask {
 								if (cacheSet == false && owner.getBufferOf(owner).isWrapped()) {
 									// Stores the position before this packet, so a resumed
 									// download re-reads it.
-									cacheSet = cacheState(urls, i, position - (header.length + requestedLength));
+									cacheSet = cacheState(urls, i, position - (header.length + packetLength));
 								}
 	
 							} 
@@ -246,7 +246,7 @@ class PrefetchTask extends AbstractNetTask {
 					} catch (IOException ioe) {
 						ByteUtil.trace("TCP: conn " + ioe.toString());
 					}
-					callCount++;
+					attempts++;
 				}
 				// stops when no data was received for this index
 				if (position == (i == startIndex ? cachedOffset : 0)) {
@@ -259,8 +259,8 @@ class PrefetchTask extends AbstractNetTask {
 				}
 				// Continues the chunk numbers and timestamps of the next file after the last ones
 				// of this file.
-				advanceIndex(cachedPositions);
-				advanceIndex(cachedLengths);
+				advanceTiming(audioTiming);
+				advanceTiming(videoTiming);
 				abortConnection();
 
 			}
@@ -283,22 +283,22 @@ class PrefetchTask extends AbstractNetTask {
 
 	}
 
-	private int updateBufferedSize(int newBufferSize) {
-		int bufferedLength = owner.getBufferOf(owner).getFillPercent();
-		if (bufferedLength > newBufferSize) {
-			owner.notifyStatusOf(owner, "Buffering... " + bufferedLength);
-			return bufferedLength;
+	private int reportFillPercent(int reportedPercent) {
+		int fillPercent = owner.getBufferOf(owner).getFillPercent();
+		if (fillPercent > reportedPercent) {
+			owner.notifyStatusOf(owner, "Buffering... " + fillPercent);
+			return fillPercent;
 		}
-		return newBufferSize;
+		return reportedPercent;
 	}
 
-	private void updateIndexEntry(byte[] buffer, long[] descriptors, long chunkSize, long timestamp) {
+	private void rewriteTiming(byte[] buffer, long[] descriptors, long chunkNumber, long timestamp) {
 		// Rewrites the packet's chunk number and timestamp in place as offsets from the file's
 		// base values.
-		descriptors[2] = chunkSize + descriptors[0];
+		descriptors[2] = chunkNumber + descriptors[0];
 		ByteUtil.writeInt(buffer, 2, 2, (int) descriptors[2]);
 
-		// Remembers the first non-zero timestamp of the file; advanceIndex adds it to the next
+		// Remembers the first non-zero timestamp of the file; advanceTiming adds it to the next
 		// base.
 		if (descriptors[4] == 0L && timestamp > 0L) {
 			descriptors[4] = timestamp;
@@ -307,19 +307,19 @@ class PrefetchTask extends AbstractNetTask {
 		ByteUtil.writeLong(buffer, 4, 4, descriptors[3]);
 	}
 	
-	private void recordSignature(byte[] buffer, int length) {
+	private void recordConfig(byte[] buffer, int length) {
 		// Only the first matching video packet of at least 42 bytes sets the configuration.
 		if (length >= headerEnd && ByteUtil.matchesLong(buffer, 12, 4, 432L) && owner.getOwnerOf(owner).hasConfig() == false) {
 			// hex-encodes the configuration bytes
 			String config = "";
 			// Hex-encodes bytes 12 to 41, two digits per byte: 30 bytes give 60 characters.
 			for (int i = headerStart; i < headerEnd; i++) {
-				String extraDatum = Integer.toHexString(ByteUtil.readInt(buffer, i, 1));
-				int len = extraDatum.length();
+				String hex = Integer.toHexString(ByteUtil.readInt(buffer, i, 1));
+				int len = hex.length();
 				if (len >= 2) {
-					config += extraDatum.substring(len - 2, len);
+					config += hex.substring(len - 2, len);
 				} else if (len == 1) {
-					config += "0" + extraDatum;
+					config += "0" + hex;
 				} else {
 					config += "00";
 				}
@@ -331,23 +331,23 @@ class PrefetchTask extends AbstractNetTask {
 	private boolean cacheState(Vector urls, int lastIndex, long lastPosition) {
 		// Stores only a position past the start, so a resume never moves backwards.
 		if (startIndex < lastIndex || (startIndex == lastIndex && cachedOffset < lastPosition)) {
-			long[] cachedPositionsClone = new long[5];
-			long[] cachedLengthsClone = new long[5];
-			System.arraycopy(cachedPositions, 0, cachedPositionsClone, 0, cachedPositionsClone.length);
-			System.arraycopy(cachedLengths, 0, cachedLengthsClone, 0, cachedLengthsClone.length);
+			long[] audioTimingCopy = new long[5];
+			long[] videoTimingCopy = new long[5];
+			System.arraycopy(audioTiming, 0, audioTimingCopy, 0, audioTimingCopy.length);
+			System.arraycopy(videoTiming, 0, videoTimingCopy, 0, videoTimingCopy.length);
 
-			OwnedVector oldUrls = new OwnedVector(this, null);
+			OwnedVector cachedUrls = new OwnedVector(this, null);
 			for (int i = 0; i <= lastIndex && i < urls.size(); i++) {
-				oldUrls.addElement(urls.elementAt(i));
+				cachedUrls.addElement(urls.elementAt(i));
 			}
-			ByteUtil.trace("Caching index=" + oldUrls.size() + " offset=" + lastPosition);
-			owner.getBufferOf(owner).setMapping(oldUrls, new Object[] {new Integer(lastIndex), new Long(lastPosition), cachedPositionsClone, cachedLengthsClone});
+			ByteUtil.trace("Caching index=" + cachedUrls.size() + " offset=" + lastPosition);
+			owner.getBufferOf(owner).setMapping(cachedUrls, new Object[] {new Integer(lastIndex), new Long(lastPosition), audioTimingCopy, videoTimingCopy});
 		}
 		// counts as taken
 		return true;
 	}
 	
-	private void advanceIndex(long[] descriptors) {
+	private void advanceTiming(long[] descriptors) {
 		// Example: last chunk 40 and last timestamp 9000 with first timestamp 300 give the next
 		// file base chunk 41 and timestamp 9300.
 		descriptors[0] = descriptors[2] + 1;
