@@ -18,10 +18,10 @@ public class MediaController {
     private int mode;
     private int quality;
     private String url;
-    private String referer;
     private String userAgent;
-    private RtspSession player;
-    private boolean muted;
+    private String resolverBase;
+    private RtspSession session;
+    private boolean keepAlive;
     private MessageListener listener;
 
     public MediaController(StreamHandler connector, MessageListener listener) {
@@ -33,7 +33,7 @@ public class MediaController {
 
     /**
      * begin() is called on the pending request as it is dropped; modes 2 and 4 also halt the
-     * player, and the mode then goes back to 0.
+     * session, and the mode then goes back to 0.
      */
     public void stop() {
         if (request != null) {
@@ -43,20 +43,20 @@ public class MediaController {
 
         switch (getMode()) {
             case 2:
-                if (player != null) {
-                    player.halt();
+                if (session != null) {
+                    session.halt();
                 }
 
-                player = null;
+                session = null;
 
                 break;
 
             case 4:
-                if (player != null) {
-                    player.halt();
+                if (session != null) {
+                    session.halt();
                 }
 
-                player = null;
+                session = null;
         }
 
         mode = 0;
@@ -70,20 +70,20 @@ public class MediaController {
         switch (getMode()) {
             case 2:
             case 4:
-                if (player != null) {
-                    player.markCycleDone();
+                if (session != null) {
+                    session.markCycleDone();
                 }
         }
     }
 
-    public void setMuted(boolean muted) {
-        this.muted = muted;
+    public void setKeepAlive(boolean keepAlive) {
+        this.keepAlive = keepAlive;
 
         switch (mode) {
             case 2:
             case 4:
-                // Expects player to be set in modes 2 and 4; a null player throws here.
-                player.setKeepAlive(muted);
+                // Expects session to be set in modes 2 and 4; a null session throws here.
+                session.setKeepAlive(keepAlive);
 
                 break;
         }
@@ -101,14 +101,14 @@ public class MediaController {
         if (request != null) {
             stop();
             this.request = request;
-            this.request.setPartnerToken(referer);
+            this.request.setPartnerToken(userAgent);
             this.request.setQuality(QUALITY_NAMES[quality]);
             this.request.setListener(listener);
         }
-        else if (player != null) {
+        else if (session != null) {
             // The old mode's session ends even where its request stays.
-            player.halt();
-            player = null;
+            session.halt();
+            session = null;
         }
 
         // Setup playback parameters
@@ -117,12 +117,12 @@ public class MediaController {
             case 3:
                 break;
 
-            // Modes 2 and 4 start a fresh RTSP session that uses the current muted flag, user
-            // agent and referer.
+            // Modes 2 and 4 start a fresh RTSP session that uses the current keep-alive flag,
+            // resolver base and user agent.
             case 2:
             case 4:
-                player = new RtspSession(0, listener, muted, userAgent, referer);
-                player.start();
+                session = new RtspSession(0, listener, keepAlive, resolverBase, userAgent);
+                session.start();
 
                 break;
 
@@ -139,19 +139,19 @@ public class MediaController {
         this.url = url;
     }
 
-    public void setUserAgent(String ua) {
-        this.userAgent = ua;
+    public void setResolverBase(String resolverBase) {
+        this.resolverBase = resolverBase;
     }
 
-    public void setReferer(String referer) {
-        this.referer = referer;
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
     }
 
     /**
      * Prepares the current request for playback.
      */
     public VideoTask prepareRequest() {
-        // Assumes request, and in modes 2 and 4 player, are set; otherwise this throws. Unknown
+        // Assumes request, and in modes 2 and 4 session, are set; otherwise this throws. Unknown
         // modes return the request unchanged.
         switch (mode) {
             case 1:
@@ -164,11 +164,11 @@ public class MediaController {
 
             case 2:
             case 4:
-                player.attach(request);
+                session.attach(request);
                 request.setVideoId(null);
                 request.setTimeMillis(0);
                 request.setRunning(true);
-                request.setBaseUrl(player.getStreamUrl());
+                request.setBaseUrl(session.getStreamUrl());
 
                 break;
 

@@ -351,7 +351,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                 }
 
                 if (inputUpdate) {
-                        player.setMuted(
+                        player.setKeepAlive(
                           Settings.INSTANCE.getBoolean("http.search_use_socket"));
                 }
 
@@ -1228,13 +1228,12 @@ public class PlaybackController implements ResultListener, MessageListener {
          */
         private void loadMediaSettings() {
                 player.setUrl(Settings.INSTANCE.getString("rtsp.url"));
-                // The user agent is set from "resolver_ip" and the referer from "useragent",
-                // exactly as written here.
-                player.setUserAgent(Settings.INSTANCE.getString("resolver_ip"));
-                player.setReferer(Settings.INSTANCE.getString("useragent"));
+                // The resolver base is set from "resolver_ip" and the user agent from "useragent".
+                player.setResolverBase(Settings.INSTANCE.getString("resolver_ip"));
+                player.setUserAgent(Settings.INSTANCE.getString("useragent"));
                 player.setQuality(Settings.INSTANCE.getInt("media.quality"));
 
-                player.setMuted(Settings.INSTANCE.getBoolean("http.search_use_socket"));
+                player.setKeepAlive(Settings.INSTANCE.getBoolean("http.search_use_socket"));
 
 		// Set the type of playback to be used
 		applyPlaybackType();

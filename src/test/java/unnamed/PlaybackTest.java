@@ -198,7 +198,7 @@ public class PlaybackTest {
             assertTrue(task.getUrl(), task.getUrl().startsWith(Settings.INSTANCE.getString("rtsp.url") + "&"));
             // ... and mode 2 has a local session to mute and to stream from.
             player.setMode(2);
-            player.setMuted(false);
+            player.setKeepAlive(false);
             Thread.sleep(300);
             assertTrue(player.prepareRequest().getUrl().startsWith("rtsp://127.0.0.1:"));
         } finally {
