@@ -32,12 +32,12 @@ public class MediaController {
     }
 
     /**
-     * begin() is called on the pending request as it is dropped; modes 2 and 4 also halt the
+     * stop() is called on the pending request as it is dropped; modes 2 and 4 also halt the
      * session, and the mode then goes back to 0.
      */
     public void stop() {
         if (request != null) {
-            request.begin();
+            request.stop();
             request = null;
         }
 
@@ -64,7 +64,7 @@ public class MediaController {
 
     public void pause() {
         if (request != null) {
-            request.process();
+            request.pause();
         }
 
         switch (getMode()) {
@@ -157,7 +157,7 @@ public class MediaController {
             case 1:
             case 3:
                 request.setVideoId(null);
-                request.setTimeMillis(0);
+                request.setDuration(0);
                 request.setBaseUrl(url);
 
                 break;
@@ -166,7 +166,7 @@ public class MediaController {
             case 4:
                 session.attach(request);
                 request.setVideoId(null);
-                request.setTimeMillis(0);
+                request.setDuration(0);
                 request.setRunning(true);
                 request.setBaseUrl(session.getStreamUrl());
 

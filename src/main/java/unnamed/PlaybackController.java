@@ -756,7 +756,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                 if (task != null) {
                         task.setGroupId(referer);
                         task.setVideoId(id);
-                        task.setTimeMillis(start);
+                        task.setDuration(start);
 
                         // Preparing local streaming media service.
                         if (task.isRunning()) {
@@ -778,7 +778,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                         // Stops media streaming service.
                         else {
                                 try {
-                                        task.finish();
+                                        task.play();
                                 }
                                 catch (SecurityException se) {}
                                 catch (Exception exception) {

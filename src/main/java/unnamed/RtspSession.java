@@ -171,7 +171,7 @@ public class RtspSession extends SocketServer {
                 } else {
                     ByteUtil.trace("RTSP: play");
                     try {
-                        this.requestThread.getRequest().finish();
+                        this.requestThread.getRequest().play();
                     } catch (Exception exception) {
                         this.onNotify(exception);
                     }
@@ -371,7 +371,7 @@ public class RtspSession extends SocketServer {
         if (this.requestThread != null) {
             VideoTask request = this.requestThread.getRequest();
             this.setTitle(request.getVideoId());
-            this.setDuration(request.getTimeMillis());
+            this.setDuration(request.getDuration());
         }
         ItemIterator params = UrlUtils.createSource(this.contentBase);
         while (params.hasNext()) {

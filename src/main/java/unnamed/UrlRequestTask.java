@@ -16,15 +16,15 @@ public class UrlRequestTask extends VideoTask {
         this.url = url;
     }
 
-    public void begin() {}
+    public void stop() {}
 
-    public void process() {}
+    public void pause() {}
 
     /**
      * If getUrl cannot connect, the URL built from the stored url is passed instead; in both cases
      * the listener is notified afterwards.
      */
-    public void finish() throws ConnectionNotFoundException {
+    public void play() throws ConnectionNotFoundException {
         try {
             callback.showMessage(getUrl());
         } catch (ConnectionNotFoundException cnfe) {

@@ -5,7 +5,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 public abstract class VideoTask {
 
 	private String videoId, baseUrl, quality, partnerToken, xunKey, groupId;
-	private long timeMillis;
+	private long duration;
 	private boolean running = false;
 	private Thread worker;
 	private MessageListener listener;
@@ -13,11 +13,11 @@ public abstract class VideoTask {
 	protected VideoTask() {
 	}
 
-	public abstract void begin();
+	public abstract void stop();
 
-	public abstract void process();
+	public abstract void pause();
 
-	public abstract void finish() throws ConnectionNotFoundException;
+	public abstract void play() throws ConnectionNotFoundException;
 
 	public void setPartnerToken(String partnerToken) {
 		this.partnerToken = partnerToken;
@@ -39,40 +39,40 @@ public abstract class VideoTask {
 		this.videoId = videoId;
 	}
 
-	public long getTimeMillis() {
-		return timeMillis;
+	public long getDuration() {
+		return duration;
 	}
 
-	public void setTimeMillis(long currentTime) {
-		this.timeMillis = currentTime;
+	public void setDuration(long duration) {
+		this.duration = duration;
 	}
 
 	protected void setBaseUrl(String baseUrl) {
 		this.baseUrl = baseUrl;
 	}
 
-	protected void setQuality(String q) {
-		this.quality = q;
+	protected void setQuality(String quality) {
+		this.quality = quality;
 	}
 
 	public boolean isRunning() {
 		return running;
 	}
 
-	public void setWorker(Thread t) {
-		this.worker = t;
+	public void setWorker(Thread worker) {
+		this.worker = worker;
 	}
 
-	public void setRunning(boolean b) {
-		this.running = b;
+	public void setRunning(boolean running) {
+		this.running = running;
 	}
 
 	public void start() {
 		worker.start();
 	}
 
-	public void setListener(MessageListener l) {
-		this.listener = l;
+	public void setListener(MessageListener listener) {
+		this.listener = listener;
 	}
 
 	public String getUrl() {
