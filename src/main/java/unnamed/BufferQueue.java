@@ -47,9 +47,9 @@ public class BufferQueue {
       if (writeScratch == null)
         writeScratch = new byte[1500];
     }
-    catch (OutOfMemoryError localOutOfMemoryError) {
+    catch (OutOfMemoryError e) {
       // rethrown as a checked exception without declaring it
-      throw sneakyThrow(new Exception(localOutOfMemoryError.toString()));
+      throw sneakyThrow(new Exception(e.toString()));
     }
   }
 
@@ -79,8 +79,8 @@ public class BufferQueue {
    * reset(true) keeps writeCount, so the primary data can be read again from the start. Both forms
    * empty the secondary ring.
    */
-  public synchronized void reset(boolean resetWrapped) {
-    if (resetWrapped) {
+  public synchronized void reset(boolean keepPrimary) {
+    if (keepPrimary) {
       readCount = 0;
     } else {
       readCount = 0;
@@ -137,7 +137,7 @@ public class BufferQueue {
           synchronized (this.readMonitor) {
             this.readMonitor.wait();
           }
-        } catch (InterruptedException localInterruptedException){
+        } catch (InterruptedException e){
 
         }
       if (isClosed()) {
@@ -150,7 +150,7 @@ public class BufferQueue {
           this.writeMonitor.notify();
         }
     }
-    catch (NullPointerException localNullPointerException) {
+    catch (NullPointerException e) {
       throw new IOException("No More Buffer");
     }
   }
@@ -161,7 +161,7 @@ public class BufferQueue {
         synchronized (this.writeMonitor) {
           this.writeMonitor.wait();
         }
-      } catch (InterruptedException localInterruptedException) {
+      } catch (InterruptedException e) {
       }
   }
 
@@ -174,14 +174,14 @@ public class BufferQueue {
       if (isEmpty()) {
         throw new IOException("No More Buffer");
       }
-      ByteSlice localByteSlice = readRecord();
+      ByteSlice packet = readRecord();
       if (this.readMonitor != null)
         synchronized (this.readMonitor) {
           this.readMonitor.notify();
         }
-      return localByteSlice;
+      return packet;
     }
-    catch (NullPointerException localNullPointerException) {
+    catch (NullPointerException e) {
       throw new IOException("No More Buffer");
     }
   }
