@@ -5,8 +5,8 @@ public class ByteUtil {
 	/**
 	 * True only for a non-null, non-empty string.
 	 */
-	public static boolean isNotEmpty(String property) {
-		return property != null && !property.equals("");
+	public static boolean isNotEmpty(String value) {
+		return value != null && !value.equals("");
 	}
 	
 	public static byte[] expand (byte[] original, int additionalSpace) {
@@ -21,12 +21,10 @@ public class ByteUtil {
 	 */
 	public static int readInt (byte[] buffer, int index, int length) {
 		int result = 0;
-		int mask = 0;
 		int shift = 0;
 		// Example: bytes 01 02 at index give 0x0102.
 		for (int i = Math.min(length, 3) - 1; i >= 0; --i) {
-			result |= (((int) (buffer[i + index])) & 0xFF)<<shift;
-			mask |= 0xFF << shift;
+			result |= (buffer[i + index] & 0xFF)<<shift;
 			shift +=8;
 		}
 		
@@ -37,11 +35,9 @@ public class ByteUtil {
 	 */
 	public static long readLong (byte[] buffer, int index, int length) {
 		long result = 0L;
-		long mask = 0L;
 		int shift = 0;
 		for (int i = Math.min(length, 7) - 1; i >= 0; --i) {
 			result |= ((long) ((buffer[i + index]) & 0xFF))<<shift;
-			mask |= 0xFFL << shift;
 			shift +=8;
 		}
 		
@@ -71,16 +67,16 @@ public class ByteUtil {
 	 * Compares length bytes against data written big-endian the same way as writeLong.
 	 */
 	public static boolean matchesLong(byte[] buffer, int index, int length, long data) {
-		byte[] temp = new byte[length];
-		writeLong(temp, 0, length, data);
+		byte[] expected = new byte[length];
+		writeLong(expected, 0, length, data);
 		for (int i = 0; i < length ; ++i) {
-			if (buffer[i + index] != temp[i]) {
+			if (buffer[i + index] != expected[i]) {
 				return false;
 			}
 		}
 		return true;
 	}
 	
-	public static void trace (String s) {
+	public static void trace (String message) {
 	}
 }
