@@ -97,7 +97,7 @@ class MediaPlayer implements Runnable {
     }
 
     /** Errors that must show the error dialog even while playing: those the dialog explains. */
-    boolean isIgnorableError(String message) {
+    boolean isFatalError(String message) {
         return isLowMemoryError(message);
     }
 

@@ -12,18 +12,18 @@ public class PlaybackWaiter implements PlayerListener {
 	private Object lock;
 	private final RevealApp app;
 
-	public PlaybackWaiter(RevealApp context, Object lock) {
-		this.app = context;
+	public PlaybackWaiter(RevealApp app, Object lock) {
+		this.app = app;
 		this.lock = lock;
 	}
 
-	public void playerUpdate(Player exec, String status, Object value) {
+	public void playerUpdate(Player player, String event, Object eventData) {
 			
 	 		// Matching is by reference, which works because these are the PlayerListener constants
 	 		// the player reports.
-	 		if (status == PlayerListener.END_OF_MEDIA || status == PlayerListener.ERROR ||
-				status == PlayerListener.DEVICE_UNAVAILABLE || status == PlayerListener.CLOSED || 
-				status == PlayerListener.STOPPED) {
+	 		if (event == PlayerListener.END_OF_MEDIA || event == PlayerListener.ERROR ||
+				event == PlayerListener.DEVICE_UNAVAILABLE || event == PlayerListener.CLOSED || 
+				event == PlayerListener.STOPPED) {
 			
 	 			synchronized (lock) {	 		
 	 					// notify wakes only one waiter, so a single thread is expected to be

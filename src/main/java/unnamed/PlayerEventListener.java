@@ -10,12 +10,12 @@ import javax.microedition.media.PlayerListener;
 class PlayerEventListener
   implements PlayerListener
 {
-  PlayerEventListener(MediaPlayer mediaPlayer)
+  PlayerEventListener(MediaPlayer owner)
   {
-    owner = mediaPlayer;
+    this.owner = owner;
   }
 
-  public void playerUpdate(Player mediaPlayer, String event, Object eventData)
+  public void playerUpdate(Player player, String event, Object eventData)
   {
     if (event.equals("endOfMedia"))
     {
@@ -32,9 +32,9 @@ class PlayerEventListener
       String message = (String)eventData;
       // An error while playing is tolerated as a normal end; while stopped, only if the message
       // mentions "sound" after its first character. Any other error, or one the owner calls
-      // ignorable, sets state 8.
+      // fatal, sets state 8.
       if (((MediaPlayer.getState(owner) != 6) && ((MediaPlayer.getState(owner) != 7) || (message.toLowerCase().indexOf("sound") <= 0))) || 
-        (owner.isIgnorableError(message)))
+        (owner.isFatalError(message)))
       {
         MediaPlayer.setState(owner, 8);
       }
