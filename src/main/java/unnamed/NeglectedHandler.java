@@ -12,18 +12,18 @@ public class NeglectedHandler implements MarkupHandler {
     // one static node shared by all NeglectedHandler objects for the results
     private static Node sharedNode = new Node();
 
-    public void handleOpen(String k, Stack vector) {
-        if ("Neglected".equals(k))
-            vector.addElement(this.node);
+    public void handleOpen(String tagName, Stack stack) {
+        if ("Neglected".equals(tagName))
+            stack.addElement(this.node);
     }
 
-    public void handleClose(String k, Stack vector) {
-        if ("Neglected".equals(k)) {
-            this.node = (Node) vector.pop();
+    public void handleClose(String tagName, Stack stack) {
+        if ("Neglected".equals(tagName)) {
+            this.node = (Node) stack.pop();
         }
     }
 
-    public void setAttribute(String k, String v) {
+    public void setAttribute(String key, String value) {
         // nothing
     }
 
