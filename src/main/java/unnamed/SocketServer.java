@@ -19,9 +19,9 @@ public abstract class SocketServer extends PausableWorker {
 	private ServerSocketConnection serverSocket;
 	private String socketUrl;
 
-	protected SocketServer(int sockPort) {
+	protected SocketServer(int port) {
 		// "socket://:0" asks for a system-assigned port; buildUrl would drop a port of 0.
-		this(UrlUtils.buildBaseUrl("socket", ":" + sockPort, null));
+		this(UrlUtils.buildBaseUrl("socket", ":" + port, null));
 	}
 
 	protected SocketServer(String socketUrl) {
@@ -81,11 +81,10 @@ public abstract class SocketServer extends PausableWorker {
 
 	public String getServerUrl() {
 		// Returns null when the local port cannot be read.
-		String str = null;
 		try {
 			return UrlUtils.buildAuthority("127.0.0.1", serverSocket.getLocalPort());
 		} catch (IOException ioe) {
-			return str;
+			return null;
 		}
 	}
 
@@ -136,8 +135,7 @@ public abstract class SocketServer extends PausableWorker {
 			if (out == null) {
 				out = socket.openOutputStream();
 			}
-			byte[] bytes = data.getBytes();
-			out.write(bytes);
+			out.write(data.getBytes());
 			out.flush();
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
