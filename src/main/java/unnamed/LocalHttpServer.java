@@ -13,13 +13,13 @@ public class LocalHttpServer extends SocketServer {
 	private static final String RESPONSE = "HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\nContent-Length: 3\r\nConnection: close\r\n\r\nOK\n";
 
 	private MessageListener listener;
-	private boolean enabled;
+	private boolean requested;
 	private String query;
 	private int state;
 
-	public LocalHttpServer(String url, boolean enabled) {
+	public LocalHttpServer(String url, boolean requested) {
 		super(url);
-		this.enabled = enabled;
+		this.requested = requested;
 		start();
 	}
 
@@ -34,8 +34,8 @@ public class LocalHttpServer extends SocketServer {
 	/**
 	 * True once a request has arrived.
 	 */
-	public synchronized boolean isEnabled() {
-		return enabled;
+	public synchronized boolean hasRequest() {
+		return requested;
 	}
 
 	public synchronized String getQuery() {
@@ -58,7 +58,7 @@ public class LocalHttpServer extends SocketServer {
 			int mark = target.indexOf('?');
 			synchronized (this) {
 				query = mark >= 0 ? target.substring(mark + 1) : "";
-				enabled = true;
+				requested = true;
 				state = query.indexOf("os=") >= 0 ? 2 : 3;
 				current = listener;
 			}

@@ -254,18 +254,18 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
     	switch(socketServer.setListener(this)) {
     	case 0:
         case 1:
-        	if(!socketServer.isEnabled()) {
+        	if(!socketServer.hasRequest()) {
         		appController.runQuery(true);
         	}
         	break;
     	case 2:
-        	if(socketServer.isEnabled()) {
+        	if(socketServer.hasRequest()) {
         		appController.runQuery(false);
         	}
         	startOsLogin();
         	break;
     	case 3:
-        	if(socketServer.isEnabled()) {
+        	if(socketServer.hasRequest()) {
         		appController.runQuery(true);
         	}
         	break;
