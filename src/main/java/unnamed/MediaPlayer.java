@@ -230,7 +230,7 @@ class MediaPlayer implements Runnable {
         Logger.SILENT.log(event);
     }
 
-    static MessageListener getNotifier(MediaPlayer p) {
+    static MessageListener getOwner(MediaPlayer p) {
         return p.owner;
     }
 

@@ -24,7 +24,7 @@ class PlayerEventListener
       MediaPlayer.setState(owner, 2);
       MediaPlayer.logEvent(owner, new StringBuffer().append("player listener received event: ").append(event).toString());
 
-      MediaPlayer.getNotifier(owner).wakeUp(this);
+      MediaPlayer.getOwner(owner).wakeUp(this);
     }
     else if (event.equals("error"))
     {
@@ -43,17 +43,17 @@ class PlayerEventListener
       }
       MediaPlayer.logEvent(owner, new StringBuffer().append("").append(eventData).toString());
 
-      MediaPlayer.getNotifier(owner).wakeUp(this);
+      MediaPlayer.getOwner(owner).wakeUp(this);
     }
     else if (event.equals("started"))
     {
       MediaPlayer.setState(owner, 6);
-      MediaPlayer.getNotifier(owner).wakeUp(this);
+      MediaPlayer.getOwner(owner).wakeUp(this);
     }
     else if (event.equals("stopped"))
     {
       MediaPlayer.setState(owner, 7);
-      MediaPlayer.getNotifier(owner).wakeUp(this);
+      MediaPlayer.getOwner(owner).wakeUp(this);
     }
     else if (event.equals("durationUpdated"))
     {
