@@ -228,8 +228,8 @@ public class RtspSession extends SocketServer {
         String sessionLines = new StringBuffer().append("v=0\r\no=streamhubserver 1181136513605071 2 IN IP4 ").append(this.host)
                 .append("\r\ns=").append(this.getTitleOrDefault())
                 .append("\r\nc=IN IP4 0.0.0.0\r\nb=AS:37\r\nt=0 0\r\na=control:*\r\na=range:npt=0-").toString();
-        String rangeLine = new StringBuffer().append(sessionLines).append(this.getDuration()).toString();
-        String sdp = new StringBuffer().append(rangeLine).append("\r\n").toString();
+        String withRange = new StringBuffer().append(sessionLines).append(this.getDuration()).toString();
+        String sdp = new StringBuffer().append(withRange).append("\r\n").toString();
         if (this.videoEnabled) {
             if ("h263".equals(this.codec)) {
                 sdp = new StringBuffer().append(sdp)
