@@ -6,7 +6,7 @@ package unnamed;
 public class Result {
 	private boolean active_ = true;
 	private boolean enabled_ = true;
-	private Object p_ = null;
+	private Object payload_ = null;
 
 	public void setEnabled(boolean enabled) {
 		enabled_ = enabled;
@@ -16,11 +16,11 @@ public class Result {
 		return enabled_;
 	}
 
-	public void setPayload(Object p) {
-		p_ = p;
+	public void setPayload(Object payload) {
+		payload_ = payload;
 	}
 
 	public Object getPayload() {
-		return p_;
+		return payload_;
 	}
 }
