@@ -94,7 +94,7 @@ public class ConfigParser implements MarkupHandler {
 	}
 
 	public void handleOpen(String tag, Stack stack) {
-		stack.push(tag.equals(getText()) ? entries : new Node());
+		stack.push(tag.equals(getRootTag()) ? entries : new Node());
 	}
 
 	public void handleClose(String tag, Stack stack) throws ParseException {
@@ -116,11 +116,11 @@ public class ConfigParser implements MarkupHandler {
 	public void setAttribute(String key, String value) {
 	}
 
-	public Node getResult() {
+	public Node getKnownTags() {
 		return sections;
 	}
 
-	public String getText() {
+	public String getRootTag() {
 		return "Config";
 	}
 

@@ -7,16 +7,16 @@ import java.util.Stack;
  * built node and text.
  */
 public interface MarkupHandler {
-  void handleOpen(String tagName, Stack attributeKeys);
+  void handleOpen(String tagName, Stack nodes);
 
   /**
    * A close event may reject the input by throwing ParseException.
    */
-  void handleClose(String tagName, Stack attributeValues) throws ParseException;
+  void handleClose(String tagName, Stack nodes) throws ParseException;
 
   void setAttribute(String key, String value);
 
-  Node getResult();
+  Node getKnownTags();
 
-  String getText();
+  String getRootTag();
 }

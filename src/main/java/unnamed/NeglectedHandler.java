@@ -27,12 +27,12 @@ public class NeglectedHandler implements MarkupHandler {
         // nothing
     }
 
-    public Node getResult() {
+    public Node getKnownTags() {
         // Returns the shared static node, not this handler's own node.
         return NeglectedHandler.sharedNode;
     }
 
-    public String getText() {
+    public String getRootTag() {
         return "Neglected";
     }
 

@@ -10,8 +10,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Reads an XML reply with kXML and hands it to a MarkupHandler: the root (named by
- * handler.getText()) and every element with children whose name is a key of
- * handler.getResult() go to handleOpen/handleClose; a text-only element whose name is such a key
+ * handler.getRootTag()) and every element with children whose name is a key of
+ * handler.getKnownTags() go to handleOpen/handleClose; a text-only element whose name is such a key
  * goes to setAttribute; any other text-only element is put into the node on top of the stack.
  */
 public class StreamParser {
@@ -30,7 +30,7 @@ public class StreamParser {
 		KXmlParser p = new KXmlParser();
 		p.setInput(in, encoding);
 		Stack stack = new Stack();
-		String root = handler.getText();
+		String root = handler.getRootTag();
 
 		p.nextTag();
 		if (!root.equals(p.getName())) {
@@ -63,7 +63,7 @@ public class StreamParser {
 			text.append(p.getText());
 			event = p.next();
 		}
-		boolean known = handler.getResult().get(name) != null;
+		boolean known = handler.getKnownTags().get(name) != null;
 		if (event == XmlPullParser.END_TAG) {
 			if (known) {
 				handler.setAttribute(name, text.toString());

@@ -39,7 +39,7 @@ class VtvResponseHandler implements MarkupHandler{
 	
 	private static Hashtable tagIds;
 	static{
-		// The node returned by getResult is built once for all instances and is never changed by
+		// The node returned by getKnownTags is built once for all instances and is never changed by
 		// the handler.
 		sharedNode = new Node();
 		sharedNode.put("CF", new Integer(1));
@@ -140,10 +140,10 @@ class VtvResponseHandler implements MarkupHandler{
 		elapsedTime+=Defaults.now()-mark;
 	}
 	
-	public Node getResult(){
+	public Node getKnownTags(){
 		return sharedNode;
 	}
-	public String getText(){ 
+	public String getRootTag(){ 
 		return "VtvRsps";
 	}
 }
