@@ -27,25 +27,25 @@ public class StreamParser {
 	}
 
 	public void parse(InputStream in) throws IOException, XmlPullParserException, ParseException {
-		KXmlParser p = new KXmlParser();
-		p.setInput(in, encoding);
+		KXmlParser parser = new KXmlParser();
+		parser.setInput(in, encoding);
 		Stack stack = new Stack();
 		String root = handler.getRootTag();
 
-		p.nextTag();
-		if (!root.equals(p.getName())) {
+		parser.nextTag();
+		if (!root.equals(parser.getName())) {
 			throw new XmlPullParserException("root is not " + root);
 		}
 		handler.handleOpen(root, stack);
-		children(p, stack);
+		children(parser, stack);
 		handler.handleClose(root, stack);
 	}
 
-	private void children(KXmlParser p, Stack stack) throws IOException, XmlPullParserException, ParseException {
+	private void children(KXmlParser parser, Stack stack) throws IOException, XmlPullParserException, ParseException {
 		int event;
-		while ((event = p.next()) != XmlPullParser.END_TAG) {
+		while ((event = parser.next()) != XmlPullParser.END_TAG) {
 			if (event == XmlPullParser.START_TAG) {
-				element(p, stack);
+				element(parser, stack);
 			} else if (event == XmlPullParser.END_DOCUMENT) {
 				throw new XmlPullParserException("unexpected end");
 			}
@@ -55,13 +55,13 @@ public class StreamParser {
 	/**
 	 * Called on a start tag; returns after its end tag.
 	 */
-	private void element(KXmlParser p, Stack stack) throws IOException, XmlPullParserException, ParseException {
-		String name = p.getName();
+	private void element(KXmlParser parser, Stack stack) throws IOException, XmlPullParserException, ParseException {
+		String name = parser.getName();
 		StringBuffer text = new StringBuffer();
-		int event = p.next();
+		int event = parser.next();
 		while (event == XmlPullParser.TEXT) {
-			text.append(p.getText());
-			event = p.next();
+			text.append(parser.getText());
+			event = parser.next();
 		}
 		boolean known = handler.getKnownTags().get(name) != null;
 		if (event == XmlPullParser.END_TAG) {
@@ -78,8 +78,8 @@ public class StreamParser {
 		if (known) {
 			handler.handleOpen(name, stack);
 		}
-		element(p, stack);
-		children(p, stack);
+		element(parser, stack);
+		children(parser, stack);
 		if (known) {
 			handler.handleClose(name, stack);
 		}
