@@ -5,21 +5,21 @@ import java.util.Stack;
 
 /**
  * Builds search results from a parsed response: each CF or CI element becomes one PlatformGroup
- * handed to the view on close, and each XAI element inside it becomes one item of that group.
+ * handed to the result set on close, and each XAI element inside it becomes one item of that group.
  */
 class VtvResponseHandler implements MarkupHandler{
-	private SearchResultSet view;
-	private static Node sharedNode;
+	private SearchResultSet resultSet;
+	private static Node knownTags;
 	private long elapsedTime;
 	private boolean scrollEnabled;
-	private PlatformGroup result;
+	private PlatformGroup group;
 	private AbortCheck abortCheck;
 	private int resultCount;
 	
-	public VtvResponseHandler(SearchResultSet view, AbortCheck abortCheck){
-		this.view = view;
+	public VtvResponseHandler(SearchResultSet resultSet, AbortCheck abortCheck){
+		this.resultSet = resultSet;
 		this.scrollEnabled=false;
-		this.result=null;
+		this.group=null;
 		this.elapsedTime=0;
 		this.abortCheck=abortCheck;
 		this.resultCount=0;
@@ -41,11 +41,11 @@ class VtvResponseHandler implements MarkupHandler{
 	static{
 		// The node returned by getKnownTags is built once for all instances and is never changed by
 		// the handler.
-		sharedNode = new Node();
-		sharedNode.put("CF", new Integer(1));
-		sharedNode.put("CI", new Integer(1));
-		sharedNode.put("XAI", new Integer(1));
-		sharedNode.put("od", new Integer(1));
+		knownTags = new Node();
+		knownTags.put("CF", new Integer(1));
+		knownTags.put("CI", new Integer(1));
+		knownTags.put("XAI", new Integer(1));
+		knownTags.put("od", new Integer(1));
 		
 		tagIds=new Hashtable();
 		for(int i=0;i<tagTable.length;i++)
@@ -61,23 +61,23 @@ class VtvResponseHandler implements MarkupHandler{
 		switch(id){
 			case 1:
 				Logger.SILENT.log("Start Tag");
-				stack.addElement(view.getStream());
+				stack.addElement(resultSet.getStream());
 				break;
 			case 2:
-				result=new PlatformGroup();
-				result.setFolded(true);
+				group=new PlatformGroup();
+				group.setFolded(true);
 				// The group root is pushed so that the matching close can pop it and keep the
 				// stack balanced.
-				stack.addElement(result.getRoot());
+				stack.addElement(group.getRoot());
 				break;
 			case 3:
-				result=new PlatformGroup();
-				result.setFolded(false);
-				stack.addElement(result.getRoot());
+				group=new PlatformGroup();
+				group.setFolded(false);
+				stack.addElement(group.getRoot());
 				break;
 			case 4:
 				// On open, push a fresh node;
-				// on close, it is added to the current result
+				// on close, it is added to the current group
 				stack.addElement(new Node());
 				break;
 		}
@@ -96,14 +96,14 @@ class VtvResponseHandler implements MarkupHandler{
 					throw new ParseException("Parsing Aborted");
 				else if(!scrollEnabled){
 					Logger.SILENT.log("setting no scroll");
-					view.clearQuery();
+					resultSet.clearQuery();
 				}
 				break;
 			case 2:
 			case 3:
 				stack.pop();
-				result.setOwner(view);
-				view.addResult(result);
+				group.setOwner(resultSet);
+				resultSet.addResult(group);
 				Defaults.readTimer.log("ResultRead");
 				
 				// The first three results check update; later results check advance instead.
@@ -117,14 +117,14 @@ class VtvResponseHandler implements MarkupHandler{
 				break;
 			case 4:
 				Node xai=(Node)stack.pop();
-				// Assumes an enclosing CF or CI element has already set result; an XAI outside one
-				// would hit a null result.
-				result.addItem(xai);
+				// Assumes an enclosing CF or CI element has already set group; an XAI outside one
+				// would hit a null group.
+				group.addItem(xai);
 				break;
 		}
 		elapsedTime+=Defaults.now()-mark;
 	}
-	public void setAttribute(String tag,String stringValue){
+	public void setAttribute(String tag,String text){
 		long mark=Defaults.now();
 		int id=-1;
 		try{ id=((Integer)tagIds.get(tag)).intValue(); }catch(Exception e){}
@@ -134,14 +134,14 @@ class VtvResponseHandler implements MarkupHandler{
 				scrollEnabled=true;
 				// The scroll flag must be set here so the close of VtvRsps keeps this query
 				// instead of clearing it.
-				view.setQuery(stringValue);
+				resultSet.setQuery(text);
 				break;
 		}
 		elapsedTime+=Defaults.now()-mark;
 	}
 	
 	public Node getKnownTags(){
-		return sharedNode;
+		return knownTags;
 	}
 	public String getRootTag(){ 
 		return "VtvRsps";
