@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Stack;
 
 /**
- * Back history of opened items. pop only reads the top: the entry is removed by goBack once the
+ * Back history of opened items. peek only reads the top: the entry is removed by goBack once the
  * page it asked for is committed.
  */
 public class PageHistory {
@@ -13,7 +13,7 @@ public class PageHistory {
 		entries.push(binding);
 	}
 
-	public synchronized Binding pop() {
+	public synchronized Binding peek() {
 		return entries.isEmpty() ? null : (Binding) entries.peek();
 	}
 

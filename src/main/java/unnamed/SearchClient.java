@@ -232,7 +232,7 @@ public class SearchClient
   {
     // With empty history the current query is resent; if currentQuery is also null the next line
     // throws.
-    Binding param = pageHistory.pop();
+    Binding param = pageHistory.peek();
 
     CacheKey target = null;
     if (param != null)
