@@ -48,7 +48,7 @@ public class PlatformGroup implements ItemSource {
 	 * The row's own command for a negative index, else that of left menu item index.
 	 */
 	public String getOsAt(int index) {
-		PropertyMap item = index < 0 ? (PropertyMap) root : (PropertyMap) leftMenu.elementAt(index);
+		PropertyMap item = index < 0 ? root : (PropertyMap) leftMenu.elementAt(index);
 		return (String) item.get("os");
 	}
 }
