@@ -7,12 +7,12 @@ package unnamed;
  */
 public class CacheKey {
 	public int kind;
-	public String width;
+	public String text;
 	public String viewType;
-	public String menuWidth;
+	public String filter;
 	public int startIndex;
 	public int resultsPerRequest;
-	public int displaySize;
+	public int dataSpace;
 	public String serverContext;
 	public String selection;
 	public long requestId;
@@ -23,12 +23,12 @@ public class CacheKey {
 	public CacheKey copy() {
 		CacheKey key = new CacheKey();
 		key.kind = kind;
-		key.width = width;
+		key.text = text;
 		key.viewType = viewType;
-		key.menuWidth = menuWidth;
+		key.filter = filter;
 		key.startIndex = startIndex;
 		key.resultsPerRequest = resultsPerRequest;
-		key.displaySize = displaySize;
+		key.dataSpace = dataSpace;
 		key.serverContext = serverContext;
 		key.selection = selection;
 		key.requestId = requestId;
@@ -45,7 +45,7 @@ public class CacheKey {
 	 * The home list (no text, no context, no selection) is kept when the cache makes room.
 	 */
 	public boolean isPersistent() {
-		return "".equals(width) && "".equals(serverContext) && "".equals(selection);
+		return "".equals(text) && "".equals(serverContext) && "".equals(selection);
 	}
 
 	public boolean equals(Object o) {
@@ -53,13 +53,13 @@ public class CacheKey {
 			return false;
 		}
 		CacheKey k = (CacheKey) o;
-		return same(width, k.width) && same(viewType, k.viewType) && same(menuWidth, k.menuWidth)
-				&& displaySize == k.displaySize && same(serverContext, k.serverContext)
+		return same(text, k.text) && same(viewType, k.viewType) && same(filter, k.filter)
+				&& dataSpace == k.dataSpace && same(serverContext, k.serverContext)
 				&& same(selection, k.selection) && flags == k.flags;
 	}
 
 	public int hashCode() {
-		return hash(width) ^ 31 * hash(viewType) ^ 17 * hash(menuWidth) ^ displaySize
+		return hash(text) ^ 31 * hash(viewType) ^ 17 * hash(filter) ^ dataSpace
 				^ 7 * hash(serverContext) ^ 13 * hash(selection) ^ flags;
 	}
 

@@ -139,12 +139,12 @@ public class SearchClient
     CacheKey key = new CacheKey();
 
     key.kind = type;
-    key.width = q;
+    key.text = q;
     key.viewType = vt;
-    key.menuWidth = menuq;
+    key.filter = menuq;
     key.startIndex = startIndex;
     key.resultsPerRequest = count;
-    key.displaySize = mode;
+    key.dataSpace = mode;
     key.serverContext = (SC != null ? SC : "");
     key.selection = (OS != null ? OS : "");
     key.requestId = seq;
@@ -241,7 +241,7 @@ public class SearchClient
       target = currentQuery;
     }
 
-    submitQuery(4, target.width, target.viewType, target.menuWidth, target.startIndex, target.resultsPerRequest, mode, target.serverContext, target.selection, seq, acceptLanguage);
+    submitQuery(4, target.text, target.viewType, target.filter, target.startIndex, target.resultsPerRequest, mode, target.serverContext, target.selection, seq, acceptLanguage);
 
     return param;
   }
@@ -502,16 +502,16 @@ public class SearchClient
   {
     String requestContents = "{Rq:{V:1.004,RC:{";
 
-    requestContents = new StringBuffer().append(requestContents).append("DS:").append(query.displaySize).toString();
+    requestContents = new StringBuffer().append(requestContents).append("DS:").append(query.dataSpace).toString();
 
 
     // Only the exact string "VTAP" sends 1; any other view type sends 0.
     requestContents = new StringBuffer().append(requestContents).append(",VT:").append(query.viewType.equals("VTAP") ? "1" : "0").toString();
 
-    if (!query.width.equals(""))
-      requestContents = new StringBuffer().append(requestContents).append(",W:").append(QueryEncoder.encode(query.width)).toString();
-    if (!query.menuWidth.equals(""))
-      requestContents = new StringBuffer().append(requestContents).append(",mw:").append(query.menuWidth).toString();
+    if (!query.text.equals(""))
+      requestContents = new StringBuffer().append(requestContents).append(",W:").append(QueryEncoder.encode(query.text)).toString();
+    if (!query.filter.equals(""))
+      requestContents = new StringBuffer().append(requestContents).append(",mw:").append(query.filter).toString();
     if (!query.serverContext.equals(""))
       requestContents = new StringBuffer().append(requestContents).append(",SC:").append(QueryEncoder.encode(query.serverContext)).toString();
     if (!query.selection.equals(""))

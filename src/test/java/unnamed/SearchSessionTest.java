@@ -208,9 +208,9 @@ public class SearchSessionTest {
     /** A key as SearchClient.submitQuery builds it for a search typed with the given text and filter. */
     private static CacheKey key(String text, String filter) {
         CacheKey key = new CacheKey();
-        key.width = text;
+        key.text = text;
         key.viewType = "VTAP";
-        key.menuWidth = filter;
+        key.filter = filter;
         key.serverContext = "";
         key.selection = "";
         return key;
