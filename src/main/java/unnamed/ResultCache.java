@@ -24,25 +24,25 @@ public class ResultCache {
 
     public void put(CacheKey cacheKey, SearchResultSet searchResultSet) {
         while (this.entries.size() >= Settings.INSTANCE.getInt("search.max_cache")) {
-            long l = Long.MAX_VALUE;
-            Object object = null;
+            long oldest = Long.MAX_VALUE;
+            Object evicted = null;
             Enumeration enumeration = this.entries.keys();
             while (enumeration.hasMoreElements()) {
                 Object key = enumeration.nextElement();
-                SearchResultSet set1 = (SearchResultSet) this.entries.get(key);
-                if (set1.getResultCount() == 0) {
-                    object = key;
+                SearchResultSet set = (SearchResultSet) this.entries.get(key);
+                if (set.getResultCount() == 0) {
+                    evicted = key;
                     break;
                 }
                 if (((CacheKey) key).isPersistent() && Settings.INSTANCE.getInt("search.max_cache") > 1
-                        || set1.getTimestamp() >= l)
+                        || set.getTimestamp() >= oldest)
                     continue;
-                l = set1.getTimestamp();
-                object = key;
+                oldest = set.getTimestamp();
+                evicted = key;
             }
-            if (object != null) {
-                ((SearchResultSet) this.entries.get(object)).getResults().removeAllElements();
-                this.entries.remove((CacheKey) object);
+            if (evicted != null) {
+                ((SearchResultSet) this.entries.get(evicted)).getResults().removeAllElements();
+                this.entries.remove(evicted);
             } else {
                 // Every entry left is a kept home list: the new set goes in over the limit.
                 break;
@@ -57,25 +57,24 @@ public class ResultCache {
     }
 
     public void trim() {
-        long l = Long.MIN_VALUE;
-        Object object = null;
+        long newest = Long.MIN_VALUE;
+        Object kept = null;
         Enumeration enumeration = this.entries.keys();
         while (enumeration.hasMoreElements()) {
             Object key = enumeration.nextElement();
             SearchResultSet set = (SearchResultSet) this.entries.get(key);
-            if (set.getResultCount() == 0 || set.getTimestamp() <= l)
+            if (set.getResultCount() == 0 || set.getTimestamp() <= newest)
                 continue;
-            l = set.getTimestamp();
-            object = key;
+            newest = set.getTimestamp();
+            kept = key;
         }
         enumeration = this.entries.keys();
         while (enumeration.hasMoreElements()) {
             Object key = enumeration.nextElement();
-            CacheKey cacheKey = (CacheKey) key;
-            if (key == object)
+            if (key == kept)
                 continue;
             ((SearchResultSet) this.entries.get(key)).getResults().removeAllElements();
-            this.entries.remove((CacheKey) key);
+            this.entries.remove(key);
         }
     }
 }
