@@ -9,7 +9,7 @@ public class MediaSession implements AbortCheck {
   public int state;
   public byte[] buffer;
   public String name = null;
-  public long position;
+  public long requestId;
   public SearchResultSet stream;
   public Schedule schedule;
   public LinkedNode observer;
@@ -20,7 +20,7 @@ public class MediaSession implements AbortCheck {
     state = 0;
     buffer = null;
     observer = new LinkedNode(this);
-    position = 0;
+    requestId = 0;
     stream = null;
     schedule = null;
     finished = false;
@@ -42,17 +42,17 @@ public class MediaSession implements AbortCheck {
     this.stream = stream;
   }
 
-  public void setPosition(long position) {
-    this.position = position;
+  public void setRequestId(long requestId) {
+    this.requestId = requestId;
   }
 
   /**
-   * Same as advance, but first reports the current position and stream to the monitor, if one is
+   * Same as advance, but first reports the request id and stream to the monitor, if one is
    * set.
    */
   public synchronized boolean update() {
     if (monitor != null) {
-      monitor.scheduleAt(position, stream);
+      monitor.scheduleAt(requestId, stream);
     }
     // True only while a schedule exists and is not yet due. Unconsumed stream data is dropped in
     // that case, so stream must not be null whenever a schedule is set.

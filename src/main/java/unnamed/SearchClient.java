@@ -569,7 +569,7 @@ public class SearchClient
 
     MediaSession read = new MediaSession();
 
-    read.setPosition(seq);
+    read.setRequestId(seq);
     read.setStream(pendingResult);
     read.setMonitor(sourceProvider);
     read.buffer = buf;

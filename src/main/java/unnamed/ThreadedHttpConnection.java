@@ -569,7 +569,7 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
         }
         stream.setLoading(false);
         if(succes && ms.getMonitor() != null) {
-            ms.getMonitor().scheduleAt(ms.position, stream);
+            ms.getMonitor().scheduleAt(ms.requestId, stream);
         }
 
         ms.active = true;
