@@ -73,8 +73,8 @@ public class SearchResultSet implements Session {
 	public synchronized void discardUnconsumed() {
 		
 		// Removes from the end so that the indexes still to be visited stay valid.
-		for (int count = results.size() - 1; count >= consumed; --count)
-  			results.removeElementAt(count);
+		for (int i = results.size() - 1; i >= consumed; --i)
+  			results.removeElementAt(i);
 
 	}
 
