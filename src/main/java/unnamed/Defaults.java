@@ -7,7 +7,7 @@ public class Defaults {
 	public final static Defaults events = new Defaults();
 	public final static Defaults transactLog = new Defaults();
 	public final static Defaults networkLog = new Defaults();
-	public final static Defaults readTimer = new Defaults();
+	public final static Defaults readLog = new Defaults();
 
 	public static long now() {
 		return System.currentTimeMillis();

@@ -104,7 +104,7 @@ class VtvResponseHandler implements MarkupHandler{
 				stack.pop();
 				group.setOwner(resultSet);
 				resultSet.addResult(group);
-				Defaults.readTimer.log("ResultRead");
+				Defaults.readLog.log("ResultRead");
 				
 				// The first three results check update; later results check advance instead.
 				if(resultCount<3 && abortCheck!=null){
