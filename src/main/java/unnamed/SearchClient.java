@@ -10,10 +10,10 @@ import java.util.Hashtable;
 public class SearchClient
   implements Runnable, MessageListener
 {
-  public SearchClient(UpdateListener newListener, Scheduler newSourceProvider, int newMode, String agent)
+  public SearchClient(UpdateListener newListener, Scheduler newScheduler, int newDataSpace, String agent)
   {
     thread = null;
-    connection = null;
+    connectionPool = null;
     queue = null;
 
     currentQuery = null;
@@ -21,9 +21,9 @@ public class SearchClient
 
     pageHistory = null;
 
-    mode = newMode;
+    dataSpace = newDataSpace;
     listener = newListener;
-    sourceProvider = newSourceProvider;
+    scheduler = newScheduler;
 
     cachedResult = null;
     pendingResult = null;
@@ -36,13 +36,13 @@ public class SearchClient
     try
     {
       thread = new Thread(this);
-      connection = new HttpConnectionPool(Settings.INSTANCE.getBoolean("http.search_use_socket"));
+      connectionPool = new HttpConnectionPool(Settings.INSTANCE.getBoolean("http.search_use_socket"));
       queue = new DisplayStack();
       pageHistory = new PageHistory();
     }
     catch (OutOfMemoryError err)
     {
-      if (connection != null) connection.closePool();
+      if (connectionPool != null) connectionPool.closePool();
       if (queue != null) queue.start();
       if (pageHistory != null) pageHistory.close();
 
@@ -63,8 +63,8 @@ public class SearchClient
         httpConnection = null;
       }
 
-      if (connection != null) {
-        connection.closePool();
+      if (connectionPool != null) {
+        connectionPool.closePool();
       }
       if (queue != null) {
         queue.start();
@@ -75,9 +75,9 @@ public class SearchClient
     }
     catch (OutOfMemoryError err) {
     }
-    // Both thread and connection are cleared, so start() must not be called after reset().
+    // Both thread and connectionPool are cleared, so start() must not be called after reset().
     thread = null;
-    connection = null;
+    connectionPool = null;
     queue = null;
 
     if (currentQuery != null) {
@@ -96,16 +96,16 @@ public class SearchClient
     lastActivityTime = -1;
   }
 
-  public void setMode(int newMode)
+  public void setDataSpace(int newDataSpace)
   {
     // Waking the in-flight worker and dropping it keeps a late response from landing in the new
-    // mode's state.
+    // data space's state.
     if (httpConnection != null) {
       httpConnection.notifyWorker();
       httpConnection = null;
     }
 
-    connection.configure(Settings.INSTANCE.getBoolean("http.search_use_socket"));
+    connectionPool.configure(Settings.INSTANCE.getBoolean("http.search_use_socket"));
     queue.stop();
 
     // Under the lock commitPending holds, so a commit never sees half of this reset.
@@ -126,7 +126,7 @@ public class SearchClient
       pendingQuery = null;
       pageHistory.clear();
 
-      mode = newMode;
+      dataSpace = newDataSpace;
     }
   }
 
@@ -134,17 +134,17 @@ public class SearchClient
    * Builds a cache key and queues it; the worker thread does the real work. Null SC and OS become
    * empty strings so buildRequestString can call equals on them.
    */
-  public void submitQuery(int type, String q, String vt, String menuq, int startIndex, int count, int mode, String SC, String OS, long seq, String acceptLanguage)
+  public void submitQuery(int type, String text, String viewType, String filter, int startIndex, int count, int dataSpace, String SC, String OS, long seq, String acceptLanguage)
   {
     CacheKey key = new CacheKey();
 
     key.kind = type;
-    key.text = q;
-    key.viewType = vt;
-    key.filter = menuq;
+    key.text = text;
+    key.viewType = viewType;
+    key.filter = filter;
     key.startIndex = startIndex;
     key.resultsPerRequest = count;
-    key.dataSpace = mode;
+    key.dataSpace = dataSpace;
     key.serverContext = (SC != null ? SC : "");
     key.selection = (OS != null ? OS : "");
     key.requestId = seq;
@@ -167,11 +167,11 @@ public class SearchClient
     wakeUp(this);
   }
 
-  public void putSearchQuery(String inq, int startIndex, int count, String SC, String menuq, long seq, String acceptLanguage)
+  public void putSearchQuery(String text, int startIndex, int count, String SC, String filter, long seq, String acceptLanguage)
   {
-    Logger.SILENT.log("sys: put_search_query(<" + inq + ">, " + startIndex + ", " + count + ")");
+    Logger.SILENT.log("sys: put_search_query(<" + text + ">, " + startIndex + ", " + count + ")");
 
-    submitQuery(1, inq, Settings.INSTANCE.getString("ui.tap_mode"), menuq, startIndex, count, mode, SC, "", seq, acceptLanguage);
+    submitQuery(1, text, Settings.INSTANCE.getString("ui.tap_mode"), filter, startIndex, count, dataSpace, SC, "", seq, acceptLanguage);
   }
 
   public void putHomeQuery(int startIdx, int pageSize, long seq, String acceptLanguage)
@@ -184,7 +184,7 @@ public class SearchClient
     ResultCache.getInstance().clear();
     pageHistory.clear();
 
-    submitQuery(1, "", vt, "", startIdx, pageSize, mode, "", "", seq, acceptLanguage);
+    submitQuery(1, "", vt, "", startIdx, pageSize, dataSpace, "", "", seq, acceptLanguage);
   }
 
   public boolean changeQueryRange(int newStartIndex, int resultsPerRequest, String SC, String OS, long seq, String acceptLanguage)
@@ -193,60 +193,60 @@ public class SearchClient
 
     String vt = Settings.INSTANCE.getString("ui.tap_mode");
 
-    submitQuery(2, "", vt, "", newStartIndex, resultsPerRequest, mode, SC, OS, seq, acceptLanguage);
+    submitQuery(2, "", vt, "", newStartIndex, resultsPerRequest, dataSpace, SC, OS, seq, acceptLanguage);
 
     // Always returns true; the request is only queued here, not checked.
     return true;
   }
 
-  public void expand(ItemSource cur, String OS, int resultOffset, Object myItem, int startIdx, int pageSize, long seq, String acceptLanguage)
+  public void expand(ItemSource source, String OS, int resultOffset, Object payload, int startIdx, int pageSize, long seq, String acceptLanguage)
   {
-    String newOS;
+    String selection;
     if (OS != null)
-      newOS = OS;
+      selection = OS;
     else {
-      // With OS null, cur must be a non-null PlatformGroup, or this throws.
-      newOS = ((PlatformGroup)cur).getOsAt(resultOffset);
+      // With OS null, source must be a non-null PlatformGroup, or this throws.
+      selection = ((PlatformGroup)source).getOsAt(resultOffset);
     }
     String vt = Settings.INSTANCE.getString("ui.tap_mode");
 
-    String SC = (cur == null ? "" : ((PlatformGroup)cur).getOwner().getSearchCode());
+    String SC = (source == null ? "" : ((PlatformGroup)source).getOwner().getSearchCode());
     int queryType = 3;
 
     // An explicit selection or one with the "vp:mi:" prefix is sent as kind 5 instead of 3;
     // commitPending treats both the same.
-    if ((OS != null) || (newOS.startsWith("vp:mi:"))) {
+    if ((OS != null) || (selection.startsWith("vp:mi:"))) {
       queryType = 5;
     }
 
     // Saved so commitPending can push it onto page history once the result is committed.
-    expandContext = new Binding(currentQuery, myItem);
+    expandContext = new Binding(currentQuery, payload);
 
     Logger.SILENT.log("sys: expand: serverContext = <" + SC + ">");
-    Logger.SILENT.log("sys: expand: onSelection = <" + newOS + ">");
+    Logger.SILENT.log("sys: expand: onSelection = <" + selection + ">");
 
-    submitQuery(queryType, "", vt, "", startIdx, pageSize, mode, SC, newOS, seq, acceptLanguage);
+    submitQuery(queryType, "", vt, "", startIdx, pageSize, dataSpace, SC, selection, seq, acceptLanguage);
   }
 
-  public Binding nextPage(long seq, String acceptLanguage)
+  public Binding goBack(long seq, String acceptLanguage)
   {
     // With empty history the current query is resent; if currentQuery is also null the next line
     // throws.
-    Binding param = pageHistory.peek();
+    Binding binding = pageHistory.peek();
 
     CacheKey target = null;
-    if (param != null)
-      target = param.getTarget();
+    if (binding != null)
+      target = binding.getTarget();
     else {
       target = currentQuery;
     }
 
-    submitQuery(4, target.text, target.viewType, target.filter, target.startIndex, target.resultsPerRequest, mode, target.serverContext, target.selection, seq, acceptLanguage);
+    submitQuery(4, target.text, target.viewType, target.filter, target.startIndex, target.resultsPerRequest, dataSpace, target.serverContext, target.selection, seq, acceptLanguage);
 
-    return param;
+    return binding;
   }
 
-  public synchronized void wakeUp(Object cur)
+  public synchronized void wakeUp(Object source)
   {
     notify();
   }
@@ -294,7 +294,7 @@ public class SearchClient
 
         activeQuery = newQuery;
 
-        String message = null;
+        String body = null;
 
         SearchResultSet response = null;
 
@@ -329,7 +329,7 @@ public class SearchClient
           // fills.
           ResultCache.getInstance().put(newQuery, pendingResult);
 
-          message = buildRequestString(newQuery);
+          body = buildRequestString(newQuery);
         }
         else if ((response.getResultCount() < newQuery.startIndex + newQuery.resultsPerRequest) && 
           (!response.isFinished())) {
@@ -339,7 +339,7 @@ public class SearchClient
           // and query.
           newQuery.serverContext = response.getSearchCode();
           newQuery.selection = response.getQuery();
-          message = buildRequestString(newQuery);
+          body = buildRequestString(newQuery);
         } else {
           Logger.SILENT.log("sys: cache hit");
 
@@ -363,14 +363,14 @@ public class SearchClient
         // use; -1 means no activity yet.
         if ((lastActivityTime >= 0L) && (now - lastActivityTime > Long.parseLong(Settings.INSTANCE.getString("http.idle_timeout"))))
         {
-          connection.configure(Settings.INSTANCE.getBoolean("http.search_use_socket"));
+          connectionPool.configure(Settings.INSTANCE.getBoolean("http.search_use_socket"));
         }
 
-        httpRequest = buildRequest(message, true, newQuery.acceptLanguage);
-        responseHandler = createResponseBuffer(newQuery.requestId);
+        httpRequest = buildRequest(body, true, newQuery.acceptLanguage);
+        responseHandler = createResponseHandler(newQuery.requestId);
         httpRequest.primary.push(responseHandler.observer);
 
-        httpConnection = connection.acquireConnection();
+        httpConnection = connectionPool.acquireConnection();
 
         if (httpConnection == null) {
           Logger.SILENT.log("Failed to get HTTP connection");
@@ -411,7 +411,7 @@ public class SearchClient
         else {
           result = getCache();
         }
-        // setMode clears both sets, so a reply to a request made before it is dropped here.
+        // setDataSpace clears both sets, so a reply to a request made before it is dropped here.
         if (result == null) {
           continue;
         }
@@ -433,13 +433,13 @@ public class SearchClient
           nextQuery.serverContext = result.getSearchCode();
           nextQuery.selection = result.getQuery();
 
-          if (sourceProvider != null)
+          if (scheduler != null)
           {
             // Only while no newer query waits; the next page keeps the current request count.
             boolean isRefreshRequired = queue.isEmpty();
 
             if (isRefreshRequired) {
-              nextQuery.requestId = sourceProvider.getNextRunTime();
+              nextQuery.requestId = scheduler.getNextRunTime();
               pendingQuery = nextQuery;
               queue.push(nextQuery.node);
             }
@@ -529,57 +529,57 @@ public class SearchClient
 
   private ConnectionContext buildRequest(String requestContent, boolean requiresAsyncCancel, String acceptLanguage)
   {
-    ConnectionContext message = new ConnectionContext();
+    ConnectionContext request = new ConnectionContext();
     if (requiresAsyncCancel) {
-      message.listener = sourceProvider;
+      request.listener = scheduler;
     }
 
-    String endpoint = Settings.INSTANCE.getString("http.search_server");
+    String host = Settings.INSTANCE.getString("http.search_server");
     String port = Settings.INSTANCE.getString("http.search_port");
-    String server = new StringBuffer().append(endpoint).append(":").append(port).toString();
+    String server = new StringBuffer().append(host).append(":").append(port).toString();
 
     String documentUri = "/search?v=1";
-    message.name = new StringBuffer().append(server).append(documentUri).toString();
-    message.data = requestContent.getBytes();
+    request.name = new StringBuffer().append(server).append(documentUri).toString();
+    request.data = requestContent.getBytes();
 
-    message.attributes = new Hashtable();
+    request.attributes = new Hashtable();
 
     if (ByteUtil.isNotEmpty(userAgent)) {
-      message.attributes.put("User-Agent", userAgent);
+      request.attributes.put("User-Agent", userAgent);
     }
     if (ByteUtil.isNotEmpty(acceptLanguage)) {
-      message.attributes.put("Accept-Language", acceptLanguage);
+      request.attributes.put("Accept-Language", acceptLanguage);
     }
-    message.attributes.put("A", Settings.INSTANCE.getString("useragent"));
-    message.attributes.put("T", "VJ");
-    message.attributes.put("U", Settings.INSTANCE.getString("usr"));
+    request.attributes.put("A", Settings.INSTANCE.getString("useragent"));
+    request.attributes.put("T", "VJ");
+    request.attributes.put("U", Settings.INSTANCE.getString("usr"));
 
-    message.primary = new DisplayStack();
-    message.secondary = new DisplayStack();
+    request.primary = new DisplayStack();
+    request.secondary = new DisplayStack();
     // run() waits on this stack, so each new request replaces the buffer being watched.
-    responseBuffer = message.secondary;
-    message.transport = this;
+    responseBuffer = request.secondary;
+    request.transport = this;
 
-    return message;
+    return request;
   }
 
-  private MediaSession createResponseBuffer(long seq) {
+  private MediaSession createResponseHandler(long seq) {
     // Every response gets a fresh 16384-byte read buffer.
     byte[] buf = new byte[16384];
 
-    MediaSession read = new MediaSession();
+    MediaSession handler = new MediaSession();
 
-    read.setRequestId(seq);
-    read.setStream(pendingResult);
-    read.setMonitor(sourceProvider);
-    read.buffer = buf;
-    return read;
+    handler.setRequestId(seq);
+    handler.setStream(pendingResult);
+    handler.setMonitor(scheduler);
+    handler.buffer = buf;
+    return handler;
   }
 
   private Thread thread;
-  private HttpConnectionPool connection;
+  private HttpConnectionPool connectionPool;
   private UpdateListener listener;
-  private Scheduler sourceProvider;
+  private Scheduler scheduler;
   private DisplayStack queue;
   private ConnectionContext httpRequest;
   private MediaSession responseHandler;
@@ -593,6 +593,6 @@ public class SearchClient
   private PageHistory pageHistory;
   private Binding expandContext;
   private CacheKey activeQuery;
-  private int mode;
+  private int dataSpace;
   private String userAgent;
 }

@@ -90,7 +90,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
 
       ++counter_;
       startQuery();
-      Binding binding = dataChannel_.nextPage(counter_, config_.getImageUrl());
+      Binding binding = dataChannel_.goBack(counter_, config_.getImageUrl());
 
       if (binding != null)
         result.setPayload(binding.getPayload());
@@ -287,7 +287,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
       this.dataChannel_ = new SearchClient(this, this, Settings.INSTANCE.getInt("http.data_space"), buildUserAgent());
       this.dataChannel_.start();
     } else {
-      this.dataChannel_.setMode(Settings.INSTANCE.getInt("http.data_space"));
+      this.dataChannel_.setDataSpace(Settings.INSTANCE.getInt("http.data_space"));
     }
   }
 
