@@ -436,9 +436,7 @@ public class SearchClient
           if (scheduler != null)
           {
             // Only while no newer query waits; the next page keeps the current request count.
-            boolean isRefreshRequired = queue.isEmpty();
-
-            if (isRefreshRequired) {
+            if (queue.isEmpty()) {
               nextQuery.requestId = scheduler.getNextRunTime();
               pendingQuery = nextQuery;
               queue.push(nextQuery.node);
