@@ -296,7 +296,7 @@ public class PlaybackController implements ResultListener, MessageListener {
          * @param fresh true to force a new query to be run.
          */
         public void runQuery(boolean fresh) {
-                search.setSequence(screen.getCanvas().getCount());
+                search.setPageSize(screen.getCanvas().getCount());
                 screen.setPaused(false);
 
                 if (fresh) {
@@ -309,7 +309,7 @@ public class PlaybackController implements ResultListener, MessageListener {
          * Pauses search activity for the ongoing search.
          */
         public void stopQuery() {
-                search.cancelTest();
+                search.startTest();
                 screen.setMode(3);
         }
 
@@ -342,7 +342,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                                 }
                         }
                         else if (refilter) {
-                                search.setSequence(screen.getCanvas().getCount());
+                                search.setPageSize(screen.getCanvas().getCount());
                         }
 
                         if (serverUpdate || setURL || inputUpdate) {
@@ -381,7 +381,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                 pendingPosition = cursor;
                 pendingStack = stack;
                 screen.setBusy(true);
-                search.sendHeartbeat();
+                search.sendHomeQuery();
         }
 
         /**
@@ -400,7 +400,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                 pendingPosition = cursor;
                 pendingStack = stack;
                 screen.setBusy(true);
-                search.sendMessage(title == null ? "" : title, mimeType == null ? "" : mimeType);
+                search.sendSearchQuery(title == null ? "" : title, mimeType == null ? "" : mimeType);
         }
 
         /**
@@ -536,7 +536,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                 // pending position and the busy flag are set.
                 synchronized (search) {
                         screen.setMode(0);
-                        Result taskResult = (Result) search.fetchResult();
+                        Result taskResult = (Result) search.goBack();
                         // Returns true when there is no result, as well as when a task is resumed; false
                         // comes only from a result that carries no task.
                         if (!taskResult.isEnabled()) {
@@ -950,7 +950,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                         updateCanvasBounds();
                 }
                 screen.getView().layoutText();
-                search.setSequence(screen.getCanvas().getCount());
+                search.setPageSize(screen.getCanvas().getCount());
         }
 
         /**

@@ -17,7 +17,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
   private ConfigParser configData_;
   private CallbackTask queryTask_;
   private Timer queryTimer_;
-  private int sequence_;
+  private int pageSize_;
   private int counter_;
   private SearchClient dataChannel_;
   private long lastReplyId_;
@@ -25,13 +25,13 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
   /**
    * config_ is set before tester_ because buildUserAgent reads it.
    */
-  public Session2(ResultListener l, ItemDetails details) {
-    owner_ = l;
+  public Session2(ResultListener listener, ItemDetails details) {
+    owner_ = listener;
     config_ = details;
     configData_ = null;
 
     tester_ = new NetworkTester(this, Settings.INSTANCE.getInt("http.testing_timeout"), buildUserAgent());
-    sequence_ = 0;
+    pageSize_ = 0;
     counter_ = 0;
     lastReplyId_ = -1L;
     dataChannel_ = null;
@@ -42,24 +42,24 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
       dataChannel_.reset();
     }
   }
-  public void setSequence(int sequence) {
-    sequence_ = sequence;
+  public void setPageSize(int pageSize) {
+    pageSize_ = pageSize;
   }
 
   /**
    * The send methods need a data channel from connect or the config load. hasDataChannel tells
    * whether one exists.
    */
-  public void sendHeartbeat()
+  public void sendHomeQuery()
   {
     synchronized (this) {
       ++counter_;
       startQuery();
-      dataChannel_.putHomeQuery(0, sequence_, counter_, config_.getImageUrl());
+      dataChannel_.putHomeQuery(0, pageSize_, counter_, config_.getImageUrl());
     }
   }
 
-  public void sendMessage(String query, String filter) {
+  public void sendSearchQuery(String query, String filter) {
     synchronized (this) {
       ++counter_;
       startQuery();
@@ -68,7 +68,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
       if (dataChannel_.getCache() != null) {
         queryId = dataChannel_.getCache().getQuery();
       }
-      dataChannel_.putSearchQuery(query, 0, sequence_, queryId, filter, counter_, config_.getImageUrl());
+      dataChannel_.putSearchQuery(query, 0, pageSize_, queryId, filter, counter_, config_.getImageUrl());
     }
   }
 
@@ -76,15 +76,15 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
     send(source, null, -1, payload);
   }
 
-  public void send(ItemSource source, int channelId, Object payload) {
-    send(source, null, channelId, payload);
+  public void send(ItemSource source, int index, Object payload) {
+    send(source, null, index, payload);
   }
 
-  public void send(ItemSource source, String query, Object payload) {
-    send(source, query, 0, payload);
+  public void send(ItemSource source, String selection, Object payload) {
+    send(source, selection, 0, payload);
   }
 
-  public Object fetchResult() {
+  public Object goBack() {
     synchronized (this) {
       Result result = new Result();
 
@@ -105,19 +105,19 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
       ++counter_;
       startQuery();
 
-      // This counts rows from sequence_ to index. For example, sequence 10 and index 14 give 5. An
-      // index below sequence_ gives 0.
-      int limit = Math.max(0, index - sequence_ + 1);
+      // The start of the page that ends at index. For example, page size 10 and index 14 give 5. An
+      // index below pageSize_ gives 0.
+      int startIndex = Math.max(0, index - pageSize_ + 1);
       String query = "";
       if (dataChannel_.getCache() != null) {
         query = dataChannel_.getCache().getQuery();
       }
-      String filter = "";
+      String searchCode = "";
       if (dataChannel_.getCache() != null) {
-        filter = dataChannel_.getCache().getSearchCode();
+        searchCode = dataChannel_.getCache().getSearchCode();
       }
 
-      dataChannel_.changeQueryRange(limit, sequence_, filter, query, counter_, config_.getImageUrl());
+      dataChannel_.changeQueryRange(startIndex, pageSize_, searchCode, query, counter_, config_.getImageUrl());
     }
   }
 
@@ -133,15 +133,15 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
     return configData_.getChannelList();
   }
 
-  public boolean connect(String channelName, int start) {
-    return applyServer(channelName, start, false);
+  public boolean connect(String channelName, int pageSize) {
+    return applyServer(channelName, pageSize, false);
   }
 
   public boolean isListed(String name) {
     return configData_.hasChannel(name);
   }
 
-  public void cancelTest()
+  public void startTest()
   {
     bumpCounter();
     tester_.startTest(buildSettingsUrl(), config_.getImageUrl());
@@ -159,7 +159,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
 
     try {
       this.queryTimer_.schedule(this.queryTask_, Settings.INSTANCE.getInt("http.query_timeout"));
-    } catch (Exception localException){
+    } catch (Exception e){
 
     }
   }
@@ -229,7 +229,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
         this.owner_.onResult(session, 1);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -265,7 +265,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
 
       Settings.INSTANCE.put(name, value);
     }
-    if (!applyServer(Settings.INSTANCE.getString("http.server_name"), this.sequence_, true)) {
+    if (!applyServer(Settings.INSTANCE.getString("http.server_name"), this.pageSize_, true)) {
       return 4;
     }
     if (fresh) {
@@ -298,7 +298,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
       try {
         this.queryTimer_.cancel();
       }
-      catch (Exception localException){
+      catch (Exception e){
       }
     }
   }
@@ -308,7 +308,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
     }
   }
 
-  private boolean applyServer(String name, int start, boolean updateConfig) {
+  private boolean applyServer(String name, int pageSize, boolean updateConfig) {
     // With no matching channel, a config load fails. connect still sets up the data channel with
     // the current settings and returns false.
     ChannelConfig channel = this.configData_.findChannel(name, updateConfig);
@@ -328,7 +328,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
       return false;
     }
     ensureChannel();
-    setSequence(start);
+    setPageSize(pageSize);
     this.counter_ = 0;
     // The count starts again, so a type 5 reply already reported under it must not silence a new one.
     this.lastReplyId_ = -1L;
@@ -372,11 +372,11 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
     return value == null ? "" : UrlUtils.queryParam(name, UrlUtils.urlEncode(value));
   }
 
-  private void send(ItemSource source, String query, int channelId, Object payload) {
+  private void send(ItemSource source, String selection, int index, Object payload) {
     synchronized (this) {
       ++counter_;
       startQuery();
-      dataChannel_.expand(source, query, channelId, payload, 0, sequence_, counter_, config_.getImageUrl());
+      dataChannel_.expand(source, selection, index, payload, 0, pageSize_, counter_, config_.getImageUrl());
     }
   }
 }

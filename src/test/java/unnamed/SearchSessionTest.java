@@ -119,7 +119,7 @@ public class SearchSessionTest {
         ResultCache.getInstance().clear();
         listener = new Listener();
         search = new Session2(listener, new Device());
-        search.setSequence(3);
+        search.setPageSize(3);
     }
 
     @After
@@ -129,9 +129,9 @@ public class SearchSessionTest {
     }
 
     private SearchResultSet fetchSettingsAndSearch(String keys) throws InterruptedException {
-        search.cancelTest();
+        search.startTest();
         assertEquals(1, listener.progress());
-        search.sendMessage(keys, "");
+        search.sendSearchQuery(keys, "");
         return listener.result(1, 3);
     }
 
@@ -149,9 +149,9 @@ public class SearchSessionTest {
 
     @Test
     public void rowsPastTheLoadedOnesArePagedIntoTheSameSet() throws Exception {
-        search.cancelTest();
+        search.startTest();
         assertEquals(1, listener.progress());
-        search.sendHeartbeat();
+        search.sendHomeQuery();
         SearchResultSet home = listener.result(1, 3);
         assertTrue(home.isReady());
         search.requestMore(8);
@@ -171,20 +171,20 @@ public class SearchSessionTest {
         search.send((ItemSource) related.getFormat().elementAt(0), 0, "related");
         assertEquals("Star Voyage trailer", title(listener.result(1, 3), 0));
 
-        assertEquals("related", ((Result) search.fetchResult()).getPayload());
+        assertEquals("related", ((Result) search.goBack()).getPayload());
         assertSame(related, listener.result(1, 3));
-        assertEquals("found", ((Result) search.fetchResult()).getPayload());
+        assertEquals("found", ((Result) search.goBack()).getPayload());
         assertSame(found, listener.result(1, 3));
     }
 
     @Test
     public void silentServerTimesOutAndItsLateReplyIsDropped() throws Exception {
-        search.cancelTest();
+        search.startTest();
         assertEquals(1, listener.progress());
         ServerSocket silent = new ServerSocket(0);
         Settings.INSTANCE.put("http.search_port", Integer.toString(silent.getLocalPort()));
         Settings.INSTANCE.put("http.query_timeout", "500");
-        search.sendMessage("7827", "");
+        search.sendSearchQuery("7827", "");
         Socket client = silent.accept();
         assertEquals(5, listener.progress());
 
@@ -235,7 +235,7 @@ public class SearchSessionTest {
     @Test
     public void configNotSentAndNoneStoredIsASettingsError() throws Exception {
         Settings.INSTANCE.put("cfgver", "2");
-        search.cancelTest();
+        search.startTest();
         assertEquals(4, listener.progress());
         assertEquals("", Settings.INSTANCE.getString("cfgver"));
     }
@@ -250,7 +250,7 @@ public class SearchSessionTest {
         }
         // the switch starts the count again, so the same requests reach the same counts
         search.connect("Videos", 3);
-        search.sendMessage("7827", "");
+        search.sendSearchQuery("7827", "");
         listener.result(1, 3);
         search.send(row, "vp:rel:v01", "after");
         assertTrue(listener.report(2) != null);
@@ -258,11 +258,11 @@ public class SearchSessionTest {
 
     @Test
     public void searchTextWithACommaOrABraceReachesTheServerAsOneField() throws Exception {
-        search.cancelTest();
+        search.startTest();
         assertEquals(1, listener.progress());
         ServerSocket server = new ServerSocket(0);
         Settings.INSTANCE.put("http.search_port", Integer.toString(server.getLocalPort()));
-        search.sendMessage("sun, sea {x}", "");
+        search.sendSearchQuery("sun, sea {x}", "");
         Socket client = server.accept();
         client.setSoTimeout(10000);
         BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), "ISO-8859-1"));
