@@ -192,7 +192,7 @@ public class PlayerController {
     }
 
     public void playDownload() {
-        MenuModel model = cursor.getResults().getLayout(cursor.getLineIndex());
+        MenuModel model = cursor.getResults().getMenu(cursor.getLineIndex());
         
         for(int i = 0; i < model.size(); ++i) {
             System.out.println(model.getUrl(i));
@@ -384,7 +384,7 @@ public class PlayerController {
                 return;
             }
             if(cursor.isExpanded()) {
-                if(cursor.getActionIndex() + 1 != cursor.getResults().getLayout(cursor.getLineIndex()).size()) {
+                if(cursor.getActionIndex() + 1 != cursor.getResults().getMenu(cursor.getLineIndex()).size()) {
                     cursor.setActionIndex(cursor.getActionIndex() + 1);
                 }
                 scheduleReset();
@@ -657,7 +657,7 @@ public class PlayerController {
             return false;
         }
 
-        MenuModel menu = cursor.getResults().getLayout(cursor.getLineIndex());
+        MenuModel menu = cursor.getResults().getMenu(cursor.getLineIndex());
 
         // A single item with no actions, or an expanded item, runs a command; otherwise the first
         // press only expands the item.

@@ -16,18 +16,18 @@ public class ResultCache2 {
 	private String[] displayTexts;
 	private String[] keywords;
 	private RequestKey[] thumbnails;
-	private MenuModel[] layouts;
-	private TextWrapper cache;
+	private MenuModel[] menus;
+	private TextWrapper textWrapper;
 	private DisplayScreen context;
 	private int size;
 	private int loadedCount;
-	private Rect actions[];
+	private Rect rowBounds[];
 	
 	public ResultCache2(int sizeValue, DisplayScreen context) {
 		size = sizeValue;
 		this.context = context;
 
-		cache = new TextWrapper();
+		textWrapper = new TextWrapper();
 		loadedCount = 0;
 
 		folded = new boolean[size];
@@ -36,9 +36,9 @@ public class ResultCache2 {
 		icons = new Vector[size];
 		displayTexts = new String[size];
 		keywords = new String[size];
-		layouts = new MenuModel[size];
+		menus = new MenuModel[size];
 		thumbnails = new RequestKey[size];
-		actions = new Rect[size];
+		rowBounds = new Rect[size];
 				
 		// Slots start filled with empty titles, empty strings and zero-entry menu models so reads
 		// of unloaded rows never meet null titles.
@@ -46,7 +46,7 @@ public class ResultCache2 {
 	}
 
 	public void clear() {
-		cache.clear();
+		textWrapper.clear();
 		loadedCount = 0;
 
 		resetFrom(0);
@@ -63,14 +63,14 @@ public class ResultCache2 {
 			icons[count] = null;
 			displayTexts[count] = new String("");
 			keywords[count] = null;
-			layouts[count] = new MenuModel(0, context);
+			menus[count] = new MenuModel(0, context);
 			thumbnails[count] = null;
-			actions[count] = null;
+			rowBounds[count] = null;
 		}
 	}
 
-	public TextWrapper getCache() {
-		return cache;
+	public TextWrapper getTextWrapper() {
+		return textWrapper;
 	}
 
 	public int getCount() {
@@ -126,9 +126,9 @@ public class ResultCache2 {
 			return null;
 	}
 
-	public MenuModel getLayout(int index) {
+	public MenuModel getMenu(int index) {
 		if ((index >= 0) && (index < loadedCount))
-			return layouts[index];
+			return menus[index];
 		else
 			return null;
 			
@@ -152,17 +152,17 @@ public class ResultCache2 {
 		return true;
 	}
 	
-	public void setAction(int index,Rect rect) {
+	public void setRowBounds(int index,Rect rect) {
 		if((index >= 0) && (index <loadedCount)) {
-			actions[index] = rect;
+			rowBounds[index] = rect;
 		}
 	}
 	
 	/**
 	 * Returns the whole backing array, so slots past loadedCount may still hold null.
 	 */
-	public Rect[] getActions() {
-		return actions;
+	public Rect[] getRowBounds() {
+		return rowBounds;
 	}
 
 	public void loadFrom(Session session, int position) {
@@ -248,8 +248,8 @@ public class ResultCache2 {
 		}
 		ElementList allMenuItems = (ElementList)(context.getMenuAt(context.getTimer().getDataIndex(),item));
 	      
-		layouts[dest] = new MenuModel(allMenuItems.size(),context);
-		layouts[dest].loadHistory(item,allMenuItems);
+		menus[dest] = new MenuModel(allMenuItems.size(),context);
+		menus[dest].loadHistory(item,allMenuItems);
 	}
 
 	/*
@@ -388,8 +388,8 @@ public class ResultCache2 {
 		
 		// Room is made for both item menus and the shared context menu.
 		int size = rightMenuItems.size() + leftMenuItems.size() + context.getMenu().size();
-		layouts[dest] = new MenuModel(size,context);
-		layouts[dest].loadEntries(rightMenuItems,leftMenuItems);
+		menus[dest] = new MenuModel(size,context);
+		menus[dest].loadEntries(rightMenuItems,leftMenuItems);
 	}
 
 	private void setEmptyResult(int dest) {
@@ -400,7 +400,7 @@ public class ResultCache2 {
 		subtitles[dest] = MarkedText.EMPTY;
 		displayTexts[dest] = "";
 		keywords[dest] = "";
-		layouts[dest] = new MenuModel(0,context);
+		menus[dest] = new MenuModel(0,context);
 		thumbnails[dest] = null;	
 	}
 }

@@ -193,14 +193,14 @@ public class ResultsView {
 	public void layoutPage(Session fmt, int width, ConfigReader font1, 
 			int maxLines) {
 		results.loadFrom(fmt, offset);
-		results.getCache().clear();
+		results.getTextWrapper().clear();
 		layoutItems(results, width, maxLines);
 	}
 
 	public void layoutPage(ResultList fmt, int width, ConfigReader font1, 
 			int maxLines) {
 		results.loadFromList(fmt, offset);
-		results.getCache().clear();
+		results.getTextWrapper().clear();
 		layoutItems(results, width, maxLines);
 	}
 
@@ -234,7 +234,7 @@ public class ResultsView {
 		
 		// layoutItems must have filled the cache before this runs, so that an entry exists at
 		// lineIndex.
-		LineLayout layout = (LineLayout) results.getCache().lines.elementAt(lineIndex);
+		LineLayout layout = (LineLayout) results.getTextWrapper().lines.elementAt(lineIndex);
 		
 		// The result is memoized per row, so repeated up and down moves do not append duplicate
 		// description starts.
@@ -273,7 +273,7 @@ public class ResultsView {
 		}
 		// One more line is reserved for the action row when the row has actions. visibleDescLines
 		// and the desc height methods subtract it again.
-		if (layout.totalLines < maxLines && results.getLayout(lineIndex).size() > 0)
+		if (layout.totalLines < maxLines && results.getMenu(lineIndex).size() > 0)
 			layout.totalLines++;
 		layout.layoutDone = true;
 	}
@@ -289,7 +289,7 @@ public class ResultsView {
 		// in the highlighted font, and in the highlighted font narrowed by the image width. All
 		// three are needed because each draw mode reads its own starts vector.
 		int cItems = fmtItems.getCount();
-		TextWrapper cache = fmtItems.getCache();
+		TextWrapper cache = fmtItems.getTextWrapper();
 		try {
 			// Item stems may be shorter than maxLines
 			int item = 0;
@@ -414,7 +414,7 @@ public class ResultsView {
 				else
 					r2 += hiliteTitleHeight(highlightHeight, i) +
 						hiliteDescHeight(unhighlightHeight, i);
-				if (expanded && results.getLayout(i).size() > 0) {
+				if (expanded && results.getMenu(i).size() > 0) {
 					r2 += actionRowHeight(unhighlightHeight, i) +
 						getTooltipHeight(unhighlightHeight);
 				}
@@ -528,7 +528,7 @@ public class ResultsView {
 						highlightHeight);
 				// Row rectangles are stored for handleClick. Filler rows get null so they never
 				// match a click.
-				this.results.setAction(j, new Rect(x, scrY, width, r1bot-scrY));
+				this.results.setRowBounds(j, new Rect(x, scrY, width, r1bot-scrY));
 				int oldC;
 				if (j == getLineIndex() && getState() == 1)
 					oldC = colors.selectedResultTextColor;
@@ -587,7 +587,7 @@ public class ResultsView {
 				} else
 					color = colors.normalResultBgEven;
 				int r1bot = drawEmptyRow(g, x, scrY, width, height, color, unhighlightHeight);
-				this.results.setAction(j, null);
+				this.results.setRowBounds(j, null);
 				scrY = r1bot;
 			}
 			if (boxTop != -1) {
@@ -607,7 +607,7 @@ public class ResultsView {
 		// different row collapses the expansion before moving the highlight there.
 		if(!this.bounds.contains(x,y))
 			return false;
-		Rect[] actions = this.results.getActions();
+		Rect[] actions = this.results.getRowBounds();
 		for(int i = 0;i < actions.length;i++) {
 			if(actions[i] != null && actions[i].contains(x,y)) {
 				this.state = 1;
@@ -616,7 +616,7 @@ public class ResultsView {
 				this.lineIndex = i;
 				// actionIndex changes only when the click lands on an action rectangle recorded by
 				// drawActions.
-				Rect[] acts = this.results.getLayout(i).getItems();
+				Rect[] acts = this.results.getMenu(i).getItems();
 				for(int j = 0;j < acts.length;j++) {
 					if(acts[j] != null && acts[j].contains(x,y)) {
 						actionIndex = j;
@@ -636,7 +636,7 @@ public class ResultsView {
 	}
 
 	private int visibleTitleLines(int index) {
-		LineLayout layout = (LineLayout) results.getCache().lines.elementAt(index);
+		LineLayout layout = (LineLayout) results.getTextWrapper().lines.elementAt(index);
 		int titleLines;
 		if (index == getLineIndex() && state == 1) {
 			if (index == getLineIndex()
@@ -660,9 +660,9 @@ public class ResultsView {
 	}
 
 	private int visibleDescLines(int index) {
-		LineLayout layout = (LineLayout) results.getCache().lines.elementAt(index);
+		LineLayout layout = (LineLayout) results.getTextWrapper().lines.elementAt(index);
 		int descLines = 0;
-		if (results.getLayout(index).size() > 0) {
+		if (results.getMenu(index).size() > 0) {
 			descLines = layout.totalLines - 
 				layout.hiliteTitleLines- 1;
 		} else {
@@ -680,7 +680,7 @@ public class ResultsView {
 	}
 
 	private int expandedTitleHeight(int highlightHeight, int index) {
-		LineLayout layout =	(LineLayout) results.getCache().lines
+		LineLayout layout =	(LineLayout) results.getTextWrapper().lines
 		.elementAt(index);
 		int hiliteTitleLines = layout.hiliteTitleLines;
 		// Row height is top pad plus n line heights plus (n-1) gaps plus bottom pad. For example,
@@ -693,7 +693,7 @@ public class ResultsView {
 	}
 
 	private int hiliteTitleHeight(int highlightHeight, int index) {
-		LineLayout layout =	(LineLayout) results.getCache().lines
+		LineLayout layout =	(LineLayout) results.getTextWrapper().lines
 		.elementAt(index);
 		int titleLines = Math.min(LayoutDefaults.DEFAULTS.getInt
 				("max.title.lines.hilite"),hasImage(index) ? layout.imageTitleLines : 
@@ -706,7 +706,7 @@ public class ResultsView {
 	}
 
 	private int titleHeight(int unhighlightHeight, int index) {
-		LineLayout layout = (LineLayout) results.getCache().lines
+		LineLayout layout = (LineLayout) results.getTextWrapper().lines
 		.elementAt(index);
 		int visibleTitleLines = Math.min(LayoutDefaults.DEFAULTS.getInt(
 				"max.title.lines.unhilite"), layout.titleLines);
@@ -732,10 +732,10 @@ public class ResultsView {
 	}
 
 	private int expandedDescHeight(int unhighlightHeight, int index) {
-		LineLayout layout =	(LineLayout) results.getCache().lines.elementAt(index);
+		LineLayout layout =	(LineLayout) results.getTextWrapper().lines.elementAt(index);
 		int totalHeight = 0;
 		int descLines = 0;
-		if (results.getLayout(index).size() > 0) {
+		if (results.getMenu(index).size() > 0) {
 			descLines = layout.totalLines - layout.hiliteTitleLines
 					- 1;
 		} else {
@@ -753,9 +753,9 @@ public class ResultsView {
 	}
 
 	private int hiliteDescHeight(int highlightHeight, int index) {
-		LineLayout layout =	(LineLayout) results.getCache().lines.elementAt(index);
+		LineLayout layout =	(LineLayout) results.getTextWrapper().lines.elementAt(index);
 		int descLines = 0, totalHeight = 0;
-		if (results.getLayout(index).size() > 0) {
+		if (results.getMenu(index).size() > 0) {
 			descLines = layout.totalLines - layout.hiliteTitleLines
 					- 1;
 		} else {
@@ -775,9 +775,9 @@ public class ResultsView {
 	}
 
 	private int unhiliteDescHeight(int unhighlightHeight, int index) {
-		LineLayout layout =	(LineLayout) results.getCache().lines.elementAt(index);
+		LineLayout layout =	(LineLayout) results.getTextWrapper().lines.elementAt(index);
 		int descLines = 0, totalHeight = 0;
-		if (results.getLayout(index).size() > 0) {
+		if (results.getMenu(index).size() > 0) {
 			descLines = layout.totalLines - layout.hiliteTitleLines
 					- 1;
 		} else {
@@ -825,7 +825,7 @@ public class ResultsView {
 						- do1 : 0), 0);
 				totalHeight += pad;
 			}
-			if (expanded && results.getLayout(j).size() > 0)
+			if (expanded && results.getMenu(j).size() > 0)
 				totalHeight += actionRowHeight(unhighlightHeight, j);
 		}
 		// A highlighted collapsed row is made at least as tall as the image drawn beside it.
@@ -877,7 +877,7 @@ public class ResultsView {
 		int titleLines;
 		int botPad = 0;
 		int curY = y + LayoutDefaults.DEFAULTS.getInt("line.top.pad");
-		LineLayout layout =	(LineLayout) results.getCache().lines.elementAt(lineIndex);
+		LineLayout layout =	(LineLayout) results.getTextWrapper().lines.elementAt(lineIndex);
 		titleLines = visibleTitleLines(lineIndex);
 		for (int l = 0; l < titleLines; l++) {
 			curY += lineHeight;
@@ -948,7 +948,7 @@ public class ResultsView {
 	private int drawDescription(Graphics2 g, int x, int y, int width, int oldC2,
 			int j, int unhighlightHeight, int highlightHeight) {
 		int lineHeight = unhighlightHeight;
-		LineLayout layout =	(LineLayout) results.getCache().lines.elementAt(j);
+		LineLayout layout =	(LineLayout) results.getTextWrapper().lines.elementAt(j);
 		int descLines = 0;
 		int botPad = 0;
 		descLines = visibleDescLines(j);
@@ -1020,7 +1020,7 @@ public class ResultsView {
 					+ LayoutDefaults.DEFAULTS.getInt("act.highlight.top.pad")
 					+ unhighlightHeight
 					+ LayoutDefaults.DEFAULTS.getInt("act.highlight.bottom.pad");
-			int totalActions = results.getLayout(l).size();
+			int totalActions = results.getMenu(l).size();
 			// boxes[i][0] holds the visual group (wrapped line) of each action. lineStarts holds
 			// the first action index of each group.
 			int[][] boxes = new int[totalActions][2];
@@ -1032,7 +1032,7 @@ public class ResultsView {
 			for (int j = 0; j < totalActions; j++) {
 				boxes[j][0] = -1;
 				boxes[j][1] = -1;
-				results.getLayout(l).setItem(j, null);
+				results.getMenu(l).setItem(j, null);
 				
 			}
 			for (int i = 0; i < totalActions; i++) {
@@ -1043,11 +1043,11 @@ public class ResultsView {
 				if (boxes[i][0] == -1)
 					boxes[i][0] = newG;
 				// Compute newXOff for current spot.
-				acts[i] = (results.getLayout(l).getLabel(i)!=null && 
-					!(results.getLayout(l).getLabel(i).equals(""))
-						? part.getFont().getIntValue(results.getLayout(
+				acts[i] = (results.getMenu(l).getLabel(i)!=null && 
+					!(results.getMenu(l).getLabel(i).equals(""))
+						? part.getFont().getIntValue(results.getMenu(
 								l).getLabel(i)) :
-					host.getItemByName(results.getLayout(l).
+					host.getItemByName(results.getMenu(l).
 							getName(i)).getWidth())
 					+ gap;
 				// A single action wider than the content area is clamped, so it fills one line by
@@ -1081,7 +1081,7 @@ public class ResultsView {
 			int actionX = getMargin();
 			for (; j < totalActions; j++) {
 				// Actions without a label are drawn as icons and get no click rectangle.
-				if(!ByteUtil.isNotEmpty(results.getLayout(l).getLabel(j))) {
+				if(!ByteUtil.isNotEmpty(results.getMenu(l).getLabel(j))) {
 					if (j == getActionIndex()) {
 						part.setColor(colors.selectedActionableBg);
 						part.fillRect(actionX, y
@@ -1094,7 +1094,7 @@ public class ResultsView {
 						
 						part.setColor(colors.normalActionableTextColor);
 					}
-					part.drawImage(host.getItemByName(results.getLayout(
+					part.drawImage(host.getItemByName(results.getMenu(
 							l).getName(j)),
 							actionX + gap/2, 
 							y + LayoutDefaults.DEFAULTS.getInt("act.top.pad")
@@ -1107,7 +1107,7 @@ public class ResultsView {
 							actionX+ 4, y
 							+ LayoutDefaults.DEFAULTS.getInt("act.top.pad") - 1,
 							acts[j] - 8, part.getFont().getCount() + 2 + 2);
-					results.getLayout(l).setItem(j,
+					results.getMenu(l).setItem(j,
 							actrect);
 					part.setColor(colors.selectedActionableBgLight);
 					if(j == getActionIndex())
@@ -1131,7 +1131,7 @@ public class ResultsView {
 					} else {
 						part.setColor(colors.normalActionableTextColor);
 					}
-					part.drawString(results.getLayout(l).getLabel(j),
+					part.drawString(results.getMenu(l).getLabel(j),
 							actionX + gap/2, y
 									+ LayoutDefaults.DEFAULTS.getInt("act.top.pad")
 									+ LayoutDefaults.DEFAULTS.getInt("act.highlight.top.pad")
@@ -1144,7 +1144,7 @@ public class ResultsView {
 			if(!host.getTimer().isKeyRepeat()) {
 				// toolHeight holds the pixel width of the tooltip text plus 2.
 				int toolHeight = part.getFont().getIntValue(results
-					.getLayout(l).getUrl(getActionIndex())) + 2;
+					.getMenu(l).getUrl(getActionIndex())) + 2;
 				int toolYOff = 0;
 				// The tooltip goes below the action row when isEditable is set, and above the row
 				// otherwise.
@@ -1177,7 +1177,7 @@ public class ResultsView {
 				part.drawRect(toolXOff, toolYOff, toolHeight + toolWidth, 
 						unhighlightHeight + LayoutDefaults.DEFAULTS.getInt("act.tt.top.pad") 
 						+ LayoutDefaults.DEFAULTS.getInt("act.tt.bot.pad"));
-				part.drawString(results.getLayout(l).getUrl(
+				part.drawString(results.getMenu(l).getUrl(
 						getActionIndex()), toolXOff + toolWidth/2,
 						toolYOff + LayoutDefaults.DEFAULTS.getInt("act.tt.top.pad") +
 						unhighlightHeight, 

@@ -193,13 +193,13 @@ public final class Harness {
     public static void selectAction(RevealApp app, String label) {
         ResultsView list = app.getNavigator().getTimer().getCursor();
         for (int i = 0; i < 20 && (list.getState() == 0
-                || list.getResults().getLayout(list.getLineIndex()).size() == 0); i++) {
+                || list.getResults().getMenu(list.getLineIndex()).size() == 0); i++) {
             press(app, DOWN);
         }
         if (!list.isExpanded()) {
             press(app, FIRE);
         }
-        MenuModel actions = list.getResults().getLayout(list.getLineIndex());
+        MenuModel actions = list.getResults().getMenu(list.getLineIndex());
         for (int i = 0; i < 10 && list.getActionIndex() > 0; i++) {
             press(app, LEFT);
         }

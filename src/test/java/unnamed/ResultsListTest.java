@@ -25,9 +25,9 @@ public class ResultsListTest extends Harness.AgainstBackEnd {
         s.show(ResultsScreen.results(titles(12, LONG), new String[0]));
         s.paint();
         ColorTheme colours = s.canvas.theme;
-        Rect[] rows = s.list().getResults().getActions();
+        Rect[] rows = s.list().getResults().getRowBounds();
 
-        LineLayout first = (LineLayout) s.list().getResults().getCache().lines.elementAt(0);
+        LineLayout first = (LineLayout) s.list().getResults().getTextWrapper().lines.elementAt(0);
         assertTrue(first.titleLines > 1);
         assertEquals(colours.normalResultBgEven, s.pixel(1, rows[0].getY() + 1));
         assertEquals(colours.normalResultBgOdd, s.pixel(1, rows[1].getY() + 1));
@@ -37,7 +37,7 @@ public class ResultsListTest extends Harness.AgainstBackEnd {
 
         s.press(258, 0);
         s.paint();
-        rows = s.list().getResults().getActions();
+        rows = s.list().getResults().getRowBounds();
         assertEquals(1, s.list().getState());
         assertEquals(0, s.list().getLineIndex());
         assertEquals(colours.selectedResultBg, s.pixel(1, rows[0].getY() + 1));
@@ -55,7 +55,7 @@ public class ResultsListTest extends Harness.AgainstBackEnd {
             s.show(ResultsScreen.results(titles(12, LONG), new String[0]));
             s.press(258, 0);
             s.paint();
-            Rect row = s.list().getResults().getActions()[0];
+            Rect row = s.list().getResults().getRowBounds()[0];
             int bottom = row.getY() + row.getHeight() - LayoutDefaults.DEFAULTS.getInt("desc.bottom.pad");
             // The description line ends at the foot of the row, below every title line.
             boolean text = false;
@@ -123,7 +123,7 @@ public class ResultsListTest extends Harness.AgainstBackEnd {
         s.press(261, 0);
         assertTrue(s.list().isExpanded());
         s.paint();
-        Rect[] boxes = s.list().getResults().getLayout(0).getItems();
+        Rect[] boxes = s.list().getResults().getMenu(0).getItems();
         assertNotNull(boxes[0]);
         assertNotNull(boxes[1]);
 
@@ -151,7 +151,7 @@ public class ResultsListTest extends Harness.AgainstBackEnd {
             // The first clip row of the home list (its category rows have no actions), expanded.
             Harness.selectAction(s.app, "Play");
             s.paint();
-            MenuModel actions = s.list().getResults().getLayout(s.list().getLineIndex());
+            MenuModel actions = s.list().getResults().getMenu(s.list().getLineIndex());
             assertEquals("Play", actions.getLabel(0));
             assertNotNull(actions.getItems()[0]);
 
