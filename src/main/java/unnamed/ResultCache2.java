@@ -56,16 +56,16 @@ public class ResultCache2 {
 		        
 		// Reuses the arrays in place; slots from 'from' up to size are returned to their empty
 		// state while earlier rows stay as they are.
-		for (int count = from; count < size; ++count) {
-			folded[count] = false;
-			titles[count] = MarkedText.EMPTY;			
-			subtitles[count] = MarkedText.EMPTY;
-			icons[count] = null;
-			displayTexts[count] = new String("");
-			keywords[count] = null;
-			menus[count] = new MenuModel(0, context);
-			thumbnails[count] = null;
-			rowBounds[count] = null;
+		for (int i = from; i < size; ++i) {
+			folded[i] = false;
+			titles[i] = MarkedText.EMPTY;			
+			subtitles[i] = MarkedText.EMPTY;
+			icons[i] = null;
+			displayTexts[i] = new String("");
+			keywords[i] = null;
+			menus[i] = new MenuModel(0, context);
+			thumbnails[i] = null;
+			rowBounds[i] = null;
 		}
 	}
 
@@ -138,8 +138,8 @@ public class ResultCache2 {
 	 * True when no live row has a non-empty title, including when loadedCount is 0.
 	 */
 	public boolean isEmpty() {
-		for (int count = 0; count < loadedCount; ++count) {
-			  if ( titles[count].getText().length() > 0)
+		for (int i = 0; i < loadedCount; ++i) {
+			  if ( titles[i].getText().length() > 0)
 				  return false;
 		}
 		return true;
@@ -168,18 +168,18 @@ public class ResultCache2 {
 	public void loadFrom(Session session, int position) {
 		// The upper bound is the number of items left after position, capped at the page size; for
 		// example 25 items from position 20 with size 10 gives 5.
-		int ub = Math.min(session.getFormat().size() - position, size);
+		int upperBound = Math.min(session.getFormat().size() - position, size);
 
 		// Loading carries on from the current loadedCount, so rows already filled are kept and
 		// clear() must be called first to reload from slot 0.
-		while (loadedCount < ub) {
+		while (loadedCount < upperBound) {
 			fillResult( session, position + loadedCount, loadedCount);
 			++loadedCount;
 		}
 		
-		// Slots at and after ub are cleared, so rows left from a larger earlier page do not
+		// Slots at and after upperBound are cleared, so rows left from a larger earlier page do not
 		// survive.
-		resetFrom(ub);
+		resetFrom(upperBound);
 
 		// An empty session still shows a single "No Results" row, so loadedCount ends at 1, not 0.
 		if(session.getFormat().size() == 0){
@@ -190,15 +190,15 @@ public class ResultCache2 {
 	}
 
 	public void loadFromList(ResultList list, int startIndex) {
-		int upperbound = Math.min(list.size() - startIndex, size);
+		int upperBound = Math.min(list.size() - startIndex, size);
 
-		while (loadedCount < upperbound) {
-			fillEntry((AdSettings) (AdSettings) (list.itemAt(startIndex + loadedCount)),
+		while (loadedCount < upperBound) {
+			fillEntry((AdSettings) (list.itemAt(startIndex + loadedCount)),
 					loadedCount);
 			++loadedCount;
 		}
 
-		resetFrom(upperbound);
+		resetFrom(upperBound);
 		
 		// As in loadFrom, an empty list produces one "No Results" placeholder row.
 		if(list.size() == 0){
@@ -246,7 +246,7 @@ public class ResultCache2 {
 		    ( 0x40 == (flags & 0x40) ) ){
 			icons[dest].addElement( item.badge.count + "");
 		}
-		ElementList allMenuItems = (ElementList)(context.getMenuAt(context.getTimer().getDataIndex(),item));
+		ElementList allMenuItems = context.getMenuAt(context.getTimer().getDataIndex(),item);
 	      
 		menus[dest] = new MenuModel(allMenuItems.size(),context);
 		menus[dest].loadHistory(item,allMenuItems);
@@ -257,7 +257,7 @@ public class ResultCache2 {
 	 * setting values. In image mode, the source or text of an <img .../>
 	 * value is collected in imageList instead.
 	 */
-	public static String expandTemplate(boolean imageToggle,
+	public static String expandTemplate(boolean imageMode,
 			String template, Vector imageList) {
 		String message = "";
 
@@ -265,46 +265,46 @@ public class ResultCache2 {
 			return message;
 
 		boolean hasPrefix = false;
-		char[] temp = template.toCharArray();
-		int end = temp.length;
+		char[] chars = template.toCharArray();
+		int end = chars.length;
 		int pos = end - 1;
 
 		if (pos < 0)
 			return message;
 
-		int wordStart = -1;
+		int digitStart = -1;
 		int tokenEnd = -1;
 
 		// Scans from the end so that each '%' ends a token whose digits and closing space have
 		// already been seen; a token therefore needs a trailing space, and "%12" at the very end
 		// of the template is left as plain text.
 		for (; pos >= 0; pos--) {
-			if (temp[pos] == ' ') {
+			if (chars[pos] == ' ') {
 				tokenEnd = pos;
-			} else if (Character.isDigit(temp[pos])) {
-				wordStart = pos;
-			} else if (temp[pos] == '%') {
+			} else if (Character.isDigit(chars[pos])) {
+				digitStart = pos;
+			} else if (chars[pos] == '%') {
 				// tokenEnd keeps the nearest space to the right, so for "a %3 b" the key is "3"
 				// and the text " b" after the space is joined onto the expansion.
-				if (wordStart == pos + 1 && tokenEnd > wordStart) {
-					String key = template.substring(wordStart, tokenEnd);
+				if (digitStart == pos + 1 && tokenEnd > digitStart) {
+					String key = template.substring(digitStart, tokenEnd);
 					String val = (String) (Settings.INSTANCE.get(key));
 
-					if (imageToggle) {
+					if (imageMode) {
 						// In image mode an unknown key stops the scan, and the text before end is
 						// returned unchanged.
 						if (val == null)
 							break;
 
-						int shiftStart;
-						if ((shiftStart = val.indexOf("<img")) != -1 && val.endsWith("/>")) {
-							if (shiftStart != 0) {
-								message = val.substring(0, shiftStart);
+						int imgStart;
+						if ((imgStart = val.indexOf("<img")) != -1 && val.endsWith("/>")) {
+							if (imgStart != 0) {
+								message = val.substring(0, imgStart);
 								hasPrefix = true;
 							}
 
-							int imgSrc = val.indexOf("src", shiftStart);
-							int imgTxt = val.indexOf("txt", shiftStart);
+							int imgSrc = val.indexOf("src", imgStart);
+							int imgTxt = val.indexOf("txt", imgStart);
 
 							if (imgSrc < 0 && imgTxt > 0) {
 								int quoteStart = val.indexOf('"', imgTxt);
@@ -331,15 +331,15 @@ public class ResultCache2 {
 						message = val + template.substring(tokenEnd + 1, end) + message;
 						end = pos;
 					}
-					wordStart = -1;
+					digitStart = -1;
 					tokenEnd = -1;
 				}
-			} else if (imageToggle) {
+			} else if (imageMode) {
 				break;
 			}
 		}
 
-		if (imageToggle) {
+		if (imageMode) {
 			if (!hasPrefix)
 				message = template.substring(0, end);
 		} else {
@@ -356,26 +356,26 @@ public class ResultCache2 {
 		if (item == null)
 			return;
 		
-		PropertyMap rst = item.getRoot();
+		PropertyMap root = item.getRoot();
 
-		if (rst != null) {
+		if (root != null) {
 			// Assumes the "fold" entry is present, since its value is read without a null check.
-			folded[dest] = rst.get("fold").equals("true");
+			folded[dest] = root.get("fold").equals("true");
 
 			icons[dest] = new Vector();
 
 			titles[dest] = MarkedText.extractTagged(
-					expandTemplate(true, (String) rst.get("uh"), icons[dest]), "em");
+					expandTemplate(true, (String) root.get("uh"), icons[dest]), "em");
 
-			subtitles[dest] = MarkedText.extractTagged((String) rst.get("hh"),
+			subtitles[dest] = MarkedText.extractTagged((String) root.get("hh"),
 					"em");
-			displayTexts[dest] = expandTemplate(false, (String) rst.get("os"),
+			displayTexts[dest] = expandTemplate(false, (String) root.get("os"),
 					null);
 
-			keywords[dest] = (String) rst.get("mw");
+			keywords[dest] = (String) root.get("mw");
 
 			if (Settings.INSTANCE.getBoolean("image.local_enabled") == true) {
-				thumbnails[dest] = RequestKey.create((String) rst.get("G"),
+				thumbnails[dest] = RequestKey.create((String) root.get("G"),
 						Settings.INSTANCE.getInt("image.result_width"),
 						Settings.INSTANCE.getInt("image.result_height"), 0,
 						session, source);
@@ -387,8 +387,8 @@ public class ResultCache2 {
 		ElementList leftMenuItems = item.getLeftMenu();
 		
 		// Room is made for both item menus and the shared context menu.
-		int size = rightMenuItems.size() + leftMenuItems.size() + context.getMenu().size();
-		menus[dest] = new MenuModel(size,context);
+		int menuSize = rightMenuItems.size() + leftMenuItems.size() + context.getMenu().size();
+		menus[dest] = new MenuModel(menuSize,context);
 		menus[dest].loadEntries(rightMenuItems,leftMenuItems);
 	}
 
