@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Tries connection methods in the order kept in testResults and saves the first that works to
+ * Tries connection methods in the order kept in strategies and saves the first that works to
  * Settings.
  */
 public class NetworkTester extends DelayedAction
@@ -15,46 +15,46 @@ public class NetworkTester extends DelayedAction
 
     // Holds the five strategy codes 0..4; 0-3 pick socket or not and port 80 or default, and 4
     // ends the run.
-    testResults = new int[5];
+    strategies = new int[5];
 
-    testHost = null;
+    testUrl = null;
     state = 1;
 
-    resetResults();
+    resetStrategies();
   }
 
-  public void updateResults()
+  public void updateStrategies()
   {
     if (!Settings.INSTANCE.getBoolean("network.do_testing"))
     {
-      testResults[0] = (Settings.INSTANCE.getBoolean("http.search_use_socket") ? 0 : 2);
+      strategies[0] = (Settings.INSTANCE.getBoolean("http.search_use_socket") ? 0 : 2);
     }
     else if (Settings.INSTANCE.getBoolean("network.is_testing_done"))
     {
-      int newPort = -1;
+      int strategy = -1;
 
       if (Settings.INSTANCE.getInt("network.testing_port") == 80)
       {
-        newPort = Settings.INSTANCE.getBoolean("http.search_use_socket") ? 0 : 2;
+        strategy = Settings.INSTANCE.getBoolean("http.search_use_socket") ? 0 : 2;
       }
       else
       {
-        newPort = Settings.INSTANCE.getBoolean("http.search_use_socket") ? 1 : 3;
+        strategy = Settings.INSTANCE.getBoolean("http.search_use_socket") ? 1 : 3;
       }
 
       // Moves the working strategy to the front and shifts the ones before it back one place; e.g.
       // [0,1,2,3,4] with 2 becomes [2,0,1,3,4].
-      for (int i = newPort; i > 0; i--) {
-        testResults[i] = testResults[(i - 1)];
+      for (int i = strategy; i > 0; i--) {
+        strategies[i] = strategies[(i - 1)];
       }
-      testResults[0] = newPort;
+      strategies[0] = strategy;
     }
   }
 
-  public void resetResults()
+  public void resetStrategies()
   {
     for (int i = 0; i <= 4; i++)
-      testResults[i] = i;
+      strategies[i] = i;
   }
 
   public int getState()
@@ -62,29 +62,29 @@ public class NetworkTester extends DelayedAction
     return state;
   }
 
-  public ByteSlice getConnection()
+  public ByteSlice getResponseBody()
   {
     return ((PostRequestWorker)target).getSource();
   }
 
   public int getAttempt()
   {
-    return testResults[testIndex] + 1;
+    return strategies[testIndex] + 1;
   }
 
-  public boolean startTest(String newTestHost, String newTestPath)
+  public boolean startTest(String newUrl, String newAcceptLanguage)
   {
     if (!Settings.INSTANCE.getBoolean("network.do_testing"))
     {
       releaseTarget();
-      updateResults();
+      updateStrategies();
     }
 
     testIndex = 0;
     state = 1;
 
-    testHost = newTestHost;
-    testPath = newTestPath;
+    testUrl = newUrl;
+    acceptLanguage = newAcceptLanguage;
     Settings.INSTANCE.put("network.is_testing_done", new Boolean(false).toString());
 
     startTarget();
@@ -105,7 +105,7 @@ public class NetworkTester extends DelayedAction
       listener.wakeUp(this);
     }
 
-    switch (testResults[testIndex])
+    switch (strategies[testIndex])
     {
     case 0:
       newTarget = new PostRequestWorker(this, true, 80);
@@ -146,10 +146,10 @@ public class NetworkTester extends DelayedAction
   {
     super.onNotReady();
 
-    PostRequestWorker myTarget = (PostRequestWorker)target;
+    PostRequestWorker worker = (PostRequestWorker)target;
 
-    int resultingPort = myTarget.getRetryCount();
-    boolean resultingMethod = myTarget.isConnectionActive();
+    int resultingPort = worker.getRetryCount();
+    boolean resultingMethod = worker.isConnectionActive();
 
     Settings.INSTANCE.put("network.is_testing_done", new Boolean(true).toString());
     Settings.INSTANCE.put("http.search_use_socket", new Boolean(resultingMethod).toString());
@@ -161,24 +161,24 @@ public class NetworkTester extends DelayedAction
     releaseTarget();
   }
 
-  static String getHost(NetworkTester networkTester) {
-    return networkTester.testHost;
+  static String getUrl(NetworkTester networkTester) {
+    return networkTester.testUrl;
   }
   static String getAgent(NetworkTester networkTester) {
     return networkTester.agent; } 
-  static String getPath(NetworkTester networkTester) { return networkTester.testPath;
+  static String getAcceptLanguage(NetworkTester networkTester) { return networkTester.acceptLanguage;
   }
 
   private MessageListener listener;
 
-  private int[] testResults;
+  private int[] strategies;
 
   private int testIndex;
 
   private int state;
 
-  private String testHost;
+  private String testUrl;
 
-  private String testPath;
+  private String acceptLanguage;
   private String agent;
 }

@@ -30,17 +30,17 @@ class PostRequestWorker extends AbstractNetTask {
 			// A nonzero retryCount is used as the port, replacing it in the host URL; afterwards
 			// it holds the stream's actual port.
 			if (retryCount != 0) {
-				String[] split = UrlUtils.splitUrl(NetworkTester.getHost(owner), true);
+				String[] split = UrlUtils.splitUrl(NetworkTester.getUrl(owner), true);
                 stream.open(UrlUtils.buildAuthority(split[1], retryCount) + split[3]);
 			} else {
-                stream.open(NetworkTester.getHost(owner));
+                stream.open(NetworkTester.getUrl(owner));
 			}
 
 			stream.setPostMethod(false);					
 			stream.setHeader("User-Agent", NetworkTester.getAgent(owner));
 
-			if (ByteUtil.isNotEmpty(NetworkTester.getPath(owner))) {
-				stream.setHeader("Accept-Language", NetworkTester.getPath(owner));
+			if (ByteUtil.isNotEmpty(NetworkTester.getAcceptLanguage(owner))) {
+				stream.setHeader("Accept-Language", NetworkTester.getAcceptLanguage(owner));
 			}
 
 			if (isCycleDone()) {return;}

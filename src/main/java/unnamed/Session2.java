@@ -236,7 +236,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
 
   private int loadConfig() {
     boolean fresh = false;
-    ByteSlice body = this.tester_.getConnection();
+    ByteSlice body = this.tester_.getResponseBody();
 
     this.configData_ = new ConfigParser();
 
