@@ -8,13 +8,13 @@ public class ChannelConfig {
 	private String name;
 	private String server;
 	private int port;
-	private int dataSrc;
+	private int dataSpace;
 
-	public ChannelConfig(String name, String server, int port, int dataSrc) {
+	public ChannelConfig(String name, String server, int port, int dataSpace) {
 		this.name = name;
 		this.server = server;
 		this.port = port;
-		this.dataSrc = dataSrc;
+		this.dataSpace = dataSpace;
 	}
 
 	public String getName() {
@@ -29,7 +29,7 @@ public class ChannelConfig {
 		return port;
 	}
 
-	public int getDataSrc() {
-		return dataSrc;
+	public int getDataSpace() {
+		return dataSpace;
 	}
 }

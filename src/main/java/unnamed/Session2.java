@@ -322,7 +322,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
       Settings.INSTANCE.put("http.search_server", channel.getServer());
       Settings.INSTANCE.put("http.search_port", port);
 
-      Settings.INSTANCE.put("http.data_space", new Integer(channel.getDataSrc()).toString());
+      Settings.INSTANCE.put("http.data_space", new Integer(channel.getDataSpace()).toString());
     } 
     else if (updateConfig) {
       return false;
