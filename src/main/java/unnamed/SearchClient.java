@@ -256,7 +256,7 @@ public class SearchClient
    * just rechecks.
    */
   private synchronized void waitForQuery() {
-    while ((queue.isEmpty()) && ((responseBuffer == null) || (responseBuffer.isEmpty()))) {
+    while ((queue.isEmpty()) && ((responseQueue == null) || (responseQueue.isEmpty()))) {
       try {
         wait();
       } catch (InterruptedException err) {
@@ -349,7 +349,7 @@ public class SearchClient
           if (listener != null) {
             listener.onUpdate(newQuery.requestId, response);
           }
-          responseBuffer = null;
+          responseQueue = null;
         }
 
         // Cache hits are already reported, so no request is sent.
@@ -392,8 +392,8 @@ public class SearchClient
         }
 
       }
-      else if (!responseBuffer.isEmpty()) {
-        // Reaching here means the queue was empty, so responseBuffer is non-empty after the wait.
+      else if (!responseQueue.isEmpty()) {
+        // Reaching here means the queue was empty, so responseQueue is non-empty after the wait.
         Defaults.events.record("ResponseNotified");
         Logger.SILENT.log("sys: got response buf");
         if (!responseHandler.active)
@@ -555,7 +555,7 @@ public class SearchClient
     request.primary = new DisplayStack();
     request.secondary = new DisplayStack();
     // run() waits on this stack, so each new request replaces the buffer being watched.
-    responseBuffer = request.secondary;
+    responseQueue = request.secondary;
     request.transport = this;
 
     return request;
@@ -582,7 +582,7 @@ public class SearchClient
   private ConnectionContext httpRequest;
   private MediaSession responseHandler;
   private ThreadedHttpConnection httpConnection;
-  private DisplayStack responseBuffer;
+  private DisplayStack responseQueue;
   private SearchResultSet cachedResult;
   private SearchResultSet pendingResult;
   private long lastActivityTime;
