@@ -6,8 +6,8 @@ package unnamed;
 final class WorkerThread extends Thread {
     private final PausableWorker worker;
 
-    WorkerThread(final PausableWorker wp) {
-        worker = wp;
+    WorkerThread(final PausableWorker worker) {
+        this.worker = worker;
     }
 
     public void run() {
