@@ -8,18 +8,18 @@ import java.io.InputStream;
 public class ContentLoader {
 
     /** Result set filled from this data set */
-    private SearchResultSet context;
+    private SearchResultSet results;
 
     /** Abort check passed to the response handler */
-    private AbortCheck sink;
+    private AbortCheck abortCheck;
 
     /** Character encoding of the data */
     private String encoding;
 
     /** Constructor; the basics */
     public ContentLoader(SearchResultSet results, AbortCheck fetchAbort, String encoding) {
-        this.context  = results;
-        sink   = fetchAbort;
+        this.results = results;
+        abortCheck = fetchAbort;
         // A null encoding falls back to ISO-8859-1.
         this.encoding = (encoding != null) ? encoding : "iso-8859-1";
     }
@@ -31,15 +31,15 @@ public class ContentLoader {
      */
     public void load(InputStream content) throws ParseException {
 
-    	VtvResponseHandler handler = new VtvResponseHandler(context, sink);
+    	VtvResponseHandler handler = new VtvResponseHandler(results, abortCheck);
         // create result parser
-        StreamParser p = new StreamParser(handler);
+        StreamParser parser = new StreamParser(handler);
 
         try {
-            p.setEncoding(encoding);
+            parser.setEncoding(encoding);
             // Any other failure makes load return normally, with whatever the handler had already
             // added to the result set.
-            p.parse(content);
+            parser.parse(content);
         } catch (Exception e) {
              // only parse errors are passed on; others are ignored
              if (e instanceof ParseException) {
