@@ -9,9 +9,9 @@ class ChunkedInputStream extends InputStream {
     // bytes read so far (within the current chunk for a chunked body)
     private int bytesRead;
     // chunk parsing states: size line, chunk data, CRLF after the data, body finished
-    private static final int BODY_STARTED = 0;
-    private static final int BODY_ENDED = 1;
-    private static final int BODY_ENDED_REACHED = 2;
+    private static final int SIZE_LINE = 0;
+    private static final int CHUNK_DATA = 1;
+    private static final int CHUNK_CRLF = 2;
     private static final int BODY_FINISHED = 3;
     private int chunkState;
     // the size of the current chunk
@@ -29,7 +29,7 @@ class ChunkedInputStream extends InputStream {
 
     public void reset() {
         this.bytesRead = 0;
-        this.chunkState = BODY_STARTED;
+        this.chunkState = SIZE_LINE;
     }
 
     public InputStream getInputStream() {
@@ -116,7 +116,7 @@ class ChunkedInputStream extends InputStream {
                 while (querying) {
                     querying = false;
                     switch (this.chunkState) {
-                        case BODY_STARTED:
+                        case SIZE_LINE:
                             /*
                              * Loop until a CRLF sequence was found
                              */
@@ -152,9 +152,9 @@ class ChunkedInputStream extends InputStream {
                                         // Resets the byte count for the new chunk and moves on to
                                         // its data.
                                         this.bytesRead = 0;
-                                        this.chunkState = BODY_ENDED;
+                                        this.chunkState = CHUNK_DATA;
                                         // Leaves the do-while loop only; control falls through the
-                                        // switch into BODY_ENDED.
+                                        // switch into CHUNK_DATA.
                                         break;
                                     }
                                     fail("Not a legal character in chunk size");
@@ -162,7 +162,7 @@ class ChunkedInputStream extends InputStream {
                             } while (true);
 
                             // Handle newly calculated chunk-size
-                        case BODY_ENDED:
+                        case CHUNK_DATA:
                             // Reads no more than what is left of the current chunk; 0 means the
                             // chunk data is fully read.
                             readable = Math.min(this.chunkSize - this.bytesRead, len);
@@ -182,9 +182,9 @@ class ChunkedInputStream extends InputStream {
                                 return readable;
                             } else {
                                 // Falls through to read the CRLF that closes the chunk data.
-                                this.chunkState = BODY_ENDED_REACHED;
+                                this.chunkState = CHUNK_CRLF;
                             }
-                        case BODY_ENDED_REACHED:
+                        case CHUNK_CRLF:
                             // Get CLRF sequence
                             result = readBuffered(this.singleByte, 0, 1);
                             if (result != -1) {
@@ -213,7 +213,7 @@ class ChunkedInputStream extends InputStream {
                                 return -1;
                             }
 
-                            this.chunkState = BODY_STARTED;
+                            this.chunkState = SIZE_LINE;
                             // Make the loop begin anew
                             querying = true;
                             break;
