@@ -79,26 +79,26 @@ public class UrlUtils {
 	}
 	/**
 	 * Splits a url into its components.
-	 * An array of size 4 is always returned. If 'port' is true it holds
+	 * An array of size 4 is always returned. If 'splitPort' is true it holds
 	 * scheme,host,port,path; otherwise scheme,authority,path and a null
 	 * last element.
 	 */
-	public static String[] splitUrl(String url,boolean port){
+	public static String[] splitUrl(String url,boolean splitPort){
 		String comp[] = new String[4];
 		// Expects a non-null url. With no "://" the scheme is null and the whole url is read as
 		// authority and path.
-		int scheme = url.indexOf("://");
+		int schemeEnd = url.indexOf("://");
 		int index = 0;
-		comp[index++] = (scheme>=0)?url.substring(0,scheme):null;
-		int host = (scheme>=0)? (scheme+"://".length()):0;
-		int path = url.indexOf("/",host);
-		String authority = (path>=0)?url.substring(host,path):url.substring(host);
-		if(port){
+		comp[index++] = (schemeEnd>=0)?url.substring(0,schemeEnd):null;
+		int hostStart = (schemeEnd>=0)? (schemeEnd+"://".length()):0;
+		int pathStart = url.indexOf("/",hostStart);
+		String authority = (pathStart>=0)?url.substring(hostStart,pathStart):url.substring(hostStart);
+		if(splitPort){
 			int sep=authority.indexOf(':');
 			comp[index++] = (sep>=0)?authority.substring(0,sep):authority;
 			comp[index++] = (sep>=0)?authority.substring(sep+1):null;
 		}else comp[index++] = authority;
-		comp[index++] = (path>=0)?url.substring(path):"/";
+		comp[index++] = (pathStart>=0)?url.substring(pathStart):"/";
 		return comp;
 	}
 	public static String queryParam(String param,String value){
