@@ -29,10 +29,10 @@ public class RequestKey {
 	 */
 	public static RequestKey create(String videoFilename, int width, int height, int requestType, Session target, int priority) {
 		if (ByteUtil.isNotEmpty(videoFilename)) {
-			String url = UrlUtils.queryParam("g", UrlUtils.urlEncode(videoFilename));
-			url += UrlUtils.longQueryParam("w", width);
-			url += UrlUtils.longQueryParam("h", height);
-			return new RequestKey(requestType, url, target, priority);
+			String query = UrlUtils.queryParam("g", UrlUtils.urlEncode(videoFilename));
+			query += UrlUtils.longQueryParam("w", width);
+			query += UrlUtils.longQueryParam("h", height);
+			return new RequestKey(requestType, query, target, priority);
 		}
 		return null;
 	}
