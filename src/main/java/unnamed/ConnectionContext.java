@@ -4,14 +4,14 @@ import java.util.Hashtable;
 
 public class ConnectionContext {
 
-	public String name;
+	public String url;
 	public byte[] data;
-	public Hashtable attributes;
-	public DisplayStack primary;
-	public DisplayStack secondary;
+	public Hashtable headers;
+	public DisplayStack sessionQueue;
+	public DisplayStack resultQueue;
 	public MessageListener transport;
 	public Scheduler listener;
-	public LinkedNode queue;
+	public LinkedNode node;
 	public boolean active;
 
 	/**
@@ -19,15 +19,15 @@ public class ConnectionContext {
 	 */
 	public ConnectionContext() {
 		reset();
-		this.queue = new LinkedNode(this);
+		this.node = new LinkedNode(this);
 	}
 
 	private void reset() {
-		this.name = null;
+		this.url = null;
 		this.data = null;
-		this.attributes = null;
-		this.primary = null;
-		this.secondary = null;
+		this.headers = null;
+		this.sessionQueue = null;
+		this.resultQueue = null;
 		this.transport = null;
 		this.listener = null;
 		this.active = true;

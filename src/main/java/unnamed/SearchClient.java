@@ -368,7 +368,7 @@ public class SearchClient
 
         httpRequest = buildRequest(body, true, newQuery.acceptLanguage);
         responseHandler = createResponseHandler(newQuery.requestId);
-        httpRequest.primary.push(responseHandler.observer);
+        httpRequest.sessionQueue.push(responseHandler.observer);
 
         httpConnection = connectionPool.acquireConnection();
 
@@ -403,7 +403,7 @@ public class SearchClient
 
         lastActivityTime = Calendar.getInstance().getTime().getTime();
 
-        httpRequest.secondary.pop();
+        httpRequest.resultQueue.pop();
 
         SearchResultSet result = null;
         if (pendingResult != null)
@@ -537,25 +537,25 @@ public class SearchClient
     String server = new StringBuffer().append(host).append(":").append(port).toString();
 
     String documentUri = "/search?v=1";
-    request.name = new StringBuffer().append(server).append(documentUri).toString();
+    request.url = new StringBuffer().append(server).append(documentUri).toString();
     request.data = requestContent.getBytes();
 
-    request.attributes = new Hashtable();
+    request.headers = new Hashtable();
 
     if (ByteUtil.isNotEmpty(userAgent)) {
-      request.attributes.put("User-Agent", userAgent);
+      request.headers.put("User-Agent", userAgent);
     }
     if (ByteUtil.isNotEmpty(acceptLanguage)) {
-      request.attributes.put("Accept-Language", acceptLanguage);
+      request.headers.put("Accept-Language", acceptLanguage);
     }
-    request.attributes.put("A", Settings.INSTANCE.getString("useragent"));
-    request.attributes.put("T", "VJ");
-    request.attributes.put("U", Settings.INSTANCE.getString("usr"));
+    request.headers.put("A", Settings.INSTANCE.getString("useragent"));
+    request.headers.put("T", "VJ");
+    request.headers.put("U", Settings.INSTANCE.getString("usr"));
 
-    request.primary = new DisplayStack();
-    request.secondary = new DisplayStack();
+    request.sessionQueue = new DisplayStack();
+    request.resultQueue = new DisplayStack();
     // run() waits on this stack, so each new request replaces the buffer being watched.
-    responseQueue = request.secondary;
+    responseQueue = request.resultQueue;
     request.transport = this;
 
     return request;

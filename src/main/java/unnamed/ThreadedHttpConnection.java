@@ -171,7 +171,7 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
         }
         // Replaces the top of the request queue rather than adding, so a newer request supersedes
         // one not yet taken.
-        requestQueue.replaceTop(context.queue);
+        requestQueue.replaceTop(context.node);
         busy = 1;
 
         wakeUp(this);
@@ -309,7 +309,7 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
 
         try{
             // Create connection
-            connection = (HttpConnection)Connector.open("http://" + context.name);
+            connection = (HttpConnection)Connector.open("http://" + context.url);
             Defaults.networkLog.log("Connection Opened");
             // Cancellation is checked after each blocking step; the finally block still closes the
             // streams.
@@ -323,10 +323,10 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
                 return;
             }
 
-            Enumeration keys = context.attributes.keys();
+            Enumeration keys = context.headers.keys();
             while( keys.hasMoreElements() ){
                 String key = (String)keys.nextElement();
-                String value = (String)context.attributes.get( key );
+                String value = (String)context.headers.get( key );
 
                 connection.setRequestProperty( key, value );
 
@@ -362,7 +362,7 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
             // one is queued.
             if( responseCode != 200 ){
                 while( true ){
-                    LinkedNode queued = context.primary.pop();
+                    LinkedNode queued = context.sessionQueue.pop();
                     ms = queued != null ? (MediaSession)queued.getValue() : null;
                     if( ms != null ){
                         break;
@@ -388,15 +388,15 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
             // cancel.
             do{
                 // wait for the queue to be not empty
-                waitForWork(context.primary);
+                waitForWork(context.sessionQueue);
                 if( cancelQueue.pop() != null ){ // was cancelled
                     return;
                 }
-            }while( context.primary.isEmpty() );
+            }while( context.sessionQueue.isEmpty() );
 
             Defaults.networkLog.log("RespObjDeQueued");
             // Get the mediasession corresponding to this request
-            LinkedNode node = (LinkedNode)context.primary.pop();
+            LinkedNode node = (LinkedNode)context.sessionQueue.pop();
             ms = (MediaSession)node.getValue();
 
             // Create a response parser for this mediasession and parse all results 
@@ -409,20 +409,20 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
             // If no session was taken yet, one is waited for and handed back inactive so its
             // observer is still told.
             if( ms == null ){
-                waitForWork(context.primary);
+                waitForWork(context.sessionQueue);
 
-                if( context.primary.isEmpty() ){
+                if( context.sessionQueue.isEmpty() ){
                     return;
                 }
 
-                ms = (MediaSession)context.primary.pop().getValue();
+                ms = (MediaSession)context.sessionQueue.pop().getValue();
             }
 
             // Return the media session object to result queue with active = false
             ms.active = false;
             ms.state = 0;
 
-            context.secondary.offer(ms.observer);
+            context.resultQueue.offer(ms.observer);
 
             ms = null;
             if (context.transport != null){
@@ -433,19 +433,19 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
             Logger.SILENT.logError(e);
 
             if( ms == null ){
-                waitForWork(context.primary);
-                if( context.primary.isEmpty() ){
+                waitForWork(context.sessionQueue);
+                if( context.sessionQueue.isEmpty() ){
                     return;
                 }
 
-                ms = (MediaSession)context.primary.pop().getValue();
+                ms = (MediaSession)context.sessionQueue.pop().getValue();
             }
 
 
             // Return the media session object to result queue with active = false
             ms.active = false;
             ms.state = 0;
-            context.secondary.offer(ms.observer);            
+            context.resultQueue.offer(ms.observer);            
 
             ms = null;
             if (context.transport != null){
@@ -472,7 +472,7 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
 
         // Assumes a session is already queued; an empty queue makes getValue() fail before the try
         // block.
-        LinkedNode node = context.primary.pop();
+        LinkedNode node = context.sessionQueue.pop();
         
         ms = (MediaSession)node.getValue();
         ms.setSchedule(this);
@@ -497,13 +497,13 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
                     throw new CodecException(null);
                 }
 
-                socketClient.open(context.name);
+                socketClient.open(context.url);
                 
             }
-            Enumeration keys = context.attributes.keys();
+            Enumeration keys = context.headers.keys();
             while( keys.hasMoreElements() ){
                     String key = (String)keys.nextElement();
-                    String value = (String)context.attributes.get( key );
+                    String value = (String)context.headers.get( key );
                     socketClient.setHeader(key, value);
             }
 
@@ -576,7 +576,7 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
         ms.finished = false;
         ms.name = "";
         ms.state = 0;
-        context.secondary.offer(ms.observer);
+        context.resultQueue.offer(ms.observer);
 
         // Notify the transport
         if (context.transport != null){
@@ -598,7 +598,7 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
         ms.getStream().clearQuery();
 
         // Send this media session to the result queue
-        context.secondary.offer(ms.observer);
+        context.resultQueue.offer(ms.observer);
         ms = null;
 
         // Notify the transport
