@@ -59,7 +59,7 @@ public class SearchClient
   {
     try {
       if (httpConnection != null) {
-        httpConnection.notifyWorker();
+        httpConnection.cancelRequest();
         httpConnection = null;
       }
 
@@ -101,7 +101,7 @@ public class SearchClient
     // Waking the in-flight worker and dropping it keeps a late response from landing in the new
     // data space's state.
     if (httpConnection != null) {
-      httpConnection.notifyWorker();
+      httpConnection.cancelRequest();
       httpConnection = null;
     }
 

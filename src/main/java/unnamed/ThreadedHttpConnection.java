@@ -21,15 +21,15 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
     private int busy;
 
     /**
-     * Marker node pushed onto responseQueue to ask the worker thread to stop.
+     * Marker node pushed onto stopQueue to ask the worker thread to stop.
      */
-    private LinkedNode requestHead;
+    private LinkedNode stopMarker;
 
-    private DisplayStack responseQueue;
+    private DisplayStack stopQueue;
     /**
      * Marker node pushed onto cancelQueue to cancel the request in progress.
      */
-    private LinkedNode responseHead;
+    private LinkedNode cancelMarker;
     private DisplayStack cancelQueue;
     private DisplayStack requestQueue; 
 
@@ -49,9 +49,9 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
         this.socketMode = socketMode;
         thread = null;
         busy = 0;
-        requestHead = null;
-        responseQueue = null;
-        responseHead = null;
+        stopMarker = null;
+        stopQueue = null;
+        cancelMarker = null;
         cancelQueue = null;
         requestQueue = null;
         connection = null;
@@ -61,10 +61,10 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
         try{
             thread = new Thread(this);
 
-            requestHead = new LinkedNode(null);
+            stopMarker = new LinkedNode(null);
 
-            responseQueue = new DisplayStack();
-            responseHead = new LinkedNode(null);
+            stopQueue = new DisplayStack();
+            cancelMarker = new LinkedNode(null);
 
             cancelQueue = new DisplayStack();
 
@@ -79,16 +79,16 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
                 cancelQueue.start();
             }
 
-            if( responseHead != null ){
-                responseHead.clear();
+            if( cancelMarker != null ){
+                cancelMarker.clear();
             }
 
-            if( responseQueue != null ){
-                responseQueue.start();
+            if( stopQueue != null ){
+                stopQueue.start();
             }
 
-            if( requestHead != null ){
-                requestHead.clear();
+            if( stopMarker != null ){
+                stopMarker.clear();
             }
 
 
@@ -110,8 +110,8 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
             if( thread.isAlive() ){
                 // run() nulls thread as it ends, so the wait below keeps its own reference.
                 Thread worker = thread;
-                // The marker in responseQueue makes run() close everything and return.
-                responseQueue.push(requestHead);
+                // The marker in stopQueue makes run() close everything and return.
+                stopQueue.push(stopMarker);
 
                 wakeUp(this);
 
@@ -145,9 +145,9 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
     /**
      * A pushed marker is picked up by the cancelQueue checks between transaction steps.
      */
-    public void notifyWorker(){
+    public void cancelRequest(){
         if( cancelQueue != null ){
-            cancelQueue.push(responseHead);
+            cancelQueue.push(cancelMarker);
         }
 
         wakeUp(this);
@@ -186,7 +186,7 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
     private synchronized void waitForWork(DisplayStack queue){                
         // Also waits on an arbitrary queue during a transaction, but only marks the worker idle
         // when waiting for requests.
-        while( responseQueue.isEmpty() && cancelQueue.isEmpty() && queue.isEmpty() ){
+        while( stopQueue.isEmpty() && cancelQueue.isEmpty() && queue.isEmpty() ){
             try{
                 if( queue == requestQueue ){
                     busy = 0;
@@ -209,19 +209,19 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
 
             // Shutdown wins over queued requests; all queues are reset and fields nulled before
             // the thread ends.
-            if( responseQueue.pop() != null ){
+            if( stopQueue.pop() != null ){
                 // Shutdown was requested
                 closeStreams();
 
                 cancelQueue.start();
                 cancelQueue = null;
 
-                responseHead.clear();
-                responseQueue.start();
-                responseQueue = null;
+                cancelMarker.clear();
+                stopQueue.start();
+                stopQueue = null;
 
-                requestHead.clear();
-                requestHead = null;
+                stopMarker.clear();
+                stopMarker = null;
 
                 thread = null;
                 requestQueue = null;
@@ -232,13 +232,12 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
                 continue;
             }
 
-            Object obj = requestQueue.pop().getValue();
-            context = (ConnectionContext)obj;
+            context = (ConnectionContext)requestQueue.pop().getValue();
 
             if( socketMode ){
                 socketTransact(context);
             }else{
-                transact2(context);
+                transact(context);
             }
         }
     }
@@ -276,15 +275,15 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
         }
     }
 
-    private String extractCharset(String ct){
+    private String extractCharset(String contentType){
 
-        if(ct != null) {
+        if(contentType != null) {
 
             // Matching is case-insensitive; e.g. "text/xml; charset=UTF-8" yields "UTF-8". A value
             // not starting with '=' yields null.
-            int charsetIndex = ct.toLowerCase().indexOf("Charset".toLowerCase());
+            int charsetIndex = contentType.toLowerCase().indexOf("Charset".toLowerCase());
             if (charsetIndex >= 0){
-                String value = ct.substring(charsetIndex+ "Charset".length());
+                String value = contentType.substring(charsetIndex+ "Charset".length());
                 // Throws if "charset" ends the string, since the remainder is empty.
                 if(value.charAt(0) == '=') {
                     return value.substring(1);
@@ -298,7 +297,7 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
 
 
 
-    private void transact2(ConnectionContext context) {
+    private void transact(ConnectionContext context) {
         Defaults.transactLog.log("transact(): begin");
         Defaults.networkLog.log("Network begin");
         long startTime = Defaults.now();
@@ -396,7 +395,7 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
 
             Defaults.networkLog.log("RespObjDeQueued");
             // Get the mediasession corresponding to this request
-            LinkedNode node = (LinkedNode)context.sessionQueue.pop();
+            LinkedNode node = context.sessionQueue.pop();
             ms = (MediaSession)node.getValue();
 
             // Create a response parser for this mediasession and parse all results 
@@ -535,7 +534,7 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
                 failRequest(ms, context);
             }
 
-        }catch( CodecException k1 ){
+        }catch( CodecException e ){
             Logger.SILENT.log("ThreadedHttpConnection.socket_transact() Return thrown");
             closeStreams();
             return;
@@ -555,21 +554,21 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
      * no data is reported.
      */
     private boolean parseResponse(ConnectionContext context, MediaSession ms, String charset ) {
-        boolean succes = true;
+        boolean success = true;
 
-        SearchResultSet stream = ms.getStream();
-        ContentLoader parser = new ContentLoader(stream, ms, charset);
-        stream.setLoading(true);
+        SearchResultSet results = ms.getStream();
+        ContentLoader parser = new ContentLoader(results, ms, charset);
+        results.setLoading(true);
         try{
             parser.load(inputStream);
-            stream.consumeNewResults();
+            results.consumeNewResults();
         }catch( ParseException ex ){
-            succes = false;
+            success = false;
             Logger.SILENT.log("Parsing aborted");
         }
-        stream.setLoading(false);
-        if(succes && ms.getMonitor() != null) {
-            ms.getMonitor().scheduleAt(ms.requestId, stream);
+        results.setLoading(false);
+        if(success && ms.getMonitor() != null) {
+            ms.getMonitor().scheduleAt(ms.requestId, results);
         }
 
         ms.active = true;
@@ -582,7 +581,7 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
         if (context.transport != null){
             context.transport.wakeUp(this);
         }
-        return succes;
+        return success;
     }
 
     /**
