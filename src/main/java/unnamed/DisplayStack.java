@@ -35,11 +35,11 @@ public class DisplayStack extends LinkedQueue {
 		return false;
 	}
 
-	public void start() {
+	public void release() {
 		clear();
 	}
 
-	public void stop() {
+	public void reset() {
 		clear();
 	}
 }

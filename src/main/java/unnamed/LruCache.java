@@ -24,7 +24,7 @@ public class LruCache extends Hashtable
     clear();
 
     if (keyQueue != null) {
-      keyQueue.start();
+      keyQueue.release();
     }
     keyQueue = new DisplayStack();
   }

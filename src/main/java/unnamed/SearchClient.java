@@ -43,7 +43,7 @@ public class SearchClient
     catch (OutOfMemoryError err)
     {
       if (connectionPool != null) connectionPool.closePool();
-      if (queue != null) queue.start();
+      if (queue != null) queue.release();
       if (pageHistory != null) pageHistory.close();
 
       throw err;
@@ -67,7 +67,7 @@ public class SearchClient
         connectionPool.closePool();
       }
       if (queue != null) {
-        queue.start();
+        queue.release();
       }
       if (pageHistory != null) {
         pageHistory.close();
@@ -106,7 +106,7 @@ public class SearchClient
     }
 
     connectionPool.configure(Settings.INSTANCE.getBoolean("http.search_use_socket"));
-    queue.stop();
+    queue.reset();
 
     // Under the lock commitPending holds, so a commit never sees half of this reset.
     synchronized (this) {

@@ -72,11 +72,11 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
 
         }catch( java.lang.OutOfMemoryError e ){
             if( requestQueue != null ){
-                requestQueue.start();
+                requestQueue.release();
             }
 
             if( cancelQueue != null ){
-                cancelQueue.start();
+                cancelQueue.release();
             }
 
             if( cancelMarker != null ){
@@ -84,7 +84,7 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
             }
 
             if( stopQueue != null ){
-                stopQueue.start();
+                stopQueue.release();
             }
 
             if( stopMarker != null ){
@@ -213,11 +213,11 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
                 // Shutdown was requested
                 closeStreams();
 
-                cancelQueue.start();
+                cancelQueue.release();
                 cancelQueue = null;
 
                 cancelMarker.clear();
-                stopQueue.start();
+                stopQueue.release();
                 stopQueue = null;
 
                 stopMarker.clear();
