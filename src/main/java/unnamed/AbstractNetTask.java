@@ -4,13 +4,13 @@ public abstract class AbstractNetTask extends PausableWorker {
     protected byte[] buffer = new byte[0];
     private ByteSlice source;
     private HttpStream connection;
-    private boolean done;
+    private boolean failed;
     private boolean keepAlive;
     private boolean aborted;
 
     public AbstractNetTask(boolean bl) {
         this.keepAlive = bl;
-        this.done = false;
+        this.failed = false;
         this.aborted = false;
     }
 
@@ -49,8 +49,8 @@ public abstract class AbstractNetTask extends PausableWorker {
         return this.source;
     }
 
-    public synchronized boolean isDone() {
-        return this.done;
+    public synchronized boolean isFailed() {
+        return this.failed;
     }
 
     protected abstract boolean hasPendingWork();
@@ -97,7 +97,7 @@ public abstract class AbstractNetTask extends PausableWorker {
         }
     }
 
-    protected synchronized void setDone(boolean bl) {
-        this.done = bl;
+    protected synchronized void setFailed(boolean failed) {
+        this.failed = failed;
     }
 }

@@ -17,7 +17,7 @@ class ActRequestTask extends AbstractNetTask {
     protected void processStep() {
         String gid = SourceResolver.getGidOf(this.owner);
         this.owner.scheduleStart(this);
-        this.setDone(true);
+        this.setFailed(true);
         try {
             HttpStream httpStream = this.getConnection();
             httpStream.open(new StringBuffer().append(SourceResolver.getResolverBaseOf(this.owner)).append("/act").toString());
@@ -67,7 +67,7 @@ class ActRequestTask extends AbstractNetTask {
     }
 
     private void finish(boolean failed) {
-        this.setDone(failed);
+        this.setFailed(failed);
         this.owner.cancelStart(this);
         this.owner.wakeUp(this);
     }

@@ -97,8 +97,8 @@ public class CachedLoader extends DelayedAction {
 		super.startTarget();
 	}
 
-	protected void onNotReady() {
-		super.onNotReady();
+	protected void onSuccess() {
+		super.onSuccess();
 
 		// Runs once the worker has finished a request: the result goes to the cache before the
 		// listener is called.

@@ -52,7 +52,7 @@ implements MessageListener
     if (timer != null) {
       if (timer == target) {
         cancelStart(timer);
-        if (target.isDone()) {
+        if (target.isFailed()) {
           // The paused flag is read before releaseTarget, which halts the target (clearing the flag)
           // and clears the reference; the new target inherits the pause.
           boolean abort = target.isPaused();
@@ -62,7 +62,7 @@ implements MessageListener
             target.pause();
           }
         } else {
-          onNotReady();
+          onSuccess();
         }
       }
     }
@@ -82,9 +82,9 @@ implements MessageListener
   }
 
   /**
-   * Does nothing here. Called when the timeout fires but the target is not done yet.
+   * Does nothing here. Called when the target has finished without failing.
    */
-  protected void onNotReady()
+  protected void onSuccess()
   {
   }
 

@@ -29,7 +29,7 @@ class GetRequestWorker extends AbstractNetTask {
 
 		owner.scheduleStart(this);
 
-		setDone(true);
+		setFailed(true);
 
 		try {
 			yield();
@@ -71,8 +71,8 @@ class GetRequestWorker extends AbstractNetTask {
 		return currentRequest;
 	}
 
-	private void finish(boolean response) {
-		setDone(response);
+	private void finish(boolean failed) {
+		setFailed(failed);
 		owner.cancelStart(this);
 		owner.wakeUp((Object) this);
 	}

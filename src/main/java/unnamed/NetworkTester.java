@@ -142,9 +142,9 @@ public class NetworkTester extends DelayedAction
    * Called when a probe succeeds: records its method and port, marks testing done and reports
    * state 0.
    */
-  protected void onNotReady()
+  protected void onSuccess()
   {
-    super.onNotReady();
+    super.onSuccess();
 
     PostRequestWorker worker = (PostRequestWorker)target;
 

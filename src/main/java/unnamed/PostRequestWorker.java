@@ -17,12 +17,12 @@ class PostRequestWorker extends AbstractNetTask {
 	}
 
 	/**
-	 * Done is set true first, so an aborted step stays done without finishing.
+	 * Failed is set true first, so an aborted step stays failed without finishing.
 	 */
 	protected void processStep() {
 		owner.scheduleStart(this);
 
-		setDone(true);
+		setFailed(true);
 
 		try {
 			HttpStream stream = getConnection();
@@ -55,7 +55,7 @@ class PostRequestWorker extends AbstractNetTask {
 
 			if (isCycleDone()) {return;}
 
-			// finish(true) when no response was read, so done reflects failure.
+			// finish(true) when no response was read, so it counts as failed.
 			finish(getSource() == null);
 		} catch (Exception e) {
 			if (isCycleDone()) {return;}
@@ -68,8 +68,8 @@ class PostRequestWorker extends AbstractNetTask {
 		return retryCount;
 	}
 
-	private void finish(boolean response) {
-		setDone(response);
+	private void finish(boolean failed) {
+		setFailed(failed);
 		owner.cancelStart(this);
 		owner.wakeUp((Object) this);
 	}

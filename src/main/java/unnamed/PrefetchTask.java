@@ -51,7 +51,7 @@ class PrefetchTask extends AbstractNetTask {
 	protected void processStep() {
 		owner.getBufferOf(owner).setReadMonitor(this);
 		Vector urls = owner.getUrlsOf(owner);
-		setDone(true);
+		setFailed(true);
 		try {
 			ByteUtil.trace("TCP: Process");
 			byte[] buffer;
@@ -277,7 +277,7 @@ class PrefetchTask extends AbstractNetTask {
 			// ends the step
 		} finally {
 			// Runs on every exit, including exceptions, so the owner is always notified.
-			setDone(false);
+			setFailed(false);
 			owner.deliverOf(owner, null);
 		}
 

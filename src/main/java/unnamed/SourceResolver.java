@@ -59,8 +59,8 @@ public class SourceResolver extends DelayedAction {
 	/**
 	 * Reached when the request finished in time: reads the reply into the URL list.
 	 */
-	protected void onNotReady() {
-		super.onNotReady();
+	protected void onSuccess() {
+		super.onSuccess();
 		Vector urls = new Vector();
 		ByteSlice reply = target.getSource();
 		if (reply != null && reply.isEmpty() == false) {
