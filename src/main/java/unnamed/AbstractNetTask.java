@@ -53,11 +53,11 @@ public abstract class AbstractNetTask extends PausableWorker {
         return this.failed;
     }
 
-    protected abstract boolean hasPendingWork();
+    protected abstract boolean isIdle();
 
     protected void doWork() {
         synchronized (this) {
-            while (this.isPaused() || this.hasPendingWork() && !this.isStopRequested()) {
+            while (this.isPaused() || this.isIdle() && !this.isStopRequested()) {
                 try {
                     this.wait();
                 } catch (InterruptedException interruptedException) {

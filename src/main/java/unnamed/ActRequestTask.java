@@ -9,7 +9,7 @@ class ActRequestTask extends AbstractNetTask {
     }
 
     @Override
-    protected boolean hasPendingWork() {
+    protected boolean isIdle() {
         return SourceResolver.getGidOf(this.owner) == null;
     }
 

@@ -11,12 +11,12 @@ class GetRequestWorker extends AbstractNetTask {
 		this.owner = owner;
 	}
 
-	protected boolean hasPendingWork() {
+	protected boolean isIdle() {
 		return CachedLoader.getPending(owner).isEmpty();
 	}
 
 	/**
-	 * Assumes hasPendingWork() was false, i.e. a request is pending; the newest one is taken (it stays
+	 * Assumes isIdle() was false, i.e. a request is pending; the newest one is taken (it stays
 	 * pending until delivered) before any network work.
 	 */
 	protected void processStep() {

@@ -12,7 +12,7 @@ class PostRequestWorker extends AbstractNetTask {
 		this.retryCount = retryCount;
 	}
 
-	protected boolean hasPendingWork() {
+	protected boolean isIdle() {
 		return false;
 	}
 

@@ -40,7 +40,7 @@ class PrefetchTask extends AbstractNetTask {
 	 * 
 	 * @return boolean	true while no result list is available
 	 */
-	protected boolean hasPendingWork() {
+	protected boolean isIdle() {
 		return owner.getUrlsOf(owner) == null;
 	}
 
