@@ -55,7 +55,7 @@ public abstract class AbstractNetTask extends PausableWorker {
 
     protected abstract boolean isIdle();
 
-    protected void doWork() {
+    protected void awaitWork() {
         synchronized (this) {
             while (this.isPaused() || this.isIdle() && !this.isStopRequested()) {
                 try {

@@ -14,7 +14,7 @@ public abstract class PausableWorker extends Thread {
 
 	protected abstract void onStart();
 
-	protected abstract void doWork();
+	protected abstract void awaitWork();
 
 	/**
 	 * Runs the step of a cycle; called only when the cycle is not yet done and no stop was requested.
@@ -73,15 +73,15 @@ public abstract class PausableWorker extends Thread {
 	public void run() {
 		try {
 			onStart();
-			// Each cycle clears the done flag, runs doWork, then runs processStep only if nothing
+			// Each cycle clears the done flag, runs awaitWork, then runs processStep only if nothing
 			// marked the cycle done or asked to stop.
 			while (isStopRequested() == false) {
 				clearCycleDone();
 
-				doWork();
+				awaitWork();
 
 				try {
-					// A stop or markCycleDone that arrives during doWork skips the step for this
+					// A stop or markCycleDone that arrives during awaitWork skips the step for this
 					// cycle.
 					if (isCycleDone() == false && isStopRequested() == false) {
 						processStep();
@@ -97,7 +97,7 @@ public abstract class PausableWorker extends Thread {
 				}
 			}
 		} catch (Exception e) {
-			// An exception from onStart or doWork leaves the worker flagged as stopped instead of
+			// An exception from onStart or awaitWork leaves the worker flagged as stopped instead of
 			// dying with the flags unset.
 			halt();
 		}

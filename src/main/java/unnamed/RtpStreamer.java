@@ -69,7 +69,7 @@ public class RtpStreamer extends PausableWorker {
 		}
 	}
 
-	protected void doWork() {
+	protected void awaitWork() {
 		synchronized (this) {
 			while (playing == false && isStopRequested() == false) {
 				try {

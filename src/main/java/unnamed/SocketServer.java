@@ -88,7 +88,7 @@ public abstract class SocketServer extends PausableWorker {
 		}
 	}
 
-	protected void doWork() {
+	protected void awaitWork() {
 		try {
 			socket = (SocketConnection) serverSocket.acceptAndOpen();
 			// Turns off send delay so each small response goes out at once.
