@@ -47,18 +47,18 @@ implements MessageListener
     }
   }
 
-  public synchronized void wakeUp(Object timer)
+  public synchronized void wakeUp(Object source)
   {
-    if (timer != null) {
-      if (timer == target) {
-        cancelStart(timer);
+    if (source != null) {
+      if (source == target) {
+        cancelStart(source);
         if (target.isFailed()) {
           // The paused flag is read before releaseTarget, which halts the target (clearing the flag)
           // and clears the reference; the new target inherits the pause.
-          boolean abort = target.isPaused();
+          boolean paused = target.isPaused();
           releaseTarget();
           startTarget();
-          if (abort) {
+          if (paused) {
             target.pause();
           }
         } else {
