@@ -2,16 +2,16 @@ package unnamed;
 
 public abstract class AbstractNetTask extends PausableWorker {
     protected byte[] buffer = new byte[0];
-    private ByteSlice source;
+    private ByteSlice result;
     private HttpStream connection;
     private boolean failed;
     private boolean keepAlive;
-    private boolean aborted;
+    private boolean releaseAfterCycle;
 
-    public AbstractNetTask(boolean bl) {
-        this.keepAlive = bl;
+    public AbstractNetTask(boolean keepAlive) {
+        this.keepAlive = keepAlive;
         this.failed = false;
-        this.aborted = false;
+        this.releaseAfterCycle = false;
     }
 
     @Override
@@ -20,10 +20,10 @@ public abstract class AbstractNetTask extends PausableWorker {
         this.releaseConnection();
     }
 
-    public void setKeepAlive(boolean bl) {
-        this.keepAlive = bl;
+    public void setKeepAlive(boolean keepAlive) {
+        this.keepAlive = keepAlive;
         if (this.connection != null) {
-            this.connection.setBuffered(bl);
+            this.connection.setBuffered(keepAlive);
         }
     }
 
@@ -34,19 +34,19 @@ public abstract class AbstractNetTask extends PausableWorker {
     @Override
     public synchronized void markCycleDone() {
         super.markCycleDone();
-        if (this.aborted) {
+        if (this.releaseAfterCycle) {
             this.releaseConnection();
         } else {
             this.abortConnection();
         }
     }
 
-    public boolean isConnectionActive() {
+    public boolean isKeepAlive() {
         return this.connection.isBuffered();
     }
 
-    public synchronized ByteSlice getSource() {
-        return this.source;
+    public synchronized ByteSlice getResult() {
+        return this.result;
     }
 
     public synchronized boolean isFailed() {
@@ -66,8 +66,8 @@ public abstract class AbstractNetTask extends PausableWorker {
         }
     }
 
-    protected void setAborted(boolean bl) {
-        this.aborted = bl;
+    protected void setReleaseAfterCycle(boolean releaseAfterCycle) {
+        this.releaseAfterCycle = releaseAfterCycle;
     }
 
     protected HttpStream getConnection() {
@@ -90,10 +90,10 @@ public abstract class AbstractNetTask extends PausableWorker {
         }
     }
 
-    protected synchronized void setSource(ByteSlice byteSlice) {
-        this.source = byteSlice;
-        if (byteSlice != null && !byteSlice.isEmpty() && this.buffer != byteSlice.getBytes()) {
-            this.buffer = byteSlice.getBytes();
+    protected synchronized void setResult(ByteSlice result) {
+        this.result = result;
+        if (result != null && !result.isEmpty() && this.buffer != result.getBytes()) {
+            this.buffer = result.getBytes();
         }
     }
 

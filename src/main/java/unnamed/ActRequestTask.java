@@ -30,7 +30,7 @@ class ActRequestTask extends AbstractNetTask {
             if (this.isCycleDone()) {
                 return;
             }
-            this.setSource(httpStream.readResponse(this.buffer, 1024));
+            this.setResult(httpStream.readResponse(this.buffer, 1024));
             if (this.isCycleDone()) {
                 return;
             }

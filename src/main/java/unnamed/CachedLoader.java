@@ -103,7 +103,7 @@ public class CachedLoader extends DelayedAction {
 		// Runs once the worker has finished a request: the result goes to the cache before the
 		// listener is called.
 		Holder holder = ((GetRequestWorker) target).getCurrentRequest();
-		final Object value = ((GetRequestWorker) target).getSource();
+		final Object value = ((GetRequestWorker) target).getResult();
 		holder.setValue(value);
 		// Entries are stored under the request key, the same key fetch looks up.
 		cache.put(holder.getFirst(), holder);

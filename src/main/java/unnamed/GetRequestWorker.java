@@ -48,7 +48,7 @@ class GetRequestWorker extends AbstractNetTask {
 			if (isCycleDone()) {return;}
 			yield();
 
-			setSource(stream.readResponse(buffer, 1024));
+			setResult(stream.readResponse(buffer, 1024));
 
 			if (isCycleDone()) {return;}
 

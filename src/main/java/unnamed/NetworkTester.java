@@ -64,7 +64,7 @@ public class NetworkTester extends DelayedAction
 
   public ByteSlice getResponseBody()
   {
-    return ((PostRequestWorker)target).getSource();
+    return ((PostRequestWorker)target).getResult();
   }
 
   public int getAttempt()
@@ -149,7 +149,7 @@ public class NetworkTester extends DelayedAction
     PostRequestWorker worker = (PostRequestWorker)target;
 
     int resultingPort = worker.getRetryCount();
-    boolean resultingMethod = worker.isConnectionActive();
+    boolean resultingMethod = worker.isKeepAlive();
 
     Settings.INSTANCE.put("network.is_testing_done", new Boolean(true).toString());
     Settings.INSTANCE.put("http.search_use_socket", new Boolean(resultingMethod).toString());

@@ -51,12 +51,12 @@ class PostRequestWorker extends AbstractNetTask {
 
 			if (isCycleDone()) {return;}
 
-			setSource(stream.readResponse(buffer, 1024));
+			setResult(stream.readResponse(buffer, 1024));
 
 			if (isCycleDone()) {return;}
 
 			// finish(true) when no response was read, so it counts as failed.
-			finish(getSource() == null);
+			finish(getResult() == null);
 		} catch (Exception e) {
 			if (isCycleDone()) {return;}
 

@@ -27,12 +27,12 @@ class PrefetchTask extends AbstractNetTask {
 	 * @param owner
 	 */
 	protected PrefetchTask(TcpSourceResolver owner) {
-		// Starts aborted, so no download runs until the flag is cleared elsewhere.
+		// Its connection is closed and dropped at the end of every cycle, not only cancelled.
 		super(owner.isKeepAliveOf(owner));
 		this.owner = owner;
 		headerStart = 12;
 		headerEnd = headerStart + 30;
-		setAborted(true);
+		setReleaseAfterCycle(true);
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class SourceResolver extends DelayedAction {
 	protected void onSuccess() {
 		super.onSuccess();
 		Vector urls = new Vector();
-		ByteSlice reply = target.getSource();
+		ByteSlice reply = target.getResult();
 		if (reply != null && reply.isEmpty() == false) {
 			NeglectedHandler handler = new NeglectedHandler();
 			try {
