@@ -3,16 +3,16 @@ package unnamed;
 public class CachedLoader extends DelayedAction {
 
 	private LruCache cache;
-	private boolean verbose;
+	private boolean keepAlive;
 	private String baseUrl;
 	private HeapCache pending;
 
-	public CachedLoader(int cacheSize, int delay, boolean verbose, String baseUrl) {
+	public CachedLoader(int cacheSize, int delay, boolean keepAlive, String baseUrl) {
 		super(delay);
 
 		this.cache = new LruCache(cacheSize);
 		this.pending = new HeapCache(cacheSize);
-		this.verbose = verbose;
+		this.keepAlive = keepAlive;
 		this.baseUrl = baseUrl;
 		// The worker starts at construction, so cache and pending must be set up first.
 		startTarget();
@@ -30,10 +30,10 @@ public class CachedLoader extends DelayedAction {
 		releaseTarget();
 	}
 
-	public void setVerbose(boolean verbose) {
-		this.verbose = verbose;
+	public void setKeepAlive(boolean keepAlive) {
+		this.keepAlive = keepAlive;
 		if (target != null) {
-			((GetRequestWorker) target).setKeepAlive(verbose);
+			((GetRequestWorker) target).setKeepAlive(keepAlive);
 		}
 	}
 
@@ -103,8 +103,7 @@ public class CachedLoader extends DelayedAction {
 		// Runs once the worker has finished a request: the result goes to the cache before the
 		// listener is called.
 		Holder holder = ((GetRequestWorker) target).getCurrentRequest();
-		final Object value = ((GetRequestWorker) target).getResult();
-		holder.setValue(value);
+		holder.setValue(((GetRequestWorker) target).getResult());
 		// Entries are stored under the request key, the same key fetch looks up.
 		cache.put(holder.getFirst(), holder);
 		pending.remove(holder.getFirst());
@@ -115,8 +114,8 @@ public class CachedLoader extends DelayedAction {
 		holder.getListener().wakeUp(holder);
 	}
 
-	static boolean isVerbose(CachedLoader loader) {
-		return loader.verbose;
+	static boolean isKeepAlive(CachedLoader loader) {
+		return loader.keepAlive;
 	}
 
 	static HeapCache getPending(CachedLoader loader) {

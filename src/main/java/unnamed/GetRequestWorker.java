@@ -7,7 +7,7 @@ class GetRequestWorker extends AbstractNetTask {
 	private final CachedLoader owner;
 
 	protected GetRequestWorker(CachedLoader owner) {
-		super(CachedLoader.isVerbose(owner));
+		super(CachedLoader.isKeepAlive(owner));
 		this.owner = owner;
 	}
 

@@ -1256,7 +1256,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                                   buildImageServerUrl());
                         }
                         else {
-                                imageCache.setVerbose(
+                                imageCache.setKeepAlive(
                                   Settings.INSTANCE.getBoolean("http.search_use_socket"));
                         }
 
