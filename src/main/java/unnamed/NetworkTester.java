@@ -148,7 +148,7 @@ public class NetworkTester extends DelayedAction
 
     PostRequestWorker worker = (PostRequestWorker)target;
 
-    int resultingPort = worker.getRetryCount();
+    int resultingPort = worker.getPort();
     boolean resultingMethod = worker.isKeepAlive();
 
     Settings.INSTANCE.put("network.is_testing_done", new Boolean(true).toString());

@@ -2,14 +2,14 @@ package unnamed;
 
 class PostRequestWorker extends AbstractNetTask {
 
-	private int retryCount;
+	private int port;
 
 	private final NetworkTester owner;
 
-	protected PostRequestWorker(NetworkTester owner, boolean verbose, int retryCount) {
-		super(verbose);
+	protected PostRequestWorker(NetworkTester owner, boolean keepAlive, int port) {
+		super(keepAlive);
 		this.owner = owner;
-		this.retryCount = retryCount;
+		this.port = port;
 	}
 
 	protected boolean isIdle() {
@@ -27,11 +27,11 @@ class PostRequestWorker extends AbstractNetTask {
 		try {
 			HttpStream stream = getConnection();
 
-			// A nonzero retryCount is used as the port, replacing it in the host URL; afterwards
+			// A nonzero port replaces the one in the host URL; afterwards
 			// it holds the stream's actual port.
-			if (retryCount != 0) {
+			if (port != 0) {
 				String[] split = UrlUtils.splitUrl(NetworkTester.getUrl(owner), true);
-                stream.open(UrlUtils.buildAuthority(split[1], retryCount) + split[3]);
+                stream.open(UrlUtils.buildAuthority(split[1], port) + split[3]);
 			} else {
                 stream.open(NetworkTester.getUrl(owner));
 			}
@@ -45,9 +45,9 @@ class PostRequestWorker extends AbstractNetTask {
 
 			if (isCycleDone()) {return;}
 
-			retryCount = stream.getPort();
+			port = stream.getPort();
 
-			stream.sendBody((byte[]) null);
+			stream.sendBody(null);
 
 			if (isCycleDone()) {return;}
 
@@ -64,14 +64,14 @@ class PostRequestWorker extends AbstractNetTask {
 		}
 	}
 
-	protected int getRetryCount() {
-		return retryCount;
+	protected int getPort() {
+		return port;
 	}
 
 	private void finish(boolean failed) {
 		setFailed(failed);
 		owner.cancelStart(this);
-		owner.wakeUp((Object) this);
+		owner.wakeUp(this);
 	}
 
 }
