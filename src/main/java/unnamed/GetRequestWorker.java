@@ -22,7 +22,7 @@ class GetRequestWorker extends AbstractNetTask {
 	protected void processStep() {
 		currentRequest = (Holder) CachedLoader.getPending(owner).peek();
 
-		String request = new StringBuffer()
+		String url = new StringBuffer()
 			.append(CachedLoader.getBaseUrl(owner))
 			.append((String) currentRequest.getFirst())
 			.toString();
@@ -36,14 +36,14 @@ class GetRequestWorker extends AbstractNetTask {
 
 			HttpStream stream = getConnection();
 
-			stream.open(request);
+			stream.open(url);
 
 			stream.setPostMethod(false);
 
 			if (isCycleDone()) {return;}
 			yield();
 
-			stream.sendBody((byte[]) null);
+			stream.sendBody(null);
 
 			if (isCycleDone()) {return;}
 			yield();
@@ -52,16 +52,16 @@ class GetRequestWorker extends AbstractNetTask {
 
 			if (isCycleDone()) {return;}
 
-			// request is nulled only on success, so the finally block stores the entry only if the
+			// url is nulled only on success, so the finally block stores the entry only if the
 			// fetch failed or was aborted.
 			finish(false);
-			request = null;
+			url = null;
 		} catch (Exception e) {
 			if (isCycleDone()) {return;}
 
 			finish(true);
 		} finally {
-			if (request != null) {
+			if (url != null) {
 				CachedLoader.storeEntryOf(owner, currentRequest);
 			}
 		}
@@ -74,7 +74,7 @@ class GetRequestWorker extends AbstractNetTask {
 	private void finish(boolean failed) {
 		setFailed(failed);
 		owner.cancelStart(this);
-		owner.wakeUp((Object) this);
+		owner.wakeUp(this);
 	}
 
 }
