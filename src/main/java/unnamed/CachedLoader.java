@@ -105,8 +105,8 @@ public class CachedLoader extends DelayedAction {
 		Holder holder = ((GetRequestWorker) target).getCurrentRequest();
 		holder.setValue(((GetRequestWorker) target).getResult());
 		// Entries are stored under the request key, the same key fetch looks up.
-		cache.put(holder.getFirst(), holder);
-		pending.remove(holder.getFirst());
+		cache.put(holder.getKey(), holder);
+		pending.remove(holder.getKey());
 
 		// Gives other threads a chance to run before the listener callback.
 		Thread.yield();
@@ -131,7 +131,7 @@ public class CachedLoader extends DelayedAction {
 	}
 
 	private void storeEntry(Holder holder) {
-		pending.put(holder.getFirst(), holder);
+		pending.put(holder.getKey(), holder);
 		try {
 			// wakes the worker
 			synchronized (target) {

@@ -24,7 +24,7 @@ class GetRequestWorker extends AbstractNetTask {
 
 		String url = new StringBuffer()
 			.append(CachedLoader.getBaseUrl(owner))
-			.append((String) currentRequest.getFirst())
+			.append((String) currentRequest.getKey())
 			.toString();
 
 		owner.scheduleStart(this);

@@ -7,25 +7,25 @@ package unnamed;
 
 public class Holder {
     /**
-     * first, second and listener are set once in the constructor; only value changes afterwards.
+     * key, request and listener are set once in the constructor; only value changes afterwards.
      */
-    private Object first;
-    private Object second;
+    private Object key;
+    private Object request;
     private MessageListener listener;
     private Object value;
 
-    public Holder(Object first, Object second, MessageListener listener) {
-        this.first = first;
-        this.second = second;
+    public Holder(Object key, Object request, MessageListener listener) {
+        this.key = key;
+        this.request = request;
         this.listener = listener;
     }
 
-    public Object getFirst() {
-        return first;
+    public Object getKey() {
+        return key;
     }
 
-    public Object getSecond() {
-        return second;
+    public Object getRequest() {
+        return request;
     }
 
     /**

@@ -227,7 +227,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                                         if (imageCache != null) {
                                                 imageCache.setBaseUrl(buildImageServerUrl());
                                         }
-                                        loadImage((RequestKey) holder.getSecond());
+                                        loadImage((RequestKey) holder.getRequest());
                                 }
                         }
                 }
@@ -1288,7 +1288,7 @@ public class PlaybackController implements ResultListener, MessageListener {
          * @return <tt>true</tt> if the specified request is for an active image.
          */
         private boolean isCurrentImage(Holder details) {
-                RequestKey key = (RequestKey) details.getSecond();
+                RequestKey key = (RequestKey) details.getRequest();
 
                 // Images requested for any list other than the current one never trigger a
                 // refresh.
