@@ -63,12 +63,12 @@ public class CachedLoader extends DelayedAction {
 	 * fetches the request key data, information passed through holder object
 	 * 
 	 * @param key holder with request information
-	 * @param value value for processing
+	 * @param request request details kept with the key
 	 * @param listener entity accepting actions triggered by the cache load action
 	 * 
 	 * @return the cached value if present, otherwise null (the request is queued unless it was rejected)
 	 */
-	public Object fetch(String key, Object value, MessageListener listener) {
+	public Object fetch(String key, Object request, MessageListener listener) {
 		// valid request key must be provided
 		if (ByteUtil.isNotEmpty(key) == false || listener == null || target == null) {
 			// Also returns null after release, when the worker is gone.
@@ -83,9 +83,9 @@ public class CachedLoader extends DelayedAction {
 
 		// reuses a pending request for the same key
 		holder = (Holder) pending.get(key);
-		// An existing pending holder keeps its original value and listener; the new ones are
+		// An existing pending holder keeps its original request and listener; the new ones are
 		// dropped.
-		holder = (holder != null ? holder : new Holder(key, value, listener));
+		holder = (holder != null ? holder : new Holder(key, request, listener));
 		// Re-storing an existing holder still notifies the worker.
 		storeEntry(holder);
 
