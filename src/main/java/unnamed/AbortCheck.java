@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Asked by the response handler between result groups: true means stop parsing. update also
- * reports the rows read so far (MediaSession).
+ * Asked by the response handler between result groups: true means stop parsing.
+ * reportAndShouldAbort also reports the rows read so far (MediaSession).
  */
 public interface AbortCheck {
-	boolean update();
+	boolean reportAndShouldAbort();
 
-	boolean advance();
+	boolean shouldAbort();
 }

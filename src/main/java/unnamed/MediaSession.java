@@ -47,10 +47,10 @@ public class MediaSession implements AbortCheck {
   }
 
   /**
-   * Same as advance, but first reports the request id and stream to the monitor, if one is
+   * Same as shouldAbort, but first reports the request id and stream to the monitor, if one is
    * set.
    */
-  public synchronized boolean update() {
+  public synchronized boolean reportAndShouldAbort() {
     if (monitor != null) {
       monitor.scheduleAt(requestId, stream);
     }
@@ -64,7 +64,7 @@ public class MediaSession implements AbortCheck {
     }
   }
 
-  public synchronized boolean advance() {
+  public synchronized boolean shouldAbort() {
     if ((schedule != null) && !schedule.isIdle()) {
       stream.discardUnconsumed();
       return true;

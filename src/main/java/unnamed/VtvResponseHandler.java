@@ -92,7 +92,7 @@ class VtvResponseHandler implements MarkupHandler{
 				// Pops the stream pushed on open; the abort and scroll checks run only after the
 				// whole response is read.
 				stack.pop();
-				if(abortCheck!=null && abortCheck.update())
+				if(abortCheck!=null && abortCheck.reportAndShouldAbort())
 					throw new ParseException("Parsing Aborted");
 				else if(!scrollEnabled){
 					Logger.SILENT.log("setting no scroll");
@@ -106,12 +106,12 @@ class VtvResponseHandler implements MarkupHandler{
 				resultSet.addResult(group);
 				Defaults.readLog.log("ResultRead");
 				
-				// The first three results check update; later results check advance instead.
+				// The first three results check reportAndShouldAbort; later ones check shouldAbort.
 				if(resultCount<3 && abortCheck!=null){
 					resultCount++;
-					if(abortCheck.update())
+					if(abortCheck.reportAndShouldAbort())
 						throw new ParseException("Parsing Aborted");
-				}else if(abortCheck!=null && abortCheck.advance())
+				}else if(abortCheck!=null && abortCheck.shouldAbort())
 					throw new ParseException("Parsing Aborted");
 				
 				break;
