@@ -215,7 +215,7 @@ public class HttpStream {
 				return null;
 			}
 			switch(responseCode) {
-				case 200:
+				case HttpConnection.HTTP_OK:
 					in = openStream();
 					// an unknown length reads until the end of the stream
 					int contentLength = getContentLength();
@@ -254,7 +254,7 @@ public class HttpStream {
 						}
 					}
 					break;
-				case 304:
+				case HttpConnection.HTTP_NOT_MODIFIED:
 					// not modified: no data
 					readBytes = 0;
 					buffer = null;

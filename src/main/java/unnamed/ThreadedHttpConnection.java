@@ -359,7 +359,7 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
 
             // Spins at 50 ms until a media session is available, so a non-200 reply blocks until
             // one is queued.
-            if( responseCode != 200 ){
+            if( responseCode != HttpConnection.HTTP_OK ){
                 while( true ){
                     LinkedNode queued = context.sessionQueue.pop();
                     ms = queued != null ? (MediaSession)queued.getValue() : null;
@@ -519,7 +519,7 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
             socketClient.execute();
             responseCode = socketClient.getResponseCode();
 
-            if( responseCode == 200 ){
+            if( responseCode == HttpConnection.HTTP_OK ){
                 socketClient.rewindResponse();
                 inputStream = socketClient.getInputStream();
                 boolean success = parseResponse(context, ms, extractCharset(socketClient.getResponseHeader("Content-Type")));
