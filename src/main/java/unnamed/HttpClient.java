@@ -204,9 +204,9 @@ public class HttpClient {
     	private void readResponse() throws IOException, ProtocolException {
 		   
     		StringBuffer buffer = new StringBuffer();
-    		boolean found = true;
+    		boolean searching = true;
     		
-    		while (found) {				
+    		while (searching) {				
     					// Reads at most what is available, and at least one byte, until the blank
     					// line that ends the headers is found.
     					final InputStream contentStream = responseStream.getInputStream();
@@ -225,12 +225,12 @@ public class HttpClient {
     					}
 
     					// Bytes become characters using the platform default encoding.
-    					String temp = new String(readBuffer, 0, bytes);
+    					String text = new String(readBuffer, 0, bytes);
     					int idx;
     					// The blank line may be split across reads, so it is searched for in all
     					// that has arrived.
     					int chunkStart = buffer.length();
-    					buffer.append(temp);
+    					buffer.append(text);
 
     					if ((idx = buffer.toString().indexOf("\r\n\r\n", Math.max(0, chunkStart - 3))) != -1) {
     						buffer.setLength(idx + 4);
@@ -239,7 +239,7 @@ public class HttpClient {
     						// readBuffer for the body stream to use.
     						this.headerEnd = idx + 4 - chunkStart;
     						this.bytesRead = bytes;
-    						found = false;
+    						searching = false;
     					}
     		}
     		
@@ -247,17 +247,17 @@ public class HttpClient {
     		String headers = buffer.toString();
     		Logger.VERBOSE.forward(headers);
     		
-    		String temp;
+    		String line;
     		int pos1 = 0;
     		int pos2;
     		if ((pos2 = headers.indexOf("\r\n", pos1)) == -1) {
     				throw new IOException("Invalid Response Headers");
     		} else {
-    				temp = headers.substring(pos1, pos2);
+    				line = headers.substring(pos1, pos2);
     				pos1 = pos2;
     		}
 
-			parseStatusLine(temp);
+			parseStatusLine(line);
 
 			this.responseHeaders = new Hashtable();
 			// Each line runs from the previous CRLF to the next one; two CRLFs side by side mark
@@ -267,17 +267,17 @@ public class HttpClient {
 					break;
 				}
 
-				temp = headers.substring(pos1 + "\r\n".length(), pos2);
+				line = headers.substring(pos1 + "\r\n".length(), pos2);
 				pos1 = pos2;
 
 				// A header line without ": " is treated as malformed.
-				int pos3 = temp.indexOf(": ");
+				int pos3 = line.indexOf(": ");
 				if (pos3 == -1) {
 					throw new IOException("Invalid Response Headers");
 				}
 
-				String k = temp.substring(0, pos3).trim();
-				String v = temp.substring(pos3 + 1).trim();
+				String k = line.substring(0, pos3).trim();
+				String v = line.substring(pos3 + 1).trim();
 
 				// Names are stored in lower case; getResponseHeader lowercases its argument to
 				// match.
