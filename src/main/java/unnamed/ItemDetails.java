@@ -1,31 +1,32 @@
 package unnamed;
 
 /**
- * Metadata for a media item, read through getters and filled from a raw byte buffer.
+ * What the settings and search requests tell the server about this client, and where the
+ * network configuration fetched from it is kept.
  */
 public abstract interface ItemDetails {
 	
-	public abstract String getTitle();
+	public abstract String getSettingsUrl();
 	
-	public abstract String getArtist();
+	public abstract String getDeviceType();
 	
-	public abstract String getAlbum();
+	public abstract String getPlatform();
 	
-	public abstract String getGenre();
+	public abstract String getClientVersion();
 	
-	public abstract String getYear();
+	public abstract String getSettingsConfig();
 	
-	public abstract String getDuration();
+	public abstract String getUserId();
 	
-	public abstract String getUrl();
+	public abstract String getVendor();
 	
-	public abstract String getImageUrl();
+	public abstract String getLocaleName();
 	
-	public abstract byte[] getData();
+	public abstract byte[] loadNetworkConfig();
 	
 	/**
 	 * size gives how many bytes of data are valid.
 	 */
-	public abstract void fill(byte[] data, int size);
+	public abstract void saveNetworkConfig(byte[] data, int size);
 
 }

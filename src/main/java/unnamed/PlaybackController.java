@@ -986,11 +986,11 @@ public class PlaybackController implements ResultListener, MessageListener {
                 query.append(Settings.INSTANCE.getString("feedback.url"));
                 query.append("?midpver=2.0&");
                 query.append("dt=");
-                query.append(details.getArtist());
+                query.append(details.getDeviceType());
                 query.append("&platform=");
-                query.append(details.getAlbum());
+                query.append(details.getPlatform());
                 query.append("&clientver=");
-                query.append(details.getGenre());
+                query.append(details.getClientVersion());
                 openUrl(query.toString());
         }
 

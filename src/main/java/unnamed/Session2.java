@@ -55,7 +55,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
     synchronized (this) {
       ++counter_;
       startQuery();
-      dataChannel_.putHomeQuery(0, pageSize_, counter_, config_.getImageUrl());
+      dataChannel_.putHomeQuery(0, pageSize_, counter_, config_.getLocaleName());
     }
   }
 
@@ -68,7 +68,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
       if (dataChannel_.getCache() != null) {
         queryId = dataChannel_.getCache().getQuery();
       }
-      dataChannel_.putSearchQuery(query, 0, pageSize_, queryId, filter, counter_, config_.getImageUrl());
+      dataChannel_.putSearchQuery(query, 0, pageSize_, queryId, filter, counter_, config_.getLocaleName());
     }
   }
 
@@ -90,7 +90,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
 
       ++counter_;
       startQuery();
-      Binding binding = dataChannel_.goBack(counter_, config_.getImageUrl());
+      Binding binding = dataChannel_.goBack(counter_, config_.getLocaleName());
 
       if (binding != null)
         result.setPayload(binding.getPayload());
@@ -117,7 +117,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
         searchCode = dataChannel_.getCache().getSearchCode();
       }
 
-      dataChannel_.changeQueryRange(startIndex, pageSize_, searchCode, query, counter_, config_.getImageUrl());
+      dataChannel_.changeQueryRange(startIndex, pageSize_, searchCode, query, counter_, config_.getLocaleName());
     }
   }
 
@@ -144,7 +144,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
   public void startTest()
   {
     bumpCounter();
-    tester_.startTest(buildSettingsUrl(), config_.getImageUrl());
+    tester_.startTest(buildSettingsUrl(), config_.getLocaleName());
   }
 
   /**
@@ -243,7 +243,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
     // Without a fetched body, the stored config data is parsed instead. Only a fresh body is saved
     // back and checked for an upgrade.
     if ((body == null) || (body.isEmpty())) {
-      byte[] blob = this.config_.getData();
+      byte[] blob = this.config_.loadNetworkConfig();
       int len = blob == null ? 0 : blob.length;
       body = new ByteSlice(blob, 0, len);
     } else {
@@ -277,7 +277,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
       }
       catch(NumberFormatException error){
       }
-      this.config_.fill(body.getBytes(), body.getEnd());
+      this.config_.saveNetworkConfig(body.getBytes(), body.getEnd());
     }
     return 1;
   }
@@ -340,9 +340,9 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
    * nulls become empty, e.g. "X vTap/vTap/Y".
    */
   private String buildUserAgent() {
-    String model = this.config_.getAlbum();
-    String app = this.config_.getUrl();
-    String carrier = this.config_.getGenre();
+    String model = this.config_.getPlatform();
+    String app = this.config_.getVendor();
+    String carrier = this.config_.getClientVersion();
 
     StringBuffer agent = new StringBuffer();
 
@@ -363,9 +363,9 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
    * Settings-URL and version are used.
    */
   private String buildSettingsUrl() {
-    return this.config_.getTitle() + param("cfg", this.config_.getYear()) + param("uid", this.config_.getDuration())
-      + param("dt", this.config_.getArtist()) + param("platform", this.config_.getAlbum())
-      + param("clientver", this.config_.getGenre()) + param("cfgver", Settings.INSTANCE.getString("cfgver"));
+    return this.config_.getSettingsUrl() + param("cfg", this.config_.getSettingsConfig()) + param("uid", this.config_.getUserId())
+      + param("dt", this.config_.getDeviceType()) + param("platform", this.config_.getPlatform())
+      + param("clientver", this.config_.getClientVersion()) + param("cfgver", Settings.INSTANCE.getString("cfgver"));
   }
 
   private static String param(String name, String value) {
@@ -376,7 +376,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
     synchronized (this) {
       ++counter_;
       startQuery();
-      dataChannel_.expand(source, selection, index, payload, 0, pageSize_, counter_, config_.getImageUrl());
+      dataChannel_.expand(source, selection, index, payload, 0, pageSize_, counter_, config_.getLocaleName());
     }
   }
 }

@@ -84,16 +84,16 @@ public class SearchSessionTest {
     static class Device implements ItemDetails {
         byte[] stored;
 
-        public String getTitle() { return "http://127.0.0.1/cgi-bin/settings.cgi?"; }
-        public String getArtist() { return "midp"; }
-        public String getAlbum() { return "test"; }
-        public String getGenre() { return "1.0"; }
-        public String getYear() { return "midp"; }
-        public String getDuration() { return "midp_test"; }
-        public String getUrl() { return null; }
-        public String getImageUrl() { return "en"; }
-        public byte[] getData() { return stored; }
-        public void fill(byte[] data, int size) {
+        public String getSettingsUrl() { return "http://127.0.0.1/cgi-bin/settings.cgi?"; }
+        public String getDeviceType() { return "midp"; }
+        public String getPlatform() { return "test"; }
+        public String getClientVersion() { return "1.0"; }
+        public String getSettingsConfig() { return "midp"; }
+        public String getUserId() { return "midp_test"; }
+        public String getVendor() { return null; }
+        public String getLocaleName() { return "en"; }
+        public byte[] loadNetworkConfig() { return stored; }
+        public void saveNetworkConfig(byte[] data, int size) {
             stored = new byte[size];
             System.arraycopy(data, 0, stored, 0, size);
         }

@@ -176,7 +176,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
       case 3:
       case 4:
         task=new UrlRequestTask(this,Settings.INSTANCE.getString("rtsp.redirect"));
-        task.setXunKey(getDuration());
+        task.setXunKey(getUserId());
         break;
       default:
       
@@ -188,7 +188,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
   public void startStream(String url,String briravexUrl,long offset){
     try{
       watchClipScreen.setTitle(briravexUrl);
-      watchClipScreen.setUid(getDuration());
+      watchClipScreen.setUid(getUserId());
       watchClipScreen.setToken(url);
       watchClipScreen.setDuration(offset);
       watchClipScreen.setDisplayable(display.getCurrent());
@@ -208,44 +208,44 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
   public void onMessage(String message){
   }
 
-  public String getTitle(){
+  public String getSettingsUrl(){
     return Settings.INSTANCE.getString("settings.url");
   }
 
-  public String getArtist(){
+  public String getDeviceType(){
     return "midp";
   }
 
-  public String getAlbum(){
+  public String getPlatform(){
     return System.getProperty("microedition.platform");
   }
 
-  public String getGenre(){
+  public String getClientVersion(){
     return Settings.INSTANCE.getString("application.version");
   }
 
 
-  public String getYear(){
+  public String getSettingsConfig(){
     return Settings.INSTANCE.getString("settings.cfg");
   }
 
-  public String getDuration(){
+  public String getUserId(){
     return Settings.INSTANCE.getString("settings.uid");
   }
 
-  public String getUrl(){
+  public String getVendor(){
     return getAppProperty("Vendor");
   }
 
-  public String getImageUrl(){
+  public String getLocaleName(){
     return appController.getLocaleName();
   }
 
-  public byte []getData(){
+  public byte []loadNetworkConfig(){
     return appController.getState().loadNetworkConfig();
   }
 
-  public void fill(byte []data,int length){
+  public void saveNetworkConfig(byte []data,int length){
     appController.getState().saveNetworkConfig(data,length);
   }
 
@@ -424,7 +424,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
       
     }
 
-    if(getAlbum().toLowerCase().indexOf("NokiaN95".toLowerCase())>=0){
+    if(getPlatform().toLowerCase().indexOf("NokiaN95".toLowerCase())>=0){
       Settings.INSTANCE.put("platform_type",Integer.toString(1));
     }
    
