@@ -22,10 +22,10 @@ public interface AppScreen extends ItemDetails {
    public MIDlet getMidlet();
 
    /**
-    * Gets application design theme.
+    * Gets the application's playback controller.
     * @return
     */
-   public PlaybackController getTheme();
+   public PlaybackController getPlaybackController();
 
    /**
     * Gets application navigator (main canvas reference).
@@ -52,7 +52,7 @@ public interface AppScreen extends ItemDetails {
    /**
     * Shows the shared log form.
     */
-   public void showSharedScreen();
+   public void showLogForm();
 
    /**
     * Exits from application. This method can also be used when application is paused.
@@ -61,14 +61,14 @@ public interface AppScreen extends ItemDetails {
 
    /**
     * Lays the screens out again for a new screen size.
-    * @param first New width.
-    * @param second New height.
+    * @param width New width.
+    * @param height New height.
     */
-   public void startWatching(int first, int second);
+   public void onSizeChanged(int width, int height);
 
    /**
-    * Handles command.
-    * @param command Command id which should be handled.
+    * Sets and applies the playback type, if it differs from the current one and is available.
+    * @param type Playback type to use.
     */
-   public void handleCommand(int command);
+   public void setPlaybackType(int type);
 }

@@ -49,10 +49,10 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
     {
         this.app = app;
         this.doubleBuffered = isDoubleBuffered();
-        theme = app.getTheme().getSkin();
+        theme = app.getPlaybackController().getSkin();
         initMenus();
-        this.controller = new PlayerController(app.getTheme(), this, this);
-        app.getTheme().setScreen(this.controller);
+        this.controller = new PlayerController(app.getPlaybackController(), this, this);
+        app.getPlaybackController().setScreen(this.controller);
         this.lookup = new ImageCache();
         backCommand = new Command("Back", Command.BACK, 2);
 
@@ -141,7 +141,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
 
     public void onMenuItem(ServerEndpoint item)
     {
-        PlaybackController display = this.app.getTheme();
+        PlaybackController display = this.app.getPlaybackController();
 
         if (item.getName().equals("Options"))
         {
@@ -152,7 +152,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         if (item.getName().equals("Log"))
         {
             mainMenu.dismiss();
-            app.showSharedScreen();
+            app.showLogForm();
         }
         else
         if (item.getName().equals("Home"))
@@ -512,7 +512,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
             x += logo.getWidth() + 3;
         }
 
-        String text = app.getTheme().isLoading() ? Settings.INSTANCE.getString("http.server_name") : "";
+        String text = app.getPlaybackController().isLoading() ? Settings.INSTANCE.getString("http.server_name") : "";
         String mode = !isLandscape() ? getModeLabel() : getRightLabel();
 
         g.setColor(this.theme.titleTextColor);
@@ -714,7 +714,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         // be rebuilt.
         if (lastWidth != this.getWidth() || lastHeight != this.getHeight())
         {
-            this.app.startWatching(this.getWidth(), this.getHeight());
+            this.app.onSizeChanged(this.getWidth(), this.getHeight());
         }
 
         try
@@ -725,8 +725,8 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
             Graphics rub = this.doubleBuffered ? g : this.buffer.getGraphics();
             rub.setFont(this.getFont(false));
 
-            // Painting holds the theme lock, so model updates do not change state mid-frame.
-            synchronized (app.getTheme().getLock())
+            // Painting holds the controller's lock, so model updates do not change state mid-frame.
+            synchronized (app.getPlaybackController().getLock())
             {
                 if (controller.getMode() == 4 || controller.getMode() == 7 || controller.getMode() == 8)
                 {
@@ -851,9 +851,9 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
             {
                 // When a search object exists, key handling synchronizes on it so it cannot change
                 // while the key is applied.
-                if (app.getTheme().getSearch() != null)
+                if (app.getPlaybackController().getSearch() != null)
                 {
-                    synchronized (app.getTheme().getSearch())
+                    synchronized (app.getPlaybackController().getSearch())
                     {
                         handleKey(keyCode, false);
                     }
@@ -876,9 +876,9 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
 
             try
             {
-                if (app.getTheme().getSearch() != null)
+                if (app.getPlaybackController().getSearch() != null)
                 {
-                    synchronized (app.getTheme().getSearch())
+                    synchronized (app.getPlaybackController().getSearch())
                     {
                         handleKey(keyCode, false);
                     }
@@ -1043,7 +1043,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
             // resumePending. With the cursor at the first entry it is always true.
             if (effects.getCursor() > 0)
             {
-                return this.app.getTheme().resumePending();
+                return this.app.getPlaybackController().resumePending();
             }
             return true;
         }

@@ -155,8 +155,8 @@ public class OptionsForm extends Form implements CommandListener {
 
         // A stored scheme at or beyond the theme count falls back to the first theme.
         if (colorThemeCount > 0) {
-            if (owner.getTheme().getSkin().themeIndex < colorThemeCount) {
-                colorSchemeGroup.setSelectedIndex(owner.getTheme().getSkin().themeIndex, true);
+            if (owner.getPlaybackController().getSkin().themeIndex < colorThemeCount) {
+                colorSchemeGroup.setSelectedIndex(owner.getPlaybackController().getSkin().themeIndex, true);
             } else {
                 colorSchemeGroup.setSelectedIndex(0, true);
             }
@@ -270,35 +270,35 @@ public class OptionsForm extends Form implements CommandListener {
                 // Word complete
                 if (wordCompleteGroup.isSelected(0) != Settings.INSTANCE.getBoolean("search.do_word_complete")) {
                     needsUrlApplication = true;
-                    owner.getTheme().setSetting("search.do_word_complete", new Boolean(wordCompleteGroup.isSelected(0)).toString());
+                    owner.getPlaybackController().setSetting("search.do_word_complete", new Boolean(wordCompleteGroup.isSelected(0)).toString());
                 }
                 
                 //Safe Search
                 if (safeSearchGroup.isSelected(0) != Settings.INSTANCE.getBoolean("search.do_safe_search")) {
-                    owner.getTheme().setSetting("search.do_safe_search", new Boolean(safeSearchGroup.isSelected(0)).toString());
+                    owner.getPlaybackController().setSetting("search.do_safe_search", new Boolean(safeSearchGroup.isSelected(0)).toString());
                 }
                 
                 // Full screen playback
                 if (fullScreenGroup.isSelected(0) != Settings.INSTANCE.getBoolean("full_screen_support")) {
-                    owner.getTheme().setSetting("full_screen_support", new Boolean(fullScreenGroup.isSelected(0)).toString());
+                    owner.getPlaybackController().setSetting("full_screen_support", new Boolean(fullScreenGroup.isSelected(0)).toString());
                 }
 
                 // Show images
                 if (showImagesGroup.isSelected(0) != Settings.INSTANCE.getBoolean("image.enabled")) {
-                    owner.getTheme().setSetting("image.enabled", new Boolean(showImagesGroup.isSelected(0)).toString());
+                    owner.getPlaybackController().setSetting("image.enabled", new Boolean(showImagesGroup.isSelected(0)).toString());
                     needsImageApplication = true;
                 }
 
                 // The chosen playback type is sent on every save, even when it has not changed.
                 if (playbackGroup != null) {
-                    owner.handleCommand(PlaybackController.getPlaybackType(playbackGroup.getSelectedIndex()));
+                    owner.setPlaybackType(PlaybackController.getPlaybackType(playbackGroup.getSelectedIndex()));
                 }
 
                 // TTAP
                 if (((Settings.INSTANCE.getString("ui.tap_mode").equals(tapModeItems[0])) && (!inputModeGroup.isSelected(0))) ||
                         ((Settings.INSTANCE.getString("ui.tap_mode").equals(tapModeItems[1])) && (inputModeGroup.isSelected(0)))) {
                     needsReorder = true;
-                    owner.getTheme().setSetting("ui.tap_mode", tapModeItems[inputModeGroup.isSelected(0) ? 0 : 1]);
+                    owner.getPlaybackController().setSetting("ui.tap_mode", tapModeItems[inputModeGroup.isSelected(0) ? 0 : 1]);
                 }
 
                 // Socket
@@ -309,22 +309,22 @@ public class OptionsForm extends Form implements CommandListener {
                         needsNetworkReconnection = true;
                     }
 
-                    owner.getTheme().setSetting("http.search_use_socket", new Boolean(connectionTypeGroup.getSelectedIndex() == 0).toString());
+                    owner.getPlaybackController().setSetting("http.search_use_socket", new Boolean(connectionTypeGroup.getSelectedIndex() == 0).toString());
                 }
 
                 // Font size
                 if ((fontSizeGroup.getSelectedIndex() + 1) != Settings.INSTANCE.getInt("ui.font_size")) {
                     needsUrlApplication = true;
-                    owner.getTheme().setSetting("ui.font_size", Integer.toString(fontSizeGroup.getSelectedIndex() + 1));
+                    owner.getPlaybackController().setSetting("ui.font_size", Integer.toString(fontSizeGroup.getSelectedIndex() + 1));
                 }
 
                 // The colour scheme is written on every save whenever themes exist, changed or
                 // not.
                 if (colorSchemeGroup.size() > 0) {
-                    owner.getTheme().setSkin(new ColorTheme(colorSchemeGroup.getSelectedIndex()));
-                    owner.getTheme().setSetting("color_scheme",
+                    owner.getPlaybackController().setSkin(new ColorTheme(colorSchemeGroup.getSelectedIndex()));
+                    owner.getPlaybackController().setSetting("color_scheme",
                                          Integer.toString(colorSchemeGroup.getSelectedIndex()));
-                    owner.getNavigator().theme = owner.getTheme().getSkin();
+                    owner.getNavigator().theme = owner.getPlaybackController().getSkin();
                 }
 
                 // Language
@@ -332,12 +332,12 @@ public class OptionsForm extends Form implements CommandListener {
                     needsLanguageApplication = true;
 
                     if (!Settings.INSTANCE.getBoolean("locale.modified")) {
-                        owner.getTheme().setSetting("locale.modified", (new Boolean(true)).toString());
+                        owner.getPlaybackController().setSetting("locale.modified", (new Boolean(true)).toString());
                     }
 
-                    owner.getTheme().setLocale(languageGroup.getSelectedIndex());
+                    owner.getPlaybackController().setLocale(languageGroup.getSelectedIndex());
                     // Clearing cfgver goes along with every language change.
-                    owner.getTheme().setSetting("cfgver", "");
+                    owner.getPlaybackController().setSetting("cfgver", "");
                 }
 
                 // needsFullRestart is never set above, so this branch is never taken.
@@ -351,10 +351,10 @@ public class OptionsForm extends Form implements CommandListener {
                 // the flagged changes are applied.
                 if (networkGroup.isSelected(0) || needsLanguageApplication) {
                     owner.getNavigator().resetSelection();
-                    owner.getTheme().stopQuery();
+                    owner.getPlaybackController().stopQuery();
                 } else {
                     if (needsReorder || needsUrlApplication || needsImageApplication || needsNetworkReconnection) {
-                        owner.getTheme().handleNavigation(needsReorder, needsUrlApplication, needsImageApplication, needsNetworkReconnection, false);
+                        owner.getPlaybackController().handleNavigation(needsReorder, needsUrlApplication, needsImageApplication, needsNetworkReconnection, false);
                     }
                 }
 

@@ -45,17 +45,17 @@ public class AlertsTest extends Harness.AgainstBackEnd {
     @Test
     public void networkErrorRetryScansAgain() throws Exception {
         String url = Settings.INSTANCE.getString("settings.url");
-        app.getTheme().setSetting("settings.url", "http://127.0.0.2/cgi-bin/settings.cgi?");
+        app.getPlaybackController().setSetting("settings.url", "http://127.0.0.2/cgi-bin/settings.cgi?");
         app = Harness.startApp(false);
         AlertDialog alert = alertShown(2);
-        app.getTheme().setSetting("settings.url", url);
+        app.getPlaybackController().setSetting("settings.url", url);
         press(alert, "Retry");
         assertTrue(Harness.await(app, () -> StartUpTest.homeResultsShown(app)));
     }
 
     @Test
     public void settingsErrorExitEnds() throws Exception {
-        app.getTheme().onProgress(4);
+        app.getPlaybackController().onProgress(4);
         press(alertShown(4), "Exit");
         assertTrue(ended());
     }
@@ -64,7 +64,7 @@ public class AlertsTest extends Harness.AgainstBackEnd {
     public void queryTimeoutRetryRunsTheQueryAgain() throws Exception {
         final PlayerController controller = app.getNavigator().getTimer();
         final ResultsView before = controller.getCursor();
-        app.getTheme().onProgress(5);
+        app.getPlaybackController().onProgress(5);
         press(alertShown(5), "Retry");
         assertTrue(Harness.await(app, () -> Display.getDisplay(app).getCurrent() == app.getNavigator()
                 && controller.getCursor() != before && StartUpTest.homeResultsShown(app)));
@@ -74,7 +74,7 @@ public class AlertsTest extends Harness.AgainstBackEnd {
     public void upgradeYesOpensTheUrlWipesTheStoresAndEnds() throws Exception {
         Settings.INSTANCE.put("url", "http://127.0.0.1/reveal.jad");
         Settings.INSTANCE.put("cleanup", "true");
-        app.getTheme().onProgress(6);
+        app.getPlaybackController().onProgress(6);
         press(alertShown(6), "Yes");
         assertTrue(ended());
         assertNull(RecordStore.listRecordStores());
@@ -83,7 +83,7 @@ public class AlertsTest extends Harness.AgainstBackEnd {
 
     @Test
     public void upgradeNoGoesOnToTheSearch() throws Exception {
-        app.getTheme().onProgress(6);
+        app.getPlaybackController().onProgress(6);
         press(alertShown(6), "No");
         assertTrue(Harness.await(app, () -> Display.getDisplay(app).getCurrent() == app.getNavigator()
                 && StartUpTest.homeResultsShown(app)));

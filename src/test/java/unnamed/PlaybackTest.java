@@ -65,7 +65,7 @@ public class PlaybackTest {
 
     @Test
     public void mediaPlayerHandsTheClipUrlToThePlatform() throws Exception {
-        app.handleCommand(1);
+        app.setPlaybackType(1);
         try {
             requests.removeAllElements();
             play(-1, "fl:g:x~G42~y", "Star Voyage", "2m 10s, HD", 130);
@@ -73,7 +73,7 @@ public class PlaybackTest {
                     + "&XUN=" + Settings.INSTANCE.getString("settings.uid")
                     + "&gid=G42&quality=medium&vcodec=h263&ext=.3gp", nextRequest());
         } finally {
-            app.handleCommand(0);
+            app.setPlaybackType(0);
         }
     }
 
@@ -134,7 +134,7 @@ public class PlaybackTest {
         Harness.press(app, Harness.FIRE);
         assertTrue(canvas.isPronouncing());
         waitUntil(silent);
-        app.getTheme().showTitle("http://127.0.0.1/say/missing.wav");
+        app.getPlaybackController().showTitle("http://127.0.0.1/say/missing.wav");
         waitUntil(silent);
     }
 
@@ -163,35 +163,35 @@ public class PlaybackTest {
 
     @Test
     public void aFailedPlaybackTypeGivesWayToTheNextRegisteredOne() throws Exception {
-        MediaController player = app.getTheme().getPlayer();
+        MediaController player = app.getPlaybackController().getPlayer();
         try {
             // Local streaming fails: the types wrap round to the first, the embed player.
-            app.handleCommand(2);
+            app.setPlaybackType(2);
             assertEquals(4, player.getMode());
-            app.getTheme().wakeUp(new IOException("server socket"));
+            app.getPlaybackController().wakeUp(new IOException("server socket"));
             assertEquals(0, Settings.INSTANCE.getInt("playback.type"));
             assertEquals(0, player.getMode());
             assertEquals(-1, PlaybackController.indexOfPlaybackType(2));
             // The media player fails: it and local streaming leave the choices.
             PlaybackController.addPlaybackType(2);
-            app.handleCommand(1);
-            app.getTheme().wakeUp(new IOException("no handler"));
+            app.setPlaybackType(1);
+            app.getPlaybackController().wakeUp(new IOException("no handler"));
             assertEquals(0, Settings.INSTANCE.getInt("playback.type"));
             assertEquals(0, player.getMode());
             assertEquals(1, PlaybackController.getPlaybackTypeCount());
         } finally {
             PlaybackController.addPlaybackType(1);
             PlaybackController.addPlaybackType(2);
-            app.handleCommand(0);
+            app.setPlaybackType(0);
         }
     }
 
     @Test
     public void modesOneAndTwoPrepareTheirRequestAsThreeAndFourDo() throws Exception {
-        MediaController player = app.getTheme().getPlayer();
+        MediaController player = app.getPlaybackController().getPlayer();
         try {
             // Mode 1 keeps the media player's request and gives it the clip address ...
-            app.handleCommand(1);
+            app.setPlaybackType(1);
             player.setMode(1);
             VideoTask task = player.prepareRequest();
             task.setGroupId("G45");
@@ -202,7 +202,7 @@ public class PlaybackTest {
             Thread.sleep(300);
             assertTrue(player.prepareRequest().getUrl().startsWith("rtsp://127.0.0.1:"));
         } finally {
-            app.handleCommand(0);
+            app.setPlaybackType(0);
         }
     }
 
@@ -246,7 +246,7 @@ public class PlaybackTest {
 
     /** A play command, as the list gives it for a row; -1: no row of the list (as the os= login). */
     private static void play(int row, String command, String title, String durationText, long seconds) {
-        app.getTheme().startPlayback(row, command, title, durationText, seconds);
+        app.getPlaybackController().startPlayback(row, command, title, durationText, seconds);
     }
 
     private static void waitForState(final Resources screen, final int state) throws Exception {

@@ -59,7 +59,7 @@ class ResultsScreen {
     /** A result list arriving as the answer to a new search (which starts an empty history). */
     void show(final Session results) {
         serially(() -> {
-            app.getTheme().renderResult(results, false, new ResultsView(canvas.getCount(), canvas));
+            app.getPlaybackController().renderResult(results, false, new ResultsView(canvas.getCount(), canvas));
             controller.setHistory(new Stack());
         });
     }

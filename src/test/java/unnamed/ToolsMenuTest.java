@@ -60,7 +60,7 @@ public class ToolsMenuTest extends Harness.AgainstBackEnd {
         assertEquals("2", stored("media.quality"));
         Field quality = MediaController.class.getDeclaredField("quality");
         quality.setAccessible(true);
-        assertEquals(2, quality.getInt(app.getTheme().getPlayer()));
+        assertEquals(2, quality.getInt(app.getPlaybackController().getPlayer()));
     }
 
     @Test

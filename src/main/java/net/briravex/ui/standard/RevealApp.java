@@ -356,10 +356,10 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
     return mainScreen.theme;
   }
 
-  public void handleCommand(int command){
-	if(command!=Settings.INSTANCE.getInt("playback.type")){
-      if(PlaybackController.indexOfPlaybackType(command)>=0){
-        appController.setSetting("playback.type",Integer.toString(command));
+  public void setPlaybackType(int type){
+	if(type!=Settings.INSTANCE.getInt("playback.type")){
+      if(PlaybackController.indexOfPlaybackType(type)>=0){
+        appController.setSetting("playback.type",Integer.toString(type));
         appController.applyPlaybackType();
       }
     }
@@ -374,7 +374,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
 	  return this;
   }
   
-  public PlaybackController getTheme() {
+  public PlaybackController getPlaybackController() {
 	  return appController;
   }
 
@@ -394,7 +394,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
 	  showScreen(new OptionsForm(this));
   }
 
-  public void showSharedScreen() {
+  public void showLogForm() {
 	  showScreen(MainCanvas.debugForm);
   }
 
@@ -402,11 +402,11 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
 	  display.callSerially(new ViewSwitchTask(this,this));
   }
 
-  public void startWatching(int first,int second) {
+  public void onSizeChanged(int width,int height) {
 	  try{
 		  mainScreen.setVisible(true);
 		  appController.refreshView();
-		  watchClipScreen.resize(first,second);
+		  watchClipScreen.resize(width,height);
 	  }catch(Exception e){
 	  }
   }
