@@ -15,8 +15,8 @@ public interface DisplayHost {
      */
     public Display getDisplay();
     public void setScreen(Displayable d);
-    public void refresh2();
-    public void showMessage(String message) throws ConnectionNotFoundException;
+    public void returnToList();
+    public void openUrl(String url) throws ConnectionNotFoundException;
     /**
      * Current colour theme of the display.
      */

@@ -706,7 +706,7 @@ public class PlaybackController implements ResultListener, MessageListener {
          */
         public void openUrl(String url) {
                 try {
-                        view.showMessage(url);
+                        view.openUrl(url);
                 }
                 catch (Exception exception) {}
         }
@@ -732,7 +732,7 @@ public class PlaybackController implements ResultListener, MessageListener {
          * @param caption the MIDlet title to show.
          */
         public void showTitle(String caption) {
-                view.connect(caption);
+                view.playPronunciation(caption);
         }
 
 	/** Attempt to play the specified media with the user's preferred player */
@@ -1199,12 +1199,12 @@ public class PlaybackController implements ResultListener, MessageListener {
                         // theme 0, and that choice is saved.
                         if (Settings.INSTANCE.getInt("color_scheme") < config.getThemes().size()) {
                                 setSkin(new ColorTheme(Settings.INSTANCE.getInt("color_scheme")));
-                                view.setPlaybackView(getSkin());
+                                view.setTheme(getSkin());
                         }
                         else {
                                 setSkin(new ColorTheme(0));
                                 setSetting("color_scheme", Integer.toString(0));
-                                view.setPlaybackView(getSkin());
+                                view.setTheme(getSkin());
                         }
                 }
 

@@ -567,7 +567,7 @@ public class Resources implements MessageListener {
     }
 
     private void returnToNavigator() {
-        navigator.refresh2();
+        navigator.returnToList();
     }
 
     /** Pause the current state. */
@@ -596,7 +596,7 @@ public class Resources implements MessageListener {
         if (!standalone) {
             navigator.setScreen(displayable);
         } else {
-            navigator.refresh2();
+            navigator.returnToList();
         }
     }
 

@@ -14,7 +14,7 @@ class RetryAction implements HitTester {
 
     public boolean hitTest(int x, int y, Widget button) {
         try {
-            Resources.getNavigator(owner).showMessage(Settings.INSTANCE.getString("howto.url"));
+            Resources.getNavigator(owner).openUrl(Settings.INSTANCE.getString("howto.url"));
         } catch (Exception e) {
             Logger.SILENT.logWithMessage(e, "Exception opening help");
         }

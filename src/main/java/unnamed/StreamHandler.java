@@ -8,15 +8,15 @@ import javax.microedition.io.ConnectionNotFoundException;
  */
 public interface StreamHandler {
     public void showSearch();
-    public void showDialog(String msg, int content);
+    public void showDialog(String msg, int id);
     public void refreshScreen(boolean full);
-    public void showMessage(String message) throws ConnectionNotFoundException;
-    public void startStream(String url, String briravexUrl, long offset);
-    public void setPlaybackView(ColorTheme rgb);
+    public void openUrl(String url) throws ConnectionNotFoundException;
+    public void startStream(String groupId, String title, long durationSeconds);
+    public void setTheme(ColorTheme theme);
     public void showLicensedMain();
     public void exit();
     public VideoTask createRedirect(int providerType);
     public void onMessage(String message);
     public void shareLink(String watchLink);
-    public void connect(String url);
+    public void playPronunciation(String url);
 }

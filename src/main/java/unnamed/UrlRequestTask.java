@@ -26,9 +26,9 @@ public class UrlRequestTask extends VideoTask {
      */
     public void play() throws ConnectionNotFoundException {
         try {
-            callback.showMessage(getUrl());
+            callback.openUrl(getUrl());
         } catch (ConnectionNotFoundException cnfe) {
-            callback.showMessage(buildUrl(url));
+            callback.openUrl(buildUrl(url));
         }
 
         notifyListener();

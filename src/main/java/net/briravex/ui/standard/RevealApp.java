@@ -116,12 +116,12 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
     notifyDestroyed();
   }
 
-  public void showDialog(String msg,int content){
-    if(content==6){
-      alertDialog=new AlertDialog(this,Localizer.translate("Upgrade"),content);
+  public void showDialog(String msg,int id){
+    if(id==6){
+      alertDialog=new AlertDialog(this,Localizer.translate("Upgrade"),id);
       alertDialog.show(msg,Localizer.translate("Yes"),Localizer.translate("No"));
     }else{
-      alertDialog=new AlertDialog(this,Localizer.translate("Error"),content);
+      alertDialog=new AlertDialog(this,Localizer.translate("Error"),id);
       alertDialog.show(msg,Localizer.translate("Retry"),Localizer.translate("Exit"));
     }
   }
@@ -143,12 +143,12 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
     }
   }
 
-  public void setPlaybackView(ColorTheme rgb){
-    mainScreen.theme=rgb;
+  public void setTheme(ColorTheme theme){
+    mainScreen.theme=theme;
   }
 
-  public void showMessage(String message) throws ConnectionNotFoundException{
-    if(platformRequest(message)){
+  public void openUrl(String url) throws ConnectionNotFoundException{
+    if(platformRequest(url)){
       exit();
     }
   }
@@ -185,12 +185,12 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
     return task;
   }
 
-  public void startStream(String url,String briravexUrl,long offset){
+  public void startStream(String groupId,String title,long durationSeconds){
     try{
-      watchClipScreen.setTitle(briravexUrl);
+      watchClipScreen.setTitle(title);
       watchClipScreen.setUid(getUserId());
-      watchClipScreen.setToken(url);
-      watchClipScreen.setDuration(offset);
+      watchClipScreen.setToken(groupId);
+      watchClipScreen.setDuration(durationSeconds);
       watchClipScreen.setDisplayable(display.getCurrent());
       watchClipScreen.restart();
       mainScreen.onPlay();
@@ -198,7 +198,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
     }
   }
 
-  synchronized public void connect(String url){
+  synchronized public void playPronunciation(String url){
     if(!mainScreen.isPronouncing()){
       mainScreen.setPronouncing(true);
       new MediaPlayerThread(this,url).start();
@@ -335,7 +335,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
   }
 
 
-  public void refresh2(){
+  public void returnToList(){
 	if(firstRun && socketServer.setListener(this)==2) {
 		//start search
         firstRun=false;
