@@ -108,35 +108,35 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
 
 
         qualityMenu = new Menu(this, this);
-        qualityMenu.dispatchItem(new ServerEndpoint("Audio Only", 2, 3));
-        qualityMenu.dispatchItem(new ServerEndpoint("Low", 1, 0));
-        qualityMenu.dispatchItem(new ServerEndpoint("Medium", 1, 1));
-        qualityMenu.dispatchItem(new ServerEndpoint("High", 1, 2));
+        qualityMenu.addItem(new ServerEndpoint("Audio Only", 2, 3));
+        qualityMenu.addItem(new ServerEndpoint("Low", 1, 0));
+        qualityMenu.addItem(new ServerEndpoint("Medium", 1, 1));
+        qualityMenu.addItem(new ServerEndpoint("High", 1, 2));
         // The stored quality is first looked up as a group 1 item, then as the group 2 "Audio
         // Only" item, so exactly one entry starts checked.
         ServerEndpoint item = qualityMenu.findItem(1, Settings.INSTANCE.getInt("media.quality"));
         if (item == null) item = qualityMenu.findItem(2, Settings.INSTANCE.getInt("media.quality"));
-        if (item != null) item.setConnected(true);
+        if (item != null) item.setChecked(true);
         item = new ServerEndpoint("Media", 2, 1);
-        item.setHandler(this.qualityMenu);
-        mainMenu.dispatchItem(item);
-        mainMenu.dispatchItem(new ServerEndpoint("Options", 3, 1));
+        item.setSubmenu(this.qualityMenu);
+        mainMenu.addItem(item);
+        mainMenu.addItem(new ServerEndpoint("Options", 3, 1));
         // The "Log" entry is added only for the dev profile.
         if (Settings.INSTANCE.getString("Profile").equals("dev"))
         {
-            mainMenu.dispatchItem(new ServerEndpoint("Log", 4, 0));
+            mainMenu.addItem(new ServerEndpoint("Log", 4, 0));
         }
-        mainMenu.dispatchItem(new ServerEndpoint("Home", 4, 1));
+        mainMenu.addItem(new ServerEndpoint("Home", 4, 1));
         this.helpMenu = new Menu(this, this);
-        helpMenu.dispatchItem(new ServerEndpoint("How To", 1, 0));
-        helpMenu.dispatchItem(new ServerEndpoint("FAQ", 1, 1));
-        helpMenu.dispatchItem(new ServerEndpoint("Feedback", 1, 2));
-        helpMenu.dispatchItem(new ServerEndpoint("About vTap", 1, 3));
+        helpMenu.addItem(new ServerEndpoint("How To", 1, 0));
+        helpMenu.addItem(new ServerEndpoint("FAQ", 1, 1));
+        helpMenu.addItem(new ServerEndpoint("Feedback", 1, 2));
+        helpMenu.addItem(new ServerEndpoint("About vTap", 1, 3));
         item = new ServerEndpoint("Help", 4, 2);
-        item.setHandler(this.helpMenu);
-        mainMenu.dispatchItem(item);
+        item.setSubmenu(this.helpMenu);
+        mainMenu.addItem(item);
 
-        mainMenu.dispatchItem(new ServerEndpoint("Exit", 4, 3));
+        mainMenu.addItem(new ServerEndpoint("Exit", 4, 3));
     }
 
     public void onMenuItem(ServerEndpoint item)
@@ -198,30 +198,30 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         if (item.getName().equals("Audio Only") || item.getName().equals("Low") || item.getName().equals("Medium") || item.getName().equals("High"))
         {
             // Choosing the quality already in use does nothing, not even closing the menu.
-            if (Settings.INSTANCE.getInt("media.quality") != item.getTimeout())
+            if (Settings.INSTANCE.getInt("media.quality") != item.getId())
             {
                 mainMenu.dismiss();
                 ServerEndpoint found = qualityMenu.findItem(1, Settings.INSTANCE.getInt("media.quality"));
                 if (found == null) found = qualityMenu.findItem(2, Settings.INSTANCE.getInt("media.quality"));
-                if (found != null) found.setConnected(false);
-                item.setConnected(true);
+                if (found != null) found.setChecked(false);
+                item.setChecked(true);
                 // The new quality is stored before it is read back for the player, so the player
                 // gets the saved value.
-                display.setSetting("media.quality", new Integer(item.getTimeout()).toString());
+                display.setSetting("media.quality", new Integer(item.getId()).toString());
                 display.getPlayer().setQuality(Settings.INSTANCE.getInt("media.quality"));
             }
         }
         else
         {
-            // Any other group 1 item is a data set added by setItems. Its timeout holds the index
+            // Any other group 1 item is a data set added by setItems. Its id holds the index
             // it was added with.
-            if (item.getPort() == 1 && item.getTimeout() != controller.getDataIndex())
+            if (item.getGroup() == 1 && item.getId() != controller.getDataIndex())
             {
                 mainMenu.dismiss();
                 ServerEndpoint found = mainMenu.findItem(1, controller.getDataIndex());
-                if (found != null) found.setConnected(false);
-                item.setConnected(true);
-                controller.setDataIndex(item.getTimeout());
+                if (found != null) found.setChecked(false);
+                item.setChecked(true);
+                controller.setDataIndex(item.getId());
 
                 display.handleNavigation(false, false, false, false, true);
             }
@@ -258,11 +258,11 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
     {
         for (int ii = 0; ii < items.size(); ii++)
         {
-            // Each entry's timeout holds its list index, which onMenuItem compares with the
+            // Each entry's id holds its list index, which onMenuItem compares with the
             // controller's data index.
             ServerEndpoint item = new ServerEndpoint((String) items.elementAt(ii), 1, ii);
-            if (ii == index) item.setConnected(true);
-            mainMenu.dispatchItem(item);
+            if (ii == index) item.setChecked(true);
+            mainMenu.addItem(item);
         }
     }
 
@@ -533,7 +533,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
             // In portrait the menu ends at the top of the soft-key bar. In landscape it extends to
             // the bottom of the given rectangle.
             Rect menuRect = new Rect(rect.getX(), y, rect.getWidth() - 4, !isLandscape() ? rect.getY() - y : rect.getY() + rect.getHeight() - y);
-            mainMenu.setMinWidth(!isLandscape() ? rect.getY() : y);
+            mainMenu.setMinY(!isLandscape() ? rect.getY() : y);
             mainMenu.setBounds(menuRect);
             mainMenu.paint(new GraphicsPainter(g));
             g.setFont(oldFont);

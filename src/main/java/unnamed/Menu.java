@@ -9,7 +9,7 @@ public class Menu {
     private Vector groups;
     private Rect bounds;
     private boolean active;
-    private int minWidth;
+    private int minY;
 
     private int groupIndex;
 
@@ -34,41 +34,41 @@ public class Menu {
         selGroup = 0;
         selItem = 0;
 
-        minWidth = 0;
+        minY = 0;
     }
 
-    public boolean dispatchItem(ServerEndpoint item) {
+    public boolean addItem(ServerEndpoint item) {
         int lastGroup = -1;
         for (int j = 0; j < groups.size(); j++) {
             SortedEntryList group = (SortedEntryList) groups.elementAt(j);
-            // Groups stay sorted by ascending port. A port that falls between the previous group's
+            // Groups stay sorted by ascending number. A number that lies between the previous group's
             // id and this one gets a new group inserted here, so ordering survives without a sort.
-            if ((item.getPort() > lastGroup) && (item.getPort() < SortedEntryList.idOf(group))) {
-                SortedEntryList nGroup = new SortedEntryList(this, item.getPort());
-                groups.insertElementAt(nGroup, j);
-                return SortedEntryList.insertInto(nGroup, item);
+            if ((item.getGroup() > lastGroup) && (item.getGroup() < SortedEntryList.idOf(group))) {
+                SortedEntryList newGroup = new SortedEntryList(this, item.getGroup());
+                groups.insertElementAt(newGroup, j);
+                return SortedEntryList.insertInto(newGroup, item);
             }
-            // An existing group with the same port takes the item, so two groups never share a
-            // port.
-            if (item.getPort() == SortedEntryList.idOf(group)) {
+            // An existing group with the same number takes the item, so two groups never share a
+            // number.
+            if (item.getGroup() == SortedEntryList.idOf(group)) {
                 return SortedEntryList.insertInto(group, item);
             }
             lastGroup = SortedEntryList.idOf(group);
         }
-        // The port is larger than every group id, or the list is empty, so the new group goes at
+        // The number is larger than every group id, or the list is empty, so the new group goes at
         // the end.
-        SortedEntryList nGroup = new SortedEntryList(this, item.getPort());
-        groups.addElement(nGroup);
-        return SortedEntryList.insertInto(nGroup, item);
+        SortedEntryList newGroup = new SortedEntryList(this, item.getGroup());
+        groups.addElement(newGroup);
+        return SortedEntryList.insertInto(newGroup, item);
     }
 
     /**
-     * Only the first group with this port is removed. Since dispatchItem never creates duplicates,
+     * Only the first group with this number is removed. Since addItem never creates duplicates,
      * that is the only one.
      */
-    public void removeGroup(int port) {
+    public void removeGroup(int group) {
         for (int j = 0; j < groups.size(); j++) {
-            if (SortedEntryList.idOf((SortedEntryList) groups.elementAt(j)) == port) {
+            if (SortedEntryList.idOf((SortedEntryList) groups.elementAt(j)) == group) {
                 groups.removeElementAt(j);
                 break;
             }
@@ -79,18 +79,17 @@ public class Menu {
         return active;
     }
 
-    public void setActive(boolean _active) {
-        this.active = _active;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
-    public ServerEndpoint findItem(int port, int id) {
+    public ServerEndpoint findItem(int group, int id) {
         for (int i = 0; i < groups.size(); i++) {
             SortedEntryList g = (SortedEntryList) groups.elementAt(i);
-            if (SortedEntryList.idOf(g) == port) {
+            if (SortedEntryList.idOf(g) == group) {
                 for (int j = 0; j < SortedEntryList.sizeOf(g); j++) {
                     ServerEndpoint item = (ServerEndpoint) SortedEntryList.entriesOf(g).elementAt(j);
-                    // The item id is compared against getTimeout(), not a separate id field.
-                    if (item.getTimeout() == id) {
+                    if (item.getId() == id) {
                         return item;
                     }
                 }
@@ -131,8 +130,8 @@ public class Menu {
             boolean handledKey = true;
             // An active submenu takes every key before this menu looks at it. That makes nested
             // menus close from the innermost outwards.
-            if ((item.getHandler() != null) && (item.getHandler().isActive())) {
-                handledKey = item.getHandler().onKey(event, key);
+            if ((item.getSubmenu() != null) && (item.getSubmenu().isActive())) {
+                handledKey = item.getSubmenu().onKey(event, key);
             } else {
                 switch (event) {
                     case 259: // back: close this menu
@@ -166,15 +165,15 @@ public class Menu {
                         }
                         break;
                     case 260: // open submenu
-                        if (item.getHandler() != null) {
-                            item.getHandler().resetSelection();
-                            item.getHandler().setActive(true);
+                        if (item.getSubmenu() != null) {
+                            item.getSubmenu().resetSelection();
+                            item.getSubmenu().setActive(true);
                         }
                         break;
                     case 261: // select item
-                        if (item.getHandler() != null) {
-                            item.getHandler().resetSelection();
-                            item.getHandler().setActive(true);
+                        if (item.getSubmenu() != null) {
+                            item.getSubmenu().resetSelection();
+                            item.getSubmenu().setActive(true);
                         } else {
                             handler.onMenuItem(item);
                         }
@@ -194,14 +193,14 @@ public class Menu {
         this.bounds = bounds;
     }
 
-    public void setMinWidth(int width) {
-        this.minWidth = width;
+    public void setMinY(int y) {
+        this.minY = y;
     }
 
     public void paint(Graphics2 g) {
         if ((bounds != null) && (isActive())) {
-            ConfigReader textStyle = g.getFont();
-            final int fontHeight = textStyle.getCount();
+            ConfigReader font = g.getFont();
+            final int fontHeight = font.getCount();
             final int smallPadding = fontHeight / 4;
             final int padding = fontHeight / 2;
             final int arrowLength = 2 * smallPadding;
@@ -220,7 +219,7 @@ public class Menu {
                 SortedEntryList group = (SortedEntryList) groups.elementAt(j);
                 for (int i = 0; i < SortedEntryList.sizeOf(group); i++) {
                     ServerEndpoint item = (ServerEndpoint) SortedEntryList.entriesOf(group).elementAt(i);
-                    final int itemTextWidth = textStyle.getIntValue(Localizer.translate(item.getName()));
+                    final int itemTextWidth = font.getIntValue(Localizer.translate(item.getName()));
                     maxWidth = (itemTextWidth > maxWidth) ? itemTextWidth : maxWidth;
                 }
             }
@@ -236,9 +235,9 @@ public class Menu {
             } else {
                 x = bounds.getX() + bounds.getWidth() - menuWidth;
             }
-            // minWidth holds the parent's selected-row y, so a submenu opens level with that row.
+            // minY holds the parent's selected-row y, so a submenu opens level with that row.
             // It is then pushed up so it fits above the bottom of bounds.
-            int y = Math.max(minWidth, bounds.getY());
+            int y = Math.max(minY, bounds.getY());
             if (y + menuHeight > bounds.getY() + bounds.getHeight()) {
                 y = bounds.getY() + bounds.getHeight() - menuHeight;
             }
@@ -253,55 +252,55 @@ public class Menu {
             // These bounds are saved for handlePointer, which does its hit-testing against the
             // layout from the last paint.
             lastBounds = new Rect(x, y, menuWidth, menuHeight);
-            int c = y + 4;
-            int padding_inner = x + 4;
+            int rowY = y + 4;
+            int innerX = x + 4;
             Menu selectedChild = null;
-            int transY = -1;
+            int selectedRowY = -1;
             for (int j = 0; j < groups.size(); j++) {
                 final SortedEntryList group = (SortedEntryList) groups.elementAt(j);
                 if (j != 0) {
                     g.setColor(appTheme.normalMenuTextColor);
-                    g.drawLine(x, c, x + menuWidth, c);
-                    c += 5;
+                    g.drawLine(x, rowY, x + menuWidth, rowY);
+                    rowY += 5;
                 }
                 for (int i = 0; i < SortedEntryList.sizeOf(group); i++) {
                     ServerEndpoint item = (ServerEndpoint) SortedEntryList.entriesOf(group).elementAt(i);
                     if ((j == selGroup) && (i == selItem)) {
                         g.setColor(appTheme.selectedMenuBg);
-                        g.fillRect(padding_inner - 1, c - 1, menuWidth - 8 + 2, fontHeight + 4 - 2);
+                        g.fillRect(innerX - 1, rowY - 1, menuWidth - 8 + 2, fontHeight + 4 - 2);
                         g.setColor(appTheme.selectedMenuTextColor);
-                        selectedChild = item.getHandler();
-                        transY = c - 4;
+                        selectedChild = item.getSubmenu();
+                        selectedRowY = rowY - 4;
                     } else {
                         g.setColor(appTheme.normalMenuTextColor);
                     }
 
-                    // Each item's hit rectangle is refreshed while it is drawn. accepts() in
+                    // Each item's hit rectangle is refreshed while it is drawn. contains() in
                     // handlePointer therefore matches whatever is currently on screen.
-                    item.setFilter(new Rect(lastBounds.getX(), c - 1, lastBounds.getWidth(), fontHeight + 2));
+                    item.setHitRect(new Rect(lastBounds.getX(), rowY - 1, lastBounds.getWidth(), fontHeight + 2));
 
                     // draws item name
-                    g.drawString(Localizer.translate(item.getName()), (padding_inner == 0) ? 1 : padding_inner + 4 + arrowLength, c + fontHeight, 32);
+                    g.drawString(Localizer.translate(item.getName()), (innerX == 0) ? 1 : innerX + 4 + arrowLength, rowY + fontHeight, 32);
 
                     // draws opened arrow if needed
-                    if (item.isConnected()) {
-                        drawArrow(g, padding_inner, c + arrowPadding + 0, arrowLength, arrowLength / 2);
+                    if (item.isChecked()) {
+                        drawArrow(g, innerX, rowY + arrowPadding + 0, arrowLength, arrowLength / 2);
                         // The same arrow drawn one pixel higher gives a two-pixel-thick stroke.
-                        drawArrow(g, padding_inner, c + arrowPadding - 1, arrowLength, arrowLength / 2);
+                        drawArrow(g, innerX, rowY + arrowPadding - 1, arrowLength, arrowLength / 2);
                     }
 
                     // draws submenu arrow
-                    if (item.getHandler() != null) {
-                        drawTriangle(g, bounds.getX() + bounds.getWidth() - 4 - smallPadding, c + padding / 2, smallPadding, padding);
+                    if (item.getSubmenu() != null) {
+                        drawTriangle(g, bounds.getX() + bounds.getWidth() - 4 - smallPadding, rowY + padding / 2, smallPadding, padding);
                     }
 
-                    c += fontHeight + 4;
+                    rowY += fontHeight + 4;
                 }
             }
             // The child is confined to the space to the left of this menu, so it opens beside it
             // and does not cover it.
             if ((selectedChild != null) && (selectedChild.isActive())) {
-                selectedChild.setMinWidth(transY);
+                selectedChild.setMinY(selectedRowY);
                 selectedChild.setBounds(new Rect(bounds.getX(), bounds.getY(), bounds.getWidth() - menuWidth, bounds.getHeight()));
                 selectedChild.paint(g);
             }
@@ -322,7 +321,7 @@ public class Menu {
             return -2;
         }
 
-        Menu child = selectedItem.getHandler();
+        Menu child = selectedItem.getSubmenu();
         // The active child gets the first try at the pointer. A miss (-2) closes the child. A tap
         // on the item that owns the child then returns -1, so that item is not selected again.
         if ((child != null) && (child.isActive())) {
@@ -331,7 +330,7 @@ public class Menu {
                 return t;
             }
             child.dismiss();
-            if (selectedItem.accepts(x, y)) {
+            if (selectedItem.contains(x, y)) {
                 return -1;
             }
         }
@@ -344,7 +343,7 @@ public class Menu {
                 selectedGroup = (SortedEntryList) groups.elementAt(j);
                 for (int i = 0; i < SortedEntryList.sizeOf(selectedGroup); i++) {
                     selectedItem = (ServerEndpoint) SortedEntryList.entriesOf(selectedGroup).elementAt(i);
-                    if (selectedItem.accepts(x, y)) {
+                    if (selectedItem.contains(x, y)) {
                         selGroup = j;
                         selItem = i;
 

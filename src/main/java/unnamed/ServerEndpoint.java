@@ -1,34 +1,34 @@
 package unnamed;
 
 /**
- * Holds a server name, port and timeout along with its connection state and handler.
+ * A menu entry: its name, group and id, whether it is ticked, its submenu and where it was last drawn.
  */
 public class ServerEndpoint{
 	private String name;
-	private int port;
-	private int timeout;
-	private boolean connected;
-	private Menu handler;
-	private Rect filter;
+	private int group;
+	private int id;
+	private boolean checked;
+	private Menu submenu;
+	private Rect hitRect;
 	
-	public ServerEndpoint(String name,int port,int timeout){
+	public ServerEndpoint(String name,int group,int id){
 		this.name=name;
-		this.port=port;
-		this.timeout=timeout;
-		// The filter starts unset, so accepts must not be called before setFilter.
-		this.handler=null;
-		this.connected=false;
+		this.group=group;
+		this.id=id;
+		// The hit area starts unset, so contains must not be called before setHitRect.
+		this.submenu=null;
+		this.checked=false;
 	}
-	public int getPort(){ return port;}
+	public int getGroup(){ return group;}
 	public String getName(){ return name;}
-	public int getTimeout(){ return timeout;}
-	public Menu getHandler(){ return handler;}
-	public void setHandler(Menu handler){ this.handler=handler;}
-	public boolean isConnected(){ return connected;}
-	public void setConnected(boolean connected){ this.connected=connected;}
-	public void setFilter(Rect filter){ this.filter=filter;}
+	public int getId(){ return id;}
+	public Menu getSubmenu(){ return submenu;}
+	public void setSubmenu(Menu submenu){ this.submenu=submenu;}
+	public boolean isChecked(){ return checked;}
+	public void setChecked(boolean checked){ this.checked=checked;}
+	public void setHitRect(Rect hitRect){ this.hitRect=hitRect;}
 	/**
-	 * Whether the address is accepted is decided by the filter set through setFilter.
+	 * Whether the point is inside is decided by the hit area set through setHitRect.
 	 */
-	public boolean accepts(int ip,int port){ return filter.contains(ip,port);}
+	public boolean contains(int x,int y){ return hitRect.contains(x,y);}
 }

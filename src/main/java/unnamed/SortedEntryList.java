@@ -16,7 +16,7 @@ class SortedEntryList {
 	}
 
 	/**
-	 * Keeps entries in ascending timeout order; returns false and adds nothing if an equal timeout
+	 * Keeps entries in ascending id order; returns false and adds nothing if an equal id
 	 * already exists.
 	 */
 	private boolean insertSorted(ServerEndpoint entry) {
@@ -25,17 +25,17 @@ class SortedEntryList {
     	for (int i = 0; i < entries.size(); i++) {
     		ServerEndpoint e = (ServerEndpoint) entries.elementAt(i);
 
-    		// Inserts before the first entry with a larger timeout, e.g. timeouts 10, 30 with 20
+    		// Inserts before the first entry with a larger id, e.g. ids 10, 30 with 20
     		// gives 10, 20, 30.
-    		if (entry.getTimeout() > previous && entry.getTimeout() < e.getTimeout()) {
+    		if (entry.getId() > previous && entry.getId() < e.getId()) {
     			entries.insertElementAt(entry, i);
     			
     			return true;
-    		} else if (entry.getTimeout() == e.getTimeout()) {
+    		} else if (entry.getId() == e.getId()) {
     			return false;
     		}
 
-    		previous = e.getTimeout();
+    		previous = e.getId();
     	}
 
     	entries.addElement(entry);
