@@ -375,12 +375,12 @@ public class HelpPage extends PagedMenu {
                             g.getClipWidth(),
                             g.getClipHeight());
 
-    g.setClip(top, width, left, height);
+    g.setClip(x, y, width, height);
 
     // The area is filled white before the items are drawn, so nothing from an earlier frame shows
     // behind the text.
     g.setColor(0xFFFFFF);
-    g.fillRect(top, width, left, height);
+    g.fillRect(x, y, width, height);
     this.handleInput(g, 0);
     g.setClip(oldClip.getX(), oldClip.getY(), oldClip.getWidth(),
               oldClip.getHeight());
@@ -400,7 +400,7 @@ public class HelpPage extends PagedMenu {
     // Text blocks cannot take focus, so moving through the page scrolls it instead of stopping on
     // lines.
     line.setEnabled(false);
-    this.contentHeight += line.getY();
+    this.contentHeight += line.getHeight();
     addItem(line);
   }
 }

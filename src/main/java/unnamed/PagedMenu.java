@@ -5,14 +5,13 @@ import java.util.Vector;
 /**
  * Widgets laid out on pages of one area's height. Up/Down move among the enabled widgets of the
  * page, or turn the page when there is none to move to; Fire hands the selected widget to its
- * HitTester. The bounds keep the names of the subclasses: top, width, left and height hold the
- * area's x, y, width and height.
+ * HitTester.
  */
 public class PagedMenu {
 
-  protected int top;
+  protected int x;
+  protected int y;
   protected int width;
-  protected int left;
   protected int height;
 
   private Vector items = new Vector();
@@ -21,9 +20,9 @@ public class PagedMenu {
   private int selected = -1;
 
   public PagedMenu(int x, int y, int w, int h) {
-    top = x;
-    width = y;
-    left = w;
+    this.x = x;
+    this.y = y;
+    width = w;
     height = h;
   }
 
@@ -64,7 +63,7 @@ public class PagedMenu {
       }
     } else if (keyCode == 261 && selected >= 0) {
       Widget item = (Widget) items.elementAt(selected);
-      item.dispatchEvent(item.width, item.height);
+      item.dispatchEvent(item.left, item.top);
     }
   }
 
@@ -78,7 +77,7 @@ public class PagedMenu {
   private boolean moveSelection(int step) {
     for (int i = selected + step; selected >= 0 && i >= 0 && i < items.size(); i += step) {
       Widget item = (Widget) items.elementAt(i);
-      if (item.isEnabled() && (item.height - width) / height == page) {
+      if (item.isEnabled() && (item.top - y) / height == page) {
         select(i);
         return true;
       }

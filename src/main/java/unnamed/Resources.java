@@ -259,7 +259,7 @@ public class Resources implements MessageListener {
                 labelFont, labelX, labelY, labelWidth, 0);
         errorItem.setEnabled(false);
         dialog.addItem(errorItem);
-        labelY += errorItem.getY() + 10;
+        labelY += errorItem.getHeight() + 10;
 
         // The low-memory hint wins. Codes -34, -33 and -39 add settings help and a Help button and
         // keep "Retry". Any other error loses the right soft key.
@@ -268,7 +268,7 @@ public class Resources implements MessageListener {
                 labelFont, labelX, labelY, labelWidth, 0);
             hint2.setEnabled(false);
             dialog.addItem(hint2);
-            labelY += hint2.getY() + 10;
+            labelY += hint2.getHeight() + 10;
         } else if (errorMessage.indexOf("-34") != -1 ||
             errorMessage.indexOf("-33") != -1 ||
             errorMessage.indexOf("-39") != -1) {
@@ -277,13 +277,13 @@ public class Resources implements MessageListener {
                 labelFont, labelX, labelY, labelWidth, 0);
             hint2.setEnabled(false);
             dialog.addItem(hint2);
-            labelY += hint2.getY();
+            labelY += hint2.getHeight();
 
             hint2 = new WrappedTextItem(Localizer.translate("Playback Help"),
                 labelFont, labelX, labelY, labelWidth, 0);
             hint2.setEnabled(false);
             dialog.addItem(hint2);
-            labelY += hint2.getY() + 10;
+            labelY += hint2.getHeight() + 10;
 
             String help       = Localizer.translate("Help");
             // Button width is the label width plus 20 pixels of padding.

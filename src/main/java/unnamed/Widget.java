@@ -5,30 +5,30 @@ package unnamed;
  */
 public abstract class Widget {
 
-	protected int x = 0;
-	protected int y = 0;
 	protected int width = 0;
 	protected int height = 0;
+	protected int left = 0;
+	protected int top = 0;
 	protected boolean visible = false;
 	protected HitTester handler = null;
 	protected boolean enabled;
-	protected int counter = 0;
+	protected int color = 0;
 
-	public Widget(int width, int height, int x, int y) {
+	public Widget(int left, int top, int width, int height) {
+		this.left = left;
+		this.top = top;
 		this.width = width;
 		this.height = height;
-		this.x = x;
-		this.y = y;
 		this.enabled = true;
-		this.counter = 0;
-	}
-
-	public int getY() {
-		return y;
+		this.color = 0;
 	}
 
 	public int getHeight() {
 		return height;
+	}
+
+	public int getTop() {
+		return top;
 	}
 
 	public void setVisible(boolean b) {
@@ -46,8 +46,8 @@ public abstract class Widget {
 	public void handleInput(Graphics2 g2, int inputState) {
 	}
 
-	public void setY(int y) {
-		this.y = y;
+	public void setHeight(int height) {
+		this.height = height;
 	}
 
 	/**

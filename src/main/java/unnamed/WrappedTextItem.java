@@ -17,7 +17,7 @@ public class WrappedTextItem extends Widget {
 		lineRanges_ = TextWrapper.wrapLines(text_, font_, wrapWidth);
 		// Height is lines times font height plus one gap between each pair of lines. For example,
 		// 3 lines of 12 with spacing 2 give 36 + 4 = 40. No lines give 0.
-		setY(lineRanges_.size() == 0 ? 0 : lineRanges_.size() * font_.getCount() + (lineRanges_.size() - 1) * lineSpacing_);
+		setHeight(lineRanges_.size() == 0 ? 0 : lineRanges_.size() * font_.getCount() + (lineRanges_.size() - 1) * lineSpacing_);
 	}
 
 	public void setAlignment(int a) {
@@ -25,10 +25,10 @@ public class WrappedTextItem extends Widget {
 	}
 	
 	public void handleInput(Graphics2 g, int scrollTop) {
-      	int y = scrollTop + height;
+      	int y = scrollTop + top;
       	
       	try {
-			g.setColor(counter);
+			g.setColor(color);
 
 			ConfigReader oldFont = g.getFont();
 			g.setFont(font_);
@@ -46,12 +46,12 @@ public class WrappedTextItem extends Widget {
 				}
 
 				int[] range = (int[])lineRanges_.elementAt(i);
-	        	// With the lowest bit set, lines are anchored midway between the left edge (width)
-	        	// and the right edge (width + x). Otherwise they are anchored at width.
+	        	// With the lowest bit set, lines are anchored midway between the left edge (left)
+	        	// and the right edge (left + width). Otherwise they are anchored at left.
 	        	if ((alignment_ & 1) > 0)
-					g.drawString(text_.substring(range[0], range[1]), width + x/2, y, alignment_);
+					g.drawString(text_.substring(range[0], range[1]), left + width/2, y, alignment_);
 				else
-					g.drawString(text_.substring(range[0], range[1]), width, y, alignment_);
+					g.drawString(text_.substring(range[0], range[1]), left, y, alignment_);
 
 				// Drawing stops after the first line at or past the bottom of the clip.
 				if (y >= g.getClipY() + g.getClipHeight())
