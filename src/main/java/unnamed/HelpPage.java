@@ -381,7 +381,7 @@ public class HelpPage extends PagedMenu {
     // behind the text.
     g.setColor(0xFFFFFF);
     g.fillRect(x, y, width, height);
-    this.handleInput(g, 0);
+    this.paint(g, 0);
     g.setClip(oldClip.getX(), oldClip.getY(), oldClip.getWidth(),
               oldClip.getHeight());
   }

@@ -45,10 +45,10 @@ public class PagedMenu {
   }
 
   /** paints the widgets shifted up to the current page */
-  public void handleInput(Graphics2 g, int offset) {
+  public void paint(Graphics2 g, int offset) {
     int scrollTop = offset - page * height;
     for (int i = 0; i < items.size(); i++) {
-      ((Widget) items.elementAt(i)).handleInput(g, scrollTop);
+      ((Widget) items.elementAt(i)).paint(g, scrollTop);
     }
   }
 

@@ -555,7 +555,7 @@ public class Resources implements MessageListener {
                 g.setColor(0xffffff);
                 g.fillRect(0, topBarHeight, canvasWidth, canvasHeight - topBarHeight);
                 // State 6 is set only alongside showError, so the dialog exists here.
-                dialog.handleInput(g, 0);
+                dialog.paint(g, 0);
                 paintSoftKeys(g);
                 break;
 

@@ -13,7 +13,7 @@ public class TitleBox extends Widget {
     }
 
     /** draw the box with its label at the given vertical offset */
-    public void handleInput(Graphics2 g, int yOffset) {
+    public void paint(Graphics2 g, int yOffset) {
         // The inner fill uses width - 5 and height - 5, so sizes of 5 or less would give an empty
         // or negative area.
         if(width <= 5 || height <= 5) {

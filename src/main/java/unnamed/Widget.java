@@ -43,7 +43,7 @@ public abstract class Widget {
 		enabled = b;
 	}
 
-	public void handleInput(Graphics2 g2, int inputState) {
+	public void paint(Graphics2 g, int yOffset) {
 	}
 
 	public void setHeight(int height) {

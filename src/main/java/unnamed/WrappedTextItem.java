@@ -24,7 +24,7 @@ public class WrappedTextItem extends Widget {
 		alignment_ = a;
 	}
 	
-	public void handleInput(Graphics2 g, int scrollTop) {
+	public void paint(Graphics2 g, int scrollTop) {
       	int y = scrollTop + top;
       	
       	try {
