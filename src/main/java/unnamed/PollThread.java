@@ -21,7 +21,7 @@ class PollThread extends Thread {
     public void run() {
         while (running) {
             if (polling && owner.getState() == 3) {
-                Resources.getDisplay(owner).repaint();
+                Resources.getHost(owner).repaint();
             } else if (owner.getState() == 4) {
                 owner.repaintControls();
             }

@@ -14,16 +14,16 @@ class RepaintTask extends TimerTask {
 		Resources.getFullScreenTimer(resources).cancel();
 		// The timer is cleared before layout so a new one can be scheduled.
 		Resources.setFullScreenTimer(resources, null);
-		Resources.getLayout(resources).setBounds(
+		Resources.getPlayer(resources).setBounds(
 						new Rect(0, 0, 
-						Resources.getDisplay(resources).getWidth(),
-						Resources.getDisplay(resources).getHeight()));
+						Resources.getHost(resources).getWidth(),
+						Resources.getHost(resources).getHeight()));
 		
-		Resources.getLayout(resources).layout();
+		Resources.getPlayer(resources).layout();
 		
 		// Marked full screen before repaint, as the manual full screen does, so the next paint
 		// covers the whole canvas.
 		resources.fullScreen = true;
-		Resources.getDisplay(resources).repaint();
+		Resources.getHost(resources).repaint();
 	}
 }

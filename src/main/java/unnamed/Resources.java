@@ -66,7 +66,7 @@ public class Resources implements MessageListener {
     private MessageListener listener;
 
 
-    public Resources(ResultScreen parent, DisplayHost navigation, boolean standalone, Canvas game, MessageListener listener) {
+    public Resources(ResultScreen parent, DisplayHost navigation, boolean standalone, Canvas canvas, MessageListener listener) {
 
         this.navigator      = navigation;
         this.host   = parent;
@@ -82,7 +82,7 @@ public class Resources implements MessageListener {
         bottomBarHeight = getHostBottom();
 
         player = new MediaPlayer(this);
-        player.attach(game);
+        player.attach(canvas);
         pollThread = new PollThread(this);
         // The polling thread runs from construction until dispose terminates it.
         pollThread.start();
@@ -104,8 +104,8 @@ public class Resources implements MessageListener {
         this.title = title;
     }
 
-    public void setDisplayable(Displayable callback) {
-        this.displayable = callback;
+    public void setDisplayable(Displayable displayable) {
+        this.displayable = displayable;
     }
 
     /** The user id sent with the clip's URL (XUN). */
@@ -114,7 +114,7 @@ public class Resources implements MessageListener {
     }
 
     /** The clip's group id; the source is the URL the platform player would get (VideoTask.buildUrl). */
-    public void setToken(String groupId) {
+    public void setGroupId(String groupId) {
         VideoTask request = new UrlRequestTask(null, null);
         request.setPartnerToken(Settings.INSTANCE.getString("useragent"));
         request.setXunKey(uid);
@@ -144,11 +144,11 @@ public class Resources implements MessageListener {
         r.fullScreenTimer = t;
     }
 
-    static MediaPlayer getLayout(Resources r) {
+    static MediaPlayer getPlayer(Resources r) {
         return r.player;
     }
 
-    static ResultScreen getDisplay(Resources r) {
+    static ResultScreen getHost(Resources r) {
         return r.host;
     }
 
@@ -264,26 +264,26 @@ public class Resources implements MessageListener {
         // The low-memory hint wins. Codes -34, -33 and -39 add settings help and a Help button and
         // keep "Retry". Any other error loses the right soft key.
         if (player.isLowMemoryError(message)) {
-            WrappedTextItem hint2 = new WrappedTextItem(Localizer.translate("Playback Low Memory"),
+            WrappedTextItem hint = new WrappedTextItem(Localizer.translate("Playback Low Memory"),
                 labelFont, labelX, labelY, labelWidth, 0);
-            hint2.setEnabled(false);
-            dialog.addItem(hint2);
-            labelY += hint2.getHeight() + 10;
+            hint.setEnabled(false);
+            dialog.addItem(hint);
+            labelY += hint.getHeight() + 10;
         } else if (errorMessage.indexOf("-34") != -1 ||
             errorMessage.indexOf("-33") != -1 ||
             errorMessage.indexOf("-39") != -1) {
 
-            WrappedTextItem hint2 = new WrappedTextItem(Localizer.translate("Playback Settings"),
+            WrappedTextItem hint = new WrappedTextItem(Localizer.translate("Playback Settings"),
                 labelFont, labelX, labelY, labelWidth, 0);
-            hint2.setEnabled(false);
-            dialog.addItem(hint2);
-            labelY += hint2.getHeight();
+            hint.setEnabled(false);
+            dialog.addItem(hint);
+            labelY += hint.getHeight();
 
-            hint2 = new WrappedTextItem(Localizer.translate("Playback Help"),
+            hint = new WrappedTextItem(Localizer.translate("Playback Help"),
                 labelFont, labelX, labelY, labelWidth, 0);
-            hint2.setEnabled(false);
-            dialog.addItem(hint2);
-            labelY += hint2.getHeight() + 10;
+            hint.setEnabled(false);
+            dialog.addItem(hint);
+            labelY += hint.getHeight() + 10;
 
             String help       = Localizer.translate("Help");
             // Button width is the label width plus 20 pixels of padding.
@@ -482,15 +482,15 @@ public class Resources implements MessageListener {
                 // text shows.
                 if (controlsTimer != null) {
 
-                    int   controlsX = 5;
+                    int   barCount = 5;
                     // For a 30-pixel bar, each unit is 30 / 6 = 5, giving five bars 5 to 25 pixels
                     // tall, raised (30 - 25) / 2 = 2 pixels from the bottom.
-                    int barHeight = (bottomBarHeight)/(controlsX+1);
+                    int barHeight = (bottomBarHeight)/(barCount+1);
                     int gap       = 3;
                     int barWidth  = 4;
                     // In portrait the five 4-pixel bars with 3-pixel gaps end at the right edge,
                     // starting 35 pixels in from it.
-                    int x   = (!host.isLandscape()) ?  canvasWidth - controlsX*(barWidth + gap) : barWidth + gap;
+                    int x   = (!host.isLandscape()) ?  canvasWidth - barCount*(barWidth + gap) : barWidth + gap;
                     g.setColor(0x008000);
                     int y = (canvasHeight - (bottomBarHeight - barHeight*5) / 2);
 

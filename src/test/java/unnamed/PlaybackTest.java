@@ -210,7 +210,7 @@ public class PlaybackTest {
     public void playerErrorsShowTheDialogThatFitsThem() throws Exception {
         final Resources screen = app.getResources();
         final PlayerController list = app.getNavigator().getTimer();
-        PlayerEventListener events = new PlayerEventListener(Resources.getLayout(screen));
+        PlayerEventListener events = new PlayerEventListener(Resources.getPlayer(screen));
         System.setProperty("stub.media.clipMillis", "60000");
         try {
             // While playing, low memory shows the dialog with Retry, which launches the clip again ...

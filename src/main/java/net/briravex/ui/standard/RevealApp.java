@@ -189,7 +189,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
     try{
       watchClipScreen.setTitle(title);
       watchClipScreen.setUid(getUserId());
-      watchClipScreen.setToken(groupId);
+      watchClipScreen.setGroupId(groupId);
       watchClipScreen.setDuration(durationSeconds);
       watchClipScreen.setDisplayable(display.getCurrent());
       watchClipScreen.restart();
