@@ -13,7 +13,7 @@ import net.briravex.ui.standard.RevealApp;
 
 public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, ActionHandler
 {
-    private static int defaultLines = 5;
+    private static int inputRightInset = 5;
     private static boolean licenseShown = false;
     public static InfoForm debugForm;
     public int offset = 0;
@@ -24,7 +24,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
     private RevealApp app;
     private PlayerController controller;
     private int linesPerPage;
-    private ImageCache lookup;
+    private ImageCache imageCache;
     private Menu mainMenu;
     private Menu qualityMenu;
     private Menu helpMenu;
@@ -35,7 +35,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
     private String statusText;
     // Pronounce mode
     private boolean pronouncing;
-    private int fontSize = 0;
+    private int fontIndex = 0;
     private boolean keyHeld = false;
     private Rect topBarRect;
     private Rect leftSoftRect;
@@ -53,7 +53,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         initMenus();
         this.controller = new PlayerController(app.getPlaybackController(), this, this);
         app.getPlaybackController().setScreen(this.controller);
-        this.lookup = new ImageCache();
+        this.imageCache = new ImageCache();
         backCommand = new Command("Back", Command.BACK, 2);
 
         Logger.VERBOSE.sink = new InfoForm(this, "startup debug");
@@ -141,7 +141,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
 
     public void onMenuItem(ServerEndpoint item)
     {
-        PlaybackController display = this.app.getPlaybackController();
+        PlaybackController playback = this.app.getPlaybackController();
 
         if (item.getName().equals("Options"))
         {
@@ -159,9 +159,9 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         {
             mainMenu.dismiss();
 
-            if (display.isLoading())
+            if (playback.isLoading())
             {
-                display.beginSearch();
+                playback.beginSearch();
             }
         }
         else
@@ -174,19 +174,19 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         if (item.getName().equals("How To"))
         {
             mainMenu.dismiss();
-            display.openHowTo();
+            playback.openHowTo();
         }
         else
         if (item.getName().equals("FAQ"))
         {
             mainMenu.dismiss();
-            display.openFaq();
+            playback.openFaq();
         }
         else
         if (item.getName().equals("Feedback"))
         {
             mainMenu.dismiss();
-            display.openFeedback(app);
+            playback.openFeedback(app);
         }
         else
         if (item.getName().equals("About vTap"))
@@ -207,8 +207,8 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
                 item.setChecked(true);
                 // The new quality is stored before it is read back for the player, so the player
                 // gets the saved value.
-                display.setSetting("media.quality", new Integer(item.getId()).toString());
-                display.getPlayer().setQuality(Settings.INSTANCE.getInt("media.quality"));
+                playback.setSetting("media.quality", new Integer(item.getId()).toString());
+                playback.getPlayer().setQuality(Settings.INSTANCE.getInt("media.quality"));
             }
         }
         else
@@ -223,7 +223,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
                 item.setChecked(true);
                 controller.setDataIndex(item.getId());
 
-                display.handleNavigation(false, false, false, false, true);
+                playback.handleNavigation(false, false, false, false, true);
             }
         }
     }
@@ -410,24 +410,24 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         return width;
     }
 
-    private String truncateText(ConfigReader font, String text, int width, int boundary, int excess)
+    private String truncateText(ConfigReader font, String text, int width, int otherWidth, int excess)
     {
         if (text == null) return null;
 
         // Shrinks this label by its share of the overflow. When the other label is wider, it takes
         // most of the cut. The +1 rounds the halved remainder up.
-        int left = width - (Math.max(0, Math.min(width - boundary, excess)) + (1 + excess - Math.min(Math.abs(width - boundary), excess)) / 2);
+        int newWidth = width - (Math.max(0, Math.min(width - otherWidth, excess)) + (1 + excess - Math.min(Math.abs(width - otherWidth), excess)) / 2);
         // When the computed width did not shrink, the text is returned unchanged.
-        if (left < width)
+        if (newWidth < width)
         {
-            Vector leftLines = TextWrapper.wrapLines(text, font, left);
+            Vector lines = TextWrapper.wrapLines(text, font, newWidth);
 
             // An empty wrap result means not even one character fits, so the label is blank.
-            if (leftLines.size() <= 0)
+            if (lines.size() <= 0)
             {
                 return "";
             }
-            int[] positions = (int[]) leftLines.elementAt(0);
+            int[] positions = (int[]) lines.elementAt(0);
 
             // positions[1] is the end index of the first wrapped line. Only text that spills past
             // it is cut.
@@ -448,17 +448,17 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         return text;
     }
 
-    public Rect[] drawTwoLabels(Graphics2 frame, Rect rect, String left, String right)
+    public Rect[] drawTwoLabels(Graphics2 g, Rect rect, String left, String right)
     {
         // Either slot stays null when its label is empty or the bar is too narrow. Callers store
         // these slots as touch targets and must expect null.
         Rect rects[] = new Rect[2];
         String gap = " ";
-        ConfigReader arial = frame.getFont();
-        int height = arial.getCount();
-        int gapWidth = arial.getIntValue(gap);
-        int leftWidth = ByteUtil.isNotEmpty(left) ? arial.getIntValue(left) : 0;
-        int rightWidth = ByteUtil.isNotEmpty(right) ? arial.getIntValue(right) : 0;
+        ConfigReader font = g.getFont();
+        int height = font.getCount();
+        int gapWidth = font.getIntValue(gap);
+        int leftWidth = ByteUtil.isNotEmpty(left) ? font.getIntValue(left) : 0;
+        int rightWidth = ByteUtil.isNotEmpty(right) ? font.getIntValue(right) : 0;
 
         // Below five gap widths the bar cannot hold two labels, so nothing is drawn.
         if (gapWidth * 5 >= rect.getWidth())
@@ -471,25 +471,25 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         // weighted against the other.
         if (leftWidth + gapWidth + rightWidth > rect.getWidth())
         {
-            left = truncateText(arial, left, leftWidth, rightWidth, excess);
-            right = truncateText(arial, right, rightWidth, leftWidth, excess);
+            left = truncateText(font, left, leftWidth, rightWidth, excess);
+            right = truncateText(font, right, rightWidth, leftWidth, excess);
         }
 
         if (ByteUtil.isNotEmpty(left))
         {
-            leftWidth = arial.getIntValue(left);
+            leftWidth = font.getIntValue(left);
             rects[0] = new Rect(rect.getX(), rect.getY(), leftWidth, rect.getHeight());
             // The y value centres the text vertically. Anchor 32 (BASELINE with no horizontal
             // flag) puts the text baseline at that point.
-            frame.drawString(left, rects[0].getX(), rects[0].getY() + (rect.getHeight() + height) / 2, 32);
+            g.drawString(left, rects[0].getX(), rects[0].getY() + (rect.getHeight() + height) / 2, 32);
         }
 
         if( ByteUtil.isNotEmpty(right))
         {
-            rightWidth = arial.getIntValue(right);
+            rightWidth = font.getIntValue(right);
             // The right label is aligned flush with the right edge of the rectangle.
             rects[1] = new Rect(rect.getX() + rect.getWidth() - rightWidth, rect.getY(), rightWidth, rect.getHeight());
-            frame.drawString(right, rects[1].getX(), rects[1].getY() + (rect.getHeight() + height) / 2, 32);
+            g.drawString(right, rects[1].getX(), rects[1].getY() + (rect.getHeight() + height) / 2, 32);
         }
         return rects;
     }
@@ -500,15 +500,15 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         int width = getWidth();
         // The title strip is headerHeight/2 - 5 pixels tall, which is the top half of the header
         // minus padding.
-        int maxScroll = getMaxScroll();
+        int titleHeight = getMaxScroll();
         g.setColor(theme.titleBarColor);
-        g.fillRect(0, 0, width, maxScroll);
+        g.fillRect(0, 0, width, titleHeight);
 
         Icon icon = getItemByName("briravex_small.png");
         Image logo = (Image) icon.getImage();
         if (logo != null)
         {
-            g.drawImage(logo, x, maxScroll / 2, Graphics.VCENTER | Graphics.LEFT);
+            g.drawImage(logo, x, titleHeight / 2, Graphics.VCENTER | Graphics.LEFT);
             x += logo.getWidth() + 3;
         }
 
@@ -517,7 +517,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
 
         g.setColor(this.theme.titleTextColor);
 
-        Rect[] rects = drawTwoLabels(new GraphicsPainter(g), new Rect(x, 0, width - x, maxScroll), text, mode);
+        Rect[] rects = drawTwoLabels(new GraphicsPainter(g), new Rect(x, 0, width - x, titleHeight), text, mode);
         // In landscape the right-hand header label is the right soft key's touch area. In
         // portrait, drawSoftKeys sets that area instead.
         rightSoftRect = !isLandscape() ? rightSoftRect : rects[1];
@@ -672,8 +672,8 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         if (controller.getMode() == 0)
         {
             g.fillRect(0, inputArea, getWidth(), headerHeight - inputArea); // Draw base of panel
-            // The field is inset by shelfGap on the left and by defaultLines pixels on the right.
-            input.setBounds(new Rect(shelfGap, inputArea, getWidth() - shelfGap - defaultLines, inputArea + 6));
+            // The field is inset by shelfGap on the left and by inputRightInset pixels on the right.
+            input.setBounds(new Rect(shelfGap, inputArea, getWidth() - shelfGap - inputRightInset, inputArea + 6));
             input.paint(new GraphicsPainter(g));
             g.setColor(this.theme.shelfTopEndLine);
             g.drawLine(0, headerHeight, getWidth(), headerHeight);
@@ -682,24 +682,24 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         drawHeader(g);
     }
 
-    private void drawWrappedText(Graphics2 papa, String text, Vector lines, ConfigReader font, Rect rect, int spaceAbove, int spaceBelow)
+    private void drawWrappedText(Graphics2 g, String text, Vector lines, ConfigReader font, Rect rect, int indent, int spacing)
     {
         if (text == null) return;
         if (lines == null) return;
         if (font == null) return;
         if (rect == null) return;
 
-        int visible = 0;
-        papa.setFont(font);
+        int y = 0;
+        g.setFont(font);
 
         // Drawing stops once the accumulated y passes the rectangle height, but the line that
         // crosses the limit is still drawn.
-        for (int ii = 0; ii < lines.size() && visible < rect.getHeight(); ii++)
+        for (int ii = 0; ii < lines.size() && y < rect.getHeight(); ii++)
         {
-            visible += spaceBelow;
+            y += spacing;
             int[] positions = (int[]) lines.elementAt(ii);
-            papa.drawString(text.substring(positions[0], positions[1]), rect.getX() + spaceAbove, rect.getY() + visible, 0);
-            visible += font.getCount() + spaceBelow;
+            g.drawString(text.substring(positions[0], positions[1]), rect.getX() + indent, rect.getY() + y, 0);
+            y += font.getCount() + spacing;
         }
     }
 
@@ -721,9 +721,9 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         {
             // Without platform double buffering, the drawing goes into this.buffer and is copied
             // to the screen at the end. Only the mode 0 header-only path below actually draws into
-            // rub.
-            Graphics rub = this.doubleBuffered ? g : this.buffer.getGraphics();
-            rub.setFont(this.getFont(false));
+            // target.
+            Graphics target = this.doubleBuffered ? g : this.buffer.getGraphics();
+            target.setFont(this.getFont(false));
 
             // Painting holds the controller's lock, so model updates do not change state mid-frame.
             synchronized (app.getPlaybackController().getLock())
@@ -808,7 +808,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
                     }
                     else if (controller.getMode() == 0 )
                     {
-                        this.draw(rub);
+                        this.draw(target);
                     }
                 }
             }
@@ -1033,15 +1033,15 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
 
     public boolean isMenuVisible()
     {
-        ResultsView effects = controller.getCursor();
-        KeyHandler shader = controller.getInput();
+        ResultsView cursor = controller.getCursor();
+        KeyHandler input = controller.getInput();
         // Sets keyHeld, so held-key repeats are dropped until the next keyPressed.
         keyHeld = true;
-        if (shader.isEmpty())
+        if (input.isEmpty())
         {
             // With the input empty and the cursor past the first entry, the result comes from
             // resumePending. With the cursor at the first entry it is always true.
-            if (effects.getCursor() > 0)
+            if (cursor.getCursor() > 0)
             {
                 return this.app.getPlaybackController().resumePending();
             }
@@ -1049,30 +1049,30 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         }
         else
         {
-            shader.deleteChar();
-            effects.setState(0);
+            input.deleteChar();
+            cursor.setState(0);
             return false;
         }
     }
 
     public ConfigReader getFocus()
     {
-        if (fontSize == 0)
+        if (fontIndex == 0)
         {
             return new FontAdapter(this.getFont(false));
         }
         else
-        if (fontSize == 1)
+        if (fontIndex == 1)
         {
             return new FontAdapter(this.getFont(true));
         }
         else
-        if (fontSize == 2)
+        if (fontIndex == 2)
         {
             return new FontAdapter(this.createFont(false, true));
         }
         else
-        if (fontSize == 3)
+        if (fontIndex == 3)
         {
             return new FontAdapter(this.createFont(true, true));
         }
@@ -1110,13 +1110,13 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         // Values outside 0 to 3 are ignored and the current font choice is kept.
         if (index >= 0 && index <= 3)
         {
-            this.fontSize = index;
+            this.fontIndex = index;
         }
     }
 
     public Icon getItemByName(String key)
     {
-        return this.lookup.getImage(key);
+        return this.imageCache.getImage(key);
     }
 
     public Icon getItemBySource(ByteSlice bytes)
