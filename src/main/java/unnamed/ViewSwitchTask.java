@@ -14,6 +14,6 @@ public final class ViewSwitchTask implements Runnable {
     @Override
     public void run() {
         RevealApp.controllerOf(this.owner).stopQuery();
-        RevealApp.setWatchClipScreen(this.owner, new Resources(RevealApp.mainScreenOf((RevealApp)this.owner), this.app, false, RevealApp.mainScreenOf((RevealApp)this.owner), RevealApp.controllerOf(this.owner)));
+        RevealApp.setWatchClipScreen(this.owner, new Resources(RevealApp.mainScreenOf(this.owner), this.app, false, RevealApp.mainScreenOf(this.owner), RevealApp.controllerOf(this.owner)));
     }
 }

@@ -366,8 +366,8 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
   }
 
 
-  public void onPair(String data,String type){
-    watchClipScreen.setTitle(data);
+  public void onPair(String title,String description){
+    watchClipScreen.setTitle(title);
   }
   
   public MIDlet getMidlet() {
@@ -420,7 +420,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
       Class.forName("com.motorola.phonebook.PhoneBookRecord");
       Settings.INSTANCE.put("device_type",new Integer(3).toString());
     }
-    catch(Exception ioe){
+    catch(Exception e){
       
     }
 
@@ -468,19 +468,19 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
   
   private void readAppProperties(){
     //MIDlet version
-    String localString=getAppProperty("MIDlet-Version");
-    if(localString!=null){
-      Settings.INSTANCE.put("application.version",localString);
+    String value=getAppProperty("MIDlet-Version");
+    if(value!=null){
+      Settings.INSTANCE.put("application.version",value);
     }
     //Settings default URL
-    localString=getAppProperty("Settings-URL");
-    if(localString!=null){
-      Settings.INSTANCE.put("settings.url",localString);
+    value=getAppProperty("Settings-URL");
+    if(value!=null){
+      Settings.INSTANCE.put("settings.url",value);
     }
     //Settings default configuration
-    localString=getAppProperty("Settings-Config");
-    if(localString!=null){
-      Settings.INSTANCE.put("settings.cfg",localString);
+    value=getAppProperty("Settings-Config");
+    if(value!=null){
+      Settings.INSTANCE.put("settings.cfg",value);
     }
   }
   
@@ -509,13 +509,13 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
     try{
       watchClipScreen.dispose();
     }
-    catch(Exception ioe){
-      Logger.SILENT.logWithMessage(ioe, "Exception closing watchClipScreen");
+    catch(Exception e){
+      Logger.SILENT.logWithMessage(e, "Exception closing watchClipScreen");
     }
     try {
     	socketServer.halt();
     }
-    catch(Exception ioe){
+    catch(Exception e){
     }
   }
   
@@ -539,45 +539,45 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
   
 
   private String urlEncode(String s){
-    String oStr;
+    String result;
     char c;
-    oStr=new String();
+    result=new String();
     for(int i=0;i<s.length();++i){
       c=s.charAt(i);
 
       if(Character.isDigit(c)||
       (c>='A'&&c<='Z')||
       (c>='a'&&c<='z')){
-        oStr=oStr+c;
+        result=result+c;
       }else{//add special symbol
-        String hex=Integer.toHexString((int)c);
+        String hex=Integer.toHexString(c);
         if(hex.length()==1){
           hex="0"+hex;
         }
-        oStr=oStr+"%"+hex;
+        result=result+"%"+hex;
       }
     }
-    return oStr;
+    return result;
   }
 
   private String urlDecode(String s){
-    String oStr;
+    String result;
     char c;
     char b;
-    oStr=new String();
+    result=new String();
     for(int i=0;i<s.length();++i){
       c=s.charAt(i);
       if(c=='%'&&i+2<s.length()&&hexDigitValue(s.charAt(i+1))>=0&&hexDigitValue(s.charAt(i+2))>=0){
         b=(char)(16*hexDigitValue(s.charAt(i+1))+hexDigitValue(s.charAt(i+2)));
         if(b>=0){
-          oStr=oStr+b;
+          result=result+b;
           i+=2;
         }
       }else{
-        oStr=oStr+c;
+        result=result+c;
       }
     }
-    return oStr;
+    return result;
   }
 
   private int hexDigitValue(char c){
