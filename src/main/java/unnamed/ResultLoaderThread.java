@@ -3,7 +3,7 @@ package unnamed;
 import net.briravex.ui.standard.RevealApp;
 
 public final class ResultLoaderThread extends Thread {
-    DeviceCheck result;
+    DeviceCheck deviceCheck;
 
     private final RevealApp app;
 
@@ -13,11 +13,11 @@ public final class ResultLoaderThread extends Thread {
 
     @Override
     public void run() {
-        MenuModel.allowSau = this.result.canPlayAudio();
+        MenuModel.allowSau = this.deviceCheck.canPlayAudio();
     }
 
     public void startWith(DeviceCheck deviceCheck) {
-        this.result = deviceCheck;
+        this.deviceCheck = deviceCheck;
         this.start();
     }
 }
