@@ -25,17 +25,17 @@ public class DeviceCheck {
      * digit and then one more character; null or short strings give false.
      */
     public boolean isNokiaPlatform() {
-        String pt = System.getProperty("microedition.platform");
+        String platform = System.getProperty("microedition.platform");
 
-        if (pt == null) return false;
+        if (platform == null) return false;
 
         // Case-insensitive search for "nokian" followed by a digit and one more character.
         int state = 1;
 
         // State 1 looks for 'n'; each later state needs the next letter of "nokia", and any
         // mismatch drops back to state 1 without re-testing that character.
-        for (int i = 0; i < pt.length(); i++) {
-            char c = pt.charAt(i);
+        for (int i = 0; i < platform.length(); i++) {
+            char c = platform.charAt(i);
 
             switch (state) {
             case 1 :
