@@ -307,7 +307,7 @@ public class HelpPage extends PagedMenu {
    * Running y position where the next text block goes. It starts at the page's y and grows by each
    * block's height.
    */
-  private int contentHeight;
+  private int nextY;
 
   public HelpPage(int x, int y, int width, int height, DisplayScreen screen,
                   int menuId) {
@@ -316,55 +316,55 @@ public class HelpPage extends PagedMenu {
     // therefore have at least three views.
     ConfigReader bodyFont = screen.getViewAt(0);
     ConfigReader questionFont = screen.getViewAt(1);
-    ConfigReader footerLink = screen.getViewAt(2);
+    ConfigReader footerFont = screen.getViewAt(2);
 
     // Reset before any block is added, so the first block starts at the page's own top.
-    contentHeight = y;
+    nextY = y;
     // terms of use
     if (menuId == 4) {
       // The three header blocks pass 1 as their attributes and the body passes 0. addTextBlock
       // adds 0x20 to both.
-      addTextBlock(COMPANY_HEADER, bodyFont, x, contentHeight,
+      addTextBlock(COMPANY_HEADER, bodyFont, x, nextY,
                    width, 1);
-      addTextBlock(TERMS_HEADER, bodyFont, x, contentHeight,
+      addTextBlock(TERMS_HEADER, bodyFont, x, nextY,
                    width, 1);
-      addTextBlock(EFFECTIVE_DATE, bodyFont, x, contentHeight,
+      addTextBlock(EFFECTIVE_DATE, bodyFont, x, nextY,
                    width, 1);
-      addTextBlock(TERMS_BODY, bodyFont, x, contentHeight,
+      addTextBlock(TERMS_BODY, bodyFont, x, nextY,
                    width, 0);
     // FAQ
     } else if (menuId == 7) {
       // Each question is drawn in the question style and its answer in the body style, in row
       // order.
       for (int index = 0; index < FAQ_ITEMS.length; index++) {
-        addTextBlock(FAQ_ITEMS[index][0], questionFont, x, contentHeight,
+        addTextBlock(FAQ_ITEMS[index][0], questionFont, x, nextY,
                      width, 0);
-        addTextBlock(FAQ_ITEMS[index][1], bodyFont, x, contentHeight,
+        addTextBlock(FAQ_ITEMS[index][1], bodyFont, x, nextY,
                      width, 0);
       }
     // about
     } else if (menuId == 8) {
-      addTextBlock(" \nvTap - impromptu media\n ", bodyFont, x, contentHeight,
+      addTextBlock(" \nvTap - impromptu media\n ", bodyFont, x, nextY,
                    width, 1);
 
       // Labels go through Localizer but values are read as they are from Settings. The user id and
       // version show whatever is stored under those keys.
       addTextBlock(Localizer.translate("User Id")+": "+
                    Settings.INSTANCE.getString("settings.uid"),
-                   bodyFont, x, contentHeight, width,
+                   bodyFont, x, nextY, width,
                    0);
       addTextBlock(Localizer.translate("Version")+": "+
                    Settings.INSTANCE.getString("application.version"),
-                   bodyFont, x, contentHeight, width,
+                   bodyFont, x, nextY, width,
                    0);
-      addTextBlock(" \n\u00a9 2008, EXAMPLECO INC", footerLink, x, contentHeight,
+      addTextBlock(" \n\u00a9 2008, EXAMPLECO INC", footerFont, x, nextY,
                    width, 1);
     }
     // Page count is the content height divided by the page height, rounded up. For example, y=20,
-    // height=100 and 250 pixels of text give contentHeight=270, so (270-1-20)/100+1 = 3 pages.
+    // height=100 and 250 pixels of text give nextY=270, so (270-1-20)/100+1 = 3 pages.
     // Exactly 200 pixels gives (219-20)/100+1 = 2. The "- 1" stops a full last page from counting
     // one extra. With no blocks, for an unknown menu id, -1/height is 0, so the result is 1 page.
-    setMaxPage((contentHeight - 1 - y) / height + 1);
+    setMaxPage((nextY - 1 - y) / height + 1);
   }
 
   public void paint(Graphics2 g) {
@@ -387,8 +387,8 @@ public class HelpPage extends PagedMenu {
   }
 
   /**
-   * Places one block at the current contentHeight and moves contentHeight down by the block's
-   * height. Callers pass contentHeight as y, so the blocks are stacked in call order.
+   * Places one block at the current nextY and moves nextY down by the block's
+   * height. Callers pass nextY as y, so the blocks are stacked in call order.
    */
   private void addTextBlock(String text, ConfigReader font, int x,
                             int y, int width, int attributes) {
@@ -400,7 +400,7 @@ public class HelpPage extends PagedMenu {
     // Text blocks cannot take focus, so moving through the page scrolls it instead of stopping on
     // lines.
     line.setEnabled(false);
-    this.contentHeight += line.getHeight();
+    this.nextY += line.getHeight();
     addItem(line);
   }
 }
