@@ -418,13 +418,13 @@ public class ColorTheme {
         	rs.addRecord(colorKeys.get("MENU_OPTIONS_BOUNDARY_COLOR").toString().getBytes(), 0, colorKeys.get("MENU_OPTIONS_BOUNDARY_COLOR").toString().getBytes().length);
         	rs.addRecord((colorTheme.menuOptionsBoundaryColor+"").getBytes(), 0, (colorTheme.menuOptionsBoundaryColor+"").getBytes().length);
         	
-         } catch (Exception exception0) {
+         } catch (Exception e) {
             try {
                 String name = rs.getName();
                 // An open store cannot be deleted.
                 rs.closeRecordStore();
                 RecordStore.deleteRecordStore(name);
-            } catch (Exception exception1) {
+            } catch (Exception deleteError) {
             }
         } 
     }
