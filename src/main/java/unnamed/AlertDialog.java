@@ -17,10 +17,10 @@ public class AlertDialog extends Alert implements CommandListener {
 	private String secondLabel_;
 	private Command cancel_;
 
-	public AlertDialog(MessageListener l, String caption, int id) {
+	public AlertDialog(MessageListener listener, String caption, int id) {
 		super(caption);
 
-		listener_ = l;
+		listener_ = listener;
 		this.id = id;
 		result = 0;
 	}
