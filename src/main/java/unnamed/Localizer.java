@@ -19,11 +19,11 @@ public class Localizer{
 	};
 	private static Hashtable strings=new Hashtable();
 	
-	public static String translate(String value){
-		// A missing key, or a null value, returns the value unchanged, so untranslated keys show
+	public static String translate(String key){
+		// A missing key, or a null key, returns the key unchanged, so untranslated keys show
 		// the English text.
-		String text= value!=null?(String)strings.get(value):value;
-		return text!=null?text:value;
+		String text= key!=null?(String)strings.get(key):key;
+		return text!=null?text:key;
 	}
 	public static int loadLanguage(String language){
 		int index=0;
