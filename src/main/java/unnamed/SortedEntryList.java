@@ -8,9 +8,9 @@ class SortedEntryList {
 	private Vector entries;
 	private final Menu owner;
 
-	SortedEntryList(Menu owner, int position) {
+	SortedEntryList(Menu owner, int id) {
 		this.owner = owner;
-		this.id = position;
+		this.id = id;
 
 		entries = new Vector();
 	}
