@@ -381,10 +381,10 @@ public class OptionsForm extends Form implements CommandListener {
      */
     private void selectPlaybackItem() {
         if (playbackGroup != null) {
-            int type = PlaybackController.indexOfPlaybackType(Settings.INSTANCE.getInt("playback.type"));
+            int index = PlaybackController.indexOfPlaybackType(Settings.INSTANCE.getInt("playback.type"));
 
-            if (type >= 0) {
-                playbackGroup.setSelectedIndex(type, true);
+            if (index >= 0) {
+                playbackGroup.setSelectedIndex(index, true);
             }
         }
     }
