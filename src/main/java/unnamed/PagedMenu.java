@@ -87,9 +87,9 @@ public class PagedMenu {
 
   private void select(int index) {
     if (selected >= 0) {
-      ((Widget) items.elementAt(selected)).setVisible(false);
+      ((Widget) items.elementAt(selected)).setSelected(false);
     }
     selected = index;
-    ((Widget) items.elementAt(selected)).setVisible(true);
+    ((Widget) items.elementAt(selected)).setSelected(true);
   }
 }

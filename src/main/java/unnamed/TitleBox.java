@@ -21,7 +21,7 @@ public class TitleBox extends Widget {
         }
 
         int boxTop = top + yOffset;
-        if(this.visible) {
+        if(this.selected) {
             // overdraw shadow to create pop effect
             int fill = 0x80ff;
             int shade = 0x96ff;

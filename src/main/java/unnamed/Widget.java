@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Position and size are in the caller's coordinates; a new widget starts enabled but not visible.
+ * Position and size are in the caller's coordinates; a new widget starts enabled but not selected.
  */
 public abstract class Widget {
 
@@ -9,7 +9,7 @@ public abstract class Widget {
 	protected int height = 0;
 	protected int left = 0;
 	protected int top = 0;
-	protected boolean visible = false;
+	protected boolean selected = false;
 	protected HitTester handler = null;
 	protected boolean enabled;
 	protected int color = 0;
@@ -31,8 +31,8 @@ public abstract class Widget {
 		return top;
 	}
 
-	public void setVisible(boolean b) {
-		visible = b;
+	public void setSelected(boolean b) {
+		selected = b;
 	}
 
 	public boolean isEnabled() {

@@ -35,7 +35,7 @@ public class WrappedTextItem extends Widget {
 
 			y += font_.getCount();
 
-			if (visible)
+			if (selected)
 				g.setColor(0xff0000);
 
 			for (int i = 0; i < lineRanges_.size(); ++i) {
