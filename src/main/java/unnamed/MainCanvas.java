@@ -42,7 +42,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
     private Rect rightSoftRect;
     private Rect scrollUpRect;
     private Rect scrollDownRect;
-    private int pressedItem;
+    private int pressedKey;
     Command backCommand = null;
 
     public MainCanvas(RevealApp app)
@@ -933,13 +933,13 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
     protected synchronized void pointerPressed(int x, int y)
     {
         // -1 means no menu item is armed, so pointerReleased does nothing.
-        this.pressedItem = -1;
+        this.pressedKey = -1;
         if (this.mainMenu.isActive())
         {
             int selected = this.mainMenu.handlePointer(x, y);
             if (selected >= 0)
             {
-                this.pressedItem = selected;
+                this.pressedKey = selected;
                 this.onPlay();
                 return;
             }
@@ -997,11 +997,11 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
 
     protected void pointerReleased(int x, int y)
     {
-        // pressedItem is not reset here, so a later release without a new press re-sends the same
+        // pressedKey is not reset here, so a later release without a new press re-sends the same
         // item.
-        if (this.pressedItem >= 0)
+        if (this.pressedKey >= 0)
         {
-            this.handleKey(this.pressedItem, true);
+            this.handleKey(this.pressedKey, true);
         }
     }
 
