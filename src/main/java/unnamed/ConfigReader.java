@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * Reads configuration values.
+ * A font, measured in pixels.
  *
  */
 
 public interface ConfigReader {
     /**
-     * Number of values held.
+     * Height of a line of text in this font.
      */
-    public int getCount();
+    public int getHeight();
 
-    public int getIntValue(String parameter);
+    public int stringWidth(String text);
 
     /**
-     * Reads a value, with defaultValue and maxValue given for the bounds check.
+     * Width of length characters of text, starting at index start.
      */
-    public int getBoundedValue(String parameter, int defaultValue, int maxValue);
+    public int substringWidth(String text, int start, int length);
 
 
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 
 /** 
- * Font adapter for a config reader.
+ * Adapts a MIDP font to the font interface.
  */
 
 public class FontAdapter implements ConfigReader {
@@ -14,28 +14,19 @@ public class FontAdapter implements ConfigReader {
         this.font = font;
     }
 
-    /**
-     * Returns the font height in pixels, not a count of entries.
-     */
-    public int getCount() {
+    public int getHeight() {
         return font.getHeight();
     }
 
-    /**
-     * The key is measured as text: the result is its width in pixels in this font.
-     */
-    public int getIntValue(String key) {
-        return font.stringWidth(key);
+    public int stringWidth(String text) {
+        return font.stringWidth(text);
     }
 
     public Font getFont() {
         return font;
     }
 
-    /**
-     * Width in pixels of length characters of key, starting at index start.
-     */
-    public int getBoundedValue(String key, int start, int length) {
-        return font.substringWidth(key, start, length);
+    public int substringWidth(String text, int start, int length) {
+        return font.substringWidth(text, start, length);
     }
 }

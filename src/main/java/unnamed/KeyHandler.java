@@ -157,7 +157,7 @@ public class KeyHandler {
         bounds  = r;
         // Centres the focus-height text line, for example (21 - 1 - 12) / 2 = 4 for a 21-pixel box
         // and 12-pixel focus.
-        yOffset = (bounds.getHeight() - 1 - theme.getFocus().getCount()) / 2;
+        yOffset = (bounds.getHeight() - 1 - theme.getFocus().getHeight()) / 2;
     }
 
     /** Paint this control */
@@ -195,7 +195,7 @@ public class KeyHandler {
 
             // The text area starts past the divider line: 3 pixels of margin, 3 more, then the
             // hint width.
-            hintExtent += 3 + g.getFont().getIntValue(hintstr);
+            hintExtent += 3 + g.getFont().stringWidth(hintstr);
 
             g.setColor(currentTheme.textboxTextColor);
             drawClipped(g, hintstr, bounds.getX() + 3, bounds.getY() + yOffset,
@@ -445,16 +445,16 @@ public class KeyHandler {
      private void drawClipped(Graphics2 g, String s, int x, int y, int w) {
         // Drops leading characters until the rest fits, then draws "..." in place of the first
         // three remaining characters. Nothing is drawn when no suffix fits.
-        if (g.getFont().getIntValue(s) < w) {
-            g.drawString(s, x, y + g.getFont().getCount(), 32);
+        if (g.getFont().stringWidth(s) < w) {
+            g.drawString(s, x, y + g.getFont().getHeight(), 32);
         } else {
             // Clip the string to an "..." plus the
             // specified number of characters
             for (int i = 0; i < s.length(); i++) {
-                 if (g.getFont().getIntValue(s.substring(i)) < w) {
+                 if (g.getFont().stringWidth(s.substring(i)) < w) {
                       g.drawString(new StringBuffer().append("...").append(
                           s.substring(Math.min(i + 3, s.length()))).toString(), x, y +
-                          g.getFont().getCount(), 32);
+                          g.getFont().getHeight(), 32);
                       break;
                  }
             }

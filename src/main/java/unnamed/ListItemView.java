@@ -208,7 +208,7 @@ public class ListItemView {
                              bounds.getX(),
                              paintAt + currentLine,
                              0);
-            currentLine += font.getCount();
+            currentLine += font.getHeight();
         }
         return currentLine;
     }

@@ -75,9 +75,9 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
 
         // The header is two font lines (each font height plus 3) plus 6. The footer is one such
         // line. With a font height of 18 that gives 48 and 21.
-        headerHeight = 2*(getFocus().getCount() + 3) + 6;
-        footerHeight = getFocus().getCount() + 3;
-        int totalLineHeight = (LayoutDefaults.DEFAULTS.getInt("line.top.pad") + getFocus().getCount() + LayoutDefaults.DEFAULTS.getInt("line.bottom.pad"));
+        headerHeight = 2*(getFocus().getHeight() + 3) + 6;
+        footerHeight = getFocus().getHeight() + 3;
+        int totalLineHeight = (LayoutDefaults.DEFAULTS.getInt("line.top.pad") + getFocus().getHeight() + LayoutDefaults.DEFAULTS.getInt("line.bottom.pad"));
         // Ceiling division: any partly visible last line counts as a page line. Example: height
         // 200, header 48, footer 15, line 14 gives (200-48-15+13)/14 = 10.
         linesPerPage = (getHeight() - headerHeight - footerHeight + totalLineHeight - 1) / (totalLineHeight);
@@ -455,10 +455,10 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         Rect rects[] = new Rect[2];
         String gap = " ";
         ConfigReader font = g.getFont();
-        int height = font.getCount();
-        int gapWidth = font.getIntValue(gap);
-        int leftWidth = ByteUtil.isNotEmpty(left) ? font.getIntValue(left) : 0;
-        int rightWidth = ByteUtil.isNotEmpty(right) ? font.getIntValue(right) : 0;
+        int height = font.getHeight();
+        int gapWidth = font.stringWidth(gap);
+        int leftWidth = ByteUtil.isNotEmpty(left) ? font.stringWidth(left) : 0;
+        int rightWidth = ByteUtil.isNotEmpty(right) ? font.stringWidth(right) : 0;
 
         // Below five gap widths the bar cannot hold two labels, so nothing is drawn.
         if (gapWidth * 5 >= rect.getWidth())
@@ -477,7 +477,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
 
         if (ByteUtil.isNotEmpty(left))
         {
-            leftWidth = font.getIntValue(left);
+            leftWidth = font.stringWidth(left);
             rects[0] = new Rect(rect.getX(), rect.getY(), leftWidth, rect.getHeight());
             // The y value centres the text vertically. Anchor 32 (BASELINE with no horizontal
             // flag) puts the text baseline at that point.
@@ -486,7 +486,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
 
         if( ByteUtil.isNotEmpty(right))
         {
-            rightWidth = font.getIntValue(right);
+            rightWidth = font.stringWidth(right);
             // The right label is aligned flush with the right edge of the rectangle.
             rects[1] = new Rect(rect.getX() + rect.getWidth() - rightWidth, rect.getY(), rightWidth, rect.getHeight());
             g.drawString(right, rects[1].getX(), rects[1].getY() + (rect.getHeight() + height) / 2, 32);
@@ -699,7 +699,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
             y += spacing;
             int[] positions = (int[]) lines.elementAt(ii);
             g.drawString(text.substring(positions[0], positions[1]), rect.getX() + indent, rect.getY() + y, 0);
-            y += font.getCount() + spacing;
+            y += font.getHeight() + spacing;
         }
     }
 
@@ -788,7 +788,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
                                 int spacing = 1;
                                 // Each line is one font height plus one spacing unit above and one
                                 // below. For example, 3 lines at height 14 give 3*(14+2) = 48.
-                                int height = lines.size() * (font.getCount() + (2 * spacing));
+                                int height = lines.size() * (font.getHeight() + (2 * spacing));
 
                                 Rect rect = controller.getView().getBounds();
                                 controller.getView().setInnerOffset(height);

@@ -200,7 +200,7 @@ public class Menu {
     public void paint(Graphics2 g) {
         if ((bounds != null) && (isActive())) {
             ConfigReader font = g.getFont();
-            final int fontHeight = font.getCount();
+            final int fontHeight = font.getHeight();
             final int smallPadding = fontHeight / 4;
             final int padding = fontHeight / 2;
             final int arrowLength = 2 * smallPadding;
@@ -219,7 +219,7 @@ public class Menu {
                 SortedEntryList group = (SortedEntryList) groups.elementAt(j);
                 for (int i = 0; i < SortedEntryList.sizeOf(group); i++) {
                     ServerEndpoint item = (ServerEndpoint) SortedEntryList.entriesOf(group).elementAt(i);
-                    final int itemTextWidth = font.getIntValue(Localizer.translate(item.getName()));
+                    final int itemTextWidth = font.stringWidth(Localizer.translate(item.getName()));
                     maxWidth = (itemTextWidth > maxWidth) ? itemTextWidth : maxWidth;
                 }
             }

@@ -287,8 +287,8 @@ public class Resources implements MessageListener {
 
             String help       = Localizer.translate("Help");
             // Button width is the label width plus 20 pixels of padding.
-            int helpWidth  = labelFont.getBoundedValue(help, 0, help.length()) + 20;
-            int helpHeight = labelFont.getCount() + 10;
+            int helpWidth  = labelFont.substringWidth(help, 0, help.length()) + 20;
+            int helpHeight = labelFont.getHeight() + 10;
 
             TitleBox helpItem = new TitleBox( labelX, labelY, helpWidth, helpHeight, help);
 

@@ -228,7 +228,7 @@ public class ResultsView {
 		// Selection 0 picks the unhighlighted font. Descriptions are always measured in that font.
 		host.setSelection(0);
 		ConfigReader font = host.getFocus();
-		int lineHeight = font.getCount();
+		int lineHeight = font.getHeight();
 
 		int imge = imageRowCount(lineHeight);
 		
@@ -254,7 +254,7 @@ public class ResultsView {
 				int maxWidth = width -
 				(imge > layout.totalLines -  
 						layout.hiliteTitleLines ? LayoutDefaults.DEFAULTS.getInt("img.wid") : 0);
-				if (font.getBoundedValue(description, index,endl - index) > maxWidth) {
+				if (font.substringWidth(description, index,endl - index) > maxWidth) {
 					index = TextWrapper.findLineEnd(description, maxWidth, font, index,index, endl);
 				} else
 					index = endl;
@@ -319,7 +319,7 @@ public class ResultsView {
 				ConfigReader font = host.getFocus();
 				int ind = 0;
 				while(ind < s.length() &&
-						font.getBoundedValue(s, ind,s.length() - ind) > max) {
+						font.substringWidth(s, ind,s.length() - ind) > max) {
 					ind = TextWrapper.findLineEnd(s, max,font, ind, ind,s.length());
 					// Record the starting point.
 					line.titleStarts.addElement(new Integer(ind));
@@ -335,7 +335,7 @@ public class ResultsView {
 				ConfigReader fontH = host.getFocus();
 				int inH = 0;
 				while(inH < s.length() &&
-						fontH.getBoundedValue(s, inH,s.length() - inH) > max) {
+						fontH.substringWidth(s, inH,s.length() - inH) > max) {
 					inH = TextWrapper.findLineEnd(s, max,fontH, inH, inH,s.length());
 					// Record the starting point.
 					line.hiliteTitleStarts.addElement(new Integer(inH));
@@ -349,7 +349,7 @@ public class ResultsView {
 				int hit = 0;
 				int imgmax = max-LayoutDefaults.DEFAULTS.getInt("img.wid");
 				while(hit < s.length() &&
-						fontH.getBoundedValue(s, hit,s.length() - hit) > imgmax) {
+						fontH.substringWidth(s, hit,s.length() - hit) > imgmax) {
 					hit = TextWrapper.findLineEnd(s, imgmax,fontH, hit, hit,s.length());
 				// Record the starting point.
 					line.imageTitleStarts.addElement(new Integer(hit));
@@ -441,9 +441,9 @@ public class ResultsView {
 		// Both font heights are measured here. The selection is left at 1 afterwards.
 		host.setSelection(0);
 		g.setFont(host.getFocus());
-		int unhighlightHeight = host.getFocus().getCount();
+		int unhighlightHeight = host.getFocus().getHeight();
 		host.setSelection(1);
-		int highlightHeight = host.getFocus().getCount();
+		int highlightHeight = host.getFocus().getHeight();
 		try {
 			int curY = y;
 			ScrollResult sr = null;
@@ -865,7 +865,7 @@ public class ResultsView {
 				}
 				else {
 					String curr = name;
-					tx -= g.getFont().getIntValue(curr) + 2;
+					tx -= g.getFont().stringWidth(curr) + 2;
 					ty += (lineHeight + 
 							LayoutDefaults.DEFAULTS.getInt("line.top.pad"));
 					g.setColor(oldC);
@@ -1045,7 +1045,7 @@ public class ResultsView {
 				// Compute newXOff for current spot.
 				acts[i] = (results.getMenu(l).getLabel(i)!=null && 
 					!(results.getMenu(l).getLabel(i).equals(""))
-						? part.getFont().getIntValue(results.getMenu(
+						? part.getFont().stringWidth(results.getMenu(
 								l).getLabel(i)) :
 					host.getItemByName(results.getMenu(l).
 							getName(i)).getWidth())
@@ -1086,7 +1086,7 @@ public class ResultsView {
 						part.setColor(colors.selectedActionableBg);
 						part.fillRect(actionX, y
 								+ LayoutDefaults.DEFAULTS.getInt("act.top.pad"),
-								acts[j], part.getFont().getCount() + 2);
+								acts[j], part.getFont().getHeight() + 2);
 						selectedX = actionX;
 						part
 								.setColor(colors.selectedActionableTextColor);
@@ -1106,7 +1106,7 @@ public class ResultsView {
 					Rect actrect = new Rect(
 							actionX+ 4, y
 							+ LayoutDefaults.DEFAULTS.getInt("act.top.pad") - 1,
-							acts[j] - 8, part.getFont().getCount() + 2 + 2);
+							acts[j] - 8, part.getFont().getHeight() + 2 + 2);
 					results.getMenu(l).setItem(j,
 							actrect);
 					part.setColor(colors.selectedActionableBgLight);
@@ -1124,7 +1124,7 @@ public class ResultsView {
 						part.setColor(colors.selectedActionableBg);
 						part.fillRoundRect(actionX + 5, y
 								+ LayoutDefaults.DEFAULTS.getInt("act.top.pad"),
-								acts[j] - 10, part.getFont().getCount() + 2, 5, 5);
+								acts[j] - 10, part.getFont().getHeight() + 2, 5, 5);
 						selectedX = actionX;
 						part
 								.setColor(colors.selectedActionableTextColor);
@@ -1143,7 +1143,7 @@ public class ResultsView {
 			}
 			if(!host.getTimer().isKeyRepeat()) {
 				// toolHeight holds the pixel width of the tooltip text plus 2.
-				int toolHeight = part.getFont().getIntValue(results
+				int toolHeight = part.getFont().stringWidth(results
 					.getMenu(l).getUrl(getActionIndex())) + 2;
 				int toolYOff = 0;
 				// The tooltip goes below the action row when isEditable is set, and above the row
@@ -1210,10 +1210,10 @@ public class ResultsView {
 			// The underline is drawn 1 px above the baseline, between the widths of the text
 			// before the mark and through its end.
 			g.drawLine(x + 
-					g.getFont().getIntValue(s.getText().substring(
+					g.getFont().stringWidth(s.getText().substring(
 							0, m[0])), curY - 1, 
 					x + 
-					g.getFont().getIntValue(s.getText().substring(
+					g.getFont().stringWidth(s.getText().substring(
 							0, m[0] + m[1])), curY - 1);
 		}
 	}

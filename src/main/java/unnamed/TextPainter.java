@@ -20,7 +20,7 @@ public class TextPainter {
 		g.setColor(0xffffff);
 		// Total block height is icon, 30 px gap and the font's line height, so both pieces center
 		// together in the box.
-		int textHeight = icon.getHeight() + padding + g.getFont().getCount();
+		int textHeight = icon.getHeight() + padding + g.getFont().getHeight();
 		g.drawImage(icon, x + w / 2 - icon.getWidth() / 2, y + (h - textHeight) / 2,
 					0);
 		g.drawString(text, x + w / 2, y + (h + textHeight) / 2, 0x21);

@@ -103,7 +103,7 @@ public class TextWrapper {
 
         int mid = ((start + end) / 2);
 
-        int check = font.getBoundedValue(string, line, mid - line);
+        int check = font.substringWidth(string, line, mid - line);
 
         if (check == width) {
             return mid;
@@ -152,7 +152,7 @@ public class TextWrapper {
 
                 int end = 0;
 
-                if (font.getBoundedValue(string, start, linea - start) > line_width) {
+                if (font.substringWidth(string, start, linea - start) > line_width) {
                     end = findLineEnd(string, line_width, font, start, start, linea);
                 } else {
                     end = linea;

@@ -17,7 +17,7 @@ public class WrappedTextItem extends Widget {
 		lineRanges_ = TextWrapper.wrapLines(text_, font_, wrapWidth);
 		// Height is lines times font height plus one gap between each pair of lines. For example,
 		// 3 lines of 12 with spacing 2 give 36 + 4 = 40. No lines give 0.
-		setHeight(lineRanges_.size() == 0 ? 0 : lineRanges_.size() * font_.getCount() + (lineRanges_.size() - 1) * lineSpacing_);
+		setHeight(lineRanges_.size() == 0 ? 0 : lineRanges_.size() * font_.getHeight() + (lineRanges_.size() - 1) * lineSpacing_);
 	}
 
 	public void setAlignment(int a) {
@@ -33,7 +33,7 @@ public class WrappedTextItem extends Widget {
 			ConfigReader oldFont = g.getFont();
 			g.setFont(font_);
 
-			y += font_.getCount();
+			y += font_.getHeight();
 
 			if (selected)
 				g.setColor(0xff0000);
@@ -41,7 +41,7 @@ public class WrappedTextItem extends Widget {
 			for (int i = 0; i < lineRanges_.size(); ++i) {
 				// lines above the visible area are skipped
 				if (y < g.getClipY()) {
-					y += font_.getCount() + lineSpacing_;
+					y += font_.getHeight() + lineSpacing_;
 					continue;
 				}
 
@@ -57,7 +57,7 @@ public class WrappedTextItem extends Widget {
 				if (y >= g.getClipY() + g.getClipHeight())
 					break;
 
-				y += font_.getCount() + lineSpacing_;
+				y += font_.getHeight() + lineSpacing_;
 			}
 
 			g.setFont(oldFont);
