@@ -15,7 +15,7 @@ class ConnectionTimeoutTask extends TimerTask {
         // Sets the repeat flag before restarting playback, then stops the reset timer so this task
         // does not fire again.
         PlayerController.setRepeatOf(this.connection, true);
-        PlayerController.canvasOf(this.connection).onPlay();
+        PlayerController.canvasOf(this.connection).repaintAll();
         PlayerController.resetTimerOf(this.connection).cancel();
     }
 }

@@ -427,7 +427,7 @@ public class KeyHandler {
 
     /** Synchronized method that notifies the listener. */
     synchronized void stopHandler() {
-        listener.onPause();
+        listener.repaintHeader();
     }
 
     /**

@@ -106,7 +106,7 @@ public class ListItemView {
         case 258:
             if (overflowing) {
                 scrollOffset += 10;
-                styles.onPlay();
+                styles.repaintAll();
             }
             eventHandled = true;
             break;
@@ -115,7 +115,7 @@ public class ListItemView {
             // stops at 0.
             if (scrollOffset > 1) {
                 scrollOffset -= 10;
-                styles.onPlay();
+                styles.repaintAll();
             }
             eventHandled = true;
             break;

@@ -228,7 +228,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         }
     }
 
-    public void onPlay()
+    public void repaintAll()
     {
         this.repaint();
     }
@@ -238,18 +238,18 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         this.repaint(x, y, w, h);
     }
 
-    public void onSeek(int mode)
+    public void switchMode(int mode)
     {
         this.controller.setMode(mode);
-        this.onPlay();
+        this.repaintAll();
     }
 
-    public void onPause()
+    public void repaintHeader()
     {
         this.repaintRegion(0, 0, this.getWidth(), this.headerHeight);
     }
 
-    public void onStop()
+    public void repaintFooter()
     {
         this.repaintRegion(0, this.getHeight() - this.footerHeight, this.getWidth(), this.footerHeight);
     }
@@ -766,7 +766,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
                 else
                 {
                     // A clip taller than the header means a full redraw. Otherwise only the top
-                    // bar is redrawn, which is the case for onPause's header repaint.
+                    // bar is redrawn, which is the case for repaintHeader.
                     if (g.getClipHeight() > headerHeight)
                     {
                         g.setColor(0xffffff);
@@ -940,7 +940,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
             if (selected >= 0)
             {
                 this.pressedKey = selected;
-                this.onPlay();
+                this.repaintAll();
                 return;
             }
             else
@@ -949,7 +949,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
                 // normal screen tap.
                 if (selected == -1)
                 {
-                    this.onPlay();
+                    this.repaintAll();
                     return;
                 }
             }
@@ -972,7 +972,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
                         // Tapping a result acts like the select key, code 261.
                         this.handleKey(261, true);
                     }
-                this.onPlay();
+                this.repaintAll();
 
                 break;
             case 1:
@@ -1142,7 +1142,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         {
             if (mainMenu.onKey(258, 0))
             {
-                this.onPlay();
+                this.repaintAll();
             }
             return true;
         }
@@ -1155,7 +1155,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         {
             if (mainMenu.onKey(259, 0))
             {
-                this.onPlay();
+                this.repaintAll();
             }
             return true;
         }
@@ -1168,7 +1168,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         {
             if (mainMenu.onKey(260, 0))
             {
-                this.onPlay();
+                this.repaintAll();
             }
             return true;
         }
@@ -1181,7 +1181,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         {
             if (mainMenu.onKey(261, 0))
             {
-                this.onPlay();
+                this.repaintAll();
             }
             return true;
         }
@@ -1193,7 +1193,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         if (mainMenu.isActive())
         {
             mainMenu.dismiss();
-            this.onPlay();
+            this.repaintAll();
             return true;
         }
         return false;
@@ -1212,7 +1212,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         {
             mainMenu.setActive(true);
         }
-        this.onPlay();
+        this.repaintAll();
         return true;
     }
 
@@ -1246,7 +1246,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         {
             if (mainMenu.onKey(257, 0))
             {
-                this.onPlay();
+                this.repaintAll();
             }
             return true;
         }

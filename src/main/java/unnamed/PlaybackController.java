@@ -1177,7 +1177,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                         else if (screen.getMode() != 2) {
                                 // Focus index 1 is set except in mode 2, and mode 6 is only
                                 // repainted.
-                                screen.getCanvas().onSeek(1);
+                                screen.getCanvas().switchMode(1);
                         }
                 }
         }

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Callbacks for playback state changes.
+ * Repaint requests for the whole screen or a part of it.
  */
 public interface PlaybackListener {
-    public void onPlay();
-    public void onSeek(int position);
-    public void onPause();
-    public void onStop();
+    public void repaintAll();
+    public void switchMode(int mode);
+    public void repaintHeader();
+    public void repaintFooter();
 }

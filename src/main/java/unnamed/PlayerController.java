@@ -77,7 +77,7 @@ public class PlayerController {
         setBusy(false);
         canvas.setVisible(false);
         getInput().reset(state);
-        canvas.onPlay();
+        canvas.repaintAll();
     }
     
     public void start(int itemIndex) {
@@ -182,7 +182,7 @@ public class PlayerController {
         synchronized(app.getSearch()) {
             if(mode == 6) {
                 status = text;
-                canvas.onPlay();
+                canvas.repaintAll();
             }
         }
     }
@@ -427,7 +427,7 @@ public class PlayerController {
                 return;
             } else if(cursor.isExpanded() && cursor.getState() == 1) {
                 cursor.setExpanded(false);
-                canvas.onPlay();
+                canvas.repaintAll();
                 return;
             } else {
                 invoked = true;
@@ -522,18 +522,18 @@ public class PlayerController {
             // redraw the view and the menu.
             if(!ctlPressed) {
                 input.deactivate();
-                canvas.onPause();
-                canvas.onStop();
+                canvas.repaintHeader();
+                canvas.repaintFooter();
                 return;
             }
             else
             {
                 input.startTimer();
-                canvas.onPause();
-                canvas.onStop();
+                canvas.repaintHeader();
+                canvas.repaintFooter();
             }
         } else {
-            canvas.onPlay();
+            canvas.repaintAll();
         }
     }
 
@@ -571,7 +571,7 @@ public class PlayerController {
             }
         }
  
-        this.canvas.onPlay();
+        this.canvas.repaintAll();
     }
     
     public void paint(Graphics2 g) {
@@ -589,7 +589,7 @@ public class PlayerController {
         }
 
         setMode(id);
-        canvas.onPlay();
+        canvas.repaintAll();
      }
 
     /** keep only intervals between 100ms and 1500ms */
@@ -674,7 +674,7 @@ public class PlayerController {
 
         // wrap the expanded item to the screen width
         cursor.wrapLines(canvas.getWidth() - LayoutDefaults.DEFAULTS.getInt("left.pad"), PlaybackController.pageOffset);
-        canvas.onPlay();
+        canvas.repaintAll();
         return true;
     }
 
@@ -737,7 +737,7 @@ public class PlayerController {
                 cursor.setActionIndex(0);
             }
             
-            canvas.onPause();
+            canvas.repaintHeader();
         } else if(cmd.startsWith("http://")) {
             app.openUrl(cmd);
         } else if(cmd.startsWith("sau:")) {
@@ -749,7 +749,7 @@ public class PlayerController {
             app.startPlayback(cursor.getLineIndex(), cmd, quality, durationText, duration);
         } else if(cmd.startsWith("Collapse")) {
             cursor.setExpanded(false);
-            canvas.onPlay();
+            canvas.repaintAll();
         } else if(cmd.startsWith("Play")) {
             String padding = "";
             // Adds five spaces, the length of "fl:g:", so the receiver can skip the same prefix
@@ -758,14 +758,14 @@ public class PlayerController {
                 padding += " ";            
             cursor.setExpanded(false);
             app.startPlayback(cursor.getLineIndex(), padding + cmd.substring("Play:".length()), "", "", 0);
-            canvas.onPlay();
+            canvas.repaintAll();
         } else if(cmd.startsWith("Preview")) {
             String padding = "";
             for (int cx = 0; cx < "fl:g:".length(); cx++)
                 padding += " ";            
             cursor.setExpanded(false);
             app.startPlayback(cursor.getLineIndex(), padding + cmd.substring("Preview:".length()), "", "", 0);
-            canvas.onPlay();
+            canvas.repaintAll();
         } else if(cmd.startsWith("Delete")) {
             app.showMessage(cmd.substring("Delete:".length()));
         } else if(cmd.startsWith("sl:")) {

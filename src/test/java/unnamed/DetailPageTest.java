@@ -31,7 +31,7 @@ public class DetailPageTest extends Harness.AgainstBackEnd {
         ListItemView view = s.controller.getView();
         view.setBounds(new Rect(0, s.canvas.headerHeight, w, h - s.canvas.headerHeight - s.canvas.footerHeight));
         view.setText("The title of the clip", description.toString());
-        s.canvas.onSeek(1);
+        s.canvas.switchMode(1);
 
         int[] top = paint(s, view, w, h);
         s.press(258, 0);

@@ -72,7 +72,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
       }else{
         setScreen(mainScreen);
         currentDisplayable=mainScreen;
-        mainScreen.onPlay();
+        mainScreen.repaintAll();
       }
 
 	 started=true;
@@ -106,7 +106,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
 	mainScreen.setVisible(false);
     setScreen(mainScreen);
     currentDisplayable=mainScreen;
-    mainScreen.onPlay();
+    mainScreen.repaintAll();
    	Logger.VERBOSE.forward("Init SearchApp and Put Query\n");
     wakeUp(socketServer);
   }
@@ -131,12 +131,12 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
     appController.markLicenseDone();
     setScreen(mainScreen);
     currentDisplayable=mainScreen;
-    mainScreen.onPlay();
+    mainScreen.repaintAll();
   }
 
   public void refreshScreen(boolean full){
     if(full){
-    	mainScreen.onPlay();
+    	mainScreen.repaintAll();
     }else{
       //refresh graphics
       mainScreen.repaintRegion(0,0,mainScreen.getWidth(),mainScreen.headerHeight);
@@ -193,7 +193,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
       watchClipScreen.setDuration(durationSeconds);
       watchClipScreen.setDisplayable(display.getCurrent());
       watchClipScreen.restart();
-      mainScreen.onPlay();
+      mainScreen.repaintAll();
     }catch(Exception e){
     }
   }
@@ -349,7 +349,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
     }
     //refresh GUI
     mainScreen.getTimer().setMode(0);
-    mainScreen.onPlay();
+    mainScreen.repaintAll();
   }
 
   public ColorTheme getColorScheme(){
