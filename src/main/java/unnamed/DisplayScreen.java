@@ -4,23 +4,23 @@ import java.util.Vector;
 
 public interface DisplayScreen
 extends PlaybackListener {
-    public Icon getItemByName(String name);
+    public Icon getIcon(String name);
 
-    public Icon getItemBySource(ByteSlice source);
+    public Icon createIcon(ByteSlice data);
 
-    public ConfigReader getFocus();
+    public ConfigReader getCurrentFont();
 
-    public void setSelection(int index);
+    public void setFontSize(int size);
 
-    public ConfigReader getViewAt(int index);
+    public ConfigReader getFontOfSize(int size);
 
     public int getWidth();
 
     public int getHeight();
 
-    public int getSelection();
+    public int getPageOffset();
 
-    public boolean isMenuVisible();
+    public boolean handleClearKey();
 
     public void setVisible(boolean visible);
 
@@ -28,41 +28,41 @@ extends PlaybackListener {
 
     public ElementList getMenuAt(int index, AdSettings settings);
 
-    public int getCount();
+    public int getLinesPerPage();
 
-    public int getIndex();
+    public int getFooterHeight();
 
-    public boolean handlePointerPress(int x, int y);
+    public boolean consumeKey(int key, int keyCode);
 
-    public boolean handlePointerRelease(int x, int y);
+    public boolean passKeyToView(int key, int keyCode);
 
-    public boolean isBusy();
+    public boolean handleMenuUp();
 
-    public boolean isLoading();
+    public boolean handleMenuDown();
 
-    public boolean isEmpty();
+    public boolean handleMenuLeft();
 
-    public boolean isActive();
+    public boolean handleMenuRight();
 
-    public boolean hasFocus();
+    public boolean handleMenuSelect();
 
-    public boolean isPaused();
+    public boolean handleMenuBack();
 
-    public boolean isFullscreen();
+    public boolean toggleMenu();
 
     public String getKeyName(int keyCode);
 
-    public PlayerController getTimer();
+    public PlayerController getController();
 
-    public ColorTheme getCurrentTask();
+    public ColorTheme getColorTheme();
 
     public void repaint();
 
     public void showMessage(String message);
 
-    public int getMaxScroll();
+    public int getTopInset();
 
-    public int getScrollPosition();
+    public int getBottomInset();
 
     public void setItems(Vector items, int selected);
 }

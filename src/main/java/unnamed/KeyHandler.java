@@ -157,7 +157,7 @@ public class KeyHandler {
         bounds  = r;
         // Centres the focus-height text line, for example (21 - 1 - 12) / 2 = 4 for a 21-pixel box
         // and 12-pixel focus.
-        yOffset = (bounds.getHeight() - 1 - theme.getFocus().getHeight()) / 2;
+        yOffset = (bounds.getHeight() - 1 - theme.getCurrentFont().getHeight()) / 2;
     }
 
     /** Paint this control */
@@ -170,7 +170,7 @@ public class KeyHandler {
 
         ConfigReader startFont;
 
-        ColorTheme currentTheme = theme.getCurrentTask();
+        ColorTheme currentTheme = theme.getColorTheme();
 
         // Blank out update area
         g.setColor(currentTheme.textboxBg);
@@ -221,7 +221,7 @@ public class KeyHandler {
             } else {
                 g.setColor(currentTheme.dullTextColor);
                 dispText = "start typing";
-                g.setFont(theme.getViewAt(2));
+                g.setFont(theme.getFontOfSize(2));
             }
         }
 

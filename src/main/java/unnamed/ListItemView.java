@@ -80,17 +80,17 @@ public class ListItemView {
 
     /**
      * bounds must be set before this runs, because wrapping uses its width. Title and description
-     * take their styles from selections 1 and 0 of the formatter.
+     * take their fonts from sizes 1 and 0 of the display.
      */
     public void layoutText() {
         if (titleText != null) {
-            styles.setSelection(1);
-            titleFont = styles.getFocus();
+            styles.setFontSize(1);
+            titleFont = styles.getCurrentFont();
             titleLines = TextWrapper.wrapLines(titleText, titleFont, bounds.getWidth());
         }
         if (descriptionText != null) {
-            styles.setSelection(0);
-            descriptionFont = styles.getFocus();
+            styles.setFontSize(0);
+            descriptionFont = styles.getCurrentFont();
             descriptionLines = TextWrapper.wrapLines(descriptionText,
                                                 descriptionFont,
                                                 bounds.getWidth());
@@ -145,7 +145,7 @@ public class ListItemView {
                           bounds.getWidth(),
                           clipHeight);
 
-            g.setColor(styles.getCurrentTask().normalResultTextColor);
+            g.setColor(styles.getColorTheme().normalResultTextColor);
             // Drawing starts above the top by the scroll offset, so scrolled-off lines fall
             // outside the clip.
             int runTitle = bounds.getY() - scrollOffset;

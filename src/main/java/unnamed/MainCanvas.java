@@ -69,15 +69,15 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         lastWidth = getWidth();
         lastHeight = getHeight();
 
-        // Setting index 0 makes getFocus() measure with the plain font. The header, footer and
+        // Font size 0 makes getCurrentFont() measure with the plain font. The header, footer and
         // page sizes below are all derived from that height.
-        setSelection(0);
+        setFontSize(0);
 
         // The header is two font lines (each font height plus 3) plus 6. The footer is one such
         // line. With a font height of 18 that gives 48 and 21.
-        headerHeight = 2*(getFocus().getHeight() + 3) + 6;
-        footerHeight = getFocus().getHeight() + 3;
-        int totalLineHeight = (LayoutDefaults.DEFAULTS.getInt("line.top.pad") + getFocus().getHeight() + LayoutDefaults.DEFAULTS.getInt("line.bottom.pad"));
+        headerHeight = 2*(getCurrentFont().getHeight() + 3) + 6;
+        footerHeight = getCurrentFont().getHeight() + 3;
+        int totalLineHeight = (LayoutDefaults.DEFAULTS.getInt("line.top.pad") + getCurrentFont().getHeight() + LayoutDefaults.DEFAULTS.getInt("line.bottom.pad"));
         // Ceiling division: any partly visible last line counts as a page line. Example: height
         // 200, header 48, footer 15, line 14 gives (200-48-15+13)/14 = 10.
         linesPerPage = (getHeight() - headerHeight - footerHeight + totalLineHeight - 1) / (totalLineHeight);
@@ -272,22 +272,22 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         mainMenu.removeGroup(1);
     }
 
-    public int getCount()
+    public int getLinesPerPage()
     {
         return this.linesPerPage;
     }
 
-    public int getIndex()
+    public int getFooterHeight()
     {
         return this.footerHeight;
     }
 
-    public int getScrollPosition()
+    public int getBottomInset()
     {
         return this.footerHeight;
     }
 
-    public int getMaxScroll()
+    public int getTopInset()
     {
         return (this.headerHeight / 2) - 2 - 3;
     }
@@ -500,11 +500,11 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         int width = getWidth();
         // The title strip is headerHeight/2 - 5 pixels tall, which is the top half of the header
         // minus padding.
-        int titleHeight = getMaxScroll();
+        int titleHeight = getTopInset();
         g.setColor(theme.titleBarColor);
         g.fillRect(0, 0, width, titleHeight);
 
-        Icon icon = getItemByName("briravex_small.png");
+        Icon icon = getIcon("briravex_small.png");
         Image logo = (Image) icon.getImage();
         if (logo != null)
         {
@@ -587,9 +587,9 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         g.setFont(getFont(true));
         int maxLabelWidth = maxLabelWidth(g.getFont());
 
-        Icon icon = getItemByName("scroll_down.png");
+        Icon icon = getIcon("scroll_down.png");
         Image arrowDown = (Image) icon.getImage();
-        Image arrowUp = (Image) getItemByName("scroll_up.png").getImage();
+        Image arrowUp = (Image) getIcon("scroll_up.png").getImage();
 
 
         if (controller.hasNext())
@@ -615,7 +615,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
     {
         if (this.isPronouncing())
         {
-            Image pronounce = (Image) getItemByName("pronounce.png").getImage();
+            Image pronounce = (Image) getIcon("pronounce.png").getImage();
             g.drawImage(pronounce, getWidth() / 2 - pronounce.getWidth() / 2, getHeight() - footerHeight / 2 - pronounce.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         }
     }
@@ -743,13 +743,13 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
                 else if (controller.getMode() == 2)
                 {
                     // The white background and the top bar are drawn only until the resources
-                    // report they are cleared. The selection is then switched to the bold font.
+                    // report they are cleared. The font size is then switched to the bold font.
                     if(!app.getResources().fullScreen)
                     {
                         g.setColor(0xffffff);
                         g.fillRect(0, 0, getWidth(), getHeight());
                         drawTopBar(g);
-                        this.setSelection(1);
+                        this.setFontSize(1);
                     }
 
                     if (app.getResources().getState() == 3 || Settings.INSTANCE.getInt("media.quality") == 3)
@@ -844,7 +844,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
 
     protected synchronized void keyPressed(int keyCode)
     {
-            // A new press clears the hold flag. isMenuVisible sets it, which makes keyRepeated
+            // A new press clears the hold flag. handleClearKey sets it, which makes keyRepeated
             // ignore repeats from that key.
             keyHeld = false;
             try
@@ -1031,7 +1031,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         return false;
     }
 
-    public boolean isMenuVisible()
+    public boolean handleClearKey()
     {
         ResultsView cursor = controller.getCursor();
         KeyHandler input = controller.getInput();
@@ -1055,7 +1055,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         }
     }
 
-    public ConfigReader getFocus()
+    public ConfigReader getCurrentFont()
     {
         if (fontIndex == 0)
         {
@@ -1080,7 +1080,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         return new FontAdapter(this.getFont(false));
     }
 
-    public ConfigReader getViewAt(int num)
+    public ConfigReader getFontOfSize(int num)
     {
         if (num == 0)
         {
@@ -1101,11 +1101,11 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         {
             return new FontAdapter(this.createFont(true, true));
         }
-        // Indices outside 0 to 3 fall back to the font chosen by setSelection.
-        return getFocus();
+        // Indices outside 0 to 3 fall back to the font chosen by setFontSize.
+        return getCurrentFont();
     }
 
-    public void setSelection(int index)
+    public void setFontSize(int index)
     {
         // Values outside 0 to 3 are ignored and the current font choice is kept.
         if (index >= 0 && index <= 3)
@@ -1114,22 +1114,22 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         }
     }
 
-    public Icon getItemByName(String key)
+    public Icon getIcon(String key)
     {
         return this.imageCache.getImage(key);
     }
 
-    public Icon getItemBySource(ByteSlice bytes)
+    public Icon createIcon(ByteSlice bytes)
     {
         return new ImageWrapper(bytes);
     }
 
-    public int getSelection()
+    public int getPageOffset()
     {
         return PlaybackController.pageOffset;
     }
 
-    public boolean isLoading()
+    public boolean handleMenuDown()
     {
         // Outside the menu, the expanded result is collapsed. Inside the menu, the key moves the
         // menu selection instead.
@@ -1149,7 +1149,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         return false;
     }
 
-    public boolean isEmpty()
+    public boolean handleMenuLeft()
     {
         if (mainMenu.isActive())
         {
@@ -1162,7 +1162,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         return false;
     }
 
-    public boolean isActive()
+    public boolean handleMenuRight()
     {
         if (mainMenu.isActive())
         {
@@ -1175,7 +1175,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         return false;
     }
 
-    public boolean hasFocus()
+    public boolean handleMenuSelect()
     {
         if (mainMenu.isActive())
         {
@@ -1188,7 +1188,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         return false;
     }
 
-    public boolean isPaused()
+    public boolean handleMenuBack()
     {
         if (mainMenu.isActive())
         {
@@ -1202,7 +1202,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
     /**
      * This toggles the main menu and always reports the event as consumed.
      */
-    public boolean isFullscreen()
+    public boolean toggleMenu()
     {
         if (mainMenu.isActive())
         {
@@ -1216,7 +1216,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         return true;
     }
 
-    public boolean handlePointerPress(int x, int y)
+    public boolean consumeKey(int key, int keyCode)
     {
         if (!mainMenu.isActive())
         {
@@ -1225,17 +1225,17 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         return false;
     }
 
-    public boolean handlePointerRelease(int x, int y)
+    public boolean passKeyToView(int key, int keyCode)
     {
         if (!mainMenu.isActive())
         {
-            controller.getView().handleKey(x, y);
+            controller.getView().handleKey(key, keyCode);
             return true;
         }
         return false;
     }
 
-    public boolean isBusy()
+    public boolean handleMenuUp()
     {
         if (!mainMenu.isActive())
         {
@@ -1258,7 +1258,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         return canvas.app;
     }
 
-    public PlayerController getTimer()
+    public PlayerController getController()
     {
         return this.controller;
     }
@@ -1273,7 +1273,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         return new ObjectVector();
     }
 
-    public ColorTheme getCurrentTask()
+    public ColorTheme getColorTheme()
     {
         return theme;
     }

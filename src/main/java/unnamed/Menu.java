@@ -242,7 +242,7 @@ public class Menu {
                 y = bounds.getY() + bounds.getHeight() - menuHeight;
             }
 
-            ColorTheme appTheme = this.context.getCurrentTask();
+            ColorTheme appTheme = this.context.getColorTheme();
             // draws rectangle with outline for current menu screen
             g.setColor(appTheme.menuBg);
             g.fillRect(x, y, menuWidth + 1, menuHeight + 1);

@@ -296,7 +296,7 @@ public class PlaybackController implements ResultListener, MessageListener {
          * @param fresh true to force a new query to be run.
          */
         public void runQuery(boolean fresh) {
-                search.setPageSize(screen.getCanvas().getCount());
+                search.setPageSize(screen.getCanvas().getLinesPerPage());
                 screen.setPaused(false);
 
                 if (fresh) {
@@ -335,14 +335,14 @@ public class PlaybackController implements ResultListener, MessageListener {
                         if (setURL || inputUpdate) {
                                 if (search.connect(
                                   screen.currentItem(),
-                                  screen.getCanvas().getCount())) {
+                                  screen.getCanvas().getLinesPerPage())) {
                                         // The server name is saved only when connect reports
                                         // that it changed.
                                         state.saveSetting(Settings.INSTANCE, "http.server_name");
                                 }
                         }
                         else if (refilter) {
-                                search.setPageSize(screen.getCanvas().getCount());
+                                search.setPageSize(screen.getCanvas().getLinesPerPage());
                         }
 
                         if (serverUpdate || setURL || inputUpdate) {
@@ -374,7 +374,7 @@ public class PlaybackController implements ResultListener, MessageListener {
          */
         public void beginSearch() {
                 DisplayScreen display = screen.getCanvas();
-                ResultsView cursor = new ResultsView(display.getCount(), display);
+                ResultsView cursor = new ResultsView(display.getLinesPerPage(), display);
                 Stack stack = new Stack();
 
                 screen.setPaused(false);
@@ -391,7 +391,7 @@ public class PlaybackController implements ResultListener, MessageListener {
          */
         public void searchFor(String title, String mimeType) {
                 DisplayScreen display = screen.getCanvas();
-                ResultsView cursor = new ResultsView(display.getCount(), display);
+                ResultsView cursor = new ResultsView(display.getLinesPerPage(), display);
                 cursor.setCursor(screen.getCursor().getCursor());
                 Stack stack = new Stack();
 
@@ -416,13 +416,13 @@ public class PlaybackController implements ResultListener, MessageListener {
                 ResultsView current = screen.getCursor();
                 Stack stack = screen.getHistory();
                 DisplayScreen display = screen.getCanvas();
-                ResultsView next = new ResultsView(display.getCount(), display);
+                ResultsView next = new ResultsView(display.getLinesPerPage(), display);
                 next.setScrollOffset(pending ? 4 : 3);
                 next.setState(1);
                 next.setOffset(page);
                 next.setLineIndex(index);
                 next.setCursor(current.getCursor());
-                int end = page + display.getCount() - 1;
+                int end = page + display.getLinesPerPage() - 1;
 
                 // If the page hasn't been cached.
                 if (end >= resultList.getFormat().size() && (resultList.isReady() || page >= resultList.getFormat().size())) {
@@ -495,7 +495,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                 pendingRequest.state = screen.getNextKey();
 
                 // Initialize new cursor and history.
-                ResultsView next = new ResultsView(display.getCount(), display);
+                ResultsView next = new ResultsView(display.getLinesPerPage(), display);
                 next.setScrollOffset(1);
                 // The new view starts one line below the opening cursor; scroll offset 1 makes
                 // renderResult install the new cursor, history and input body.
@@ -677,10 +677,10 @@ public class PlaybackController implements ResultListener, MessageListener {
                         DisplayScreen display = screen.getCanvas();
 
                         if (session instanceof ResultList) {
-                                screen.getCursor().layoutPage((ResultList)session, display.getWidth() - LayoutDefaults.DEFAULTS.getInt("left.pad") - LayoutDefaults.DEFAULTS.getInt("ds.rght.pad"), display.getFocus(), pageOffset);
+                                screen.getCursor().layoutPage((ResultList)session, display.getWidth() - LayoutDefaults.DEFAULTS.getInt("left.pad") - LayoutDefaults.DEFAULTS.getInt("ds.rght.pad"), display.getCurrentFont(), pageOffset);
                         }
                         else {
-                                screen.getCursor().layoutPage(session, display.getWidth() - LayoutDefaults.DEFAULTS.getInt("left.pad"), display.getFocus(), pageOffset);
+                                screen.getCursor().layoutPage(session, display.getWidth() - LayoutDefaults.DEFAULTS.getInt("left.pad"), display.getCurrentFont(), pageOffset);
                         }
 
                         // A closed session leaves the screen busy, because more results are still
@@ -950,7 +950,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                         updateCanvasBounds();
                 }
                 screen.getView().layoutText();
-                search.setPageSize(screen.getCanvas().getCount());
+                search.setPageSize(screen.getCanvas().getLinesPerPage());
         }
 
         /**
@@ -1141,7 +1141,7 @@ public class PlaybackController implements ResultListener, MessageListener {
          */
         private void updateCanvasBounds() {
                 int x = LayoutDefaults.DEFAULTS.getInt("left.pad");
-                int y = screen.getCanvas().getIndex();
+                int y = screen.getCanvas().getFooterHeight();
                 int width = screen.getCanvas().getWidth() - x;
                 // The top offset y is removed at both the top and the bottom; mode 2 removes one
                 // more y. Example: height 320 with y 20 gives 280, or 260 in mode 2.

@@ -212,12 +212,12 @@ public class PlayerController {
     /** clip by data space url */
     public Icon clipForSegment(ByteSlice segmentUrl) {
         // A null or empty url gives the dead clip image instead of a lookup.
-        return segmentUrl != null && ! segmentUrl.isEmpty() ? canvas.getItemBySource(segmentUrl) : deadClipImage();
+        return segmentUrl != null && ! segmentUrl.isEmpty() ? canvas.createIcon(segmentUrl) : deadClipImage();
     }
     
     private Icon deadClipImage() {
         if(deadClip == null) {
-            deadClip = canvas.getItemByName("deadclip.png");
+            deadClip = canvas.getIcon("deadclip.png");
         }
         
         return deadClip;
@@ -225,7 +225,7 @@ public class PlayerController {
     
     private Icon defaultClipImage() {
         if(defaultClip == null) {
-            defaultClip = canvas.getItemByName("default_clip.png");
+            defaultClip = canvas.getIcon("default_clip.png");
         }
         
         return defaultClip;
@@ -306,7 +306,7 @@ public class PlayerController {
         // player before the canvas sees it.
         if(keyCode != 266) {
             if(mode == 1) {
-                if(canvas.handlePointerRelease(keyCode, mapKey)) {
+                if(canvas.passKeyToView(keyCode, mapKey)) {
                     return;
                 }
             } else if (mode == 6) {
@@ -314,11 +314,11 @@ public class PlayerController {
                     app.getPlayer().pause();
                 }
 
-                if(canvas.handlePointerRelease(keyCode, mapKey)) {
+                if(canvas.passKeyToView(keyCode, mapKey)) {
                     return;
                 }
             } else if(mode == 3) {
-                if(canvas.handlePointerPress(keyCode, mapKey)) {
+                if(canvas.consumeKey(keyCode, mapKey)) {
                     return;
                 }
             }
@@ -327,7 +327,7 @@ public class PlayerController {
         switch(keyCode) {
         case 257:
             invoked = false;
-            if(canvas.isBusy()) {
+            if(canvas.handleMenuUp()) {
                 // do nothing
             } else if(buffered) {
                 /** move the cursor and respond to repeated movement requests  */
@@ -344,7 +344,7 @@ public class PlayerController {
             break;
         case 258:
             invoked = false;
-            if(canvas.isLoading()) {
+            if(canvas.handleMenuDown()) {
                 // do nothing
             } else if(buffered) {
                 /** move the cursor and respond to repeated movement requests  */
@@ -361,7 +361,7 @@ public class PlayerController {
             break;
         case 259:
             invoked = false;
-            if(canvas.isEmpty()) {
+            if(canvas.handleMenuLeft()) {
                 return;
             } else if(cursor.isExpanded()) {
                 if(cursor.getActionIndex() > 0) {
@@ -373,14 +373,14 @@ public class PlayerController {
                 cursor.setState(0);
             } else {
                 invoked = true;
-                if(canvas.isMenuVisible()) {
+                if(canvas.handleClearKey()) {
                     return;
                 }
             }
             break;
         case 260:
             invoked = false;
-            if(canvas.isActive()) {
+            if(canvas.handleMenuRight()) {
                 return;
             }
             if(cursor.isExpanded()) {
@@ -423,7 +423,7 @@ public class PlayerController {
             input.typeChar(" ", mapKey);
             break;
         case 265:
-            if(canvas.isPaused()) {
+            if(canvas.handleMenuBack()) {
                 return;
             } else if(cursor.isExpanded() && cursor.getState() == 1) {
                 cursor.setExpanded(false);
@@ -439,13 +439,13 @@ public class PlayerController {
                 }
                 return;
             } else {
-                if(canvas.isMenuVisible()) {
+                if(canvas.handleClearKey()) {
                     return;
                 }
             }
             break;
         case 266:
-            if(canvas.isFullscreen()) {
+            if(canvas.toggleMenu()) {
                 return;
             }
         // fall through
@@ -584,8 +584,8 @@ public class PlayerController {
         // The menu is created once and reused until a close sets it back to null; later calls only
         // change the mode.
         if(menu == null) {
-            int maxScroll = canvas.getMaxScroll();
-            menu = new HelpPage(2, maxScroll, canvas.getWidth() - 4, canvas.getHeight() - maxScroll - canvas.getScrollPosition(), canvas, id);
+            int maxScroll = canvas.getTopInset();
+            menu = new HelpPage(2, maxScroll, canvas.getWidth() - 4, canvas.getHeight() - maxScroll - canvas.getBottomInset(), canvas, id);
         }
 
         setMode(id);
@@ -649,7 +649,7 @@ public class PlayerController {
     private boolean activateCurrent() {
         ResultsView cursor = getCursor();
 
-        if(canvas.hasFocus()) {
+        if(canvas.handleMenuSelect()) {
             return false;
         } else if(cursor.hasOverflow()) {
             return true;

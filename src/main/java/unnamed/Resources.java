@@ -157,11 +157,11 @@ public class Resources implements MessageListener {
     }
 
     public int getHostTop() {
-        return host.getMaxScroll();
+        return host.getTopInset();
     }
 
     public int getHostBottom() {
-        return host.getScrollPosition();
+        return host.getBottomInset();
     }
 
     /**
@@ -249,8 +249,8 @@ public class Resources implements MessageListener {
         dialog = new PagedMenu( 0, getHostTop(), canvasWidth, canvasHeight - getHostTop() - getHostBottom());
         softKeyLeft  = "Back";
         softKeyRight = "Retry";
-        host.setSelection(1);
-        ConfigReader labelFont = host.getFocus();
+        host.setFontSize(1);
+        ConfigReader labelFont = host.getCurrentFont();
         int labelX     = 5;
         int labelWidth = canvasWidth - 2 * labelX;
         int labelY     = getHostTop() + 5;
@@ -446,7 +446,7 @@ public class Resources implements MessageListener {
         topBarHeight    = getHostTop();
         bottomBarHeight = getHostBottom();
 
-        ConfigReader labelFont = host.getFocus();
+        ConfigReader labelFont = host.getCurrentFont();
         ConfigReader startFont = g.getFont();
         g.setFont(labelFont);
 

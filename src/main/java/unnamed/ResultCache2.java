@@ -246,7 +246,7 @@ public class ResultCache2 {
 		    ( 0x40 == (flags & 0x40) ) ){
 			icons[dest].addElement( item.badge.count + "");
 		}
-		ElementList allMenuItems = context.getMenuAt(context.getTimer().getDataIndex(),item);
+		ElementList allMenuItems = context.getMenuAt(context.getController().getDataIndex(),item);
 	      
 		menus[dest] = new MenuModel(allMenuItems.size(),context);
 		menus[dest].loadHistory(item,allMenuItems);

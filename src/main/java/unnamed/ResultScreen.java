@@ -5,9 +5,9 @@ package unnamed;
  */
 public interface ResultScreen {
 	
-	public abstract ConfigReader getFocus();
+	public abstract ConfigReader getCurrentFont();
 
-	public abstract void setSelection(int index);			
+	public abstract void setFontSize(int size);			
 	
 	public abstract int getWidth();
 	
@@ -17,9 +17,9 @@ public interface ResultScreen {
 	
 	public abstract void repaint(int x,int y,int width,int height);
 	
-	public abstract int getMaxScroll();
+	public abstract int getTopInset();
 	
-	public abstract int getScrollPosition();
+	public abstract int getBottomInset();
 	
 	public abstract boolean isLandscape();
 	

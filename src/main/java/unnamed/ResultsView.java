@@ -132,14 +132,14 @@ public class ResultsView {
 						// The highlight is dropped only when the top row of the first page is
 						// reached. On later pages the row stays highlighted and a repaint is still
 						// requested.
-						if(host.getTimer().isReady())
+						if(host.getController().isReady())
 							state = 0;
 						paint = true;
 					}
 				}
 				else {
 					lineIndex--;
-					wrapLines(host.getWidth() - LayoutDefaults.DEFAULTS.getInt("left.pad"),host.getSelection());
+					wrapLines(host.getWidth() - LayoutDefaults.DEFAULTS.getInt("left.pad"),host.getPageOffset());
 					paint = true;
 				}
 			}
@@ -151,7 +151,7 @@ public class ResultsView {
 		case 1:
 			// Key 1 moves the highlight down and key 0 moves it up. Down is ignored while the
 			// timer's scroll position equals the current line.
-			if(host.getTimer().getPressedKey() == getLineIndex())
+			if(host.getController().getPressedKey() == getLineIndex())
 				break;
 			if (state == 0) {
 				if(results.getCount() > 0) {
@@ -163,7 +163,7 @@ public class ResultsView {
 				// example, maxLines 10 with 4 results stops at index 3.
 				if(lineIndex < Math.min(maxLines,results.getCount()) - 1) {
 					lineIndex++;
-					wrapLines(host.getWidth() - LayoutDefaults.DEFAULTS.getInt("left.pad"),host.getSelection());
+					wrapLines(host.getWidth() - LayoutDefaults.DEFAULTS.getInt("left.pad"),host.getPageOffset());
 					paint = true;
 				}
 			}
@@ -225,9 +225,9 @@ public class ResultsView {
 	 * @param maxLines
 	 */
 	public void wrapLines(int width, int maxLines) {
-		// Selection 0 picks the unhighlighted font. Descriptions are always measured in that font.
-		host.setSelection(0);
-		ConfigReader font = host.getFocus();
+		// Font size 0 picks the unhighlighted font. Descriptions are always measured in that font.
+		host.setFontSize(0);
+		ConfigReader font = host.getCurrentFont();
 		int lineHeight = font.getHeight();
 
 		int imge = imageRowCount(lineHeight);
@@ -315,8 +315,8 @@ public class ResultsView {
 				// Now count the lines that are needed to display the text
 				// and initialize the starts array.
 				// First do unhighlighted lines to determine line wrapping
-				host.setSelection(0);
-				ConfigReader font = host.getFocus();
+				host.setFontSize(0);
+				ConfigReader font = host.getCurrentFont();
 				int ind = 0;
 				while(ind < s.length() &&
 						font.substringWidth(s, ind,s.length() - ind) > max) {
@@ -331,8 +331,8 @@ public class ResultsView {
 					line.titleLines++;
 					line.wideTitleLines++;
 				}
-				host.setSelection(1);
-				ConfigReader fontH = host.getFocus();
+				host.setFontSize(1);
+				ConfigReader fontH = host.getCurrentFont();
 				int inH = 0;
 				while(inH < s.length() &&
 						fontH.substringWidth(s, inH,s.length() - inH) > max) {
@@ -438,19 +438,19 @@ public class ResultsView {
 		int clipOldH = g.getClipHeight();
 		g.setClip(x, y, width, height);
 		ConfigReader oldFont = g.getFont();
-		// Both font heights are measured here. The selection is left at 1 afterwards.
-		host.setSelection(0);
-		g.setFont(host.getFocus());
-		int unhighlightHeight = host.getFocus().getHeight();
-		host.setSelection(1);
-		int highlightHeight = host.getFocus().getHeight();
+		// Both font heights are measured here. The font size is left at 1 afterwards.
+		host.setFontSize(0);
+		g.setFont(host.getCurrentFont());
+		int unhighlightHeight = host.getCurrentFont().getHeight();
+		host.setFontSize(1);
+		int highlightHeight = host.getCurrentFont().getHeight();
 		try {
 			int curY = y;
 			ScrollResult sr = null;
 			int pageEnd = 0;
 			if (expanded) {
 				// Start from the stored top offset.
-				curY = host.getTimer().getNextKey();
+				curY = host.getController().getNextKey();
 				// Compute the total heights needed.
 				int r1y = hiliteTitleHeight(highlightHeight, getLineIndex());
 				int r1y2 = expandedTitleHeight(highlightHeight, getLineIndex());
@@ -505,15 +505,15 @@ public class ResultsView {
 				}
 				// Only the highlighted collapsed paint stores the top that the expanded paint
 				// later reuses.
-				host.getTimer().setNextKey(curY);
+				host.getController().setNextKey(curY);
 			}
 			int color, boxTop = -1;
 			int scrY = curY;
 			int j = 0;
 			// A collapsed paint measures the page end afresh; -1 means no row overflowed.
 			if (!expanded)
-				host.getTimer().setPrevKey(-1);
-			pageEnd = host.getTimer().getPrevKey();
+				host.getController().setPrevKey(-1);
+			pageEnd = host.getController().getPrevKey();
 			for (j = 0; (j < results.getCount()
 					&& scrY < y + height); j++) {
 				// The selected row gets its own background. Other rows alternate colours by index
@@ -538,7 +538,7 @@ public class ResultsView {
 				if (j == getLineIndex() && state == 1) {
 					// Draw the image binding if available
 					if (!expanded && hasImage(j)) {
-						Icon icon = host.getTimer().findClip(results
+						Icon icon = host.getController().findClip(results
 								.getThumbnail(j));
 						if (icon != null) {
 							g.drawImage(icon, x
@@ -576,7 +576,7 @@ public class ResultsView {
 				if(!expanded && r1bot > y + height) {
 					pageEnd = j - 1;
 					if(pageEnd < 0) pageEnd = 0;
-					host.getTimer().setPrevKey(pageEnd);
+					host.getController().setPrevKey(pageEnd);
 				}
 			}
 			// Empty filler rows continue the colour parity until maxLines rows or the view height
@@ -594,7 +594,7 @@ public class ResultsView {
 				drawActions(g, x, boxTop, width, getLineIndex(), colors, sr,
 						unhighlightHeight, highlightHeight);
 			}
-			host.getTimer().setPressedKey(pageEnd);
+			host.getController().setPressedKey(pageEnd);
 		} catch (Exception e) {
 			Logger.SILENT.logWithMessage(e, "Exception in resultsPage paint");
 		}
@@ -851,7 +851,7 @@ public class ResultsView {
 			int ty = y;
 			for(int i = 0;i < order.size();i++) {
 				String name = (String) order.elementAt(i);
-				Icon icon = host.getItemByName(name);
+				Icon icon = host.getIcon(name);
 				if(icon.getImage() != null) {
 					
 					// Icons are placed right to left from the right edge with 2 px between them.
@@ -890,8 +890,8 @@ public class ResultsView {
 			if( ( expanded || ( !hasImage(lineIndex) && state == 
 					1)) && lineIndex == getLineIndex()) {
 				ConfigReader oldFont = g.getFont();
-				host.setSelection(1);
-				g.setFont(host.getFocus());
+				host.setFontSize(1);
+				g.setFont(host.getCurrentFont());
 				// A line ends at the next recorded start, or at the end of the text for the last
 				// line.
 				lEnd = (l < layout.hiliteTitleStarts.size() - 1 ? 
@@ -906,8 +906,8 @@ public class ResultsView {
 			} else if (state == 1
 					&& lineIndex == getLineIndex()) {
 				ConfigReader oldFont = g.getFont();
-				host.setSelection(1);
-				g.setFont(host.getFocus());
+				host.setFontSize(1);
+				g.setFont(host.getCurrentFont());
 				lEnd = (l < layout.imageTitleStarts.size() - 1 ? 
 						((Integer) layout.imageTitleStarts
 								.elementAt(l + 1)).intValue()
@@ -987,7 +987,7 @@ public class ResultsView {
 		}
 		
 		if(expanded && hasImage(j)) {
-			Icon icon = host.getTimer().findClip(results
+			Icon icon = host.getController().findClip(results
 					.getThumbnail(j));
 			if(icon != null) {
 				g.drawImage(icon, x + 
@@ -1047,7 +1047,7 @@ public class ResultsView {
 					!(results.getMenu(l).getLabel(i).equals(""))
 						? part.getFont().stringWidth(results.getMenu(
 								l).getLabel(i)) :
-					host.getItemByName(results.getMenu(l).
+					host.getIcon(results.getMenu(l).
 							getName(i)).getWidth())
 					+ gap;
 				// A single action wider than the content area is clamped, so it fills one line by
@@ -1094,7 +1094,7 @@ public class ResultsView {
 						
 						part.setColor(colors.normalActionableTextColor);
 					}
-					part.drawImage(host.getItemByName(results.getMenu(
+					part.drawImage(host.getIcon(results.getMenu(
 							l).getName(j)),
 							actionX + gap/2, 
 							y + LayoutDefaults.DEFAULTS.getInt("act.top.pad")
@@ -1141,7 +1141,7 @@ public class ResultsView {
 				}
 				actionX += acts[j];
 			}
-			if(!host.getTimer().isKeyRepeat()) {
+			if(!host.getController().isKeyRepeat()) {
 				// toolHeight holds the pixel width of the tooltip text plus 2.
 				int toolHeight = part.getFont().stringWidth(results
 					.getMenu(l).getUrl(getActionIndex())) + 2;

@@ -8,14 +8,14 @@ public class TextPainter {
 		// icon and text.
 		g.setColor(0);
 		g.fillRect(x, y, w, h);
-		Icon icon = display.getItemByName("vtap_64x64.png");
-		display.setSelection(1);
+		Icon icon = display.getIcon("vtap_64x64.png");
+		display.setFontSize(1);
 		int oldsize = Settings.INSTANCE.getInt("ui.font_size");
 		ConfigReader oldfont = g.getFont();
 		// The font size setting is forced to 3 only while the focus font is fetched, then put back
 		// along with the original font.
 		Settings.INSTANCE.put("ui.font_size", "3");
-		g.setFont(display.getFocus());
+		g.setFont(display.getCurrentFont());
 		int padding = 30;
 		g.setColor(0xffffff);
 		// Total block height is icon, 30 px gap and the font's line height, so both pieces center

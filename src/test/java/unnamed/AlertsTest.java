@@ -62,7 +62,7 @@ public class AlertsTest extends Harness.AgainstBackEnd {
 
     @Test
     public void queryTimeoutRetryRunsTheQueryAgain() throws Exception {
-        final PlayerController controller = app.getNavigator().getTimer();
+        final PlayerController controller = app.getNavigator().getController();
         final ResultsView before = controller.getCursor();
         app.getPlaybackController().onProgress(5);
         press(alertShown(5), "Retry");

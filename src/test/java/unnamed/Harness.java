@@ -191,7 +191,7 @@ public final class Harness {
      * label.
      */
     public static void selectAction(RevealApp app, String label) {
-        ResultsView list = app.getNavigator().getTimer().getCursor();
+        ResultsView list = app.getNavigator().getController().getCursor();
         for (int i = 0; i < 20 && (list.getState() == 0
                 || list.getResults().getMenu(list.getLineIndex()).size() == 0); i++) {
             press(app, DOWN);

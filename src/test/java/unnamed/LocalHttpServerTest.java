@@ -59,12 +59,12 @@ public class LocalHttpServerTest {
     public void aRequestWithoutOsOnlyRerunsTheHomeQuery() throws Exception {
         LocalStreamingTest.useType(1);
         LocalStreamingTest.platform.clear();
-        ResultsView before = app.getNavigator().getTimer().getCursor();
+        ResultsView before = app.getNavigator().getController().getCursor();
         assertTrue(get(8888, "/?from=page").startsWith("HTTP/1.0 200 OK"));
-        for (int i = 0; i < 100 && app.getNavigator().getTimer().getCursor() == before; i++) {
+        for (int i = 0; i < 100 && app.getNavigator().getController().getCursor() == before; i++) {
             Thread.sleep(100);
         }
-        assertNotSame(before, app.getNavigator().getTimer().getCursor());
+        assertNotSame(before, app.getNavigator().getController().getCursor());
         assertNull(LocalStreamingTest.platform.poll(1, TimeUnit.SECONDS));
     }
 

@@ -61,14 +61,14 @@ public class OptionsTest extends Harness.AgainstBackEnd {
 
     @Test
     public void saveStoresAndAppliesTheChangedValues() throws Exception {
-        int lines = app.getNavigator().getCount();
+        int lines = app.getNavigator().getLinesPerPage();
         group("Font Size").setSelectedIndex(2, true);
         group("Input Mode").setSelectedIndex(0, false);
         choose("saveCommand");
         assertEquals("3", ToolsMenuTest.stored("ui.font_size"));
         assertEquals("TTAP", ToolsMenuTest.stored("ui.tap_mode"));
         assertTrue(backOnTheList());
-        assertTrue(Harness.await(app, () -> app.getNavigator().getCount() < lines));
+        assertTrue(Harness.await(app, () -> app.getNavigator().getLinesPerPage() < lines));
     }
 
     @Test

@@ -80,7 +80,7 @@ public class PlaybackTest {
     @Test
     public void embedPlayerPlaysOnTheWatchClipScreenAndReturnsToTheListAtTheEnd() throws Exception {
         final Resources screen = app.getResources();
-        final PlayerController list = app.getNavigator().getTimer();
+        final PlayerController list = app.getNavigator().getController();
         play(-1, "fl:g:x~G43~y", "Star Voyage", "0m 1s, HD", 1);
         assertEquals(2, list.getMode());
         waitForState(screen, 4);
@@ -151,7 +151,7 @@ public class PlaybackTest {
 
     /** Runs the action box with the given label of the home list's first clip row (v01). */
     private static void runAction(String label) throws Exception {
-        final PlayerController controller = app.getNavigator().getTimer();
+        final PlayerController controller = app.getNavigator().getController();
         waitUntil(new Harness.Condition() {
             public boolean holds() {
                 return controller.getMode() == 0 && !controller.isBusy();
@@ -209,7 +209,7 @@ public class PlaybackTest {
     @Test
     public void playerErrorsShowTheDialogThatFitsThem() throws Exception {
         final Resources screen = app.getResources();
-        final PlayerController list = app.getNavigator().getTimer();
+        final PlayerController list = app.getNavigator().getController();
         PlayerEventListener events = new PlayerEventListener(Resources.getPlayer(screen));
         System.setProperty("stub.media.clipMillis", "60000");
         try {

@@ -79,7 +79,7 @@ public class ResultsListTest extends Harness.AgainstBackEnd {
         s.press(258, 0);
         s.paint();
         int pageEnd = s.controller.getPressedKey();
-        assertTrue(pageEnd > 0 && pageEnd < s.canvas.getCount() - 1);
+        assertTrue(pageEnd > 0 && pageEnd < s.canvas.getLinesPerPage() - 1);
 
         for (int i = 0; i < pageEnd; i++) {
             s.press(258, 0);

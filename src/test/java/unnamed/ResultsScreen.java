@@ -26,7 +26,7 @@ class ResultsScreen {
         try {
             app = StartUpTest.acceptedAndHome();
             canvas = app.getNavigator();
-            controller = canvas.getTimer();
+            controller = canvas.getController();
             // The home query's own paging is over before the test puts its rows in.
             if (!Harness.await(app, () -> !controller.isBusy())) {
                 throw new IllegalStateException("home query still busy");
@@ -59,7 +59,7 @@ class ResultsScreen {
     /** A result list arriving as the answer to a new search (which starts an empty history). */
     void show(final Session results) {
         serially(() -> {
-            app.getPlaybackController().renderResult(results, false, new ResultsView(canvas.getCount(), canvas));
+            app.getPlaybackController().renderResult(results, false, new ResultsView(canvas.getLinesPerPage(), canvas));
             controller.setHistory(new Stack());
         });
     }

@@ -22,7 +22,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 public class StartUpTest extends Harness.AgainstBackEnd {
 
     static boolean homeResultsShown(RevealApp app) {
-        PlayerController c = app.getNavigator().getTimer();
+        PlayerController c = app.getNavigator().getController();
         return c.getMode() == 0 && c.getCursor().getResults().getCount() > 0;
     }
 
@@ -42,7 +42,7 @@ public class StartUpTest extends Harness.AgainstBackEnd {
     @Test
     public void firstRunShowsTheTermsAcceptGoesOnToTheHomeResultsAndIsRemembered() throws Exception {
         final RevealApp app = Harness.startApp(true);
-        PlayerController controller = app.getNavigator().getTimer();
+        PlayerController controller = app.getNavigator().getController();
         assertEquals(4, controller.getMode());
 
         int[] top = pixels(Harness.paint(app));
@@ -56,7 +56,7 @@ public class StartUpTest extends Harness.AgainstBackEnd {
         assertTrue(Harness.await(app, () -> homeResultsShown(app)));
 
         final RevealApp again = Harness.startApp(false);
-        assertEquals(3, again.getNavigator().getTimer().getMode());
+        assertEquals(3, again.getNavigator().getController().getMode());
         assertTrue(Harness.await(again, () -> homeResultsShown(again)));
     }
 
@@ -84,7 +84,7 @@ public class StartUpTest extends Harness.AgainstBackEnd {
     public void aNewScreenSizeLaysTheListOutAgain() throws Exception {
         final RevealApp app = acceptedAndHome();
         final MainCanvas canvas = app.getNavigator();
-        final int lines = canvas.getCount();
+        final int lines = canvas.getLinesPerPage();
         Harness.press(app, Harness.DOWN);
         Harness.press(app, Harness.DOWN);
         Rectangle screen = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayRectangle();
@@ -92,15 +92,15 @@ public class StartUpTest extends Harness.AgainstBackEnd {
         screen.height = height + 100;
         MIDletBridge.getMIDletAccess(app).getDisplayAccess().sizeChanged();
         try {
-            assertTrue(Harness.await(app, () -> canvas.getCount() > lines
-                    && canvas.getTimer().getCursor().getLineIndex() == 0));
+            assertTrue(Harness.await(app, () -> canvas.getLinesPerPage() > lines
+                    && canvas.getController().getCursor().getLineIndex() == 0));
             // Tools > Home: the next page is as long as the new screen allows
             Harness.press(app, Harness.RIGHT_SOFT);
             for (int i = 0; i < 6; i++) {
                 Harness.press(app, Harness.DOWN);
             }
             Harness.press(app, Harness.FIRE);
-            assertTrue(Harness.await(app, () -> canvas.getTimer().getCursor().getResults().getCount() == canvas.getCount()));
+            assertTrue(Harness.await(app, () -> canvas.getController().getCursor().getResults().getCount() == canvas.getLinesPerPage()));
         } finally {
             screen.height = height;
             MIDletBridge.getMIDletAccess(app).getDisplayAccess().sizeChanged();

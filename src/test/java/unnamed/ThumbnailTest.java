@@ -71,14 +71,14 @@ public class ThumbnailTest {
         Icon icon = iconOnALaterPaint(key);
         assertEquals(120, icon.getWidth());
         assertEquals(90, icon.getHeight());
-        assertNotSame(app.getNavigator().getTimer().clipForSegment(null), icon);
+        assertNotSame(app.getNavigator().getController().clipForSegment(null), icon);
     }
 
     @Test
     public void aClipTheServerHasNoImageForGetsTheDeadClip() throws Exception {
         RequestKey key = detailKey("no-such-clip");
         assertNull(controller.loadImage(key));
-        assertSame(app.getNavigator().getTimer().clipForSegment(null), iconOnALaterPaint(key));
+        assertSame(app.getNavigator().getController().clipForSegment(null), iconOnALaterPaint(key));
     }
 
     @Test
@@ -92,7 +92,7 @@ public class ThumbnailTest {
         assertEquals("png", Settings.INSTANCE.getString("image.format"));
         Icon icon = iconOnALaterPaint(key);
         assertEquals(120, icon.getWidth());
-        assertNotSame(app.getNavigator().getTimer().clipForSegment(null), icon);
+        assertNotSame(app.getNavigator().getController().clipForSegment(null), icon);
     }
 
     /**

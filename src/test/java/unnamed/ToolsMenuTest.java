@@ -38,7 +38,7 @@ public class ToolsMenuTest extends Harness.AgainstBackEnd {
     }
 
     PlayerController controller() {
-        return app.getNavigator().getTimer();
+        return app.getNavigator().getController();
     }
 
     static String stored(String key) {

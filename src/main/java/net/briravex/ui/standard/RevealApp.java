@@ -127,7 +127,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
   }
 
   public void showLicensedMain(){
-    mainScreen.getTimer().setMode(3);
+    mainScreen.getController().setMode(3);
     appController.markLicenseDone();
     setScreen(mainScreen);
     currentDisplayable=mainScreen;
@@ -348,7 +348,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
     	appController.resumePending();
     }
     //refresh GUI
-    mainScreen.getTimer().setMode(0);
+    mainScreen.getController().setMode(0);
     mainScreen.repaintAll();
   }
 
@@ -490,7 +490,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
       if(osLoginToken==null){
         return;
       }
-	  mainScreen.getTimer().setView(new ListItemView(appController, mainScreen, this));
+	  mainScreen.getController().setView(new ListItemView(appController, mainScreen, this));
 	  appController.startPlayback(-1, osLoginToken, "", "", 0);  
   }
   
