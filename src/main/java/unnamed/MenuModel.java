@@ -17,15 +17,11 @@ public class MenuModel {
 
     private int count;
     private int[] indexes;
-    private String[] labels;
+    private String[] tooltips;
 
-    /**
-     * The getters are cross-wired: getLabel returns names, getName returns values, getValue
-     * returns urls and getUrl returns labels.
-     */
-    private String[] names;
-    private String[] values;
-    private String[] urls;
+    private String[] labels;
+    private String[] iconNames;
+    private String[] commands;
 
     private DisplayScreen source;
     private Rect[] items;
@@ -39,11 +35,11 @@ public class MenuModel {
         this.count = count;
         this.source = source;
         this.indexes = new int[count];
-        this.labels = new String[count];
+        this.tooltips = new String[count];
 
-        this.names = new String[count];
-        this.values = new String[count];
-        this.urls = new String[count];
+        this.labels = new String[count];
+        this.iconNames = new String[count];
+        this.commands = new String[count];
 
         this.items = new Rect[count];
 
@@ -70,18 +66,18 @@ public class MenuModel {
      * @return the label, or {@code null} if the option doesn't exist.
      */
     public String getLabel(int number) {
-        return (number >= 0 && number < count) ? names[number] : null;
+        return (number >= 0 && number < count) ? labels[number] : null;
     }
 
     /**
-     * Returns the name of an option.
+     * Returns the icon name of an option.
      *
      * @param number the option number.
      *
-     * @return the name, or {@code null} if the option doesn't exist.
+     * @return the icon name, or {@code null} if the option doesn't exist.
      */
-    public String getName(int number) {
-        return (number >= 0 && number < count) ? values[number] : null;
+    public String getIconName(int number) {
+        return (number >= 0 && number < count) ? iconNames[number] : null;
     }
 
     /**
@@ -96,25 +92,25 @@ public class MenuModel {
     }
 
     /**
-     * Returns the value of an option.
+     * Returns the command of an option.
      *
      * @param number the option number.
      *
-     * @return the value, or {@code null} if the option doesn't exist.
+     * @return the command, or {@code null} if the option doesn't exist.
      */
-    public String getValue(int number) {
-        return (number >= 0 && number < count) ? urls[number] : null;
+    public String getCommand(int number) {
+        return (number >= 0 && number < count) ? commands[number] : null;
     }
 
     /**
-     * Returns the url of an option.
+     * Returns the tooltip of an option.
      *
      * @param number the option number.
      *
-     * @return the url, or {@code null} if the option doesn't exist.
+     * @return the tooltip, or {@code null} if the option doesn't exist.
      */
-    public String getUrl(int number) {
-        return (number >= 0 && number < count) ? labels[number] : null;
+    public String getTooltip(int number) {
+        return (number >= 0 && number < count) ? tooltips[number] : null;
     }
 
     /**
@@ -155,13 +151,13 @@ public class MenuModel {
             // count does not advance.
             indexes[count] = -1;
 
-            labels[count] = ResultCache2.expandTemplate(true,
+            tooltips[count] = ResultCache2.expandTemplate(true,
                                                         (String) ((PropertyMap) entries.elementAt(i)).get("uh"), fields);
-            names[count] = values[count] = (fields.size() > 0) ? (String) fields.elementAt(0) : "";
-            urls[count] = ResultCache2.expandTemplate(false,
+            labels[count] = iconNames[count] = (fields.size() > 0) ? (String) fields.elementAt(0) : "";
+            commands[count] = ResultCache2.expandTemplate(false,
                                                       (String) ((PropertyMap) entries.elementAt(i)).get("os"), null);
 
-            if (isAllowed(urls[count])) {
+            if (isAllowed(commands[count])) {
                 count++;
             }
         }
@@ -171,9 +167,9 @@ public class MenuModel {
             // New articles keep their position in newArticles as the index and skip the isAllowed
             // filter.
             indexes[count] = i;
-            labels[count] = ResultCache2.expandTemplate(true, (String)((PropertyMap) newArticles.elementAt(i)).get("uh"), fields);
-            names[count] = values[count] = (fields.size() > 0) ? (String) fields.elementAt(0) : "";
-            urls[count] = ResultCache2.expandTemplate(false, (String)((PropertyMap) newArticles.elementAt(i)).get("os"), null);
+            tooltips[count] = ResultCache2.expandTemplate(true, (String)((PropertyMap) newArticles.elementAt(i)).get("uh"), fields);
+            labels[count] = iconNames[count] = (fields.size() > 0) ? (String) fields.elementAt(0) : "";
+            commands[count] = ResultCache2.expandTemplate(false, (String)((PropertyMap) newArticles.elementAt(i)).get("os"), null);
             count++;
         }
 
@@ -183,9 +179,9 @@ public class MenuModel {
 
             for (int i = 0; i < site.size(); i++) {
                 indexes[count] = -1;
-                labels[count] = ((PropertyMap)site.elementAt(i)).get("os").toString();
-                names[count] = values[count] = ((PropertyMap)site.elementAt(i)).get("uh").toString();
-                urls[count] = ((PropertyMap)site.elementAt(i)).get("os").toString();
+                tooltips[count] = ((PropertyMap)site.elementAt(i)).get("os").toString();
+                labels[count] = iconNames[count] = ((PropertyMap)site.elementAt(i)).get("uh").toString();
+                commands[count] = ((PropertyMap)site.elementAt(i)).get("os").toString();
                 count++;
             }
         }
@@ -202,9 +198,9 @@ public class MenuModel {
 
         for (int i = 0; i < history.size(); i++) {
             indexes[count] = -1;
-            labels[count] = ((PropertyMap) history.elementAt(i)).get("hh").toString();
-            names[count] = values[count] = ((PropertyMap) history.elementAt(i)).get("uh").toString();
-            urls[count] = ((PropertyMap)history.elementAt(i)).get("os").toString();
+            tooltips[count] = ((PropertyMap) history.elementAt(i)).get("hh").toString();
+            labels[count] = iconNames[count] = ((PropertyMap) history.elementAt(i)).get("uh").toString();
+            commands[count] = ((PropertyMap)history.elementAt(i)).get("os").toString();
             count++;
         }
     }

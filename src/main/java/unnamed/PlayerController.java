@@ -195,9 +195,9 @@ public class PlayerController {
         MenuModel model = cursor.getResults().getMenu(cursor.getLineIndex());
         
         for(int i = 0; i < model.size(); ++i) {
-            System.out.println(model.getUrl(i));
-            if(model.getUrl(i).equals("Download")) {
-                runCommand(model.getValue(i), model.getIndex(i));
+            System.out.println(model.getTooltip(i));
+            if(model.getTooltip(i).equals("Download")) {
+                runCommand(model.getCommand(i), model.getIndex(i));
                 return;
             }
         }
@@ -663,7 +663,7 @@ public class PlayerController {
         // press only expands the item.
         if ((cursor.getResults().isSubtitleEmpty(cursor.getLineIndex()) && menu.size() <= 0) || cursor.isExpanded()) {
             if(menu.size() > 0) {
-                boolean result = runCommand(menu.getValue(cursor.getActionIndex()), menu.getIndex(cursor.getActionIndex()));
+                boolean result = runCommand(menu.getCommand(cursor.getActionIndex()), menu.getIndex(cursor.getActionIndex()));
                 return result;
             } else {
                 return runCommand(cursor.getResults().getDisplayText(cursor.getLineIndex()), -1);               

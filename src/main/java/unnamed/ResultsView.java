@@ -1048,7 +1048,7 @@ public class ResultsView {
 						? part.getFont().stringWidth(results.getMenu(
 								l).getLabel(i)) :
 					host.getIcon(results.getMenu(l).
-							getName(i)).getWidth())
+							getIconName(i)).getWidth())
 					+ gap;
 				// A single action wider than the content area is clamped, so it fills one line by
 				// itself.
@@ -1095,7 +1095,7 @@ public class ResultsView {
 						part.setColor(colors.normalActionableTextColor);
 					}
 					part.drawImage(host.getIcon(results.getMenu(
-							l).getName(j)),
+							l).getIconName(j)),
 							actionX + gap/2, 
 							y + LayoutDefaults.DEFAULTS.getInt("act.top.pad")
 							+ LayoutDefaults.DEFAULTS.getInt("act.highlight.top.pad")
@@ -1144,7 +1144,7 @@ public class ResultsView {
 			if(!host.getController().isKeyRepeat()) {
 				// toolHeight holds the pixel width of the tooltip text plus 2.
 				int toolHeight = part.getFont().stringWidth(results
-					.getMenu(l).getUrl(getActionIndex())) + 2;
+					.getMenu(l).getTooltip(getActionIndex())) + 2;
 				int toolYOff = 0;
 				// The tooltip goes below the action row when isEditable is set, and above the row
 				// otherwise.
@@ -1177,7 +1177,7 @@ public class ResultsView {
 				part.drawRect(toolXOff, toolYOff, toolHeight + toolWidth, 
 						unhighlightHeight + LayoutDefaults.DEFAULTS.getInt("act.tt.top.pad") 
 						+ LayoutDefaults.DEFAULTS.getInt("act.tt.bot.pad"));
-				part.drawString(results.getMenu(l).getUrl(
+				part.drawString(results.getMenu(l).getTooltip(
 						getActionIndex()), toolXOff + toolWidth/2,
 						toolYOff + LayoutDefaults.DEFAULTS.getInt("act.tt.top.pad") +
 						unhighlightHeight, 
