@@ -4,9 +4,9 @@ import java.util.TimerTask;
 
 class CancelTask extends TimerTask
 {
-  CancelTask(Resources o)
+  CancelTask(Resources owner)
   {
-    owner = o;
+    this.owner = owner;
   }
   /**
    * Cancels the owner's timer and clears it, so a new one can be set later.

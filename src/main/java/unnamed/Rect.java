@@ -6,11 +6,11 @@ public class Rect {
     private int width;
     private int height;
 
-    public Rect(int n, int n2, int n3, int n4) {
-        this.x = n;
-        this.y = n2;
-        this.width = n3;
-        this.height = n4;
+    public Rect(int x, int y, int width, int height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
     }
 
     public int getHeight() {
@@ -29,7 +29,7 @@ public class Rect {
         return this.y;
     }
 
-    public boolean contains(int n, int n2) {
-        return n >= this.x && n < this.x + this.width && n2 >= this.y && n2 < this.y + this.height;
+    public boolean contains(int x, int y) {
+        return x >= this.x && x < this.x + this.width && y >= this.y && y < this.y + this.height;
     }
 }
