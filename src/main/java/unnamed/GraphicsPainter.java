@@ -37,7 +37,7 @@ public class GraphicsPainter implements Graphics2 {
 	 * Anchors are translated from the nibble form to MIDP flags.
 	 */
 	public void drawString(String str, int x, int y, int anchor) {
-		graphics.drawString(str, x, y, toAwtAnchor(anchor));
+		graphics.drawString(str, x, y, toMidpAnchor(anchor));
 	}
 
 	public void fillRect(int x, int y, int width, int height) {
@@ -78,7 +78,7 @@ public class GraphicsPainter implements Graphics2 {
 	public void drawImage(Icon image, int x, int y, int anchor) {
 		try {
 			// Any failure to draw, including a null or non-Image icon, is logged and skipped.
-			graphics.drawImage ((Image) image.getImage(), x, y, toAwtAnchor(anchor));
+			graphics.drawImage ((Image) image.getImage(), x, y, toMidpAnchor(anchor));
 		} catch (Exception e) {
 			Logger.SILENT.log("Exception in drawing Image");
 		}
@@ -93,36 +93,36 @@ public class GraphicsPainter implements Graphics2 {
 	}
 	
 	// Low nibble: 0 left, 1 center, 2 right; high nibble: 0 top, 16 baseline, 32 bottom
-	private int toAwtAnchor(int meAnchor) {
-		int awtAnchor = 0;
-		switch (meAnchor & 0x0F) {
+	private int toMidpAnchor(int anchor) {
+		int midpAnchor = 0;
+		switch (anchor & 0x0F) {
 			case 0:
-				awtAnchor |= Graphics.LEFT;
+				midpAnchor |= Graphics.LEFT;
 				break;
 				
 			case 1:
-				awtAnchor |= Graphics.HCENTER;
+				midpAnchor |= Graphics.HCENTER;
 				break;
 				
 			case 2:
-				awtAnchor |= Graphics.RIGHT;
+				midpAnchor |= Graphics.RIGHT;
 				break;
 		}
 		
-		switch (meAnchor & 0xF0) {
+		switch (anchor & 0xF0) {
 			case 0:
-				awtAnchor |= Graphics.TOP;
+				midpAnchor |= Graphics.TOP;
 				break;
 				
 			case 16:
-				awtAnchor |= Graphics.BASELINE;
+				midpAnchor |= Graphics.BASELINE;
 				break;
 				
 			case 32:
-				awtAnchor |= Graphics.BOTTOM;
+				midpAnchor |= Graphics.BOTTOM;
 				break;
 		}
-		return awtAnchor;
+		return midpAnchor;
 	}
 	
 }
