@@ -28,7 +28,7 @@ public class MarkedText {
 	 * The text from start to end; marks are moved to the substring's offsets, cut at its edges
 	 * and given as copies, so callers may change them.
 	 */
-	public MarkedText substring2(int start, int end) {
+	public MarkedText substring(int start, int end) {
 		MarkedText sub = new MarkedText(text.substring(start, end));
 		for (int i = 0; i < marks.size(); i++) {
 			int[] m = (int[]) marks.elementAt(i);

@@ -898,7 +898,7 @@ public class ResultsView {
 						((Integer) layout.hiliteTitleStarts
 								.elementAt(l + 1)).intValue()
 						: s.getText().length());
-				MarkedText substring = s.substring2(
+				MarkedText substring = s.substring(
 						((Integer) layout.hiliteTitleStarts
 								.elementAt(l)).intValue(), lEnd);
 				drawMarkedText(g, substring, x, curY,32, oldC);
@@ -913,7 +913,7 @@ public class ResultsView {
 								.elementAt(l + 1)).intValue()
 						: s.getText().length());
 				drawMarkedText(g, 
-						s.substring2(((Integer) layout.imageTitleStarts
+						s.substring(((Integer) layout.imageTitleStarts
 						.elementAt(l)).intValue(), lEnd), x, curY,
 						32, oldC);
 				g.setFont(oldFont);
@@ -923,7 +923,7 @@ public class ResultsView {
 								.elementAt(l + 1)).intValue()
 						: s.getText().length());
 				drawMarkedText(g, 
-						s.substring2(((Integer) layout.titleStarts
+						s.substring(((Integer) layout.titleStarts
 						.elementAt(l)).intValue(), lEnd), x, curY,
 						32, oldC);
 			}

@@ -39,7 +39,7 @@ public class TextRulesTest {
         assertArrayEquals(new int[] { 4, 9 }, (int[]) title.getMarks().elementAt(0));
 
         // A line break inside the first mark: each line gets its part, rebased to the line.
-        MarkedText line = title.substring2(8, 19);
+        MarkedText line = title.substring(8, 19);
         assertEquals("three four ", line.getText());
         assertEquals(1, line.getMarks().size());
         assertArrayEquals(new int[] { 0, 5 }, (int[]) line.getMarks().elementAt(0));
