@@ -33,27 +33,27 @@ public class KeyMapper {
 		// Properties from the application descriptor take precedence; a value that is not a number
 		// aborts all of these checks and falls through to the name and code tables.
 		try {
-			String softKeyCode1 = midlet.getAppProperty("Key-LeftSoft");
-			if (softKeyCode1 != null && Integer.parseInt(softKeyCode1) == keyCode) {
+			String leftSoftKey = midlet.getAppProperty("Key-LeftSoft");
+			if (leftSoftKey != null && Integer.parseInt(leftSoftKey) == keyCode) {
 				return 265;
 
 			}
-			String softKeyCode2 = midlet.getAppProperty("Key-RightSoft");
-			if (softKeyCode2 != null && Integer.parseInt(softKeyCode2) == keyCode) {
+			String rightSoftKey = midlet.getAppProperty("Key-RightSoft");
+			if (rightSoftKey != null && Integer.parseInt(rightSoftKey) == keyCode) {
 				return 266;
 			}
-			String softKeyCode3 = midlet.getAppProperty("Key-Select");
-			if (softKeyCode3 != null && Integer.parseInt(softKeyCode3) == keyCode) {
+			String selectKey = midlet.getAppProperty("Key-Select");
+			if (selectKey != null && Integer.parseInt(selectKey) == keyCode) {
 				return 261;
 			}
 			
-			String softKeyCodeBack = midlet.getAppProperty("Key-Back");	
-			if (softKeyCodeBack != null && Integer.parseInt(softKeyCodeBack) == keyCode) {
+			String backKey = midlet.getAppProperty("Key-Back");	
+			if (backKey != null && Integer.parseInt(backKey) == keyCode) {
 				return 265;
 			}
 			
-			String softInputMode = midlet.getAppProperty("Key-InputMode");
-			if(softInputMode != null && keyCode == Integer.parseInt(softInputMode)){
+			String inputModeKey = midlet.getAppProperty("Key-InputMode");
+			if(inputModeKey != null && keyCode == Integer.parseInt(inputModeKey)){
 				return 268;
 			}
 
