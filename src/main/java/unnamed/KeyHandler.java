@@ -60,9 +60,9 @@ public class KeyHandler {
     public Timer repeatTimer = new Timer();
 
     // Screen references
-    private DisplayScreen theme;
+    private DisplayScreen display;
 
-    private PlaybackController screen;
+    private PlaybackController controller;
 
     /** Stored for the search (mime type) and the pending task: url, mime type and body */
     private String url;
@@ -71,12 +71,12 @@ public class KeyHandler {
 
     private String body;
 
-    public KeyHandler(PlaybackListener handler, DisplayScreen theme, PlaybackController screen) {
+    public KeyHandler(PlaybackListener listener, DisplayScreen display, PlaybackController controller) {
         // Input
-        listener = handler;
+        this.listener = listener;
 
-        this.theme    = theme;
-        this.screen = screen;
+        this.display    = display;
+        this.controller = controller;
 
         text       = "";
         hint       = null;
@@ -157,7 +157,7 @@ public class KeyHandler {
         bounds  = r;
         // Centres the focus-height text line, for example (21 - 1 - 12) / 2 = 4 for a 21-pixel box
         // and 12-pixel focus.
-        yOffset = (bounds.getHeight() - 1 - theme.getCurrentFont().getHeight()) / 2;
+        yOffset = (bounds.getHeight() - 1 - display.getCurrentFont().getHeight()) / 2;
     }
 
     /** Paint this control */
@@ -170,7 +170,7 @@ public class KeyHandler {
 
         ConfigReader startFont;
 
-        ColorTheme currentTheme = theme.getColorTheme();
+        ColorTheme currentTheme = display.getColorTheme();
 
         // Blank out update area
         g.setColor(currentTheme.textboxBg);
@@ -221,7 +221,7 @@ public class KeyHandler {
             } else {
                 g.setColor(currentTheme.dullTextColor);
                 dispText = "start typing";
-                g.setFont(theme.getFontOfSize(2));
+                g.setFont(display.getFontOfSize(2));
             }
         }
 
@@ -236,10 +236,10 @@ public class KeyHandler {
      * Look up the next hint string from the session and
      * set it to be displayed with the current text.
      *
-     * @param req The request object for the current search session.
+     * @param session The current search session.
      */
-    public void readHint(Session req) {
-        String newHint = (String)req.getStream().get("xht");
+    public void readHint(Session session) {
+        String newHint = (String)session.getStream().get("xht");
         // A session without "xht" keeps the previous hint.
         hint = (newHint == null) ? hint : newHint;
     }
@@ -396,8 +396,8 @@ public class KeyHandler {
 
     /** Runs the search for the current text, as a typed key does */
     private void dispatch() {
-        if (screen.isLoading()) {
-            screen.searchFor(text, mimeType);
+        if (controller.isLoading()) {
+            controller.searchFor(text, mimeType);
         }
     }
 
@@ -425,8 +425,8 @@ public class KeyHandler {
         body = string;
     }
 
-    /** Synchronized method that notifies the listener. */
-    synchronized void stopHandler() {
+    /** Synchronized method that asks the listener to repaint the header. */
+    synchronized void repaintHeader() {
         listener.repaintHeader();
     }
 

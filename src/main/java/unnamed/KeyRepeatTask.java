@@ -43,7 +43,7 @@ class KeyRepeatTask extends TimerTask
             if (!owner.isEmpty ())
             {
                 owner.repeatDelete ();
-                owner.stopHandler ();
+                owner.repaintHeader ();
             }
             else if (owner.repeatTimer != null)
             {
@@ -74,7 +74,7 @@ class KeyRepeatTask extends TimerTask
                 if (!owner.isEmpty ())
                 {
                     owner.repeatDelete ();
-                    owner.stopHandler ();
+                    owner.repaintHeader ();
                 }
                 else if (owner.repeatTimer != null)
                 {
@@ -103,6 +103,6 @@ class KeyRepeatTask extends TimerTask
         	
         owner.clearAll ();
 
-        owner.stopHandler ();
+        owner.repaintHeader ();
     }
 }

@@ -11,12 +11,12 @@ class TimeoutTask extends TimerTask {
 	}
 
 	/**
-	 * Marks the owner inactive before its timeout handler runs, then stops the owner's timer so it
+	 * Marks the owner inactive before its header is repainted, then stops the owner's timer so it
 	 * does not fire again.
 	 */
 	public void run() {
 		owner.active = false;
-		owner.stopHandler();
+		owner.repaintHeader();
 		owner.autoTimer.cancel();
 	}
 }
