@@ -10,23 +10,23 @@ public class ListItemView {
     private Vector descriptionLines;
     private ConfigReader descriptionFont;
     private RequestKey image;
-    private PlaybackController imageLoader;
-    private DisplayScreen styles;
+    private PlaybackController controller;
+    private DisplayScreen display;
     private Rect bounds;
     private int scrollOffset;
     private boolean overflowing;
     private int innerOffset;
     private KeyValueListener callback = null;
 
-    public ListItemView(PlaybackController viewContext, DisplayScreen formatter) {
-        this.imageLoader = viewContext;
-        styles = formatter;
+    public ListItemView(PlaybackController controller, DisplayScreen display) {
+        this.controller = controller;
+        this.display = display;
         clear();
     }
 
-    public ListItemView(PlaybackController viewContext, DisplayScreen formatter,
+    public ListItemView(PlaybackController controller, DisplayScreen display,
                         KeyValueListener callback) {
-        this(viewContext, formatter);
+        this(controller, display);
         this.callback = callback;
     }
 
@@ -48,13 +48,13 @@ public class ListItemView {
      * Only the first element of the format list is shown. An empty list leaves the current content
      * unchanged and does not call the callback.
      */
-    public void setResult(Session queryState) {
-        if (queryState.getFormat().size() == 0) {
+    public void setResult(Session session) {
+        if (session.getFormat().size() == 0) {
             return;  // nothing to show
         }
-        ItemSource viewInstance = (ItemSource)
-                                        queryState.getFormat().elementAt(0);
-        PropertyMap itemDetails = viewInstance.getRoot();
+        ItemSource item = (ItemSource)
+                                        session.getFormat().elementAt(0);
+        PropertyMap itemDetails = item.getRoot();
 
         titleText = (String) itemDetails.get("uh");
         descriptionText = (String) itemDetails.get("hh");
@@ -64,7 +64,7 @@ public class ListItemView {
                                  Settings.INSTANCE.getInt("image.moreinfo_width"),
                                  Settings.INSTANCE.getInt("image.moreinfo_height"),
                                  1,
-                                 queryState, 0);
+                                 session, 0);
 
         if (callback != null) {
             callback.onPair(titleText, descriptionText);
@@ -84,13 +84,13 @@ public class ListItemView {
      */
     public void layoutText() {
         if (titleText != null) {
-            styles.setFontSize(1);
-            titleFont = styles.getCurrentFont();
+            display.setFontSize(1);
+            titleFont = display.getCurrentFont();
             titleLines = TextWrapper.wrapLines(titleText, titleFont, bounds.getWidth());
         }
         if (descriptionText != null) {
-            styles.setFontSize(0);
-            descriptionFont = styles.getCurrentFont();
+            display.setFontSize(0);
+            descriptionFont = display.getCurrentFont();
             descriptionLines = TextWrapper.wrapLines(descriptionText,
                                                 descriptionFont,
                                                 bounds.getWidth());
@@ -106,7 +106,7 @@ public class ListItemView {
         case 258:
             if (overflowing) {
                 scrollOffset += 10;
-                styles.repaintAll();
+                display.repaintAll();
             }
             eventHandled = true;
             break;
@@ -115,12 +115,12 @@ public class ListItemView {
             // stops at 0.
             if (scrollOffset > 1) {
                 scrollOffset -= 10;
-                styles.repaintAll();
+                display.repaintAll();
             }
             eventHandled = true;
             break;
         case 265:
-            imageLoader.resumePending();
+            controller.resumePending();
             eventHandled = true;
             break;
         }
@@ -145,22 +145,22 @@ public class ListItemView {
                           bounds.getWidth(),
                           clipHeight);
 
-            g.setColor(styles.getColorTheme().normalResultTextColor);
+            g.setColor(display.getColorTheme().normalResultTextColor);
             // Drawing starts above the top by the scroll offset, so scrolled-off lines fall
             // outside the clip.
-            int runTitle = bounds.getY() - scrollOffset;
-            runTitle += paintLines(g,
+            int y = bounds.getY() - scrollOffset;
+            y += paintLines(g,
                                    titleText,
                                    titleLines,
                                    titleFont,
-                                   runTitle,
+                                   y,
                                    LayoutDefaults.DEFAULTS.
                                    getInt("line.top.pad"));
-            runTitle += paintImage(g, bounds.getX(), runTitle);
+            y += paintImage(g, bounds.getX(), y);
 
             // set when the description runs past the bottom of the clip
-            if (runTitle + paintLines(g, descriptionText, descriptionLines,
-                                      descriptionFont, runTitle,
+            if (y + paintLines(g, descriptionText, descriptionLines,
+                                      descriptionFont, y,
                                       LayoutDefaults.DEFAULTS.
                                       getInt("desc.top.pad"))
                 > bounds.getY() + clipHeight) {
@@ -218,14 +218,14 @@ public class ListItemView {
      * once the image arrives.
      */
     private int paintImage(Graphics2 g, int x, int y) {
-        int paintedY = 0;
-        Icon plate = imageLoader.loadImage(image);
+        int height = 0;
+        Icon icon = controller.loadImage(image);
 
-        if (plate != null) {
-            paintedY = plate.getHeight();
-            g.drawImage(plate, x, y,
+        if (icon != null) {
+            height = icon.getHeight();
+            g.drawImage(icon, x, y,
                            0);
         }
-        return paintedY;
+        return height;
     }
 }
