@@ -3,25 +3,25 @@ package unnamed;
 import java.util.Vector;
 
 public class WrappedTextItem extends Widget {
-	public WrappedTextItem(String text, ConfigReader font, int width, int height, int wrapWidth, int lineHeight) {
-		super(width, height, wrapWidth, 0);
+	public WrappedTextItem(String text, ConfigReader font, int x, int y, int width, int lineSpacing) {
+		super(x, y, width, 0);
 
 		if (text == null)
 			text = "";
 
 		text_ = text;
 		font_ = font;
-		lineSpacing_ = lineHeight;
+		lineSpacing_ = lineSpacing;
 		alignment_ = 32;
 
-		lineRanges_ = TextWrapper.wrapLines(text_, font_, wrapWidth);
+		lineRanges_ = TextWrapper.wrapLines(text_, font_, width);
 		// Height is lines times font height plus one gap between each pair of lines. For example,
 		// 3 lines of 12 with spacing 2 give 36 + 4 = 40. No lines give 0.
 		setHeight(lineRanges_.size() == 0 ? 0 : lineRanges_.size() * font_.getHeight() + (lineRanges_.size() - 1) * lineSpacing_);
 	}
 
-	public void setAlignment(int a) {
-		alignment_ = a;
+	public void setAlignment(int alignment) {
+		alignment_ = alignment;
 	}
 	
 	public void paint(Graphics2 g, int scrollTop) {
