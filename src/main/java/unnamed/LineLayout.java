@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Wrap record of one result row, made by TextWrapper.newLineBreaker() and filled by ResultsView:
+ * Wrap record of one result row, made by TextWrapper.newLineLayout() and filled by ResultsView:
  * line counts and the start offsets (Integer) of each wrapped title and description line.
  */
 public class LineLayout {

@@ -299,7 +299,7 @@ public class ResultsView {
 				// edge do not overlap the title.
 				if(fmtItems.getIcons(item) != null && fmtItems.getIcons(item).size() != 0)
 					max = width - LayoutDefaults.DEFAULTS.getInt("right.pad");
-				LineLayout line = cache.newLineBreaker();
+				LineLayout line = cache.newLineLayout();
 				String s = fmtItems.getTitle(item).getText();
 				line.wideTitleLines = 1;
 				line.titleLines = 1;
@@ -366,7 +366,7 @@ public class ResultsView {
 			// that paint and the height methods touch then has an entry even when there are fewer
 			// results.
 			while (item < this.maxLines) {
-				LineLayout line = cache.newLineBreaker();
+				LineLayout line = cache.newLineLayout();
 				line.wideTitleLines = 1;
 				line.titleLines = 1;
 				line.titleStarts.addElement(new Integer(0));

@@ -22,17 +22,17 @@ public class TextWrapper {
     }
 
     /**
-     * Create new instance of line breaker for this container.
+     * Create new instance of line layout for this container.
      *
-     * @return Line breaker.
+     * @return Line layout.
      */
-    public LineLayout newLineBreaker() {
+    public LineLayout newLineLayout() {
         return new LineLayout(this);
     }
 
-    private static boolean isPunctuation(char charCode) {
+    private static boolean isPunctuation(char c) {
          // These six characters count as punctuation when choosing a break.
-         if(",:;.\"'".indexOf(charCode) == -1) {
+         if(",:;.\"'".indexOf(c) == -1) {
              return false;
          } else {
              return true;
@@ -40,59 +40,59 @@ public class TextWrapper {
     }
 
     /**
-     * Attempt to break the line at a word boundary around "label", never before the line start,
+     * Attempt to break the line at a word boundary around "index", never before the line start,
      * so at least one character stays on the line.
      */
-    private static int findBreak(final String string, int label, int line) {
+    private static int findBreak(final String string, int index, int lineStart) {
 
         // Searches back up to 4 characters (5 from punctuation) for a space to break at. Otherwise
         // it steps back 1 or 2 when a space or punctuation follows closely. An index past the end
         // is returned unchanged.
-        int result = label;
+        int result = index;
         int match  = 0;
 
-        if (label > string.length() - 1) {
-            return label;
+        if (index > string.length() - 1) {
+            return index;
         }
-        if (label < line) {
-            return line;
+        if (index < lineStart) {
+            return lineStart;
         }
 
-        int sp;
+        int searchLength;
 
         // Special case for punctuation
-        if (isPunctuation(string.charAt(label))) {
-            sp = 5;
+        if (isPunctuation(string.charAt(index))) {
+            searchLength = 5;
         } else {
-            sp = 4;
+            searchLength = 4;
         }
-        for (int i = 0; i < sp && label - i >= line; i++) {
-           if (string.charAt(label - i) == ' ') {
-               return label - i;
+        for (int i = 0; i < searchLength && index - i >= lineStart; i++) {
+           if (string.charAt(index - i) == ' ') {
+               return index - i;
            }
         }
 
         // Allow for punctuation immediately after
-        if (label < (string.length() - 3) &&
-            (string.charAt(label + 1) == ' ' ||
-                isPunctuation(string.charAt(label + 1)))) {
-            result = label - 2;
-        } else if (label < (string.length() - 3) &&
-            (string.charAt(label + 2) == ' ' ||
-             isPunctuation(string.charAt(label + 2)))) {
-            result = label - 1;
-        } else if (string.length() <= label + 3) {
-            result = label - 1;
+        if (index < (string.length() - 3) &&
+            (string.charAt(index + 1) == ' ' ||
+                isPunctuation(string.charAt(index + 1)))) {
+            result = index - 2;
+        } else if (index < (string.length() - 3) &&
+            (string.charAt(index + 2) == ' ' ||
+             isPunctuation(string.charAt(index + 2)))) {
+            result = index - 1;
+        } else if (string.length() <= index + 3) {
+            result = index - 1;
         }
 
-        return (result < line) ? line : result;
+        return (result < lineStart) ? lineStart : result;
     }
 
     /**
-     * Narrows [start, end) to the index where the width from line up to mid stops fitting. A
+     * Narrows [start, end) to the index where the width from lineStart up to mid stops fitting. A
      * one-element range returns start.
      */
-    public static int binarySearchBreak(String string, int width, ConfigReader font, int line, int start, int end) {
+    public static int binarySearchBreak(String string, int width, ConfigReader font, int lineStart, int start, int end) {
 
         if (end == start) {
             return end;
@@ -103,23 +103,23 @@ public class TextWrapper {
 
         int mid = ((start + end) / 2);
 
-        int check = font.substringWidth(string, line, mid - line);
+        int lineWidth = font.substringWidth(string, lineStart, mid - lineStart);
 
-        if (check == width) {
+        if (lineWidth == width) {
             return mid;
         }
-        if (check > width) {
-            return binarySearchBreak(string, width, font, line, start, mid);
+        if (lineWidth > width) {
+            return binarySearchBreak(string, width, font, lineStart, start, mid);
         } else {
-            return binarySearchBreak(string, width, font, line, mid, end);
+            return binarySearchBreak(string, width, font, lineStart, mid, end);
         }
     }
 
-    public static int findLineEnd(final String string, int width, ConfigReader font, int line, int start, int end) {
-        int mark = binarySearchBreak(string, width, font, line, start, end);
+    public static int findLineEnd(final String string, int width, ConfigReader font, int lineStart, int start, int end) {
+        int mark = binarySearchBreak(string, width, font, lineStart, start, end);
         // Starts at the last character that fits, and +1 makes the end exclusive, so a break at a
         // space keeps the space on this line.
-        mark = findBreak(string, mark - 1, line);
+        mark = findBreak(string, mark - 1, lineStart);
         return(mark + 1);
     }
 
@@ -134,38 +134,37 @@ public class TextWrapper {
             return null;
         }
 
-        Vector vec = new Vector();
+        Vector ranges = new Vector();
 
-        int linea = 0;
-        int next  = 0;
-        int line_width  = width;
+        int lineEnd = 0;
+        int newline  = 0;
 
         // Steps past the newline only when one was found; without one, the inner loop already
         // reached the end.
-        for (int start = 0; start < string.length(); start += (next >= 0) ? 1 : 0) {
+        for (int start = 0; start < string.length(); start += (newline >= 0) ? 1 : 0) {
 
-            next  = string.indexOf('\n', start);
-            linea = (next >= 0) ? next : string.length();
+            newline  = string.indexOf('\n', start);
+            lineEnd = (newline >= 0) ? newline : string.length();
 
-            // Empty lines, such as "\n\n", add no entry because start already equals linea.
-            while (start < linea) {
+            // Empty lines, such as "\n\n", add no entry because start already equals lineEnd.
+            while (start < lineEnd) {
 
                 int end = 0;
 
-                if (font.substringWidth(string, start, linea - start) > line_width) {
-                    end = findLineEnd(string, line_width, font, start, start, linea);
+                if (font.substringWidth(string, start, lineEnd - start) > width) {
+                    end = findLineEnd(string, width, font, start, start, lineEnd);
                 } else {
-                    end = linea;
+                    end = lineEnd;
                 }
 
                 // End is exclusive. An empty string gives an empty vector; only null input gives
                 // null.
-                vec.addElement(new int[] { start, end });
+                ranges.addElement(new int[] { start, end });
 
                 start = end;
             }
         }
 
-        return vec;
+        return ranges;
     }
 }
