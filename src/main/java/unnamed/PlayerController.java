@@ -298,9 +298,9 @@ public class PlayerController {
 
     public void handleKey(int keyCode, int mapKey, Hashtable keyTable, boolean ctlPressed, int repeat) {
         boolean invoked = true;
-        // Movement keys act only when the cursor has no overflow; otherwise they return without
+        // Movement keys act only when the result list is not empty; otherwise they return without
         // repainting.
-        boolean buffered = !cursor.hasOverflow();
+        boolean buffered = !cursor.isEmpty();
 
         // Key 266 bypasses the per-mode pointer handlers; in mode 6, key 265 also cancels the
         // player before the canvas sees it.
@@ -651,7 +651,7 @@ public class PlayerController {
 
         if(canvas.handleMenuSelect()) {
             return false;
-        } else if(cursor.hasOverflow()) {
+        } else if(cursor.isEmpty()) {
             return true;
         } else if(cursor.getState() != 1) {
             return false;

@@ -174,7 +174,7 @@ public class ResultsView {
 		return paint;
 	}
 
-	public boolean hasOverflow() {
+	public boolean isEmpty() {
 		return results.isEmpty();
 	}
 
