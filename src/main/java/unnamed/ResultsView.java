@@ -446,7 +446,7 @@ public class ResultsView {
 		int highlightHeight = host.getCurrentFont().getHeight();
 		try {
 			int curY = y;
-			ScrollResult sr = null;
+			ScrollResult fit = null;
 			int pageEnd = 0;
 			if (expanded) {
 				// Start from the stored top offset.
@@ -465,20 +465,20 @@ public class ResultsView {
 						r4y + r1y2 - 
 						Math.max((Settings.INSTANCE.getBoolean("image.local_enabled") ? LayoutDefaults.DEFAULTS.getInt(
 								"img.hgt") : 0), r1y + r3y);
-				sr = locateSelection(g, curY, y + height, unhighlightHeight, highlightHeight);
-				if (!sr.isSelectable()) {
+				fit = locateSelection(g, curY, y + height, unhighlightHeight, highlightHeight);
+				if (!fit.fits()) {
 					// If the top would be cut off, the list is shifted so the row starts at y. If
 					// the bottom overflows, the list is shifted up by the growth, but never so far
 					// that the top leaves the view. Otherwise it is shifted by off alone.
-					if (sr.getIndex() - off < y) // Top won't fit
-						curY = curY - (sr.getIndex() - y);
+					if (fit.getTop() - off < y) // Top won't fit
+						curY = curY - (fit.getTop() - y);
 					else if (r5y + 
-							sr.getIndex() + 
+							fit.getTop() + 
 							Math.max((Settings.INSTANCE.getBoolean("image.local_enabled") ? LayoutDefaults.DEFAULTS.getInt(
 									"img.hgt") : 0),
 									r1y + r3y) > y + height) {
 						// Bottom won't fit
-						int c = curY - (sr.getIndex() - y);
+						int c = curY - (fit.getTop() - y);
 						int c2 = curY - off - r5y;
 						curY = (c > c2 ? c : c2);
 					} else
@@ -491,13 +491,13 @@ public class ResultsView {
 				int r2y = unhiliteDescHeight(unhighlightHeight, getLineIndex());
 				int off = (Math.max((Settings.INSTANCE.getBoolean("image.local_enabled") ? LayoutDefaults.DEFAULTS
 						.getInt("img.hgt") : 0), r1y2 + r3y) - r1y - r2y);
-				sr = locateSelection(g, curY, y + height, unhighlightHeight, highlightHeight);
-				if (!sr.isSelectable()) {
-					if (sr.getIndex() - off < y) // Top won't fit
-						curY = curY - (sr.getIndex() - y);
-					else if (sr.getIndex() + r1y + r2y > y + height) {
+				fit = locateSelection(g, curY, y + height, unhighlightHeight, highlightHeight);
+				if (!fit.fits()) {
+					if (fit.getTop() - off < y) // Top won't fit
+						curY = curY - (fit.getTop() - y);
+					else if (fit.getTop() + r1y + r2y > y + height) {
 						// Bottom won't fit
-						int c = curY - (sr.getIndex() - y);
+						int c = curY - (fit.getTop() - y);
 						int c2 = curY - off;
 						curY = (c > c2 ? c : c2);
 					} else
@@ -591,7 +591,7 @@ public class ResultsView {
 				scrY = r1bot;
 			}
 			if (boxTop != -1) {
-				drawActions(g, x, boxTop, width, getLineIndex(), colors, sr,
+				drawActions(g, x, boxTop, width, getLineIndex(), colors, fit,
 						unhighlightHeight, highlightHeight);
 			}
 			host.getController().setPressedKey(pageEnd);
@@ -1146,9 +1146,9 @@ public class ResultsView {
 				int toolHeight = part.getFont().stringWidth(results
 					.getMenu(l).getTooltip(getActionIndex())) + 2;
 				int toolYOff = 0;
-				// The tooltip goes below the action row when isEditable is set, and above the row
+				// The tooltip goes below the action row when isTooltipBelow is set, and above the row
 				// otherwise.
-				if (fitsOnScreen.isEditable()) {
+				if (fitsOnScreen.isTooltipBelow()) {
 					toolYOff = dY + LayoutDefaults.DEFAULTS.getInt("act.bottom.pad") + 
 						LayoutDefaults.DEFAULTS.getInt("act.tooltip.space");
 				} else {

@@ -2,29 +2,29 @@ package unnamed;
 
 class ScrollResult {
 	/**
-	 * payloadIndex is kept as given, with no range check.
+	 * top is kept as given, with no range check.
 	 */
-	public ScrollResult(ResultsView owner, boolean selectable, boolean editable, int payloadIndex) {
+	public ScrollResult(ResultsView owner, boolean fits, boolean tooltipBelow, int top) {
 		owner_ = owner;
-		selectable_ = selectable;
-		editable_ = editable;
-		payloadIndex_ = payloadIndex;
+		fits_ = fits;
+		tooltipBelow_ = tooltipBelow;
+		top_ = top;
 	}
 
-	public boolean isSelectable() {
-		return selectable_;
+	public boolean fits() {
+		return fits_;
 	}
 
-	public boolean isEditable() {
-		return editable_;
+	public boolean isTooltipBelow() {
+		return tooltipBelow_;
 	}
 
-	public int getIndex() {
-		return payloadIndex_;
+	public int getTop() {
+		return top_;
 	}
 
-	private boolean selectable_;
-	private boolean editable_;
-	private int payloadIndex_;
+	private boolean fits_;
+	private boolean tooltipBelow_;
+	private int top_;
 	private final ResultsView owner_;
 }
