@@ -178,8 +178,8 @@ public class ResultsView {
 		return results.isEmpty();
 	}
 
-	public boolean canFit(Session fmt) {
-		if (getOffset() + getResults().getCount() <= fmt.getFormat().size())
+	public boolean canFit(Session session) {
+		if (getOffset() + getResults().getCount() <= session.getFormat().size())
 			return true;
 		else
 			return false;
@@ -188,18 +188,18 @@ public class ResultsView {
 	/**
 	 * Set up this cache line with items.
 	 * 
-	 * @param fmt
+	 * @param session
 	 */
-	public void layoutPage(Session fmt, int width, ConfigReader font1, 
+	public void layoutPage(Session session, int width, ConfigReader font, 
 			int maxLines) {
-		results.loadFrom(fmt, offset);
+		results.loadFrom(session, offset);
 		results.getTextWrapper().clear();
 		layoutItems(results, width, maxLines);
 	}
 
-	public void layoutPage(ResultList fmt, int width, ConfigReader font1, 
+	public void layoutPage(ResultList list, int width, ConfigReader font, 
 			int maxLines) {
-		results.loadFromList(fmt, offset);
+		results.loadFromList(list, offset);
 		results.getTextWrapper().clear();
 		layoutItems(results, width, maxLines);
 	}
@@ -230,7 +230,7 @@ public class ResultsView {
 		ConfigReader font = host.getCurrentFont();
 		int lineHeight = font.getHeight();
 
-		int imge = imageRowCount(lineHeight);
+		int imageRows = imageRowCount(lineHeight);
 		
 		// layoutItems must have filled the cache before this runs, so that an entry exists at
 		// lineIndex.
@@ -244,20 +244,20 @@ public class ResultsView {
 
 		int index = 0;
 		while (index < description.length()) {
-			int newline = description.indexOf((int) '\n', index);
-			int endl = (newline >= 0 ? newline : description.length());
-			while (index < endl) {
+			int newline = description.indexOf('\n', index);
+			int lineEnd = (newline >= 0 ? newline : description.length());
+			while (index < lineEnd) {
 				// Description rows that sit beside the thumbnail are narrowed by img.wid. That
-				// lasts while fewer than imge description rows exist (totalLines minus the
-				// highlighted title lines). When images are disabled imge is -1, so the full width
+				// lasts while fewer than imageRows description rows exist (totalLines minus the
+				// highlighted title lines). When images are disabled imageRows is -1, so the full width
 				// is always used.
 				int maxWidth = width -
-				(imge > layout.totalLines -  
+				(imageRows > layout.totalLines -  
 						layout.hiliteTitleLines ? LayoutDefaults.DEFAULTS.getInt("img.wid") : 0);
-				if (font.substringWidth(description, index,endl - index) > maxWidth) {
-					index = TextWrapper.findLineEnd(description, maxWidth, font, index,index, endl);
+				if (font.substringWidth(description, index,lineEnd - index) > maxWidth) {
+					index = TextWrapper.findLineEnd(description, maxWidth, font, index,index, lineEnd);
 				} else
-					index = endl;
+					index = lineEnd;
 				
 				layout.totalLines++;
 				layout.descStarts.addElement(new Integer(index));
@@ -283,103 +283,103 @@ public class ResultsView {
 	 * 
 	 * @param fmtItems
 	 */
-	public void layoutItems(ResultCache2 fmtItems, int width, int maxLines) {
-		// This appends to the cache and does not clear it, so callers clear it first, as both
+	public void layoutItems(ResultCache2 items, int width, int maxLines) {
+		// This appends to the wrapper and does not clear it, so callers clear it first, as both
 		// layoutPage overloads do. Each title is wrapped three times: in the unhighlighted font,
 		// in the highlighted font, and in the highlighted font narrowed by the image width. All
 		// three are needed because each draw mode reads its own starts vector.
-		int cItems = fmtItems.getCount();
-		TextWrapper cache = fmtItems.getTextWrapper();
+		int itemCount = items.getCount();
+		TextWrapper wrapper = items.getTextWrapper();
 		try {
 			// Item stems may be shorter than maxLines
 			int item = 0;
-			while (item < cItems) {
-				int max = width;
+			while (item < itemCount) {
+				int maxWidth = width;
 				// Rows that show icons lose right.pad of width so the icons drawn at the right
 				// edge do not overlap the title.
-				if(fmtItems.getIcons(item) != null && fmtItems.getIcons(item).size() != 0)
-					max = width - LayoutDefaults.DEFAULTS.getInt("right.pad");
-				LineLayout line = cache.newLineLayout();
-				String s = fmtItems.getTitle(item).getText();
-				line.wideTitleLines = 1;
-				line.titleLines = 1;
-				line.totalLines = 1;
-				line.hiliteTitleLines = 1;
-				line.imageTitleRows = 1;
-				line.imageTitleLines = 1;
+				if(items.getIcons(item) != null && items.getIcons(item).size() != 0)
+					maxWidth = width - LayoutDefaults.DEFAULTS.getInt("right.pad");
+				LineLayout layout = wrapper.newLineLayout();
+				String title = items.getTitle(item).getText();
+				layout.wideTitleLines = 1;
+				layout.titleLines = 1;
+				layout.totalLines = 1;
+				layout.hiliteTitleLines = 1;
+				layout.imageTitleRows = 1;
+				layout.imageTitleLines = 1;
 				// Default positions by 0
-				line.titleStarts.addElement(new Integer(0));
-				line.imageTitleStarts.addElement(new Integer(0));
-				line.hiliteTitleStarts.addElement(new Integer(0));
-				line.descStarts.addElement(new Integer(0));
+				layout.titleStarts.addElement(new Integer(0));
+				layout.imageTitleStarts.addElement(new Integer(0));
+				layout.hiliteTitleStarts.addElement(new Integer(0));
+				layout.descStarts.addElement(new Integer(0));
 				// Now count the lines that are needed to display the text
 				// and initialize the starts array.
 				// First do unhighlighted lines to determine line wrapping
 				host.setFontSize(0);
 				ConfigReader font = host.getCurrentFont();
-				int ind = 0;
-				while(ind < s.length() &&
-						font.substringWidth(s, ind,s.length() - ind) > max) {
-					ind = TextWrapper.findLineEnd(s, max,font, ind, ind,s.length());
+				int pos = 0;
+				while(pos < title.length() &&
+						font.substringWidth(title, pos,title.length() - pos) > maxWidth) {
+					pos = TextWrapper.findLineEnd(title, maxWidth,font, pos, pos,title.length());
 					// Record the starting point.
-					line.titleStarts.addElement(new Integer(ind));
+					layout.titleStarts.addElement(new Integer(pos));
 					// On the last allowed line the start is recorded before the break without
 					// raising the count. The starts vector can therefore hold one entry more than
 					// the line count.
-					if (line.titleLines > maxLines - 1)
+					if (layout.titleLines > maxLines - 1)
 						break;
-					line.titleLines++;
-					line.wideTitleLines++;
+					layout.titleLines++;
+					layout.wideTitleLines++;
 				}
 				host.setFontSize(1);
-				ConfigReader fontH = host.getCurrentFont();
-				int inH = 0;
-				while(inH < s.length() &&
-						fontH.substringWidth(s, inH,s.length() - inH) > max) {
-					inH = TextWrapper.findLineEnd(s, max,fontH, inH, inH,s.length());
+				ConfigReader hiliteFont = host.getCurrentFont();
+				int hilitePos = 0;
+				while(hilitePos < title.length() &&
+						hiliteFont.substringWidth(title, hilitePos,title.length() - hilitePos) > maxWidth) {
+					hilitePos = TextWrapper.findLineEnd(title, maxWidth,hiliteFont, hilitePos, hilitePos,title.length());
 					// Record the starting point.
-					line.hiliteTitleStarts.addElement(new Integer(inH));
-					if (line.hiliteTitleLines > maxLines - 1)
+					layout.hiliteTitleStarts.addElement(new Integer(hilitePos));
+					if (layout.hiliteTitleLines > maxLines - 1)
 						break;
-					line.hiliteTitleLines++;
+					layout.hiliteTitleLines++;
 					// totalLines begins as the highlighted title line count. wrapLines later adds
 					// the description lines on top of it.
-					line.totalLines++;
+					layout.totalLines++;
 				}
-				int hit = 0;
-				int imgmax = max-LayoutDefaults.DEFAULTS.getInt("img.wid");
-				while(hit < s.length() &&
-						fontH.substringWidth(s, hit,s.length() - hit) > imgmax) {
-					hit = TextWrapper.findLineEnd(s, imgmax,fontH, hit, hit,s.length());
+				int imagePos = 0;
+				int imageMaxWidth = maxWidth-LayoutDefaults.DEFAULTS.getInt("img.wid");
+				while(imagePos < title.length() &&
+						hiliteFont.substringWidth(title, imagePos,title.length() - imagePos) > imageMaxWidth) {
+					imagePos = TextWrapper.findLineEnd(title, imageMaxWidth,hiliteFont, imagePos, imagePos,title.length());
 				// Record the starting point.
-					line.imageTitleStarts.addElement(new Integer(hit));
-					if (line.imageTitleLines > maxLines - 1)
+					layout.imageTitleStarts.addElement(new Integer(imagePos));
+					if (layout.imageTitleLines > maxLines - 1)
 						break;
-					line.imageTitleLines++;
-					line.imageTitleRows++;
+					layout.imageTitleLines++;
+					layout.imageTitleRows++;
 				}
-				cache.lines.addElement(line);
+				wrapper.lines.addElement(layout);
 				item++;
-				cache.lineCount++;
+				wrapper.lineCount++;
 			}
-			// The cache is padded with one-line placeholders up to this.maxLines. Every row index
+			// The wrapper is padded with one-line placeholders up to this.maxLines. Every row index
 			// that paint and the height methods touch then has an entry even when there are fewer
 			// results.
 			while (item < this.maxLines) {
-				LineLayout line = cache.newLineLayout();
-				line.wideTitleLines = 1;
-				line.titleLines = 1;
-				line.titleStarts.addElement(new Integer(0));
-				line.imageTitleRows = 1;
-				line.imageTitleLines = 1;
-				line.imageTitleStarts.addElement(new Integer(0));
-				line.totalLines = 1;
-				line.hiliteTitleLines = 1;
-				line.hiliteTitleStarts.addElement(new Integer(0));
-				line.descStarts.addElement(new Integer(0));
-				cache.lines.addElement(line);
+				LineLayout layout = wrapper.newLineLayout();
+				layout.wideTitleLines = 1;
+				layout.titleLines = 1;
+				layout.titleStarts.addElement(new Integer(0));
+				layout.imageTitleRows = 1;
+				layout.imageTitleLines = 1;
+				layout.imageTitleStarts.addElement(new Integer(0));
+				layout.totalLines = 1;
+				layout.hiliteTitleLines = 1;
+				layout.hiliteTitleStarts.addElement(new Integer(0));
+				layout.descStarts.addElement(new Integer(0));
+				wrapper.lines.addElement(layout);
 				item++;
-				cache.lineCount++;
+				wrapper.lineCount++;
 			}
 			// Only the currently highlighted row gets its description wrapped here. Other rows are
 			// wrapped lazily when the highlight moves.
