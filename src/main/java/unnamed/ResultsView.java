@@ -402,27 +402,27 @@ public class ResultsView {
 		int i;
 		for (i = 0; i < results.getCount()
 				&& curY < pageEnd; i++) {
-			int r1y = 0;
+			int rowHeight = 0;
 			if (i != getLineIndex()) {
-				r1y += titleHeight(unhighlightHeight, i);
+				rowHeight += titleHeight(unhighlightHeight, i);
 			}
 			if (i == getLineIndex()) {
-				int r2 = 0;
+				int selectedHeight = 0;
 				if (expanded)
-					r2 += expandedTitleHeight(highlightHeight, i) +
+					selectedHeight += expandedTitleHeight(highlightHeight, i) +
 					expandedDescHeight(unhighlightHeight, i);
 				else
-					r2 += hiliteTitleHeight(highlightHeight, i) +
+					selectedHeight += hiliteTitleHeight(highlightHeight, i) +
 						hiliteDescHeight(unhighlightHeight, i);
 				if (expanded && results.getMenu(i).size() > 0) {
-					r2 += actionRowHeight(unhighlightHeight, i) +
+					selectedHeight += actionRowHeight(unhighlightHeight, i) +
 						getTooltipHeight(unhighlightHeight);
 				}
-				if (curY >= top && (curY + r2 <= pageEnd)) 
+				if (curY >= top && (curY + selectedHeight <= pageEnd)) 
 					return new ScrollResult(this, true,true,0);
 				return new ScrollResult(this, false, true, curY);
 			}
-			curY += r1y;
+			curY += rowHeight;
 		}
 		return new ScrollResult(this, true, true, 0);
 	}
@@ -452,70 +452,70 @@ public class ResultsView {
 				// Start from the stored top offset.
 				curY = host.getController().getNextKey();
 				// Compute the total heights needed.
-				int r1y = hiliteTitleHeight(highlightHeight, getLineIndex());
-				int r1y2 = expandedTitleHeight(highlightHeight, getLineIndex());
-				int r2y = expandedDescHeight(unhighlightHeight, getLineIndex());
-				int r3y = hiliteDescHeight(unhighlightHeight, getLineIndex());
-				int r4y = actionRowHeight(unhighlightHeight, getLineIndex());
-				int r5y = getTooltipHeight(unhighlightHeight);
-				// off is how much taller the row becomes when expanded. Each side is raised to at
+				int hiliteTitle = hiliteTitleHeight(highlightHeight, getLineIndex());
+				int expandedTitle = expandedTitleHeight(highlightHeight, getLineIndex());
+				int expandedDesc = expandedDescHeight(unhighlightHeight, getLineIndex());
+				int hiliteDesc = hiliteDescHeight(unhighlightHeight, getLineIndex());
+				int actionRow = actionRowHeight(unhighlightHeight, getLineIndex());
+				int tooltip = getTooltipHeight(unhighlightHeight);
+				// growth is how much taller the row becomes when expanded. Each side is raised to at
 				// least the image height when images are on.
-				int off = Math.max((Settings.INSTANCE.getBoolean("image.local_enabled") ? 
-						LayoutDefaults.DEFAULTS.getInt("img.hgt") : 0),r2y) + 
-						r4y + r1y2 - 
+				int growth = Math.max((Settings.INSTANCE.getBoolean("image.local_enabled") ? 
+						LayoutDefaults.DEFAULTS.getInt("img.hgt") : 0),expandedDesc) + 
+						actionRow + expandedTitle - 
 						Math.max((Settings.INSTANCE.getBoolean("image.local_enabled") ? LayoutDefaults.DEFAULTS.getInt(
-								"img.hgt") : 0), r1y + r3y);
+								"img.hgt") : 0), hiliteTitle + hiliteDesc);
 				fit = locateSelection(g, curY, y + height, unhighlightHeight, highlightHeight);
 				if (!fit.fits()) {
 					// If the top would be cut off, the list is shifted so the row starts at y. If
 					// the bottom overflows, the list is shifted up by the growth, but never so far
-					// that the top leaves the view. Otherwise it is shifted by off alone.
-					if (fit.getTop() - off < y) // Top won't fit
+					// that the top leaves the view. Otherwise it is shifted by growth alone.
+					if (fit.getTop() - growth < y) // Top won't fit
 						curY = curY - (fit.getTop() - y);
-					else if (r5y + 
+					else if (tooltip + 
 							fit.getTop() + 
 							Math.max((Settings.INSTANCE.getBoolean("image.local_enabled") ? LayoutDefaults.DEFAULTS.getInt(
 									"img.hgt") : 0),
-									r1y + r3y) > y + height) {
+									hiliteTitle + hiliteDesc) > y + height) {
 						// Bottom won't fit
 						int c = curY - (fit.getTop() - y);
-						int c2 = curY - off - r5y;
+						int c2 = curY - growth - tooltip;
 						curY = (c > c2 ? c : c2);
 					} else
-						curY = curY - off;
+						curY = curY - growth;
 				}
 			} else if (state == 1) {
-				int r1y = titleHeight(unhighlightHeight, getLineIndex());
-				int r1y2 = hiliteTitleHeight(highlightHeight, getLineIndex());
-				int r3y = hiliteDescHeight(unhighlightHeight, getLineIndex());
-				int r2y = unhiliteDescHeight(unhighlightHeight, getLineIndex());
-				int off = (Math.max((Settings.INSTANCE.getBoolean("image.local_enabled") ? LayoutDefaults.DEFAULTS
-						.getInt("img.hgt") : 0), r1y2 + r3y) - r1y - r2y);
+				int title = titleHeight(unhighlightHeight, getLineIndex());
+				int hiliteTitle = hiliteTitleHeight(highlightHeight, getLineIndex());
+				int hiliteDesc = hiliteDescHeight(unhighlightHeight, getLineIndex());
+				int desc = unhiliteDescHeight(unhighlightHeight, getLineIndex());
+				int growth = (Math.max((Settings.INSTANCE.getBoolean("image.local_enabled") ? LayoutDefaults.DEFAULTS
+						.getInt("img.hgt") : 0), hiliteTitle + hiliteDesc) - title - desc);
 				fit = locateSelection(g, curY, y + height, unhighlightHeight, highlightHeight);
 				if (!fit.fits()) {
-					if (fit.getTop() - off < y) // Top won't fit
+					if (fit.getTop() - growth < y) // Top won't fit
 						curY = curY - (fit.getTop() - y);
-					else if (fit.getTop() + r1y + r2y > y + height) {
+					else if (fit.getTop() + title + desc > y + height) {
 						// Bottom won't fit
 						int c = curY - (fit.getTop() - y);
-						int c2 = curY - off;
+						int c2 = curY - growth;
 						curY = (c > c2 ? c : c2);
 					} else
-						curY = curY - off;
+						curY = curY - growth;
 				}
 				// Only the highlighted collapsed paint stores the top that the expanded paint
 				// later reuses.
 				host.getController().setNextKey(curY);
 			}
 			int color, boxTop = -1;
-			int scrY = curY;
+			int rowY = curY;
 			int j = 0;
 			// A collapsed paint measures the page end afresh; -1 means no row overflowed.
 			if (!expanded)
 				host.getController().setPrevKey(-1);
 			pageEnd = host.getController().getPrevKey();
 			for (j = 0; (j < results.getCount()
-					&& scrY < y + height); j++) {
+					&& rowY < y + height); j++) {
 				// The selected row gets its own background. Other rows alternate colours by index
 				// parity.
 				if (j == getLineIndex() && getState() == 1)
@@ -524,16 +524,16 @@ public class ResultsView {
 					color = colors.normalResultBgOdd;
 				} else
 					color = colors.normalResultBgEven;
-				int r1bot = drawRow(g, x, scrY, width, height, color, j, unhighlightHeight,
+				int rowBottom = drawRow(g, x, rowY, width, height, color, j, unhighlightHeight,
 						highlightHeight);
 				// Row rectangles are stored for handleClick. Filler rows get null so they never
 				// match a click.
-				this.results.setRowBounds(j, new Rect(x, scrY, width, r1bot-scrY));
-				int oldC;
+				this.results.setRowBounds(j, new Rect(x, rowY, width, rowBottom-rowY));
+				int textColor;
 				if (j == getLineIndex() && getState() == 1)
-					oldC = colors.selectedResultTextColor;
+					textColor = colors.selectedResultTextColor;
 				else {
-					oldC = colors.normalResultTextColor;
+					textColor = colors.normalResultTextColor;
 				}
 				if (j == getLineIndex() && state == 1) {
 					// Draw the image binding if available
@@ -544,36 +544,35 @@ public class ResultsView {
 							g.drawImage(icon, x
 									+ LayoutDefaults.DEFAULTS.getInt("left.pad")
 									+ (LayoutDefaults.DEFAULTS.getInt("img.wid") - icon
-											.getWidth()) / 2, scrY
-									+ (r1bot - scrY - icon.getHeight()) / 2, 0);
+											.getWidth()) / 2, rowY
+									+ (rowBottom - rowY - icon.getHeight()) / 2, 0);
 						}
 					}
-					int r2bot = drawTitleLines(g, x
+					int titleBottom = drawTitleLines(g, x
 							+ LayoutDefaults.DEFAULTS.getInt("left.pad")
 							+ (!expanded && hasImage(j) ? LayoutDefaults.DEFAULTS.getInt("img.wid") : 0),
-							scrY, width - LayoutDefaults.DEFAULTS.getInt("left.pad")
+							rowY, width - LayoutDefaults.DEFAULTS.getInt("left.pad")
 									- (!expanded && hasImage(j) ? LayoutDefaults.DEFAULTS
-											.getInt("img.wid") : 0), oldC, j,
+											.getInt("img.wid") : 0), textColor, j,
 							unhighlightHeight, highlightHeight);
-					int oldC2 = colors.selectedResultTextColorSecondLine;
-					drawDescription(g, x + LayoutDefaults.DEFAULTS.getInt("left.pad"), r2bot, width
+					int descColor = colors.selectedResultTextColorSecondLine;
+					drawDescription(g, x + LayoutDefaults.DEFAULTS.getInt("left.pad"), titleBottom, width
 							- LayoutDefaults.DEFAULTS.getInt("left.pad")
-							- LayoutDefaults.DEFAULTS.getInt("right.pad"), oldC2, j,
+							- LayoutDefaults.DEFAULTS.getInt("right.pad"), descColor, j,
 							unhighlightHeight, highlightHeight);
 					if (expanded) {
-						int r3bot = r1bot;
 						// Top of the action row.
-						boxTop = r3bot - actionRowHeight(unhighlightHeight, j);
+						boxTop = rowBottom - actionRowHeight(unhighlightHeight, j);
 					}
 				} else {
-					drawTitleLines(g, x + LayoutDefaults.DEFAULTS.getInt("left.pad"), scrY, width
-							- LayoutDefaults.DEFAULTS.getInt("left.pad"), oldC, j,
+					drawTitleLines(g, x + LayoutDefaults.DEFAULTS.getInt("left.pad"), rowY, width
+							- LayoutDefaults.DEFAULTS.getInt("left.pad"), textColor, j,
 							unhighlightHeight, highlightHeight);
 				}
-				scrY = r1bot;
+				rowY = rowBottom;
 				// Measure the bottom of the page during a collapsed
 				// paint so we can page after this result if we need to.
-				if(!expanded && r1bot > y + height) {
+				if(!expanded && rowBottom > y + height) {
 					pageEnd = j - 1;
 					if(pageEnd < 0) pageEnd = 0;
 					host.getController().setPrevKey(pageEnd);
@@ -581,14 +580,14 @@ public class ResultsView {
 			}
 			// Empty filler rows continue the colour parity until maxLines rows or the view height
 			// is reached.
-			for (; j < maxLines && scrY < y + height; j++) {
+			for (; j < maxLines && rowY < y + height; j++) {
 				if ((j & 1) > 0) {
 					color = colors.normalResultBgOdd;
 				} else
 					color = colors.normalResultBgEven;
-				int r1bot = drawEmptyRow(g, x, scrY, width, height, color, unhighlightHeight);
+				int rowBottom = drawEmptyRow(g, x, rowY, width, height, color, unhighlightHeight);
 				this.results.setRowBounds(j, null);
-				scrY = r1bot;
+				rowY = rowBottom;
 			}
 			if (boxTop != -1) {
 				drawActions(g, x, boxTop, width, getLineIndex(), colors, fit,
