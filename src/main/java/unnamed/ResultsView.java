@@ -751,7 +751,7 @@ public class ResultsView {
 		return totalHeight;
 	}
 
-	private int hiliteDescHeight(int highlightHeight, int index) {
+	private int hiliteDescHeight(int unhighlightHeight, int index) {
 		LineLayout layout =	(LineLayout) results.getTextWrapper().lines.elementAt(index);
 		int descLines = 0, totalHeight = 0;
 		if (results.getMenu(index).size() > 0) {
@@ -766,7 +766,7 @@ public class ResultsView {
 			totalHeight = 0;
 		else
 			totalHeight = (LayoutDefaults.DEFAULTS.getInt("desc.top.pad") + 
-					descLines * highlightHeight + 
+					descLines * unhighlightHeight + 
 					(descLines - 1 < 0 ? 0 : descLines - 1)
 							* LayoutDefaults.DEFAULTS.getInt("inter.desc.space") + 
 							LayoutDefaults.DEFAULTS.getInt("desc.bottom.pad"));
@@ -796,16 +796,15 @@ public class ResultsView {
 	}
 
 	private int actionRowHeight(int unhighlightHeight, int index) {
-		int oldH = LayoutDefaults.DEFAULTS.getInt("act.top.pad")
+		return LayoutDefaults.DEFAULTS.getInt("act.top.pad")
 				+ LayoutDefaults.DEFAULTS.getInt("act.highlight.top.pad")
 				+ unhighlightHeight
 				+ LayoutDefaults.DEFAULTS.getInt("act.highlight.bottom.pad")
 				+ LayoutDefaults.DEFAULTS.getInt("act.bottom.pad");
-		return oldH;
 	}
 
 	private int drawRow(Graphics2 g, int x, int y, int width, int height,
-			int color1, int j, int unhighlightHeight, int highlightHeight) {
+			int color, int j, int unhighlightHeight, int highlightHeight) {
 		int totalHeight = 0;
 		if (expanded && j == getLineIndex()) {
 			totalHeight += expandedTitleHeight(highlightHeight, j);
@@ -818,10 +817,10 @@ public class ResultsView {
 			totalHeight += descHeight(unhighlightHeight, j);
 			if (expanded) {
 				// Make sure the row is tall enough to hold the image.
-				int do1 = totalHeight - expandedTitleHeight(highlightHeight, j);
+				int belowTitle = totalHeight - expandedTitleHeight(highlightHeight, j);
 				int pad = Math.max((hasImage(j) ? LayoutDefaults.DEFAULTS
 						.getInt("img.hgt")
-						- do1 : 0), 0);
+						- belowTitle : 0), 0);
 				totalHeight += pad;
 			}
 			if (expanded && results.getMenu(j).size() > 0)
@@ -832,24 +831,24 @@ public class ResultsView {
 				&& state == 1)
 			totalHeight = Math.max((hasImage(j) ? LayoutDefaults.DEFAULTS.getInt("img.hgt") : 0),
 					totalHeight);
-		g.setColor(color1);
+		g.setColor(color);
 		g.fillRect(x, y, width,totalHeight);
 		return y + totalHeight;
 	}
 
-	private int drawTitleLines(Graphics2 g, int x, int y, int width, int oldC, int lineIndex, 
+	private int drawTitleLines(Graphics2 g, int x, int y, int width, int color, int lineIndex, 
 			int unhighlightHeight, int highlightHeight) {
 		// Draw the title
 		int lineHeight = unhighlightHeight;
 		if ((expanded || state == 1)
 				&& lineIndex == getLineIndex())
 			lineHeight = highlightHeight;
-		Vector order = results.getIcons(lineIndex);
-		if(order != null) {
+		Vector iconNames = results.getIcons(lineIndex);
+		if(iconNames != null) {
 			int tx = x + width;
 			int ty = y;
-			for(int i = 0;i < order.size();i++) {
-				String name = (String) order.elementAt(i);
+			for(int i = 0;i < iconNames.size();i++) {
+				String name = (String) iconNames.elementAt(i);
 				Icon icon = host.getIcon(name);
 				if(icon.getImage() != null) {
 					
@@ -863,12 +862,11 @@ public class ResultsView {
 					g.drawImage(icon, tx, ty, 0);
 				}
 				else {
-					String curr = name;
-					tx -= g.getFont().stringWidth(curr) + 2;
+					tx -= g.getFont().stringWidth(name) + 2;
 					ty += (lineHeight + 
 							LayoutDefaults.DEFAULTS.getInt("line.top.pad"));
-					g.setColor(oldC);
-					g.drawString(curr,tx,ty,32);
+					g.setColor(color);
+					g.drawString(name,tx,ty,32);
 				}
 			}
 		}
@@ -878,11 +876,11 @@ public class ResultsView {
 		int curY = y + LayoutDefaults.DEFAULTS.getInt("line.top.pad");
 		LineLayout layout =	(LineLayout) results.getTextWrapper().lines.elementAt(lineIndex);
 		titleLines = visibleTitleLines(lineIndex);
-		for (int l = 0; l < titleLines; l++) {
+		for (int line = 0; line < titleLines; line++) {
 			curY += lineHeight;
-			MarkedText s = results.getTitle(lineIndex);
+			MarkedText title = results.getTitle(lineIndex);
 			int lStart = 0;
-			int lEnd = 0;
+			int lineEnd = 0;
 			// The highlighted row draws from the highlighted starts when it is expanded or has no
 			// image, and from the image-narrowed starts otherwise. This must match the width used
 			// for that row in paintResults.
@@ -893,40 +891,40 @@ public class ResultsView {
 				g.setFont(host.getCurrentFont());
 				// A line ends at the next recorded start, or at the end of the text for the last
 				// line.
-				lEnd = (l < layout.hiliteTitleStarts.size() - 1 ? 
+				lineEnd = (line < layout.hiliteTitleStarts.size() - 1 ? 
 						((Integer) layout.hiliteTitleStarts
-								.elementAt(l + 1)).intValue()
-						: s.getText().length());
-				MarkedText substring = s.substring(
+								.elementAt(line + 1)).intValue()
+						: title.getText().length());
+				MarkedText substring = title.substring(
 						((Integer) layout.hiliteTitleStarts
-								.elementAt(l)).intValue(), lEnd);
-				drawMarkedText(g, substring, x, curY,32, oldC);
+								.elementAt(line)).intValue(), lineEnd);
+				drawMarkedText(g, substring, x, curY,32, color);
 				g.setFont(oldFont);
 			} else if (state == 1
 					&& lineIndex == getLineIndex()) {
 				ConfigReader oldFont = g.getFont();
 				host.setFontSize(1);
 				g.setFont(host.getCurrentFont());
-				lEnd = (l < layout.imageTitleStarts.size() - 1 ? 
+				lineEnd = (line < layout.imageTitleStarts.size() - 1 ? 
 						((Integer) layout.imageTitleStarts
-								.elementAt(l + 1)).intValue()
-						: s.getText().length());
+								.elementAt(line + 1)).intValue()
+						: title.getText().length());
 				drawMarkedText(g, 
-						s.substring(((Integer) layout.imageTitleStarts
-						.elementAt(l)).intValue(), lEnd), x, curY,
-						32, oldC);
+						title.substring(((Integer) layout.imageTitleStarts
+						.elementAt(line)).intValue(), lineEnd), x, curY,
+						32, color);
 				g.setFont(oldFont);
 			} else {
-				lEnd = (l < layout.titleStarts.size() - 1 ? 
+				lineEnd = (line < layout.titleStarts.size() - 1 ? 
 						((Integer) layout.titleStarts
-								.elementAt(l + 1)).intValue()
-						: s.getText().length());
+								.elementAt(line + 1)).intValue()
+						: title.getText().length());
 				drawMarkedText(g, 
-						s.substring(((Integer) layout.titleStarts
-						.elementAt(l)).intValue(), lEnd), x, curY,
-						32, oldC);
+						title.substring(((Integer) layout.titleStarts
+						.elementAt(line)).intValue(), lineEnd), x, curY,
+						32, color);
 			}
-			if (l + 1 != titleLines)
+			if (line + 1 != titleLines)
 				curY += LayoutDefaults.DEFAULTS.getInt("inter.line.space");
 		}
 		botPad += LayoutDefaults.DEFAULTS.getInt("line.bottom.pad");
@@ -934,17 +932,17 @@ public class ResultsView {
 	}
 
 	private int drawEmptyRow(Graphics2 g, int x, int y, int width, int height,
-			int color1, int lineHeight) {
+			int color, int lineHeight) {
 		int totalHeight;
 		totalHeight = LayoutDefaults.DEFAULTS.getInt("line.top.pad")
 				+ lineHeight
 				+ LayoutDefaults.DEFAULTS.getInt("line.bottom.pad");
-		g.setColor(color1);
+		g.setColor(color);
 		g.fillRect(x, y, width, totalHeight);
 		return y + totalHeight;
 	}
 
-	private int drawDescription(Graphics2 g, int x, int y, int width, int oldC2,
+	private int drawDescription(Graphics2 g, int x, int y, int width, int color,
 			int j, int unhighlightHeight, int highlightHeight) {
 		int lineHeight = unhighlightHeight;
 		LineLayout layout =	(LineLayout) results.getTextWrapper().lines.elementAt(j);
@@ -954,10 +952,10 @@ public class ResultsView {
 		
 		int startY = y;
 		y += LayoutDefaults.DEFAULTS.getInt("desc.top.pad");
-		g.setColor(oldC2);
-		int imge = startY;
+		g.setColor(color);
+		int lastIndentedY = startY;
 		int imgh = 0;
-		int vis = imageRowCount(unhighlightHeight);
+		int imageRows = imageRowCount(unhighlightHeight);
 		for (int i = 0; i < descLines; i++) {
 			y += lineHeight;
 			String desc = results.getSubtitle(j).getText();
@@ -968,14 +966,14 @@ public class ResultsView {
 			int end = (i < layout.descStarts.size() - 1 ? ((Integer) layout.descStarts
 					.elementAt(i + 1)).intValue()
 					: desc.length());
-			// The first vis rows are indented by img.wid to sit beside the thumbnail. vis is -1
+			// The first imageRows rows are indented by img.wid to sit beside the thumbnail. imageRows is -1
 			// when images are off, so no row is indented then.
-			if(vis <= i) {
+			if(imageRows <= i) {
 				g.drawString(desc.substring(start, end), x,
 						y, 32);
 			}
 			else {
-				imge = y; 
+				lastIndentedY = y; 
 				// Maintain img indentation.
 				g.drawString(desc.substring(start, end),
 						x+LayoutDefaults.DEFAULTS.getInt("img.wid"), y, 
@@ -993,8 +991,8 @@ public class ResultsView {
 						(LayoutDefaults.DEFAULTS.getInt("img.wid") - 
 								icon.getWidth())/2,
 						startY + 
-						(imge - startY > icon.getHeight() ? 
-							((imge - startY) - icon.getHeight())/2 : 0), 0);
+						(lastIndentedY - startY > icon.getHeight() ? 
+							((lastIndentedY - startY) - icon.getHeight())/2 : 0), 0);
 			}
 		}
 		// With no description lines no padding is added and the start y is returned.
