@@ -1008,66 +1008,65 @@ public class ResultsView {
 		return margin;
 	}
 
-	private void drawActions(Graphics2 g, int x, int y, int width, int l, 
-			ColorTheme colors, ScrollResult fitsOnScreen, 
+	private void drawActions(Graphics2 g, int x, int y, int width, int row, 
+			ColorTheme colors, ScrollResult fit, 
 			int unhighlightHeight, int highlightHeight) {
 		try {
-			Graphics2 part = g;
-			int dY = y + LayoutDefaults.DEFAULTS.getInt("act.top.pad")
+			int labelBottom = y + LayoutDefaults.DEFAULTS.getInt("act.top.pad")
 					+ LayoutDefaults.DEFAULTS.getInt("act.highlight.top.pad")
 					+ unhighlightHeight
 					+ LayoutDefaults.DEFAULTS.getInt("act.highlight.bottom.pad");
-			int totalActions = results.getMenu(l).size();
+			int totalActions = results.getMenu(row).size();
 			// boxes[i][0] holds the visual group (wrapped line) of each action. lineStarts holds
 			// the first action index of each group.
 			int[][] boxes = new int[totalActions][2];
-			int newXOff = 0;
-			int[] acts = new int[totalActions];
+			int lineWidth = 0;
+			int[] actionWidths = new int[totalActions];
 			Vector lineStarts = new Vector();
-			int oldG = -1;
-			int newG = 0;
+			int lastGroup = -1;
+			int group = 0;
 			for (int j = 0; j < totalActions; j++) {
 				boxes[j][0] = -1;
 				boxes[j][1] = -1;
-				results.getMenu(l).setItem(j, null);
+				results.getMenu(row).setItem(j, null);
 				
 			}
 			for (int i = 0; i < totalActions; i++) {
-				if (newG != oldG) {
+				if (group != lastGroup) {
 					lineStarts.addElement(new Integer(i));
-					oldG = newG;
+					lastGroup = group;
 				}
 				if (boxes[i][0] == -1)
-					boxes[i][0] = newG;
-				// Compute newXOff for current spot.
-				acts[i] = (results.getMenu(l).getLabel(i)!=null && 
-					!(results.getMenu(l).getLabel(i).equals(""))
-						? part.getFont().stringWidth(results.getMenu(
-								l).getLabel(i)) :
-					host.getIcon(results.getMenu(l).
+					boxes[i][0] = group;
+				// Compute lineWidth for current spot.
+				actionWidths[i] = (results.getMenu(row).getLabel(i)!=null && 
+					!(results.getMenu(row).getLabel(i).equals(""))
+						? g.getFont().stringWidth(results.getMenu(
+								row).getLabel(i)) :
+					host.getIcon(results.getMenu(row).
 							getIconName(i)).getWidth())
 					+ gap;
 				// A single action wider than the content area is clamped, so it fills one line by
 				// itself.
-				if (acts[i] > contentWidth(width))
-					acts[i] = contentWidth(width);
-				newXOff += acts[i];
+				if (actionWidths[i] > contentWidth(width))
+					actionWidths[i] = contentWidth(width);
+				lineWidth += actionWidths[i];
 				// On overflow the index steps back. The loop's i++ then places the overflowing
 				// item, and sometimes its predecessor as well, at the start of the new group.
-				if (newXOff > contentWidth(width)) {
+				if (lineWidth > contentWidth(width)) {
 					// At the end
-					newG++;
-					boxes[i][0] = newG;
+					group++;
+					boxes[i][0] = group;
 					// Backtrack one item
-					if ((acts[i] + acts[i - 1]) > contentWidth(width)) {
+					if ((actionWidths[i] + actionWidths[i - 1]) > contentWidth(width)) {
 						// The last record bound the previous one
 						i--;
 					} else {
 						i--;
-						boxes[i][1] = newG;
+						boxes[i][1] = group;
 						i--;
 					}
-					newXOff = 0;
+					lineWidth = 0;
 				}
 			}
 			// X position of the selected action, used to place the tooltip.
@@ -1078,21 +1077,21 @@ public class ResultsView {
 			int actionX = getMargin();
 			for (; j < totalActions; j++) {
 				// Actions without a label are drawn as icons and get no click rectangle.
-				if(!ByteUtil.isNotEmpty(results.getMenu(l).getLabel(j))) {
+				if(!ByteUtil.isNotEmpty(results.getMenu(row).getLabel(j))) {
 					if (j == getActionIndex()) {
-						part.setColor(colors.selectedActionableBg);
-						part.fillRect(actionX, y
+						g.setColor(colors.selectedActionableBg);
+						g.fillRect(actionX, y
 								+ LayoutDefaults.DEFAULTS.getInt("act.top.pad"),
-								acts[j], part.getFont().getHeight() + 2);
+								actionWidths[j], g.getFont().getHeight() + 2);
 						selectedX = actionX;
-						part
+						g
 								.setColor(colors.selectedActionableTextColor);
 					} else {
 						
-						part.setColor(colors.normalActionableTextColor);
+						g.setColor(colors.normalActionableTextColor);
 					}
-					part.drawImage(host.getIcon(results.getMenu(
-							l).getIconName(j)),
+					g.drawImage(host.getIcon(results.getMenu(
+							row).getIconName(j)),
 							actionX + gap/2, 
 							y + LayoutDefaults.DEFAULTS.getInt("act.top.pad")
 							+ LayoutDefaults.DEFAULTS.getInt("act.highlight.top.pad")
@@ -1100,35 +1099,35 @@ public class ResultsView {
 				}
 				else {
 					// The click rectangle is inset 4 px on each side within the action's slot.
-					Rect actrect = new Rect(
+					Rect actionRect = new Rect(
 							actionX+ 4, y
 							+ LayoutDefaults.DEFAULTS.getInt("act.top.pad") - 1,
-							acts[j] - 8, part.getFont().getHeight() + 2 + 2);
-					results.getMenu(l).setItem(j,
-							actrect);
-					part.setColor(colors.selectedActionableBgLight);
+							actionWidths[j] - 8, g.getFont().getHeight() + 2 + 2);
+					results.getMenu(row).setItem(j,
+							actionRect);
+					g.setColor(colors.selectedActionableBgLight);
 					if(j == getActionIndex())
-						part.fillRoundRect(actrect.getX(),
-								actrect.getY(),
-								actrect.getWidth(), 
-								actrect.getHeight(), 5, 5);
+						g.fillRoundRect(actionRect.getX(),
+								actionRect.getY(),
+								actionRect.getWidth(), 
+								actionRect.getHeight(), 5, 5);
 					else
-						part.drawRoundRect(actrect.getX(),
-								actrect.getY(),
-								actrect.getWidth(), 
-								actrect.getHeight(), 5, 5);
+						g.drawRoundRect(actionRect.getX(),
+								actionRect.getY(),
+								actionRect.getWidth(), 
+								actionRect.getHeight(), 5, 5);
 					if (j == getActionIndex()) {
-						part.setColor(colors.selectedActionableBg);
-						part.fillRoundRect(actionX + 5, y
+						g.setColor(colors.selectedActionableBg);
+						g.fillRoundRect(actionX + 5, y
 								+ LayoutDefaults.DEFAULTS.getInt("act.top.pad"),
-								acts[j] - 10, part.getFont().getHeight() + 2, 5, 5);
+								actionWidths[j] - 10, g.getFont().getHeight() + 2, 5, 5);
 						selectedX = actionX;
-						part
+						g
 								.setColor(colors.selectedActionableTextColor);
 					} else {
-						part.setColor(colors.normalActionableTextColor);
+						g.setColor(colors.normalActionableTextColor);
 					}
-					part.drawString(results.getMenu(l).getLabel(j),
+					g.drawString(results.getMenu(row).getLabel(j),
 							actionX + gap/2, y
 									+ LayoutDefaults.DEFAULTS.getInt("act.top.pad")
 									+ LayoutDefaults.DEFAULTS.getInt("act.highlight.top.pad")
@@ -1136,47 +1135,47 @@ public class ResultsView {
 				
 					
 				}
-				actionX += acts[j];
+				actionX += actionWidths[j];
 			}
 			if(!host.getController().isKeyRepeat()) {
-				// toolHeight holds the pixel width of the tooltip text plus 2.
-				int toolHeight = part.getFont().stringWidth(results
-					.getMenu(l).getTooltip(getActionIndex())) + 2;
-				int toolYOff = 0;
+				// tooltipTextWidth holds the pixel width of the tooltip text plus 2.
+				int tooltipTextWidth = g.getFont().stringWidth(results
+					.getMenu(row).getTooltip(getActionIndex())) + 2;
+				int tooltipY = 0;
 				// The tooltip goes below the action row when isTooltipBelow is set, and above the row
 				// otherwise.
-				if (fitsOnScreen.isTooltipBelow()) {
-					toolYOff = dY + LayoutDefaults.DEFAULTS.getInt("act.bottom.pad") + 
+				if (fit.isTooltipBelow()) {
+					tooltipY = labelBottom + LayoutDefaults.DEFAULTS.getInt("act.bottom.pad") + 
 						LayoutDefaults.DEFAULTS.getInt("act.tooltip.space");
 				} else {
-					toolYOff = y
+					tooltipY = y
 							- LayoutDefaults.DEFAULTS.getInt("act.tooltip.space")
 							- unhighlightHeight - LayoutDefaults.DEFAULTS.getInt("act.top.pad")
 							- LayoutDefaults.DEFAULTS.getInt("act.bottom.pad");
 				}
-				int toolXOff = 0;
+				int tooltipX = 0;
 				// The tooltip is shifted left to stay inside width. When it is wider than that
 				// shift allows, it is pinned at x 0.
-				if(selectedX + toolHeight > width) {
-					if( (selectedX + toolHeight - width) > selectedX)
-						toolXOff = 0;
+				if(selectedX + tooltipTextWidth > width) {
+					if( (selectedX + tooltipTextWidth - width) > selectedX)
+						tooltipX = 0;
 					else {
-						toolXOff = width - toolHeight;
+						tooltipX = width - tooltipTextWidth;
 					}
 				} else
-					toolXOff = selectedX;
-				int toolWidth = 10;
-				part.setColor(colors.tooltipBg);
-				part.fillRect(toolXOff, toolYOff, toolHeight + toolWidth, 
+					tooltipX = selectedX;
+				int tooltipPadding = 10;
+				g.setColor(colors.tooltipBg);
+				g.fillRect(tooltipX, tooltipY, tooltipTextWidth + tooltipPadding, 
 						unhighlightHeight + LayoutDefaults.DEFAULTS.getInt("act.tt.top.pad") 
 						+ LayoutDefaults.DEFAULTS.getInt("act.tt.bot.pad"));
-				part.setColor(colors.tooltipTextColor);
-				part.drawRect(toolXOff, toolYOff, toolHeight + toolWidth, 
+				g.setColor(colors.tooltipTextColor);
+				g.drawRect(tooltipX, tooltipY, tooltipTextWidth + tooltipPadding, 
 						unhighlightHeight + LayoutDefaults.DEFAULTS.getInt("act.tt.top.pad") 
 						+ LayoutDefaults.DEFAULTS.getInt("act.tt.bot.pad"));
-				part.drawString(results.getMenu(l).getTooltip(
-						getActionIndex()), toolXOff + toolWidth/2,
-						toolYOff + LayoutDefaults.DEFAULTS.getInt("act.tt.top.pad") +
+				g.drawString(results.getMenu(row).getTooltip(
+						getActionIndex()), tooltipX + tooltipPadding/2,
+						tooltipY + LayoutDefaults.DEFAULTS.getInt("act.tt.top.pad") +
 						unhighlightHeight, 
 						32);
 			}
