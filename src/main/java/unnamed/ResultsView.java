@@ -281,7 +281,7 @@ public class ResultsView {
 	/**
 	 * Set up this cache line with items.
 	 * 
-	 * @param fmtItems
+	 * @param items
 	 */
 	public void layoutItems(ResultCache2 items, int width, int maxLines) {
 		// This appends to the wrapper and does not clear it, so callers clear it first, as both
