@@ -155,8 +155,8 @@ public class KeyHandler {
     /** Set the coordinates of this control */
     public void setBounds(Rect r) {
         bounds  = r;
-        // Centres the focus-height text line, for example (21 - 1 - 12) / 2 = 4 for a 21-pixel box
-        // and 12-pixel focus.
+        // Centres the current-font text line, for example (21 - 1 - 12) / 2 = 4 for a 21-pixel box
+        // and 12-pixel font.
         yOffset = (bounds.getHeight() - 1 - display.getCurrentFont().getHeight()) / 2;
     }
 

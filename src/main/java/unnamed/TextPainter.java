@@ -10,9 +10,9 @@ public class TextPainter {
 		g.fillRect(x, y, w, h);
 		Icon icon = display.getIcon("vtap_64x64.png");
 		display.setFontSize(1);
-		int oldsize = Settings.INSTANCE.getInt("ui.font_size");
-		ConfigReader oldfont = g.getFont();
-		// The font size setting is forced to 3 only while the focus font is fetched, then put back
+		int oldFontSize = Settings.INSTANCE.getInt("ui.font_size");
+		ConfigReader oldFont = g.getFont();
+		// The font size setting is forced to 3 only while the current font is fetched, then put back
 		// along with the original font.
 		Settings.INSTANCE.put("ui.font_size", "3");
 		g.setFont(display.getCurrentFont());
@@ -24,8 +24,8 @@ public class TextPainter {
 		g.drawImage(icon, x + w / 2 - icon.getWidth() / 2, y + (h - textHeight) / 2,
 					0);
 		g.drawString(text, x + w / 2, y + (h + textHeight) / 2, 0x21);
-		Settings.INSTANCE.put("ui.font_size", "" + oldsize);
-		g.setFont(oldfont);
+		Settings.INSTANCE.put("ui.font_size", "" + oldFontSize);
+		g.setFont(oldFont);
 	}
 
 }
