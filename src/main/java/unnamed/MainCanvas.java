@@ -350,7 +350,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         }
         else
         {
-            if (controller.getInput().isEmpty() && controller.getCursor().getCursor() == 0)
+            if (controller.getInput().isEmpty() && controller.getCursor().getDepth() == 0)
             {
                 return Localizer.translate("Refresh");
             }
@@ -360,7 +360,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
                 return Localizer.translate("Clear");
             }
             else
-            if (controller.getCursor().getCursor() > 0)
+            if (controller.getCursor().getDepth() > 0)
             {
                 return Localizer.translate("Back");
             }
@@ -1039,9 +1039,9 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         keyHeld = true;
         if (input.isEmpty())
         {
-            // With the input empty and the cursor past the first entry, the result comes from
-            // resumePending. With the cursor at the first entry it is always true.
-            if (cursor.getCursor() > 0)
+            // With the input empty and the view below the first level, the result comes from
+            // resumePending. At the first level it is always true.
+            if (cursor.getDepth() > 0)
             {
                 return this.app.getPlaybackController().resumePending();
             }

@@ -392,7 +392,7 @@ public class PlaybackController implements ResultListener, MessageListener {
         public void searchFor(String title, String mimeType) {
                 DisplayScreen display = screen.getCanvas();
                 ResultsView cursor = new ResultsView(display.getLinesPerPage(), display);
-                cursor.setCursor(screen.getCursor().getCursor());
+                cursor.setDepth(screen.getCursor().getDepth());
                 Stack stack = new Stack();
 
                 screen.getInput().setText(title);
@@ -421,7 +421,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                 next.setState(1);
                 next.setOffset(page);
                 next.setLineIndex(index);
-                next.setCursor(current.getCursor());
+                next.setDepth(current.getDepth());
                 int end = page + display.getLinesPerPage() - 1;
 
                 // If the page hasn't been cached.
@@ -497,9 +497,9 @@ public class PlaybackController implements ResultListener, MessageListener {
                 // Initialize new cursor and history.
                 ResultsView next = new ResultsView(display.getLinesPerPage(), display);
                 next.setScrollOffset(1);
-                // The new view starts one line below the opening cursor; scroll offset 1 makes
+                // The new view is one level below the opening cursor; scroll offset 1 makes
                 // renderResult install the new cursor, history and input body.
-                next.setCursor(cursor.getCursor() + 1);
+                next.setDepth(cursor.getDepth() + 1);
                 Stack stack = new Stack();
                 pendingPosition = next;
                 pendingStack = stack;

@@ -433,7 +433,7 @@ public class PlayerController {
                 invoked = true;
             }
 
-            if(getInput().isEmpty() && getCursor().getCursor() == 0) {
+            if(getInput().isEmpty() && getCursor().getDepth() == 0) {
                 if(app.isLoading()) {
                     app.beginSearch();
                 }

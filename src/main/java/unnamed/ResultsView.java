@@ -16,7 +16,7 @@ public class ResultsView {
 	private int state;
 	private boolean expanded;
 	private int scrollOffset;
-	private int cursor;
+	private int depth;
 	private boolean active;
 	private ResultCache2 results;
 	private DisplayScreen host = null;
@@ -35,7 +35,7 @@ public class ResultsView {
 		state = 0;
 		expanded = false;
 		scrollOffset = 0;
-		cursor = 0;
+		depth = 0;
 		active = false;
 		this.results = new ResultCache2(maxLines, host);
 	}
@@ -57,12 +57,12 @@ public class ResultsView {
 		this.actionIndex = actionIndex;
 	}
 
-	public int getCursor() {
-		return cursor;
+	public int getDepth() {
+		return depth;
 	}
 
-	public void setCursor(int cursor) {
-		this.cursor = cursor;
+	public void setDepth(int depth) {
+		this.depth = depth;
 	}
 
 	public boolean isActive() {

@@ -162,7 +162,7 @@ public class ResultsListTest extends Harness.AgainstBackEnd {
             // ... whose other actions still run: the row's related clips, one level down.
             Harness.selectAction(s.app, "Related");
             Harness.press(s.app, Harness.FIRE);
-            assertTrue(Harness.await(s.app, () -> s.list().getCursor() == 1 && !s.controller.isBusy()));
+            assertTrue(Harness.await(s.app, () -> s.list().getDepth() == 1 && !s.controller.isBusy()));
         } finally {
             System.clearProperty("stub.media.clipMillis");
         }
