@@ -24,7 +24,7 @@ public class MenuModel {
     private String[] commands;
 
     private DisplayScreen source;
-    private Rect[] items;
+    private Rect[] itemBounds;
 
     /**
      * Creates a new model.
@@ -41,7 +41,7 @@ public class MenuModel {
         this.iconNames = new String[count];
         this.commands = new String[count];
 
-        this.items = new Rect[count];
+        this.itemBounds = new Rect[count];
 
         // -1 marks an entry that does not come from the new-articles list.
         for (int i = 0; i < count; i++) {
@@ -119,19 +119,19 @@ public class MenuModel {
      * @param number the number of the item.
      * @param bounds this item's bounds on the screen.
      */
-    public void setItem(int number, Rect bounds) {
+    public void setItemBounds(int number, Rect bounds) {
         if (number >= 0 && number < count) {
-            items[number] = bounds;
+            itemBounds[number] = bounds;
         }
     }
 
     /**
-     * Returns all the bounds given to the model in {@code setItem()}.
+     * Returns all the bounds given to the model in {@code setItemBounds()}.
      *
      * @return bounds of all items. This may contain {@code null} values.
      */
-    public Rect[] getItems() {
-        return items;
+    public Rect[] getItemBounds() {
+        return itemBounds;
     }
 
     /**

@@ -615,7 +615,7 @@ public class ResultsView {
 				this.lineIndex = i;
 				// actionIndex changes only when the click lands on an action rectangle recorded by
 				// drawActions.
-				Rect[] acts = this.results.getMenu(i).getItems();
+				Rect[] acts = this.results.getMenu(i).getItemBounds();
 				for(int j = 0;j < acts.length;j++) {
 					if(acts[j] != null && acts[j].contains(x,y)) {
 						actionIndex = j;
@@ -1028,7 +1028,7 @@ public class ResultsView {
 			for (int j = 0; j < totalActions; j++) {
 				boxes[j][0] = -1;
 				boxes[j][1] = -1;
-				results.getMenu(row).setItem(j, null);
+				results.getMenu(row).setItemBounds(j, null);
 				
 			}
 			for (int i = 0; i < totalActions; i++) {
@@ -1103,7 +1103,7 @@ public class ResultsView {
 							actionX+ 4, y
 							+ LayoutDefaults.DEFAULTS.getInt("act.top.pad") - 1,
 							actionWidths[j] - 8, g.getFont().getHeight() + 2 + 2);
-					results.getMenu(row).setItem(j,
+					results.getMenu(row).setItemBounds(j,
 							actionRect);
 					g.setColor(colors.selectedActionableBgLight);
 					if(j == getActionIndex())

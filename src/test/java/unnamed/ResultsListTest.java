@@ -123,7 +123,7 @@ public class ResultsListTest extends Harness.AgainstBackEnd {
         s.press(261, 0);
         assertTrue(s.list().isExpanded());
         s.paint();
-        Rect[] boxes = s.list().getResults().getMenu(0).getItems();
+        Rect[] boxes = s.list().getResults().getMenu(0).getItemBounds();
         assertNotNull(boxes[0]);
         assertNotNull(boxes[1]);
 
@@ -153,7 +153,7 @@ public class ResultsListTest extends Harness.AgainstBackEnd {
             s.paint();
             MenuModel actions = s.list().getResults().getMenu(s.list().getLineIndex());
             assertEquals("Play", actions.getLabel(0));
-            assertNotNull(actions.getItems()[0]);
+            assertNotNull(actions.getItemBounds()[0]);
 
             // Play: the watch-clip screen, and at the clip's end the list again ...
             Harness.press(s.app, Harness.FIRE);
