@@ -97,10 +97,10 @@ public class ListItemView {
         }
     }
 
-    public boolean handleKey(int keyValue, int arg) {
+    public boolean handleKey(int key, int keyCode) {
         boolean eventHandled = false;
 
-        switch (keyValue) {
+        switch (key) {
         // Scrolls by 10 pixels and only while the last paint found the description overflowing.
         // Without a paint, overflowing stays false and this does nothing.
         case 258:

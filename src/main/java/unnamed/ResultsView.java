@@ -615,9 +615,9 @@ public class ResultsView {
 				this.lineIndex = i;
 				// actionIndex changes only when the click lands on an action rectangle recorded by
 				// drawActions.
-				Rect[] acts = this.results.getMenu(i).getItemBounds();
-				for(int j = 0;j < acts.length;j++) {
-					if(acts[j] != null && acts[j].contains(x,y)) {
+				Rect[] actionBounds = this.results.getMenu(i).getItemBounds();
+				for(int j = 0;j < actionBounds.length;j++) {
+					if(actionBounds[j] != null && actionBounds[j].contains(x,y)) {
 						actionIndex = j;
 						return true;
 					}
