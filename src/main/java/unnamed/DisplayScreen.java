@@ -22,7 +22,7 @@ extends PlaybackListener {
 
     public boolean handleClearKey();
 
-    public void setVisible(boolean visible);
+    public void updateLayout(boolean resizeOnly);
 
     public ElementList getMenu();
 

@@ -64,7 +64,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         statusText = Localizer.translate("Loading");
     }
 
-    public void setVisible(boolean visible)
+    public void updateLayout(boolean resizeOnly)
     {
         lastWidth = getWidth();
         lastHeight = getHeight();
@@ -82,9 +82,9 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         // 200, header 48, footer 15, line 14 gives (200-48-15+13)/14 = 10.
         linesPerPage = (getHeight() - headerHeight - footerHeight + totalLineHeight - 1) / (totalLineHeight);
 
-        // The controller only starts on the call with visible false. When visible is true, only
-        // the sizes and the page offset are recomputed.
-        if(!visible) controller.start(linesPerPage);
+        // The controller only starts on the call with resizeOnly false. When resizeOnly is true,
+        // only the sizes and the page offset are recomputed.
+        if(!resizeOnly) controller.start(linesPerPage);
 
         // The expanded title and description line counts are capped at two less than a page. This
         // leaves room for the line above and below an expanded item.

@@ -71,11 +71,11 @@ public class PlayerController {
 
     /**
      * The state argument only enables or disables input; the busy flag is always cleared and the
-     * canvas hidden.
+     * canvas laid out again.
      */
     public void setPaused(boolean state) {
         setBusy(false);
-        canvas.setVisible(false);
+        canvas.updateLayout(false);
         getInput().reset(state);
         canvas.repaintAll();
     }

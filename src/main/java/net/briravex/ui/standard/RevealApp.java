@@ -64,7 +64,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
 	  appController.init();
       mainScreen=new MainCanvas(this);
       mainScreen.setFullScreenMode(true);
-      mainScreen.setVisible(false);
+      mainScreen.updateLayout(false);
       mainScreen.buffer=Image.createImage(mainScreen.getWidth(),mainScreen.getHeight());
 
 	  if(Settings.INSTANCE.getBoolean("license.done")){
@@ -103,7 +103,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
   }
 
   public void showSearch(){
-	mainScreen.setVisible(false);
+	mainScreen.updateLayout(false);
     setScreen(mainScreen);
     currentDisplayable=mainScreen;
     mainScreen.repaintAll();
@@ -404,7 +404,7 @@ public class RevealApp extends MIDlet implements ItemDetails,DisplayHost,KeyValu
 
   public void onSizeChanged(int width,int height) {
 	  try{
-		  mainScreen.setVisible(true);
+		  mainScreen.updateLayout(true);
 		  appController.refreshView();
 		  watchClipScreen.resize(width,height);
 	  }catch(Exception e){
