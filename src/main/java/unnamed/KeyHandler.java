@@ -45,7 +45,7 @@ public class KeyHandler {
     public int delay        = 1500;
 
     /** Multi-tap timeout timer */
-    public Timer  autoTimer = new Timer();
+    public Timer  tapTimer = new Timer();
 
     private final static int REPEAT_STATE_START    = 1;
 
@@ -117,12 +117,12 @@ public class KeyHandler {
     /** Schedule the multi-tap timeout and mark the handler active */
     public void startTimer() {
         // A cancelled java.util.Timer cannot schedule again, so a fresh Timer replaces it.
-        if (autoTimer != null) {
-            autoTimer.cancel();
-            autoTimer = null;
+        if (tapTimer != null) {
+            tapTimer.cancel();
+            tapTimer = null;
         }
-        autoTimer = new Timer();
-        autoTimer.schedule(new TimeoutTask(this), delay);
+        tapTimer = new Timer();
+        tapTimer.schedule(new TimeoutTask(this), delay);
         // A custom delay lasts for one cycle only; later cycles use 1500 ms again.
         delay  = 1500;
         active = true;

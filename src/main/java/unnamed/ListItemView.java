@@ -9,7 +9,7 @@ public class ListItemView {
     private String descriptionText;
     private Vector descriptionLines;
     private ConfigReader descriptionFont;
-    private RequestKey image;
+    private RequestKey imageKey;
     private PlaybackController controller;
     private DisplayScreen display;
     private Rect bounds;
@@ -37,7 +37,7 @@ public class ListItemView {
         descriptionText = null;
         descriptionLines = null;
         descriptionFont = null;
-        image = null;
+        imageKey = null;
         bounds = null;
         scrollOffset = 0;
         overflowing = false;
@@ -60,7 +60,7 @@ public class ListItemView {
         descriptionText = (String) itemDetails.get("hh");
         layoutText();
 
-        image = RequestKey.create((String) itemDetails.get("G"),
+        imageKey = RequestKey.create((String) itemDetails.get("G"),
                                  Settings.INSTANCE.getInt("image.moreinfo_width"),
                                  Settings.INSTANCE.getInt("image.moreinfo_height"),
                                  1,
@@ -74,7 +74,7 @@ public class ListItemView {
     public void setText(String title, String description) {
         titleText = title;
         descriptionText = description;
-        image = null;
+        imageKey = null;
         this.layoutText();
     }
 
@@ -219,7 +219,7 @@ public class ListItemView {
      */
     private int paintImage(Graphics2 g, int x, int y) {
         int height = 0;
-        Icon icon = controller.loadImage(image);
+        Icon icon = controller.loadImage(imageKey);
 
         if (icon != null) {
             height = icon.getHeight();

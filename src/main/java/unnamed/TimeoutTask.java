@@ -17,6 +17,6 @@ class TimeoutTask extends TimerTask {
 	public void run() {
 		owner.active = false;
 		owner.repaintHeader();
-		owner.autoTimer.cancel();
+		owner.tapTimer.cancel();
 	}
 }
