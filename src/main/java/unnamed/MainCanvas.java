@@ -710,7 +710,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
 
     public synchronized void paint(Graphics g)
     {
-        // A size change since setVisible is reported to the app before drawing, so the layout can
+        // A size change since updateLayout is reported to the app before drawing, so the layout can
         // be rebuilt.
         if (lastWidth != this.getWidth() || lastHeight != this.getHeight())
         {
