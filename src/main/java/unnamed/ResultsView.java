@@ -836,14 +836,14 @@ public class ResultsView {
 		return y + totalHeight;
 	}
 
-	private int drawTitleLines(Graphics2 g, int x, int y, int width, int color, int lineIndex, 
+	private int drawTitleLines(Graphics2 g, int x, int y, int width, int color, int row, 
 			int unhighlightHeight, int highlightHeight) {
 		// Draw the title
 		int lineHeight = unhighlightHeight;
 		if ((expanded || state == 1)
-				&& lineIndex == getLineIndex())
+				&& row == getLineIndex())
 			lineHeight = highlightHeight;
-		Vector iconNames = results.getIcons(lineIndex);
+		Vector iconNames = results.getIcons(row);
 		if(iconNames != null) {
 			int tx = x + width;
 			int ty = y;
@@ -874,18 +874,18 @@ public class ResultsView {
 		int titleLines;
 		int botPad = 0;
 		int curY = y + LayoutDefaults.DEFAULTS.getInt("line.top.pad");
-		LineLayout layout =	(LineLayout) results.getTextWrapper().lines.elementAt(lineIndex);
-		titleLines = visibleTitleLines(lineIndex);
+		LineLayout layout =	(LineLayout) results.getTextWrapper().lines.elementAt(row);
+		titleLines = visibleTitleLines(row);
 		for (int line = 0; line < titleLines; line++) {
 			curY += lineHeight;
-			MarkedText title = results.getTitle(lineIndex);
+			MarkedText title = results.getTitle(row);
 			int lStart = 0;
 			int lineEnd = 0;
 			// The highlighted row draws from the highlighted starts when it is expanded or has no
 			// image, and from the image-narrowed starts otherwise. This must match the width used
 			// for that row in paintResults.
-			if( ( expanded || ( !hasImage(lineIndex) && state == 
-					1)) && lineIndex == getLineIndex()) {
+			if( ( expanded || ( !hasImage(row) && state == 
+					1)) && row == getLineIndex()) {
 				ConfigReader oldFont = g.getFont();
 				host.setFontSize(1);
 				g.setFont(host.getCurrentFont());
@@ -901,7 +901,7 @@ public class ResultsView {
 				drawMarkedText(g, substring, x, curY,32, color);
 				g.setFont(oldFont);
 			} else if (state == 1
-					&& lineIndex == getLineIndex()) {
+					&& row == getLineIndex()) {
 				ConfigReader oldFont = g.getFont();
 				host.setFontSize(1);
 				g.setFont(host.getCurrentFont());
