@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 public class WrappedTextItem extends Widget {
-	public WrappedTextItem(String text, ConfigReader font, int x, int y, int width, int lineSpacing) {
-		super(x, y, width, 0);
+	public WrappedTextItem(String text, ConfigReader font, int left, int top, int width, int lineSpacing) {
+		super(left, top, width, 0);
 
 		if (text == null)
 			text = "";
