@@ -10,9 +10,9 @@ extends PlaybackListener {
 
     public ConfigReader getCurrentFont();
 
-    public void setFontSize(int size);
+    public void setFontIndex(int index);
 
-    public ConfigReader getFontOfSize(int size);
+    public ConfigReader getFontAt(int index);
 
     public int getWidth();
 

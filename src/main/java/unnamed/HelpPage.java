@@ -314,9 +314,9 @@ public class HelpPage extends PagedMenu {
     super(x, y, width, height);
     // Views 0 to 2 of the screen supply the body, question and footer styles. The screen must
     // therefore have at least three views.
-    ConfigReader bodyFont = screen.getFontOfSize(0);
-    ConfigReader questionFont = screen.getFontOfSize(1);
-    ConfigReader footerFont = screen.getFontOfSize(2);
+    ConfigReader bodyFont = screen.getFontAt(0);
+    ConfigReader questionFont = screen.getFontAt(1);
+    ConfigReader footerFont = screen.getFontAt(2);
 
     // Reset before any block is added, so the first block starts at the page's own top.
     nextY = y;

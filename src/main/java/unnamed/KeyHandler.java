@@ -221,7 +221,7 @@ public class KeyHandler {
             } else {
                 g.setColor(currentTheme.dullTextColor);
                 dispText = "start typing";
-                g.setFont(display.getFontOfSize(2));
+                g.setFont(display.getFontAt(2));
             }
         }
 

@@ -80,16 +80,16 @@ public class ListItemView {
 
     /**
      * bounds must be set before this runs, because wrapping uses its width. Title and description
-     * take their fonts from sizes 1 and 0 of the display.
+     * take their fonts from indexes 1 and 0 of the display.
      */
     public void layoutText() {
         if (titleText != null) {
-            display.setFontSize(1);
+            display.setFontIndex(1);
             titleFont = display.getCurrentFont();
             titleLines = TextWrapper.wrapLines(titleText, titleFont, bounds.getWidth());
         }
         if (descriptionText != null) {
-            display.setFontSize(0);
+            display.setFontIndex(0);
             descriptionFont = display.getCurrentFont();
             descriptionLines = TextWrapper.wrapLines(descriptionText,
                                                 descriptionFont,

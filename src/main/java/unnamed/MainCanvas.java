@@ -69,9 +69,9 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         lastWidth = getWidth();
         lastHeight = getHeight();
 
-        // Font size 0 makes getCurrentFont() measure with the plain font. The header, footer and
+        // Font index 0 makes getCurrentFont() measure with the plain font. The header, footer and
         // page sizes below are all derived from that height.
-        setFontSize(0);
+        setFontIndex(0);
 
         // The header is two font lines (each font height plus 3) plus 6. The footer is one such
         // line. With a font height of 18 that gives 48 and 21.
@@ -743,13 +743,13 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
                 else if (controller.getMode() == 2)
                 {
                     // The white background and the top bar are drawn only until the resources
-                    // report they are cleared. The font size is then switched to the bold font.
+                    // report they are cleared. The font index is then switched to the bold font.
                     if(!app.getResources().fullScreen)
                     {
                         g.setColor(0xffffff);
                         g.fillRect(0, 0, getWidth(), getHeight());
                         drawTopBar(g);
-                        this.setFontSize(1);
+                        this.setFontIndex(1);
                     }
 
                     if (app.getResources().getState() == 3 || Settings.INSTANCE.getInt("media.quality") == 3)
@@ -1080,7 +1080,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         return new FontAdapter(this.getFont(false));
     }
 
-    public ConfigReader getFontOfSize(int num)
+    public ConfigReader getFontAt(int num)
     {
         if (num == 0)
         {
@@ -1101,11 +1101,11 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         {
             return new FontAdapter(this.createFont(true, true));
         }
-        // Indices outside 0 to 3 fall back to the font chosen by setFontSize.
+        // Indices outside 0 to 3 fall back to the font chosen by setFontIndex.
         return getCurrentFont();
     }
 
-    public void setFontSize(int index)
+    public void setFontIndex(int index)
     {
         // Values outside 0 to 3 are ignored and the current font choice is kept.
         if (index >= 0 && index <= 3)

@@ -249,7 +249,7 @@ public class Resources implements MessageListener {
         dialog = new PagedMenu( 0, getHostTop(), canvasWidth, canvasHeight - getHostTop() - getHostBottom());
         softKeyLeft  = "Back";
         softKeyRight = "Retry";
-        host.setFontSize(1);
+        host.setFontIndex(1);
         ConfigReader labelFont = host.getCurrentFont();
         int labelX     = 5;
         int labelWidth = canvasWidth - 2 * labelX;

@@ -7,7 +7,7 @@ public interface ResultScreen {
 	
 	public abstract ConfigReader getCurrentFont();
 
-	public abstract void setFontSize(int size);			
+	public abstract void setFontIndex(int index);			
 	
 	public abstract int getWidth();
 	

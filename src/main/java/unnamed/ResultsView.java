@@ -225,8 +225,8 @@ public class ResultsView {
 	 * @param maxLines
 	 */
 	public void wrapLines(int width, int maxLines) {
-		// Font size 0 picks the unhighlighted font. Descriptions are always measured in that font.
-		host.setFontSize(0);
+		// Font index 0 picks the unhighlighted font. Descriptions are always measured in that font.
+		host.setFontIndex(0);
 		ConfigReader font = host.getCurrentFont();
 		int lineHeight = font.getHeight();
 
@@ -315,7 +315,7 @@ public class ResultsView {
 				// Now count the lines that are needed to display the text
 				// and initialize the starts array.
 				// First do unhighlighted lines to determine line wrapping
-				host.setFontSize(0);
+				host.setFontIndex(0);
 				ConfigReader font = host.getCurrentFont();
 				int pos = 0;
 				while(pos < title.length() &&
@@ -331,7 +331,7 @@ public class ResultsView {
 					layout.titleLines++;
 					layout.wideTitleLines++;
 				}
-				host.setFontSize(1);
+				host.setFontIndex(1);
 				ConfigReader hiliteFont = host.getCurrentFont();
 				int hilitePos = 0;
 				while(hilitePos < title.length() &&
@@ -438,11 +438,11 @@ public class ResultsView {
 		int clipOldH = g.getClipHeight();
 		g.setClip(x, y, width, height);
 		ConfigReader oldFont = g.getFont();
-		// Both font heights are measured here. The font size is left at 1 afterwards.
-		host.setFontSize(0);
+		// Both font heights are measured here. The font index is left at 1 afterwards.
+		host.setFontIndex(0);
 		g.setFont(host.getCurrentFont());
 		int unhighlightHeight = host.getCurrentFont().getHeight();
-		host.setFontSize(1);
+		host.setFontIndex(1);
 		int highlightHeight = host.getCurrentFont().getHeight();
 		try {
 			int curY = y;
@@ -887,7 +887,7 @@ public class ResultsView {
 			if( ( expanded || ( !hasImage(row) && state == 
 					1)) && row == getLineIndex()) {
 				ConfigReader oldFont = g.getFont();
-				host.setFontSize(1);
+				host.setFontIndex(1);
 				g.setFont(host.getCurrentFont());
 				// A line ends at the next recorded start, or at the end of the text for the last
 				// line.
@@ -903,7 +903,7 @@ public class ResultsView {
 			} else if (state == 1
 					&& row == getLineIndex()) {
 				ConfigReader oldFont = g.getFont();
-				host.setFontSize(1);
+				host.setFontIndex(1);
 				g.setFont(host.getCurrentFont());
 				lineEnd = (line < layout.imageTitleStarts.size() - 1 ? 
 						((Integer) layout.imageTitleStarts

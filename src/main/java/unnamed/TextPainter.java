@@ -9,7 +9,7 @@ public class TextPainter {
 		g.setColor(0);
 		g.fillRect(x, y, w, h);
 		Icon icon = display.getIcon("vtap_64x64.png");
-		display.setFontSize(1);
+		display.setFontIndex(1);
 		int oldFontSize = Settings.INSTANCE.getInt("ui.font_size");
 		ConfigReader oldFont = g.getFont();
 		// The font size setting is forced to 3 only while the current font is fetched, then put back
