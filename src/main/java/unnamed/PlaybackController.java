@@ -417,7 +417,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                 Stack stack = screen.getHistory();
                 DisplayScreen display = screen.getCanvas();
                 ResultsView next = new ResultsView(display.getLinesPerPage(), display);
-                next.setScrollOffset(pending ? 4 : 3);
+                next.setInstallMode(pending ? 4 : 3);
                 next.setState(1);
                 next.setOffset(page);
                 next.setLineIndex(index);
@@ -496,8 +496,8 @@ public class PlaybackController implements ResultListener, MessageListener {
 
                 // Initialize new cursor and history.
                 ResultsView next = new ResultsView(display.getLinesPerPage(), display);
-                next.setScrollOffset(1);
-                // The new view is one level below the opening cursor; scroll offset 1 makes
+                next.setInstallMode(1);
+                // The new view is one level below the opening cursor; install mode 1 makes
                 // renderResult install the new cursor, history and input body.
                 next.setDepth(cursor.getDepth() + 1);
                 Stack stack = new Stack();
@@ -560,9 +560,9 @@ public class PlaybackController implements ResultListener, MessageListener {
                         pendingStack = pendingRequest.history;
                         screen.setNextKey(pendingRequest.state);
                         screen.setPrevKey(pendingRequest.retries);
-                        // Scroll offset 2 makes renderResult restore the saved input fields and check that
+                        // Install mode 2 makes renderResult restore the saved input fields and check that
                         // the cursor fits.
-                        pendingPosition.setScrollOffset(2);
+                        pendingPosition.setInstallMode(2);
                         screen.setBusy(true);
                         return true;
                 }
@@ -610,7 +610,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                         }
 
                         if (suggested != null) {
-                                switch (suggested.getScrollOffset()) {
+                                switch (suggested.getInstallMode()) {
                                 case 3:
                                         // Reaching this check means the requested page lies beyond
                                         // the loaded results, so nothing is rendered; otherwise
@@ -659,7 +659,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                                         input.reset();
                                         break;
                                 default:
-                                        // An unknown scroll offset leaves the view, the cursor and
+                                        // An unknown install mode leaves the view, the cursor and
                                         // pendingPosition untouched.
                                         return;
                                 }

@@ -15,7 +15,7 @@ public class ResultsView {
 	// 0 = no result highlighted, 1 = the result at lineIndex is highlighted
 	private int state;
 	private boolean expanded;
-	private int scrollOffset;
+	private int installMode;
 	private int depth;
 	private boolean active;
 	private ResultCache2 results;
@@ -34,7 +34,7 @@ public class ResultsView {
 		actionIndex = 0;
 		state = 0;
 		expanded = false;
-		scrollOffset = 0;
+		installMode = 0;
 		depth = 0;
 		active = false;
 		this.results = new ResultCache2(maxLines, host);
@@ -97,12 +97,12 @@ public class ResultsView {
 		this.lineIndex = lineIndex;
 	}
 
-	public int getScrollOffset() {
-		return scrollOffset;
+	public int getInstallMode() {
+		return installMode;
 	}
 
-	public void setScrollOffset(int scrollOffset) {
-		this.scrollOffset = scrollOffset;
+	public void setInstallMode(int installMode) {
+		this.installMode = installMode;
 	}
 
 	public int getMaxLines() {
