@@ -1080,24 +1080,24 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         return new FontAdapter(this.getFont(false));
     }
 
-    public ConfigReader getFontAt(int num)
+    public ConfigReader getFontAt(int index)
     {
-        if (num == 0)
+        if (index == 0)
         {
             return new FontAdapter(this.getFont(false));
         }
         else
-        if (num == 1)
+        if (index == 1)
         {
             return new FontAdapter(this.getFont(true));
         }
         else
-        if (num == 2)
+        if (index == 2)
         {
             return new FontAdapter(this.createFont(false, true));
         }
         else
-        if (num == 3)
+        if (index == 3)
         {
             return new FontAdapter(this.createFont(true, true));
         }

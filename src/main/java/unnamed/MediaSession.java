@@ -52,7 +52,7 @@ public class MediaSession implements AbortCheck {
    */
   public synchronized boolean reportAndShouldAbort() {
     if (monitor != null) {
-      monitor.scheduleAt(requestId, stream);
+      monitor.deliver(requestId, stream);
     }
     // True only while a schedule exists and is not yet due. Unconsumed stream data is dropped in
     // that case, so stream must not be null whenever a schedule is set.

@@ -6,22 +6,22 @@ package unnamed;
  */
 public interface Scheduler {
     /**
-     * Returns the time of the next scheduler callback.
+     * Returns the count of the current request, which its reply carries back.
      *
-     * @return the scheduled time
+     * @return the request count
      */
-    public long getNextRunTime();
+    public long getRequestCount();
 
     /**
-     * Schedules a callback to the session at the given time.
+     * Hands the reply to the request with the given count to the search.
      *
-     * @param endTime   the time in milliseconds when the callback is made
-     * @param callback  the session to call back
+     * @param requestCount the count the request was sent with
+     * @param results      the reply's result set
      */
-    public void scheduleAt(long endTime, Session callback);
+    public void deliver(long requestCount, Session results);
 
     /**
-     * Cancels the scheduled callback.
+     * Tells the search that a request is under way.
      */
-    public void cancel();
+    public void complete();
 }

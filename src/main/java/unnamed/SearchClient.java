@@ -386,7 +386,7 @@ public class SearchClient
           }
           if ((httpRequest.listener != null) && (httpRequest.active))
           {
-            httpRequest.listener.cancel();
+            httpRequest.listener.complete();
           }
 
         }
@@ -437,7 +437,7 @@ public class SearchClient
           {
             // Only while no newer query waits; the next page keeps the current request count.
             if (queue.isEmpty()) {
-              nextQuery.requestId = scheduler.getNextRunTime();
+              nextQuery.requestId = scheduler.getRequestCount();
               pendingQuery = nextQuery;
               queue.push(nextQuery.node);
             }

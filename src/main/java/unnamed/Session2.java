@@ -167,18 +167,18 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
   public String getTestCount() { return Integer.toString(this.tester_.getAttempt()); }
 
   /**
-   * The request count doubles as the run time. scheduleAt forwards it to onUpdate, which accepts
-   * only the current count.
+   * Each request carries the count it was sent with. deliver forwards it to onUpdate, which
+   * accepts only the current count.
    */
-  public synchronized long getNextRunTime() {
+  public synchronized long getRequestCount() {
     return this.counter_;
   }
 
-  public synchronized void scheduleAt(long time, Session session) {
-    onUpdate(time, session);
+  public synchronized void deliver(long requestCount, Session results) {
+    onUpdate(requestCount, results);
   }
 
-  public synchronized void cancel() {
+  public synchronized void complete() {
     this.owner_.onComplete();
   }
 
@@ -341,8 +341,8 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
    */
   private String buildUserAgent() {
     String model = this.config_.getPlatform();
-    String app = this.config_.getVendor();
-    String carrier = this.config_.getClientVersion();
+    String vendor = this.config_.getVendor();
+    String clientVersion = this.config_.getClientVersion();
 
     StringBuffer agent = new StringBuffer();
 
@@ -351,9 +351,9 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
     agent.append("v");
     agent.append("Tap");
     agent.append("/");
-    agent.append(app != null ? app : "vTap");
+    agent.append(vendor != null ? vendor : "vTap");
     agent.append("/");
-    agent.append(carrier != null ? carrier : "");
+    agent.append(clientVersion != null ? clientVersion : "");
 
     return agent.toString();
   }

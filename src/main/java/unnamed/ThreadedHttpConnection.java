@@ -485,7 +485,7 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
                 open = true;
                 
                 if( context.listener != null && !context.active) {
-                    context.listener.cancel();
+                    context.listener.complete();
                 }
 
                 socketClient = new HttpClient();
@@ -506,10 +506,10 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
                     socketClient.setHeader(key, value);
             }
 
-            // When the client was reused, cancel() fires after the headers are set instead of
+            // When the client was reused, complete() fires after the headers are set instead of
             // before opening.
             if( context.listener != null && !context.active && !open ) {
-                context.listener.cancel();
+                context.listener.complete();
             }
 
             socketClient.setBody(context.data);
@@ -568,7 +568,7 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
         }
         results.setLoading(false);
         if(success && ms.getMonitor() != null) {
-            ms.getMonitor().scheduleAt(ms.requestId, results);
+            ms.getMonitor().deliver(ms.requestId, results);
         }
 
         ms.active = true;
