@@ -5,9 +5,9 @@ package unnamed;
  */
 public abstract interface ResultListener
 {
-  public abstract void onResult(Session paramSession, int paramInt);
+  public abstract void onResult(Session session, int code);
 
-  public abstract void onProgress(int paramInt);
+  public abstract void onProgress(int code);
 
   public abstract void onComplete();
 }

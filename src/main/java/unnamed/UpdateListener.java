@@ -3,7 +3,7 @@ package unnamed;
 public interface UpdateListener {
 
 	/**
-	 * Called with the time of the update and the session it concerns.
+	 * Called with the id of the request the update answers and the session it concerns.
 	 */
-	void onUpdate(long timestamp, Session session);
+	void onUpdate(long requestId, Session session);
 }
