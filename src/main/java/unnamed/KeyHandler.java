@@ -239,7 +239,7 @@ public class KeyHandler {
      * @param session The current search session.
      */
     public void readHint(Session session) {
-        String newHint = (String)session.getStream().get("xht");
+        String newHint = (String)session.getMeta().get("xht");
         // A session without "xht" keeps the previous hint.
         hint = (newHint == null) ? hint : newHint;
     }

@@ -49,11 +49,11 @@ public class ListItemView {
      * unchanged and does not call the callback.
      */
     public void setResult(Session session) {
-        if (session.getFormat().size() == 0) {
+        if (session.getItems().size() == 0) {
             return;  // nothing to show
         }
         ItemSource item = (ItemSource)
-                                        session.getFormat().elementAt(0);
+                                        session.getItems().elementAt(0);
         PropertyMap itemDetails = item.getRoot();
 
         titleText = (String) itemDetails.get("uh");

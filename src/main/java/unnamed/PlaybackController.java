@@ -150,11 +150,11 @@ public class PlaybackController implements ResultListener, MessageListener {
 
         // Javadoc inherited from ResultListener.
         public void onResult(Session session, int code) {
-                // Results without a session or without a format are ignored.
+                // Results without a session or without an item list are ignored.
                 if (session == null) {
                         return;
                 }
-                else if (session.getFormat() == null) {
+                else if (session.getItems() == null) {
                         return;
                 }
 
@@ -425,7 +425,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                 int end = page + display.getLinesPerPage() - 1;
 
                 // If the page hasn't been cached.
-                if (end >= resultList.getFormat().size() && (resultList.isReady() || page >= resultList.getFormat().size())) {
+                if (end >= resultList.getItems().size() && (resultList.isReady() || page >= resultList.getItems().size())) {
                         // If no other noninterruptable task is active.
                         if (!screen.isBusy() && resultList.isReady()) {
                                 if (past) {
@@ -436,7 +436,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                                 if (!pending) {
                                         current.setActive(true);
                                 }
-                                if (page < resultList.getFormat().size()) {
+                                if (page < resultList.getItems().size()) {
                                         renderResult(resultList, false, pendingPosition);
                                 }
 
@@ -446,7 +446,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                                 // completes.
                                 search.requestMore(end);
                         }
-                        else if (screen.isBusy() && page < resultList.getFormat().size()) {
+                        else if (screen.isBusy() && page < resultList.getItems().size()) {
                                 if (past) {
                                         stack.push(new Integer(current.getOffset()));
                                 }
@@ -510,7 +510,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                 if (index >= 0) {
                         // A negative index leaves item null; the branches without a URL
                         // dereference item, so they need index >= 0.
-                        item = (ItemSource) resultList.getFormat().elementAt(index);
+                        item = (ItemSource) resultList.getItems().elementAt(index);
                 }
 
                 if (url != null) {
@@ -615,7 +615,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                                         // Reaching this check means the requested page lies beyond
                                         // the loaded results, so nothing is rendered; otherwise
                                         // control deliberately falls through into case 4.
-                                        if (session.getFormat().size() <= suggested.getOffset()) {
+                                        if (session.getItems().size() <= suggested.getOffset()) {
                                                 return;
                                         }
                                 case 4:

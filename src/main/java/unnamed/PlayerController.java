@@ -243,7 +243,7 @@ public class PlayerController {
             Session results = app.getResultList();
 
             /** read ahead next page when current line count approaches threshold */
-            if(results.getFormat().size() <= Settings.INSTANCE.getInt("prefetch.const") + cursor.getLineIndex() + cursor.getOffset()) {
+            if(results.getItems().size() <= Settings.INSTANCE.getInt("prefetch.const") + cursor.getLineIndex() + cursor.getOffset()) {
                 app.moveToPage(cursor.getOffset() + cursor.getMaxLines() + 1, 0, true, false);
             }
 
@@ -783,7 +783,7 @@ public class PlayerController {
 
         // A ready session always counts as having more; otherwise the absolute position is
         // compared with the list length.
-        boolean hasMore = mapping != null && (mapping.isReady() || (cursor.getOffset() + cursor.getLineIndex() + 1 < mapping.getFormat().size()));
+        boolean hasMore = mapping != null && (mapping.isReady() || (cursor.getOffset() + cursor.getLineIndex() + 1 < mapping.getItems().size()));
 
         return hasMore;
     }

@@ -168,7 +168,7 @@ public class ResultCache2 {
 	public void loadFrom(Session session, int position) {
 		// The upper bound is the number of items left after position, capped at the page size; for
 		// example 25 items from position 20 with size 10 gives 5.
-		int upperBound = Math.min(session.getFormat().size() - position, size);
+		int upperBound = Math.min(session.getItems().size() - position, size);
 
 		// Loading carries on from the current loadedCount, so rows already filled are kept and
 		// clear() must be called first to reload from slot 0.
@@ -182,7 +182,7 @@ public class ResultCache2 {
 		resetFrom(upperBound);
 
 		// An empty session still shows a single "No Results" row, so loadedCount ends at 1, not 0.
-		if(session.getFormat().size() == 0){
+		if(session.getItems().size() == 0){
 			loadedCount = 0;
 		    setEmptyResult(loadedCount);
 		    ++loadedCount;
@@ -351,7 +351,7 @@ public class ResultCache2 {
 
 	private void fillResult(Session session, int source, int dest) {
 		
-		ItemSource item = (ItemSource) session.getFormat().elementAt(source);
+		ItemSource item = (ItemSource) session.getItems().elementAt(source);
 
 		if (item == null)
 			return;

@@ -179,7 +179,7 @@ public class ResultsView {
 	}
 
 	public boolean canFit(Session session) {
-		if (getOffset() + getResults().getCount() <= session.getFormat().size())
+		if (getOffset() + getResults().getCount() <= session.getItems().size())
 			return true;
 		else
 			return false;

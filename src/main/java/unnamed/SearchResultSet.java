@@ -133,11 +133,11 @@ public class SearchResultSet implements Session {
 
 	/* the visible interface ....*/
 
-	public PropertyMap getStream() {
+	public PropertyMap getMeta() {
 		return meta;
 	}
 
-	public ElementList getFormat() {
+	public ElementList getItems() {
 		return results;
 	}
 

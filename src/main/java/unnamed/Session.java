@@ -5,9 +5,9 @@ package unnamed;
  */
 public interface Session {
 
-	PropertyMap getStream();
+	PropertyMap getMeta();
 
-	ElementList getFormat();
+	ElementList getItems();
 
 	boolean isReady();
 

@@ -61,7 +61,7 @@ class VtvResponseHandler implements MarkupHandler{
 		switch(id){
 			case 1:
 				Logger.SILENT.log("Start Tag");
-				stack.addElement(resultSet.getStream());
+				stack.addElement(resultSet.getMeta());
 				break;
 			case 2:
 				group=new PlatformGroup();

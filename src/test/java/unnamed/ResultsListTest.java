@@ -108,7 +108,7 @@ public class ResultsListTest extends Harness.AgainstBackEnd {
     public void aPercentInARowsTextIsNoTokenAndIsKeptAsWritten() {
         ResultsScreen s = new ResultsScreen();
         SearchResultSet rows = ResultsScreen.results(new String[] { "Short" }, new String[0]);
-        ((Node) ((ItemSource) rows.getFormat().elementAt(0)).getRoot()).put("os", "Rated 90% by 3 critics");
+        ((Node) ((ItemSource) rows.getItems().elementAt(0)).getRoot()).put("os", "Rated 90% by 3 critics");
         s.show(rows);
         assertEquals("Rated 90% by 3 critics", s.list().getResults().getDisplayText(0));
     }

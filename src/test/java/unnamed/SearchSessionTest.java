@@ -31,7 +31,7 @@ public class SearchSessionTest {
 
         public void onResult(Session session, int code) {
             events.add(new Object[] { session, new Integer(code), new Boolean(session.isClosed()),
-                    new Integer(session.getFormat().size()) });
+                    new Integer(session.getItems().size()) });
         }
 
         public void onProgress(int code) {
@@ -136,7 +136,7 @@ public class SearchSessionTest {
     }
 
     private static String title(Session set, int row) {
-        return (String) ((ItemSource) set.getFormat().elementAt(row)).getRoot().get("uh");
+        return (String) ((ItemSource) set.getItems().elementAt(row)).getRoot().get("uh");
     }
 
     @Test
@@ -165,10 +165,10 @@ public class SearchSessionTest {
     @Test
     public void backShowsEachEarlierListWithItsSavedState() throws Exception {
         SearchResultSet found = fetchSettingsAndSearch("7827");
-        search.send((ItemSource) found.getFormat().elementAt(0), 0, "found");
+        search.send((ItemSource) found.getItems().elementAt(0), 0, "found");
         SearchResultSet related = listener.result(1, 3);
         assertEquals("Starlight Express teaser", title(related, 0));
-        search.send((ItemSource) related.getFormat().elementAt(0), 0, "related");
+        search.send((ItemSource) related.getItems().elementAt(0), 0, "related");
         assertEquals("Star Voyage trailer", title(listener.result(1, 3), 0));
 
         assertEquals("related", ((Result) search.goBack()).getPayload());
@@ -242,7 +242,7 @@ public class SearchSessionTest {
 
     @Test
     public void aPageOpenedAfterAChannelSwitchIsShownThoughItsCountCameBefore() throws Exception {
-        ItemSource row = (ItemSource) fetchSettingsAndSearch("7827").getFormat().elementAt(0);
+        ItemSource row = (ItemSource) fetchSettingsAndSearch("7827").getItems().elementAt(0);
         search.send(row, "vp:rel:v01", "before");
         SearchResultSet related = (SearchResultSet) listener.report(2)[0];
         for (int i = 0; i < 200 && related.isClosed(); i++) {
