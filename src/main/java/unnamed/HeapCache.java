@@ -18,16 +18,16 @@ public class HeapCache {
 	public synchronized void put(Object key, Object value) {
 		StampedPair node = (StampedPair)index.get(key);
 		if (node != null) {
-			// The node's flags hold its current heap slot, kept current by place().
-			int i = node.getFlags();
+			// The node holds its current heap slot, kept current by place().
+			int i = node.getSlot();
 			node.touch();
-			node.setSecond(value);
+			node.setValue(value);
 			siftUp(i);
 		} else {
 			// When full (capacity entries in slots 1..capacity), the entry in the last slot is
 			// evicted first.
 			if (size + 1 == nodes.length) {
-				remove(nodes[size].getFirst());
+				remove(nodes[size].getKey());
 			}
 			place(++size, new StampedPair(this, key, value));
 			index.put(key, nodes[size]);
@@ -39,24 +39,24 @@ public class HeapCache {
 	 * Returns the value with the greatest timestamp; fails when the cache is empty.
 	 */
 	public synchronized Object peek() {
-		return nodes[1].getSecond();
+		return nodes[1].getValue();
 	}
 	
 	public synchronized Object get(Object key) {
 		StampedPair node = (StampedPair)index.get(key);
-		return (node != null) ? node.getSecond() : null;
+		return (node != null) ? node.getValue() : null;
 	}
 	
 	public synchronized void remove(Object key) {
 		StampedPair node = (StampedPair)index.get(key);
 		if (node != null) {
 			// Moves the last node into the freed slot, then restores heap order below and above it.
-			place(node.getFlags(), nodes[size]);
+			place(node.getSlot(), nodes[size]);
 			nodes[size--] = null;
 			index.remove(key);
-			siftDown(node.getFlags());
-			if (node.getFlags() <= size) {
-				siftUp(node.getFlags());
+			siftDown(node.getSlot());
+			if (node.getSlot() <= size) {
+				siftUp(node.getSlot());
 			}
 		}
 	}
@@ -78,7 +78,7 @@ public class HeapCache {
 	 */
 	private void place(int i, StampedPair node) {
 		nodes[i] = node;
-		nodes[i].setFlags(i);
+		nodes[i].setSlot(i);
 	}
 	
 	private void swap(int i, int j) {

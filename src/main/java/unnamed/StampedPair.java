@@ -3,29 +3,29 @@ package unnamed;
 import java.util.Calendar;
 
 class StampedPair {
-    private Object first;
-    private Object second;
+    private Object key;
+    private Object value;
     private long timestamp;
-    private int flags;
+    private int slot;
     private final HeapCache owner;
 
-    protected StampedPair(HeapCache heapCache, Object object, Object object2) {
+    protected StampedPair(HeapCache heapCache, Object key, Object value) {
         this.owner = heapCache;
-        this.first = object;
-        this.second = object2;
+        this.key = key;
+        this.value = value;
         this.touch();
     }
 
-    protected Object getFirst() {
-        return this.first;
+    protected Object getKey() {
+        return this.key;
     }
 
-    protected Object getSecond() {
-        return this.second;
+    protected Object getValue() {
+        return this.value;
     }
 
-    protected void setSecond(Object object) {
-        this.second = object;
+    protected void setValue(Object value) {
+        this.value = value;
     }
 
     protected long getTimestamp() {
@@ -36,11 +36,11 @@ class StampedPair {
         this.timestamp = Calendar.getInstance().getTime().getTime();
     }
 
-    protected int getFlags() {
-        return this.flags;
+    protected int getSlot() {
+        return this.slot;
     }
 
-    protected void setFlags(int n) {
-        this.flags = n;
+    protected void setSlot(int slot) {
+        this.slot = slot;
     }
 }
