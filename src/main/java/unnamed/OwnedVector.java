@@ -15,7 +15,7 @@ extends Vector {
             int n;
             Vector vector = (Vector)object;
             for (n = 0; n < this.size() && n < vector.size(); ++n) {
-                if (this.elementAt((int)n).equals((Object)vector.elementAt((int)n))) continue;
+                if (this.elementAt(n).equals(vector.elementAt(n))) continue;
                 return false;
             }
             // Equal when the other vector begins with all of this one's elements.
