@@ -136,7 +136,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                         state.deleteAll();
                 }
                 else {
-                        state.loadColors(getSkin());
+                        state.saveColors(getSkin());
                         state.close();
                 }
 

@@ -107,7 +107,7 @@ public class SettingsStore {
      * writes the color theme into a newly created color store
      * @param colorTheme
      */
-    public void loadColors(ColorTheme colorTheme) {
+    public void saveColors(ColorTheme colorTheme) {
         RecordStore cstore = null;
         // Deletes the old store first so the theme is written into a fresh, empty store.
         deleteStore("vTapColors");
@@ -167,10 +167,10 @@ public class SettingsStore {
 
     /**
      * saves the network configuration information
-     * @param bs
+     * @param data
      * @param length
      */
-    public void saveNetworkConfig(byte[] bs, int length) {
+    public void saveNetworkConfig(byte[] data, int length) {
         RecordStore rs = null;
         // The old store is deleted so that the configuration is always record ID 1.
         deleteStore("NetworkSettings");
@@ -179,7 +179,7 @@ public class SettingsStore {
             saveSetting(Settings.INSTANCE, "cfgver");
             // create or open the network store
             rs = RecordStore.openRecordStore("NetworkSettings", true);
-            rs.addRecord(bs, 0, length);
+            rs.addRecord(data, 0, length);
         } catch (Exception e) {
         }
         try {
@@ -194,19 +194,19 @@ public class SettingsStore {
      */
     public byte[] loadNetworkConfig() {
         RecordStore rs = null;
-        byte[] ipc = null;
+        byte[] config = null;
         try {
             // create or open the network store
             rs = RecordStore.openRecordStore("NetworkSettings", true);
             // only one record in the store, so read the first ID
-            ipc = rs.getRecord(1);
+            config = rs.getRecord(1);
         } catch (Exception e) {
         }
         try {
             rs.closeRecordStore();
         } catch (Exception e) {
         }
-        return ipc;
+        return config;
     }
 
 	/**
@@ -223,12 +223,12 @@ public class SettingsStore {
 
     /**
      * method to delete a store
-     * @param store
+     * @param name
      */
-    private void deleteStore(String store) {
+    private void deleteStore(String name) {
         try {
             // A store that does not exist is silently ignored.
-            RecordStore.deleteRecordStore(store);
+            RecordStore.deleteRecordStore(name);
         } catch (RecordStoreNotFoundException e) {
         } catch (RecordStoreException e) {
         }
