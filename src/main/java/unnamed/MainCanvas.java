@@ -99,7 +99,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
 
         // This receives the header height in pixels. It must run after headerHeight has been
         // recomputed above.
-        controller.setNextKey(headerHeight);
+        controller.setListTop(headerHeight);
     }
 
     public void initMenus()

@@ -10,9 +10,9 @@ public class PendingTask {
     public String url;
     public String mimeType;
     public String body;
-    public ResultsView parser;
+    public ResultsView position;
     public Stack history;
-    public ScreenSize cursor;
-    public int state;
-    public int retries;
+    public ScreenSize screenSize;
+    public int listTop;
+    public int collapsedPageEnd;
 }

@@ -488,11 +488,11 @@ public class PlaybackController implements ResultListener, MessageListener {
                 pendingRequest.mimeType = input.getMimeType();
                 pendingRequest.body = input.getBody();
 
-                pendingRequest.parser = cursor;
+                pendingRequest.position = cursor;
                 pendingRequest.history = screen.getHistory();
-                pendingRequest.cursor = new ScreenSize(display.getWidth(), display.getHeight());
-                pendingRequest.retries = screen.getPrevKey();
-                pendingRequest.state = screen.getNextKey();
+                pendingRequest.screenSize = new ScreenSize(display.getWidth(), display.getHeight());
+                pendingRequest.collapsedPageEnd = screen.getCollapsedPageEnd();
+                pendingRequest.listTop = screen.getListTop();
 
                 // Initialize new cursor and history.
                 ResultsView next = new ResultsView(display.getLinesPerPage(), display);
@@ -549,17 +549,17 @@ public class PlaybackController implements ResultListener, MessageListener {
                         }
                         // If the screen size has changed since the task was saved, the saved cursor and
                         // history no longer match the layout and are reset.
-                        if (!pendingRequest.cursor.equals(new ScreenSize(
+                        if (!pendingRequest.screenSize.equals(new ScreenSize(
                           screen.getCanvas().getWidth(),
                           screen.getCanvas().getHeight()))) {
-                                pendingRequest.parser.reset();
+                                pendingRequest.position.reset();
                                 pendingRequest.history.removeAllElements();
                         }
 
-                        pendingPosition = pendingRequest.parser;
+                        pendingPosition = pendingRequest.position;
                         pendingStack = pendingRequest.history;
-                        screen.setNextKey(pendingRequest.state);
-                        screen.setPrevKey(pendingRequest.retries);
+                        screen.setListTop(pendingRequest.listTop);
+                        screen.setCollapsedPageEnd(pendingRequest.collapsedPageEnd);
                         // Install mode 2 makes renderResult restore the saved input fields and check that
                         // the cursor fits.
                         pendingPosition.setInstallMode(2);

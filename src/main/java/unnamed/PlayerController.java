@@ -25,9 +25,9 @@ public class PlayerController {
     private Timer playTimer = null;
 
     private boolean repeating = false;
-    private int pressedKey = -1;
-    private int prevKey = -1;
-    private int nextKey = -1;
+    private int pageEnd = -1;
+    private int collapsedPageEnd = -1;
+    private int listTop = -1;
 
     // intervals between fire key releases
     private long[] frameTimes = new long[50];
@@ -264,9 +264,9 @@ public class PlayerController {
 
                 app.moveToPage(back, cursor.getOffset() - back - 1, false, false);
             } else if(dir == 1) {
-                // A short page where the line is not the pressed key reloads the same page;
+                // A short page where the line is not the page end reloads the same page;
                 // otherwise paging moves past the current line.
-                if(cursor.getResults().getCount() < cursor.getMaxLines() && (cursor.getLineIndex() != pressedKey)) {
+                if(cursor.getResults().getCount() < cursor.getMaxLines() && (cursor.getLineIndex() != pageEnd)) {
                     app.moveToPage(cursor.getOffset(), cursor.getLineIndex(), false, false);
                 } else {
                     app.moveToPage(cursor.getOffset() + cursor.getLineIndex() + 1, 0, false, true);
@@ -823,32 +823,32 @@ public class PlayerController {
         return controller.resetTimer;
     }
 
-    public int getPressedKey() {
-        return pressedKey;
+    public int getPageEnd() {
+        return pageEnd;
     }
 
     public boolean isKeyRepeat() {
         return repeating;
     }
 
-    public int getPrevKey() {
-        return prevKey;
+    public int getCollapsedPageEnd() {
+        return collapsedPageEnd;
     }
 
-    public int getNextKey() {
-        return nextKey;
+    public int getListTop() {
+        return listTop;
     }
 
-    public void setPressedKey(int key) {
-        pressedKey = key;
+    public void setPageEnd(int line) {
+        pageEnd = line;
     }
 
-    public void setPrevKey(int key) {
-        prevKey = key;
+    public void setCollapsedPageEnd(int line) {
+        collapsedPageEnd = line;
     }
 
-    public void setNextKey(int key) {
-        nextKey = key;
+    public void setListTop(int y) {
+        listTop = y;
     }
 
     // accessors for the timer tasks

@@ -151,7 +151,7 @@ public class ResultsView {
 		case 1:
 			// Key 1 moves the highlight down and key 0 moves it up. Down is ignored while the
 			// timer's scroll position equals the current line.
-			if(host.getController().getPressedKey() == getLineIndex())
+			if(host.getController().getPageEnd() == getLineIndex())
 				break;
 			if (state == 0) {
 				if(results.getCount() > 0) {
@@ -450,7 +450,7 @@ public class ResultsView {
 			int pageEnd = 0;
 			if (expanded) {
 				// Start from the stored top offset.
-				curY = host.getController().getNextKey();
+				curY = host.getController().getListTop();
 				// Compute the total heights needed.
 				int hiliteTitle = hiliteTitleHeight(highlightHeight, getLineIndex());
 				int expandedTitle = expandedTitleHeight(highlightHeight, getLineIndex());
@@ -505,15 +505,15 @@ public class ResultsView {
 				}
 				// Only the highlighted collapsed paint stores the top that the expanded paint
 				// later reuses.
-				host.getController().setNextKey(curY);
+				host.getController().setListTop(curY);
 			}
 			int color, boxTop = -1;
 			int rowY = curY;
 			int j = 0;
 			// A collapsed paint measures the page end afresh; -1 means no row overflowed.
 			if (!expanded)
-				host.getController().setPrevKey(-1);
-			pageEnd = host.getController().getPrevKey();
+				host.getController().setCollapsedPageEnd(-1);
+			pageEnd = host.getController().getCollapsedPageEnd();
 			for (j = 0; (j < results.getCount()
 					&& rowY < y + height); j++) {
 				// The selected row gets its own background. Other rows alternate colours by index
@@ -575,7 +575,7 @@ public class ResultsView {
 				if(!expanded && rowBottom > y + height) {
 					pageEnd = j - 1;
 					if(pageEnd < 0) pageEnd = 0;
-					host.getController().setPrevKey(pageEnd);
+					host.getController().setCollapsedPageEnd(pageEnd);
 				}
 			}
 			// Empty filler rows continue the colour parity until maxLines rows or the view height
@@ -593,7 +593,7 @@ public class ResultsView {
 				drawActions(g, x, boxTop, width, getLineIndex(), colors, fit,
 						unhighlightHeight, highlightHeight);
 			}
-			host.getController().setPressedKey(pageEnd);
+			host.getController().setPageEnd(pageEnd);
 		} catch (Exception e) {
 			Logger.SILENT.logWithMessage(e, "Exception in resultsPage paint");
 		}

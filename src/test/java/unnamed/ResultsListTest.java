@@ -78,7 +78,7 @@ public class ResultsListTest extends Harness.AgainstBackEnd {
         s.paint();
         s.press(258, 0);
         s.paint();
-        int pageEnd = s.controller.getPressedKey();
+        int pageEnd = s.controller.getPageEnd();
         assertTrue(pageEnd > 0 && pageEnd < s.canvas.getLinesPerPage() - 1);
 
         for (int i = 0; i < pageEnd; i++) {
@@ -101,7 +101,7 @@ public class ResultsListTest extends Harness.AgainstBackEnd {
         // A page whose rows all fit commits no page end of its own.
         s.show(ResultsScreen.results(new String[] { "one", "two" }, new String[0]));
         s.paint();
-        assertEquals(-1, s.controller.getPressedKey());
+        assertEquals(-1, s.controller.getPageEnd());
     }
 
     @Test
