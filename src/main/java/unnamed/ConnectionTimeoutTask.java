@@ -4,18 +4,18 @@ import java.util.TimerTask;
 
 class ConnectionTimeoutTask extends TimerTask {
 
-    private final PlayerController connection;
+    private final PlayerController owner;
 
-    ConnectionTimeoutTask(PlayerController connection) {
-        this.connection = connection;
+    ConnectionTimeoutTask(PlayerController owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
-        // Sets the repeat flag before restarting playback, then stops the reset timer so this task
-        // does not fire again.
-        PlayerController.setRepeatOf(this.connection, true);
-        PlayerController.canvasOf(this.connection).repaintAll();
-        PlayerController.resetTimerOf(this.connection).cancel();
+        // Hides the tooltip and repaints, then stops the reset timer so this task does not fire
+        // again.
+        PlayerController.setTooltipHiddenOf(this.owner, true);
+        PlayerController.canvasOf(this.owner).repaintAll();
+        PlayerController.resetTimerOf(this.owner).cancel();
     }
 }

@@ -24,7 +24,7 @@ public class PlayerController {
     private Timer resetTimer = null;
     private Timer playTimer = null;
 
-    private boolean repeating = false;
+    private boolean tooltipHidden = false;
     private int pageEnd = -1;
     private int collapsedPageEnd = -1;
     private int listTop = -1;
@@ -279,7 +279,7 @@ public class PlayerController {
 
     /** on key release record the interval for key 262, otherwise clear the input */
     public void onKeyUp(int keyCode) {
-        repeating = false;
+        tooltipHidden = false;
 
         // Only key 262 is timed; every other key release clears the pending input.
         if(keyCode == 262) {
@@ -811,8 +811,8 @@ public class PlayerController {
         resetTimer.schedule(new ConnectionTimeoutTask(this), 1500L);
     }
 
-    static void setRepeatOf(PlayerController controller, boolean repeat) {
-        controller.repeating = repeat;
+    static void setTooltipHiddenOf(PlayerController controller, boolean hidden) {
+        controller.tooltipHidden = hidden;
     }
 
     static DisplayScreen canvasOf(PlayerController controller) {
@@ -827,8 +827,8 @@ public class PlayerController {
         return pageEnd;
     }
 
-    public boolean isKeyRepeat() {
-        return repeating;
+    public boolean isTooltipHidden() {
+        return tooltipHidden;
     }
 
     public int getCollapsedPageEnd() {

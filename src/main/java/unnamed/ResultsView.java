@@ -1137,7 +1137,7 @@ public class ResultsView {
 				}
 				actionX += actionWidths[j];
 			}
-			if(!host.getController().isKeyRepeat()) {
+			if(!host.getController().isTooltipHidden()) {
 				// tooltipTextWidth holds the pixel width of the tooltip text plus 2.
 				int tooltipTextWidth = g.getFont().stringWidth(results
 					.getMenu(row).getTooltip(getActionIndex())) + 2;

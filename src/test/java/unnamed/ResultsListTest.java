@@ -129,12 +129,12 @@ public class ResultsListTest extends Harness.AgainstBackEnd {
 
         s.press(260, 0);
         assertEquals(1, s.list().getActionIndex());
-        assertFalse(s.controller.isKeyRepeat());
+        assertFalse(s.controller.isTooltipHidden());
         long until = System.currentTimeMillis() + 3000;
-        while (!s.controller.isKeyRepeat() && System.currentTimeMillis() < until) {
+        while (!s.controller.isTooltipHidden() && System.currentTimeMillis() < until) {
             Thread.sleep(50);
         }
-        assertTrue(s.controller.isKeyRepeat());
+        assertTrue(s.controller.isTooltipHidden());
 
         // A tap on the first box selects it; Fire then runs its command.
         assertTrue(s.list().handleClick(boxes[0].getX() + 2, boxes[0].getY() + 2));
