@@ -910,7 +910,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         }
         else
         {
-            this.controller.onKeyUp(key);
+            this.controller.onKeyPress(key);
             // while the menu is open only navigation and soft keys get through
             if (this.mainMenu.isActive() && key != 261 && key != 265 && key != 260 && key != 259 && key != 258 && key != 257 && key != 266)
             {

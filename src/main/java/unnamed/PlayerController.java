@@ -22,22 +22,22 @@ public class PlayerController {
     private Vector items;
     private String status;
     private Timer resetTimer = null;
-    private Timer playTimer = null;
+    private Timer searchTimer = null;
 
     private boolean tooltipHidden = false;
     private int pageEnd = -1;
     private int collapsedPageEnd = -1;
     private int listTop = -1;
 
-    // intervals between fire key releases
-    private long[] frameTimes = new long[50];
-    private int frameIndex = 0;
-    private long lastFrameTime = 0;
+    // intervals between digit key presses
+    private long[] keyIntervals = new long[50];
+    private int intervalIndex = 0;
+    private long lastKeyTime = 0;
     /**
      * Fallback delay in milliseconds; it is replaced by the median interval plus 100 once measured
      * intervals exist.
      */
-    private long playDelay = 600;
+    private long searchDelay = 600;
 
     private Icon defaultClip;
     private Icon deadClip;
@@ -89,8 +89,8 @@ public class PlayerController {
         // Clears the recorded intervals so an earlier session's timing does not affect the median.
         if(Settings.INSTANCE.getBoolean("ui.timer")) {
             int i = 0;
-            for(i = 0; i < frameTimes.length; ++i) {
-                frameTimes[i] = 0;
+            for(i = 0; i < keyIntervals.length; ++i) {
+                keyIntervals[i] = 0;
             }
         }
 
@@ -277,19 +277,19 @@ public class PlayerController {
         return true;
     }
 
-    /** on key release record the interval for key 262, otherwise clear the input */
-    public void onKeyUp(int keyCode) {
+    /** on a key press record the interval for key 262, otherwise clear the input */
+    public void onKeyPress(int keyCode) {
         tooltipHidden = false;
 
-        // Only key 262 is timed; every other key release clears the pending input.
+        // Only key 262 is timed; every other key press clears the pending input.
         if(keyCode == 262) {
             if(Settings.INSTANCE.getBoolean("ui.timer")) {
                 long now = System.currentTimeMillis();
                 // The first interval after start is measured from 0, giving a huge value that
                 // filterTimes discards.
-                frameTimes[frameIndex] = now - lastFrameTime;
-                lastFrameTime = now;
-                frameIndex = (frameIndex + 1) % frameTimes.length;
+                keyIntervals[intervalIndex] = now - lastKeyTime;
+                lastKeyTime = now;
+                intervalIndex = (intervalIndex + 1) % keyIntervals.length;
             }
         } else {
             input.deactivate();
@@ -482,17 +482,17 @@ public class PlayerController {
 
             if(app.isLoading()) {
                 if(Settings.INSTANCE.getBoolean("ui.timer")) {
-                    if(null != playTimer) {
+                    if(null != searchTimer) {
                         try {
-                            playTimer.cancel();
+                            searchTimer.cancel();
                         } catch(RuntimeException ex) {
 
                         }
                         
-                        playTimer = null;
+                        searchTimer = null;
                     }
                     
-                    long[] filtered = filterTimes(frameTimes);
+                    long[] filtered = filterTimes(keyIntervals);
                     sortTimes(filtered);
 
                     // median of the recorded intervals
@@ -505,13 +505,13 @@ public class PlayerController {
                     }
 
                     if(timed > 0) {
-                        playDelay = timed + 100L;
+                        searchDelay = timed + 100L;
                     }
                     
-                    // Any pending play timer was cancelled above, so only one playback task is
+                    // Any pending search timer was cancelled above, so only one delayed search is
                     // scheduled at a time.
-                    playTimer = new Timer();
-                    playTimer.schedule(new TimeoutTask2(this), playDelay);
+                    searchTimer = new Timer();
+                    searchTimer.schedule(new TimeoutTask2(this), searchDelay);
                 } else {
                     int code = 1;
                     app.searchFor(input.getText(), input.getMimeType());
@@ -593,35 +593,35 @@ public class PlayerController {
      }
 
     /** keep only intervals between 100ms and 1500ms */
-    private static long[] filterTimes(long[] frameTimes) {
-        int count  = frameTimes.length;
+    private static long[] filterTimes(long[] times) {
+        int count  = times.length;
         long tmp[] = new long[count];
         int n = 0;
         int i = 0;
 
         for(i = 0; i < count; ++i) {
-            if(frameTimes[i] < 100 || frameTimes[i] > 1500) {
+            if(times[i] < 100 || times[i] > 1500) {
                 continue;
             }
 
-            tmp[n] = frameTimes[i];
+            tmp[n] = times[i];
             ++n;
         }
 
-        long[] video = new long[n];
+        long[] result = new long[n];
 
         for(i = 0; i < n; ++i) {
-            video[i] = tmp[i];
+            result[i] = tmp[i];
         }
 
-        return video;
+        return result;
     }
     
     /**
      * Shell sort with gaps 1, 4, 13, and so on, sorting in place in ascending order.
      */
-    private static void sortTimes(long[] frameTimes) {
-        int n = frameTimes.length;
+    private static void sortTimes(long[] times) {
+        int n = times.length;
 
         int gap = 1;
         while (gap < n)
@@ -630,13 +630,13 @@ public class PlayerController {
             gap /= 3;
             int i = gap;
             while (i < n) {
-                long tmp = frameTimes[i];
+                long tmp = times[i];
                 int j = i - gap;
-                while (j >= 0 && frameTimes[j] > tmp) {
-                    frameTimes[j + gap] = frameTimes[j];
+                while (j >= 0 && times[j] > tmp) {
+                    times[j + gap] = times[j];
                     j -= gap;
                 }
-                frameTimes[j + gap] = tmp;
+                times[j + gap] = tmp;
                 i++;
             }
         }
@@ -856,7 +856,7 @@ public class PlayerController {
         return o.app;
     }
 
-    static Timer playTimerOf(PlayerController o) {
-        return o.playTimer;
+    static Timer searchTimerOf(PlayerController o) {
+        return o.searchTimer;
     }
 }

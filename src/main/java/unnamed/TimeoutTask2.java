@@ -13,6 +13,6 @@ class TimeoutTask2 extends TimerTask {
     public void run() {
         KeyHandler renderContext = this.owner.getInput();
         PlayerController.appOf(this.owner).searchFor(renderContext.getText(), renderContext.getMimeType());
-        PlayerController.playTimerOf(this.owner).cancel();
+        PlayerController.searchTimerOf(this.owner).cancel();
     }
 }

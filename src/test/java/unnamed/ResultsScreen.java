@@ -90,7 +90,7 @@ class ResultsScreen {
     /** A key as MainCanvas.handleKey passes it to the controller. */
     void press(final int key, final int keyCode) {
         serially(() -> {
-            controller.onKeyUp(key);
+            controller.onKeyPress(key);
             boolean vtap = Settings.INSTANCE.getString("ui.tap_mode").equals("VTAP");
             Hashtable mapping = vtap ? KeyTables.numericChars : KeyTables.multiTapChars;
             controller.handleKey(key, keyCode, mapping, !vtap || keyCode == '0', 1);
