@@ -297,7 +297,7 @@ public class PlaybackController implements ResultListener, MessageListener {
          */
         public void runQuery(boolean fresh) {
                 search.setPageSize(screen.getCanvas().getLinesPerPage());
-                screen.setPaused(false);
+                screen.resetScreen(false);
 
                 if (fresh) {
                         Logger.VERBOSE.forward("Fire Query\n");
@@ -326,9 +326,9 @@ public class PlaybackController implements ResultListener, MessageListener {
          */
         public void handleNavigation(boolean startHistory, boolean refilter,
           boolean serverUpdate, boolean inputUpdate, boolean setURL) {
-                // Pause layout while the list, the URL or the input is changing.
+                // Set the screen up again while the list, the URL or the input is changing.
                 if (refilter || setURL || inputUpdate) {
-                        screen.setPaused(true);
+                        screen.resetScreen(true);
                 }
 
                 if (isLoading()) {
@@ -377,7 +377,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                 ResultsView cursor = new ResultsView(display.getLinesPerPage(), display);
                 Stack stack = new Stack();
 
-                screen.setPaused(false);
+                screen.resetScreen(false);
                 pendingPosition = cursor;
                 pendingStack = stack;
                 screen.setBusy(true);

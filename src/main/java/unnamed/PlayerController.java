@@ -16,7 +16,7 @@ public class PlayerController {
     private KeyHandler input;
     private ListItemView view;
     private Stack history;
-    private boolean paused;
+    private boolean busy;
     private int mode;
     private PlaybackController app;
     private Vector items;
@@ -59,7 +59,7 @@ public class PlayerController {
     public PlayerController(PlaybackController app, DisplayScreen canvas, PlaybackListener dispatcher)
     {
         this.app = app;
-        paused = false;
+        busy = false;
         this.canvas = canvas;
         input = new KeyHandler(dispatcher, canvas, app);
         history = null;
@@ -70,13 +70,13 @@ public class PlayerController {
     }
 
     /**
-     * The state argument only enables or disables input; the busy flag is always cleared and the
-     * canvas laid out again.
+     * keepText only decides whether the input keeps its text; the busy flag is always cleared and
+     * the canvas laid out again.
      */
-    public void setPaused(boolean state) {
+    public void resetScreen(boolean keepText) {
         setBusy(false);
         canvas.updateLayout(false);
-        getInput().reset(state);
+        getInput().reset(keepText);
         canvas.repaintAll();
     }
     
@@ -141,11 +141,11 @@ public class PlayerController {
     }
 
     public boolean isBusy() {
-        return paused;
+        return busy;
     }
 
     public void setBusy(boolean state) {
-        paused = state;
+        busy = state;
     }
 
     public void setItems(Vector newItems, int index) {
