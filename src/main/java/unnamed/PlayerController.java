@@ -80,9 +80,9 @@ public class PlayerController {
         canvas.repaintAll();
     }
     
-    public void start(int itemIndex) {
+    public void start(int linesPerPage) {
         input.reset(true);
-        cursor = new ResultsView(itemIndex, canvas);
+        cursor = new ResultsView(linesPerPage, canvas);
         view = new ListItemView(app, canvas);
         history = new Stack();
 
@@ -205,8 +205,8 @@ public class PlayerController {
 
     /** find cached clip otherwise default */
     public Icon findClip(RequestKey key) {
-        Icon i = app.loadImage(key);
-        return i != null ? i : defaultClipImage();
+        Icon icon = app.loadImage(key);
+        return icon != null ? icon : defaultClipImage();
     }
     
     /** clip by data space url */
@@ -300,7 +300,7 @@ public class PlayerController {
         boolean invoked = true;
         // Movement keys act only when the result list is not empty; otherwise they return without
         // repainting.
-        boolean buffered = !cursor.isEmpty();
+        boolean canMove = !cursor.isEmpty();
 
         // Key 266 bypasses the per-mode pointer handlers; in mode 6, key 265 also cancels the
         // player before the canvas sees it.
@@ -329,7 +329,7 @@ public class PlayerController {
             invoked = false;
             if(canvas.handleMenuUp()) {
                 // do nothing
-            } else if(buffered) {
+            } else if(canMove) {
                 /** move the cursor and respond to repeated movement requests  */
                 for(int i = 0; i < repeat; ++i) {
                     if(moveCursor(0)) {
@@ -346,7 +346,7 @@ public class PlayerController {
             invoked = false;
             if(canvas.handleMenuDown()) {
                 // do nothing
-            } else if(buffered) {
+            } else if(canMove) {
                 /** move the cursor and respond to repeated movement requests  */
                 for(int i = 0; i < repeat; ++i) {
                     if(moveCursor(1)) {
@@ -478,8 +478,6 @@ public class PlayerController {
         }
 
         if(invoked) {
-            int keyCode2 = 0;
-
             if(app.isLoading()) {
                 if(Settings.INSTANCE.getBoolean("ui.timer")) {
                     if(null != searchTimer) {
@@ -513,7 +511,6 @@ public class PlayerController {
                     searchTimer = new Timer();
                     searchTimer.schedule(new TimeoutTask2(this), searchDelay);
                 } else {
-                    int code = 1;
                     app.searchFor(input.getText(), input.getMimeType());
                 }
             }
@@ -657,14 +654,13 @@ public class PlayerController {
             return false;
         }
 
-        MenuModel menu = cursor.getResults().getMenu(cursor.getLineIndex());
+        MenuModel model = cursor.getResults().getMenu(cursor.getLineIndex());
 
         // A single item with no actions, or an expanded item, runs a command; otherwise the first
         // press only expands the item.
-        if ((cursor.getResults().isSubtitleEmpty(cursor.getLineIndex()) && menu.size() <= 0) || cursor.isExpanded()) {
-            if(menu.size() > 0) {
-                boolean result = runCommand(menu.getCommand(cursor.getActionIndex()), menu.getIndex(cursor.getActionIndex()));
-                return result;
+        if ((cursor.getResults().isSubtitleEmpty(cursor.getLineIndex()) && model.size() <= 0) || cursor.isExpanded()) {
+            if(model.size() > 0) {
+                return runCommand(model.getCommand(cursor.getActionIndex()), model.getIndex(cursor.getActionIndex()));
             } else {
                 return runCommand(cursor.getResults().getDisplayText(cursor.getLineIndex()), -1);               
             }
@@ -743,10 +739,10 @@ public class PlayerController {
         } else if(cmd.startsWith("sau:")) {
             app.showTitle(cmd.substring("sau:".length()));
         } else if(cmd.startsWith("fl:")) {            
-            String quality = cursor.getResults().getTitle(cursor.getLineIndex()).getText();
+            String title = cursor.getResults().getTitle(cursor.getLineIndex()).getText();
             long duration = parseDuration(cursor.getResults().getSubtitle(cursor.getLineIndex()).getText());
             String durationText = cursor.getResults().getSubtitle(cursor.getLineIndex()).getText();
-            app.startPlayback(cursor.getLineIndex(), cmd, quality, durationText, duration);
+            app.startPlayback(cursor.getLineIndex(), cmd, title, durationText, duration);
         } else if(cmd.startsWith("Collapse")) {
             cursor.setExpanded(false);
             canvas.repaintAll();
@@ -779,20 +775,16 @@ public class PlayerController {
 
     public boolean hasNext() {
         ResultsView cursor = getCursor();
-        Session mapping = app.getResultList();
+        Session results = app.getResultList();
 
         // A ready session always counts as having more; otherwise the absolute position is
         // compared with the list length.
-        boolean hasMore = mapping != null && (mapping.isReady() || (cursor.getOffset() + cursor.getLineIndex() + 1 < mapping.getItems().size()));
-
-        return hasMore;
+        return results != null && (results.isReady() || (cursor.getOffset() + cursor.getLineIndex() + 1 < results.getItems().size()));
     }
 
     public boolean hasPrevious() {
         ResultsView cursor = getCursor();
-        boolean hasPrevious = cursor.getOffset() + cursor.getLineIndex() > 0;
-
-        return hasPrevious;
+        return cursor.getOffset() + cursor.getLineIndex() > 0;
     }
     
     /** restart the 1.5 second reset timer */
@@ -852,11 +844,11 @@ public class PlayerController {
     }
 
     // accessors for the timer tasks
-    static PlaybackController appOf(PlayerController o) {
-        return o.app;
+    static PlaybackController appOf(PlayerController controller) {
+        return controller.app;
     }
 
-    static Timer searchTimerOf(PlayerController o) {
-        return o.searchTimer;
+    static Timer searchTimerOf(PlayerController controller) {
+        return controller.searchTimer;
     }
 }

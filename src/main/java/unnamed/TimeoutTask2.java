@@ -11,8 +11,8 @@ class TimeoutTask2 extends TimerTask {
 
     @Override
     public void run() {
-        KeyHandler renderContext = this.owner.getInput();
-        PlayerController.appOf(this.owner).searchFor(renderContext.getText(), renderContext.getMimeType());
+        KeyHandler input = this.owner.getInput();
+        PlayerController.appOf(this.owner).searchFor(input.getText(), input.getMimeType());
         PlayerController.searchTimerOf(this.owner).cancel();
     }
 }
