@@ -83,18 +83,18 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         linesPerPage = (getHeight() - headerHeight - footerHeight + totalLineHeight - 1) / (totalLineHeight);
 
         // The controller only starts on the call with resizeOnly false. When resizeOnly is true,
-        // only the sizes and the page offset are recomputed.
+        // only the sizes and the expanded line limit are recomputed.
         if(!resizeOnly) controller.start(linesPerPage);
 
         // The expanded title and description line counts are capped at two less than a page. This
         // leaves room for the line above and below an expanded item.
         if (LayoutDefaults.DEFAULTS.getInt("max.title.lines.expand") + LayoutDefaults.DEFAULTS.getInt("max.desc.lines.expand") > linesPerPage - 2)
         {
-            PlaybackController.pageOffset = linesPerPage - 2;
+            PlaybackController.maxExpandedLines = linesPerPage - 2;
         }
         else
         {
-            PlaybackController.pageOffset = (LayoutDefaults.DEFAULTS.getInt("max.title.lines.expand") + LayoutDefaults.DEFAULTS.getInt("max.desc.lines.expand"));
+            PlaybackController.maxExpandedLines = (LayoutDefaults.DEFAULTS.getInt("max.title.lines.expand") + LayoutDefaults.DEFAULTS.getInt("max.desc.lines.expand"));
         }
 
         // This receives the header height in pixels. It must run after headerHeight has been
@@ -1126,7 +1126,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
 
     public int getPageOffset()
     {
-        return PlaybackController.pageOffset;
+        return PlaybackController.maxExpandedLines;
     }
 
     public boolean handleMenuDown()

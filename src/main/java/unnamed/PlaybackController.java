@@ -82,9 +82,9 @@ public class PlaybackController implements ResultListener, MessageListener {
          */
         private boolean closing;
 
-        /* Offset passed to the cursor when laying out a page. */
+        /* Most lines an expanded item may take, passed to the cursor when laying out a page. */
 
-        public static int pageOffset = 0;
+        public static int maxExpandedLines = 0;
 
 	/** All supported playback types */
 
@@ -677,10 +677,10 @@ public class PlaybackController implements ResultListener, MessageListener {
                         DisplayScreen display = screen.getCanvas();
 
                         if (session instanceof ResultList) {
-                                screen.getCursor().layoutPage((ResultList)session, display.getWidth() - LayoutDefaults.DEFAULTS.getInt("left.pad") - LayoutDefaults.DEFAULTS.getInt("ds.rght.pad"), display.getCurrentFont(), pageOffset);
+                                screen.getCursor().layoutPage((ResultList)session, display.getWidth() - LayoutDefaults.DEFAULTS.getInt("left.pad") - LayoutDefaults.DEFAULTS.getInt("ds.rght.pad"), display.getCurrentFont(), maxExpandedLines);
                         }
                         else {
-                                screen.getCursor().layoutPage(session, display.getWidth() - LayoutDefaults.DEFAULTS.getInt("left.pad"), display.getCurrentFont(), pageOffset);
+                                screen.getCursor().layoutPage(session, display.getWidth() - LayoutDefaults.DEFAULTS.getInt("left.pad"), display.getCurrentFont(), maxExpandedLines);
                         }
 
                         // A closed session leaves the screen busy, because more results are still

@@ -669,7 +669,7 @@ public class PlayerController {
         }
 
         // wrap the expanded item to the screen width
-        cursor.wrapLines(canvas.getWidth() - LayoutDefaults.DEFAULTS.getInt("left.pad"), PlaybackController.pageOffset);
+        cursor.wrapLines(canvas.getWidth() - LayoutDefaults.DEFAULTS.getInt("left.pad"), PlaybackController.maxExpandedLines);
         canvas.repaintAll();
         return true;
     }
