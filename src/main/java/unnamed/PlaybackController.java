@@ -233,7 +233,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                 }
 
                 else if (message instanceof VideoTask) {
-                        setImageCacheEnabled(true);
+                        setImageCachePaused(true);
                 }
 
                 else if (message instanceof String) {
@@ -720,19 +720,19 @@ public class PlaybackController implements ResultListener, MessageListener {
         }
 
         /**
-         * Shows the specified status message to the user.
-         * @param message the status message to set.
+         * Shares the specified watch link in a message.
+         * @param link the watch link to share.
          */
-        public void setStatus(String message) {
-                view.shareLink(message);
+        public void shareLink(String link) {
+                view.shareLink(link);
         }
 
         /**
-         * Shows the specified MIDlet title to the user.
-         * @param caption the MIDlet title to show.
+         * Plays the pronunciation at the specified URL to the user.
+         * @param url the URL of the sound to play.
          */
-        public void showTitle(String caption) {
-                view.playPronunciation(caption);
+        public void playPronunciation(String url) {
+                view.playPronunciation(url);
         }
 
 	/** Attempt to play the specified media with the user's preferred player */
@@ -899,7 +899,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                 }
                 // Passing false resumes the cache worker before the fetch; a VideoTask message
                 // later passes true, which pauses it.
-                setImageCacheEnabled(false);
+                setImageCachePaused(false);
                 Object result = imageCache.fetch(request.getKey(), request, this);
 
                 return result instanceof Icon ? (Icon) result : null;
@@ -909,15 +909,14 @@ public class PlaybackController implements ResultListener, MessageListener {
          * Pauses or resumes the image cache worker.  Nothing is done if
          * there is no image cache or local image loading is disabled.
          *
-         * @param enable <tt>true</tt> to pause the worker, <tt>false</tt>
+         * @param paused <tt>true</tt> to pause the worker, <tt>false</tt>
          *         to resume it.
          */
-        public void setImageCacheEnabled(boolean enable) {
-                // Note the inverted flag: true pauses the worker and false resumes it.
+        public void setImageCachePaused(boolean paused) {
                 if (imageCache == null || !Settings.INSTANCE.getBoolean("image.local_enabled"))
                         return;
 
-                if (enable)
+                if (paused)
                         imageCache.pauseWorker();
                 else
                         imageCache.resumeWorker();

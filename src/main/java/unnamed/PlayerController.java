@@ -737,7 +737,7 @@ public class PlayerController {
         } else if(cmd.startsWith("http://")) {
             app.openUrl(cmd);
         } else if(cmd.startsWith("sau:")) {
-            app.showTitle(cmd.substring("sau:".length()));
+            app.playPronunciation(cmd.substring("sau:".length()));
         } else if(cmd.startsWith("fl:")) {            
             String title = cursor.getResults().getTitle(cursor.getLineIndex()).getText();
             long duration = parseDuration(cursor.getResults().getSubtitle(cursor.getLineIndex()).getText());
@@ -765,7 +765,7 @@ public class PlayerController {
         } else if(cmd.startsWith("Delete")) {
             app.showMessage(cmd.substring("Delete:".length()));
         } else if(cmd.startsWith("sl:")) {
-            app.setStatus(cmd.substring("sl:".length()));
+            app.shareLink(cmd.substring("sl:".length()));
         } else {
             return false;
         }

@@ -20,7 +20,7 @@ import org.microemu.log.LoggingEvent;
 
 /**
  * Issue 7: a clip played as the result list's commands play it (PlaybackController.startPlayback,
- * showTitle for "sau:", setStatus for "sl:"), in RevealApp running in MicroEmulator as the Nokia
+ * playPronunciation for "sau:", shareLink for "sl:"), in RevealApp running in MicroEmulator as the Nokia
  * handset stand-in (stubs/device) with the stand-in back end and the handset's media engine of
  * stubs/java.
  */
@@ -134,7 +134,7 @@ public class PlaybackTest {
         Harness.press(app, Harness.FIRE);
         assertTrue(canvas.isPronouncing());
         waitUntil(silent);
-        app.getPlaybackController().showTitle("http://127.0.0.1/say/missing.wav");
+        app.getPlaybackController().playPronunciation("http://127.0.0.1/say/missing.wav");
         waitUntil(silent);
     }
 
