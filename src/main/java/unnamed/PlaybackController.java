@@ -408,16 +408,16 @@ public class PlaybackController implements ResultListener, MessageListener {
          * {@link ResultList} displayed by the screen.
          * @param page the page offset to jump to.
          * @param index the layout line index to jump to.
-         * @param pending selects the paging mode; when <tt>false</tt> the
-         *        current view is marked active.
-         * @param past <tt>true</tt> to push the current offset onto the history.
+         * @param prefetch <tt>true</tt> to read the page ahead only; when
+         *        <tt>false</tt> the current view is marked active.
+         * @param pushHistory <tt>true</tt> to push the current offset onto the history.
          */
-        public void moveToPage(int page, int index, boolean pending, boolean past) {
+        public void moveToPage(int page, int index, boolean prefetch, boolean pushHistory) {
                 ResultsView current = screen.getCursor();
                 Stack stack = screen.getHistory();
                 DisplayScreen display = screen.getCanvas();
                 ResultsView next = new ResultsView(display.getLinesPerPage(), display);
-                next.setInstallMode(pending ? 4 : 3);
+                next.setInstallMode(prefetch ? 4 : 3);
                 next.setState(1);
                 next.setOffset(page);
                 next.setLineIndex(index);
@@ -428,12 +428,12 @@ public class PlaybackController implements ResultListener, MessageListener {
                 if (end >= resultList.getItems().size() && (resultList.isReady() || page >= resultList.getItems().size())) {
                         // If no other noninterruptable task is active.
                         if (!screen.isBusy() && resultList.isReady()) {
-                                if (past) {
+                                if (pushHistory) {
                                         stack.push(new Integer(current.getOffset()));
                                 }
 
                                 pendingPosition = next;
-                                if (!pending) {
+                                if (!prefetch) {
                                         current.setActive(true);
                                 }
                                 if (page < resultList.getItems().size()) {
@@ -447,10 +447,10 @@ public class PlaybackController implements ResultListener, MessageListener {
                                 search.requestMore(end);
                         }
                         else if (screen.isBusy() && page < resultList.getItems().size()) {
-                                if (past) {
+                                if (pushHistory) {
                                         stack.push(new Integer(current.getOffset()));
                                 }
-                                if (!pending) {
+                                if (!prefetch) {
                                         current.setActive(true);
                                 }
                                 renderResult(resultList, false, next);
@@ -458,10 +458,10 @@ public class PlaybackController implements ResultListener, MessageListener {
                 }
                                 // If the page has been cached.
                 else {
-                        if (past) {
+                        if (pushHistory) {
                                 stack.push(new Integer(current.getOffset()));
                         }
-                        if (!pending) {
+                        if (!prefetch) {
                                 current.setActive(true);
                         }
                         renderResult(resultList, false, next);
@@ -474,10 +474,10 @@ public class PlaybackController implements ResultListener, MessageListener {
          * @param index the index of the item in the current result list, or a
          *        negative value for none.
          * @param url the URL to query, or <tt>null</tt> to query the item itself.
-         * @param flags the option passed to the item query, or a negative value
+         * @param option the option passed to the item query, or a negative value
          *        for none.
          */
-        public void openMedia(int index, String url, int flags) {
+        public void openMedia(int index, String url, int option) {
                 // Hand off everything to next screen.
                 KeyHandler input = screen.getInput();
                 ResultsView cursor = screen.getCursor();
@@ -516,13 +516,13 @@ public class PlaybackController implements ResultListener, MessageListener {
                 if (url != null) {
                         search.send(item, url, pendingRequest);
                 }
-                else if (flags < 0) {
+                else if (option < 0) {
                         pendingFormat = (String) item.getRoot().get("fc");
                         search.send(item, pendingRequest);
                 }
                 else {
                         pendingFormat = (String) item.getRoot().get("fc");
-                        search.send(item, flags, pendingRequest);
+                        search.send(item, option, pendingRequest);
                 }
         }
 
@@ -621,7 +621,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                                 case 4:
                                         // Cases 3 and 4 replace the cursor only while the current
                                         // cursor is active; moveToPage sets that flag when it is
-                                        // called with pending false.
+                                        // called with prefetch false.
                                         if (screen.getCursor().isActive()) {
                                                 screen.setCursor(suggested);
                                         }
@@ -736,16 +736,16 @@ public class PlaybackController implements ResultListener, MessageListener {
         }
 
 	/** Attempt to play the specified media with the user's preferred player */
-        public void startPlayback(int index, String url, String id, String title, long start) {
+        public void startPlayback(int index, String url, String title, String durationText, long duration) {
                 // Extract the part between the '~' separators.
-                String referer = url.substring("fl:g:".length());
-                int offset = referer.indexOf("~");
+                String groupId = url.substring("fl:g:".length());
+                int offset = groupId.indexOf("~");
 
                 if (offset >= 0) {
-                        referer = referer.substring(offset + "~".length());
-                        offset = referer.indexOf("~");
+                        groupId = groupId.substring(offset + "~".length());
+                        offset = groupId.indexOf("~");
                         if (offset >= 0) {
-                                referer = referer.substring(0, offset);
+                                groupId = groupId.substring(0, offset);
                         }
                 }
 
@@ -754,9 +754,9 @@ public class PlaybackController implements ResultListener, MessageListener {
 		// build MediaTask and prepare server
                 VideoTask task = player.prepareRequest();
                 if (task != null) {
-                        task.setGroupId(referer);
-                        task.setVideoId(id);
-                        task.setDuration(start);
+                        task.setGroupId(groupId);
+                        task.setVideoId(title);
+                        task.setDuration(duration);
 
                         // Preparing local streaming media service.
                         if (task.isRunning()) {
@@ -765,7 +765,7 @@ public class PlaybackController implements ResultListener, MessageListener {
 
                                 // Show video placeholder.
                                 updateCanvasBounds();
-                                screen.getView().setText(id, title);
+                                screen.getView().setText(title, durationText);
                                 screen.setMode(6);
 
                                 // Indicate that we are still waiting for local
@@ -798,10 +798,10 @@ public class PlaybackController implements ResultListener, MessageListener {
                 else {
                         screen.getView().clear();
                         updateCanvasBounds();
-                        screen.getView().setText(id, title);
+                        screen.getView().setText(title, durationText);
                         openMedia(index, url, 0);
                         screen.setMode(2);
-                        view.startStream(referer, id, start);
+                        view.startStream(groupId, title, duration);
                 }
         }
 
@@ -1119,15 +1119,15 @@ public class PlaybackController implements ResultListener, MessageListener {
         /**
          * Returns the specified integer as a <tt>String</tt> left
          * padded with zeroes to match the specified length.
-         * @param base the base number.
-         * @param factor the expected width of the padded number.
+         * @param number the number to pad.
+         * @param width the expected width of the padded number.
          * @return the specified integer as a <tt>String</tt>.
          */
-        private String padNumber(int base, int factor) {
-                // A number already as wide as factor, or wider, is returned unchanged. Example:
+        private String padNumber(int number, int width) {
+                // A number already as wide as width, or wider, is returned unchanged. Example:
                 // padNumber(7, 2) returns "07".
-                String value = "" + base;
-                for (int i = value.length(); i < factor; i++) {
+                String value = "" + number;
+                for (int i = value.length(); i < width; i++) {
                         value = "0" + value;
                 }
                 return value;
