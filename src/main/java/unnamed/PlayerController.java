@@ -302,7 +302,7 @@ public class PlayerController {
         // repainting.
         boolean canMove = !cursor.isEmpty();
 
-        // Key 266 bypasses the per-mode pointer handlers; in mode 6, key 265 also cancels the
+        // Key 266 bypasses the per-mode canvas key handlers; in mode 6, key 265 also cancels the
         // player before the canvas sees it.
         if(keyCode != 266) {
             if(mode == 1) {
