@@ -425,9 +425,9 @@ public class PlaybackController implements ResultListener, MessageListener {
                 int end = page + display.getLinesPerPage() - 1;
 
                 // If the page hasn't been cached.
-                if (end >= resultList.getItems().size() && (resultList.isReady() || page >= resultList.getItems().size())) {
+                if (end >= resultList.getItems().size() && (resultList.hasMore() || page >= resultList.getItems().size())) {
                         // If no other noninterruptable task is active.
-                        if (!screen.isBusy() && resultList.isReady()) {
+                        if (!screen.isBusy() && resultList.hasMore()) {
                                 if (pushHistory) {
                                         stack.push(new Integer(current.getOffset()));
                                 }
@@ -591,7 +591,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                         // In mode 5 a completed result only clears the busy flag and is not drawn;
                         // non-complete renders carry on below.
                         if (complete) {
-                                if (!session.isClosed()) {
+                                if (!session.isLoading()) {
                                         screen.setBusy(false);
                                 }
                                 return;
@@ -683,9 +683,9 @@ public class PlaybackController implements ResultListener, MessageListener {
                                 screen.getCursor().layoutPage(session, display.getWidth() - LayoutDefaults.DEFAULTS.getInt("left.pad"), display.getCurrentFont(), maxExpandedLines);
                         }
 
-                        // A closed session leaves the screen busy, because more results are still
-                        // expected.
-                        if (complete && !session.isClosed()) {
+                        // A session still loading leaves the screen busy, because more results
+                        // are still expected.
+                        if (complete && !session.isLoading()) {
                                 screen.setBusy(false);
                         }
 

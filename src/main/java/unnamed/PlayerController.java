@@ -777,9 +777,9 @@ public class PlayerController {
         ResultsView cursor = getCursor();
         Session results = app.getResultList();
 
-        // A ready session always counts as having more; otherwise the absolute position is
+        // A session with more results to come is enough; otherwise the absolute position is
         // compared with the list length.
-        return results != null && (results.isReady() || (cursor.getOffset() + cursor.getLineIndex() + 1 < results.getItems().size()));
+        return results != null && (results.hasMore() || (cursor.getOffset() + cursor.getLineIndex() + 1 < results.getItems().size()));
     }
 
     public boolean hasPrevious() {

@@ -307,10 +307,10 @@ public class SearchClient
         } else {
           response = ResultCache.getInstance().get(newQuery);
 
-          // A closed entry that has too few rows and is not finished cannot be resumed, so it
-          // counts as a miss; e.g. 20 rows for start 20 plus 10 per request needs 30.
+          // An entry still loading that has too few rows and is not finished cannot be resumed,
+          // so it counts as a miss; e.g. 20 rows for start 20 plus 10 per request needs 30.
           if ((response != null) && 
-            (response.isClosed()) && 
+            (response.isLoading()) && 
             (response.getResultCount() < newQuery.startIndex + newQuery.resultsPerRequest) && 
             (!response.isFinished()))
           {

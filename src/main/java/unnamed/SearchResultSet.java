@@ -103,7 +103,7 @@ public class SearchResultSet implements Session {
 	/**
 	 * Returns the loading flag.
 	 */
-	public synchronized boolean isClosed() {
+	public synchronized boolean isLoading() {
 		return loading;
 	}
 
@@ -141,7 +141,7 @@ public class SearchResultSet implements Session {
 		return results;
 	}
 
-	public boolean isReady() {
+	public boolean hasMore() {
 		return !isFinished();
 	}
 }

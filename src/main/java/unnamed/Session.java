@@ -9,8 +9,8 @@ public interface Session {
 
 	ElementList getItems();
 
-	boolean isReady();
+	boolean hasMore();
 
-	boolean isClosed();
+	boolean isLoading();
 
 }

@@ -30,7 +30,7 @@ public class SearchSessionTest {
         final LinkedBlockingQueue events = new LinkedBlockingQueue();
 
         public void onResult(Session session, int code) {
-            events.add(new Object[] { session, new Integer(code), new Boolean(session.isClosed()),
+            events.add(new Object[] { session, new Integer(code), new Boolean(session.isLoading()),
                     new Integer(session.getItems().size()) });
         }
 
@@ -153,7 +153,7 @@ public class SearchSessionTest {
         assertEquals(1, listener.progress());
         search.sendHomeQuery();
         SearchResultSet home = listener.result(1, 3);
-        assertTrue(home.isReady());
+        assertTrue(home.hasMore());
         search.requestMore(8);
         assertSame(home, listener.result(1, 6));
         SearchResultSet more = listener.result(1, 9);
@@ -245,7 +245,7 @@ public class SearchSessionTest {
         ItemSource row = (ItemSource) fetchSettingsAndSearch("7827").getItems().elementAt(0);
         search.send(row, "vp:rel:v01", "before");
         SearchResultSet related = (SearchResultSet) listener.report(2)[0];
-        for (int i = 0; i < 200 && related.isClosed(); i++) {
+        for (int i = 0; i < 200 && related.isLoading(); i++) {
             Thread.sleep(50);
         }
         // the switch starts the count again, so the same requests reach the same counts
