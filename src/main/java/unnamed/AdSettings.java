@@ -5,7 +5,7 @@ package unnamed;
  * Flags: 0x1 play, 0x2 download, 0x4 error, 0x10 pr_play, 0x40 pr_download.
  */
 public class AdSettings {
-	public boolean expanded;
+	public boolean folded;
 	public MarkedText title;
 	public MarkedText subtitle;
 	public String text;

@@ -213,7 +213,7 @@ public class ResultCache2 {
 		if (item == null)
 			return; 	
 		
-        folded[dest] = item.expanded;		
+        folded[dest] = item.folded;		
 		
 		titles[dest] = item.title == null ? new MarkedText("") : item.title;
 		
