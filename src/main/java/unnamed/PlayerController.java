@@ -581,8 +581,8 @@ public class PlayerController {
         // The menu is created once and reused until a close sets it back to null; later calls only
         // change the mode.
         if(menu == null) {
-            int maxScroll = canvas.getTopInset();
-            menu = new HelpPage(2, maxScroll, canvas.getWidth() - 4, canvas.getHeight() - maxScroll - canvas.getBottomInset(), canvas, id);
+            int topInset = canvas.getTopInset();
+            menu = new HelpPage(2, topInset, canvas.getWidth() - 4, canvas.getHeight() - topInset - canvas.getBottomInset(), canvas, id);
         }
 
         setMode(id);
