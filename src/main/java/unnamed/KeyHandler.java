@@ -396,7 +396,7 @@ public class KeyHandler {
 
     /** Runs the search for the current text, as a typed key does */
     private void dispatch() {
-        if (controller.isLoading()) {
+        if (controller.isConnected()) {
             controller.searchFor(text, mimeType);
         }
     }

@@ -159,7 +159,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         {
             mainMenu.dismiss();
 
-            if (playback.isLoading())
+            if (playback.isConnected())
             {
                 playback.beginSearch();
             }
@@ -512,7 +512,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
             x += logo.getWidth() + 3;
         }
 
-        String text = app.getPlaybackController().isLoading() ? Settings.INSTANCE.getString("http.server_name") : "";
+        String text = app.getPlaybackController().isConnected() ? Settings.INSTANCE.getString("http.server_name") : "";
         String mode = !isLandscape() ? getModeLabel() : getRightLabel();
 
         g.setColor(this.theme.titleTextColor);

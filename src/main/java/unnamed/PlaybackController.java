@@ -284,10 +284,10 @@ public class PlaybackController implements ResultListener, MessageListener {
         }
 
         /**
-         * Indicates if there is an ongoing search.
-         * @return true if there is an ongoing search.
+         * Indicates if the search has a data channel, so that queries can be sent.
+         * @return true if the search has a data channel.
          */
-        public boolean isLoading() {
+        public boolean isConnected() {
                 return search.hasDataChannel();
         }
 
@@ -331,7 +331,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                         screen.resetScreen(true);
                 }
 
-                if (isLoading()) {
+                if (isConnected()) {
                         if (setURL || inputUpdate) {
                                 if (search.connect(
                                   screen.currentItem(),
@@ -355,9 +355,9 @@ public class PlaybackController implements ResultListener, MessageListener {
                           Settings.INSTANCE.getBoolean("http.search_use_socket"));
                 }
 
-                // isLoading is checked again because the steps above may have changed the search
+                // isConnected is checked again because the steps above may have changed the search
                 // state.
-                if (isLoading()) {
+                if (isConnected()) {
                         if (startHistory) {
                                 beginSearch();
                         }

@@ -434,7 +434,7 @@ public class PlayerController {
             }
 
             if(getInput().isEmpty() && getCursor().getDepth() == 0) {
-                if(app.isLoading()) {
+                if(app.isConnected()) {
                     app.beginSearch();
                 }
                 return;
@@ -454,12 +454,12 @@ public class PlayerController {
             // value is left alone.
             if(Settings.INSTANCE.getString("ui.tap_mode").equals("VTAP")) {
                 app.setSetting("ui.tap_mode", "TTAP");
-                if(app.isLoading()) {
+                if(app.isConnected()) {
                     app.beginSearch();
                 }
             } else if(Settings.INSTANCE.getString("ui.tap_mode").equals("TTAP")) {
                 app.setSetting("ui.tap_mode", "VTAP");
-                if(app.isLoading()) {
+                if(app.isConnected()) {
                     app.beginSearch();
                 }
             }
@@ -478,7 +478,7 @@ public class PlayerController {
         }
 
         if(invoked) {
-            if(app.isLoading()) {
+            if(app.isConnected()) {
                 if(Settings.INSTANCE.getBoolean("ui.timer")) {
                     if(null != searchTimer) {
                         try {
