@@ -318,21 +318,21 @@ public class PlaybackController implements ResultListener, MessageListener {
          * @param startHistory <tt>true</tt> to begin a history.
          * @param refilter <tt>true</tt> to indicate that the result list
          *         needs to be re-filtered.
-         * @param serverUpdate <tt>true</tt> to indicate the server settings
+         * @param imageUpdate <tt>true</tt> to indicate the image settings
          *         have changed.
-         * @param inputUpdate <tt>true</tt> to indicate the search string has
+         * @param reconnect <tt>true</tt> to indicate the connection type has
          *        changed.
          * @param setURL <tt>true</tt> to tell the search to handle a URL change.
          */
         public void handleNavigation(boolean startHistory, boolean refilter,
-          boolean serverUpdate, boolean inputUpdate, boolean setURL) {
-                // Set the screen up again while the list, the URL or the input is changing.
-                if (refilter || setURL || inputUpdate) {
+          boolean imageUpdate, boolean reconnect, boolean setURL) {
+                // Set the screen up again while the list, the URL or the connection is changing.
+                if (refilter || setURL || reconnect) {
                         screen.resetScreen(true);
                 }
 
                 if (isConnected()) {
-                        if (setURL || inputUpdate) {
+                        if (setURL || reconnect) {
                                 if (search.connect(
                                   screen.currentItem(),
                                   screen.getCanvas().getLinesPerPage())) {
@@ -345,12 +345,12 @@ public class PlaybackController implements ResultListener, MessageListener {
                                 search.setPageSize(screen.getCanvas().getLinesPerPage());
                         }
 
-                        if (serverUpdate || setURL || inputUpdate) {
+                        if (imageUpdate || setURL || reconnect) {
                                 initImageCache();
                         }
                 }
 
-                if (inputUpdate) {
+                if (reconnect) {
                         player.setKeepAlive(
                           Settings.INSTANCE.getBoolean("http.search_use_socket"));
                 }
