@@ -775,7 +775,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                                 openMedia(index, url, 0);
                         }
 
-                        // Stops media streaming service.
+                        // Hands the clip URL to the platform player.
                         else {
                                 try {
                                         task.play();

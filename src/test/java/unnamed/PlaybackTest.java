@@ -49,10 +49,12 @@ public class PlaybackTest {
         app = Harness.startApp(true);
         // The licence page: the user accepts it.
         Harness.press(app, Harness.RIGHT_SOFT);
-        // The settings have arrived and the watch-clip screen exists.
+        // The settings have arrived, the watch-clip screen exists and the home list shows, so the
+        // media settings have been applied to the player.
         waitUntil(new Harness.Condition() {
             public boolean holds() {
-                return Settings.INSTANCE.getString("cfgver").length() > 0 && app.getResources() != null;
+                return Settings.INSTANCE.getString("cfgver").length() > 0 && app.getResources() != null
+                        && app.getNavigator().getController().getMode() == 0;
             }
         });
     }
