@@ -18,7 +18,7 @@ extends PlaybackListener {
 
     public int getHeight();
 
-    public int getPageOffset();
+    public int getMaxExpandedLines();
 
     public boolean handleClearKey();
 

@@ -1124,7 +1124,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         return new ImageWrapper(bytes);
     }
 
-    public int getPageOffset()
+    public int getMaxExpandedLines()
     {
         return PlaybackController.maxExpandedLines;
     }

@@ -139,7 +139,7 @@ public class ResultsView {
 				}
 				else {
 					lineIndex--;
-					wrapLines(host.getWidth() - LayoutDefaults.DEFAULTS.getInt("left.pad"),host.getPageOffset());
+					wrapLines(host.getWidth() - LayoutDefaults.DEFAULTS.getInt("left.pad"),host.getMaxExpandedLines());
 					paint = true;
 				}
 			}
@@ -150,7 +150,7 @@ public class ResultsView {
 			break;
 		case 1:
 			// Key 1 moves the highlight down and key 0 moves it up. Down is ignored while the
-			// timer's scroll position equals the current line.
+			// controller's page end equals the current line.
 			if(host.getController().getPageEnd() == getLineIndex())
 				break;
 			if (state == 0) {
@@ -163,7 +163,7 @@ public class ResultsView {
 				// example, maxLines 10 with 4 results stops at index 3.
 				if(lineIndex < Math.min(maxLines,results.getCount()) - 1) {
 					lineIndex++;
-					wrapLines(host.getWidth() - LayoutDefaults.DEFAULTS.getInt("left.pad"),host.getPageOffset());
+					wrapLines(host.getWidth() - LayoutDefaults.DEFAULTS.getInt("left.pad"),host.getMaxExpandedLines());
 					paint = true;
 				}
 			}
