@@ -16,7 +16,7 @@ class ActRequestTask extends AbstractNetTask {
     @Override
     protected void processStep() {
         String gid = SourceResolver.getGidOf(this.owner);
-        this.owner.scheduleStart(this);
+        this.owner.startTimeout(this);
         this.setFailed(true);
         try {
             HttpStream httpStream = this.getConnection();
@@ -68,7 +68,7 @@ class ActRequestTask extends AbstractNetTask {
 
     private void finish(boolean failed) {
         this.setFailed(failed);
-        this.owner.cancelStart(this);
+        this.owner.cancelTimeout(this);
         this.owner.wakeUp(this);
     }
 }

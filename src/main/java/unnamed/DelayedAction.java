@@ -3,7 +3,9 @@ package unnamed;
 import java.util.Timer;
 
 /**
- * Starts the target task after a delay. Events from any other source are ignored.
+ * Runs the target task under a timeout: a step that has not finished within delay ms counts as
+ * failed and the target is restarted; a step that finishes calls onSuccess. Events from any other
+ * source are ignored.
  */
 public class DelayedAction
 implements MessageListener
@@ -26,7 +28,7 @@ implements MessageListener
   /**
    * Each call creates a new Timer. An earlier timer is not cancelled here.
    */
-  public synchronized void scheduleStart(Object source)
+  public synchronized void startTimeout(Object source)
   {
     if (source == target) {
       timer = new Timer();
@@ -34,11 +36,11 @@ implements MessageListener
     }
   }
 
-  public synchronized void cancelStart(Object source)
+  public synchronized void cancelTimeout(Object source)
   {
     if (source == target) {
       // Any exception is swallowed, including the case where no timer was created because
-      // scheduleStart never matched.
+      // startTimeout never matched.
       try {
         timer.cancel();
       } catch (Exception e) {
@@ -51,7 +53,7 @@ implements MessageListener
   {
     if (source != null) {
       if (source == target) {
-        cancelStart(source);
+        cancelTimeout(source);
         if (target.isFailed()) {
           // The paused flag is read before releaseTarget, which halts the target (clearing the flag)
           // and clears the reference; the new target inherits the pause.

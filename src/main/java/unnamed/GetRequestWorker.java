@@ -27,7 +27,7 @@ class GetRequestWorker extends AbstractNetTask {
 			.append((String) currentRequest.getKey())
 			.toString();
 
-		owner.scheduleStart(this);
+		owner.startTimeout(this);
 
 		setFailed(true);
 
@@ -73,7 +73,7 @@ class GetRequestWorker extends AbstractNetTask {
 
 	private void finish(boolean failed) {
 		setFailed(failed);
-		owner.cancelStart(this);
+		owner.cancelTimeout(this);
 		owner.wakeUp(this);
 	}
 

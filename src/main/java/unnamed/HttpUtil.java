@@ -5,15 +5,15 @@ import java.util.Hashtable;
 
 public class HttpUtil {
 
-	public static String firstLine(String response) {
+	public static String firstLine(String message) {
         String result = null;
 
         // Returns null when the text has no CRLF, so a bare status line without terminator gives
         // nothing.
-        int last = response.indexOf("\r\n");
+        int last = message.indexOf("\r\n");
 
         if (last >= 0) {
-            result = response.substring(0, last);
+            result = message.substring(0, last);
         }
 
         return result;
@@ -23,18 +23,18 @@ public class HttpUtil {
      * Matches the first occurrence anywhere, case-sensitively, and assumes ": " follows the name;
      * e.g. "Host: a\r\n" gives "a".
      */
-    public static String headerValue(String response, String headerName) {
+    public static String headerValue(String message, String headerName) {
         String result = null;
 
-        int first = response.indexOf(headerName);
+        int first = message.indexOf(headerName);
 
         if (first >= 0) {
             first += headerName.length() + ": ".length();
 
-            int last = response.indexOf("\r\n", first);
+            int last = message.indexOf("\r\n", first);
 
             if (last >= first) {
-                result = response.substring(first, last);
+                result = message.substring(first, last);
             }
         }
 

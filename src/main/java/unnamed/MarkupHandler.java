@@ -3,8 +3,9 @@ package unnamed;
 import java.util.Stack;
 
 /**
- * Receives open and close tag events with their attributes while parsing, then gives back the
- * built node and text.
+ * Receives open and close events for the root element and the known elements, with the stack of
+ * nodes being built, and the known text-only elements through setAttribute. getRootTag names the
+ * root element; getKnownTags holds the names of the elements it handles.
  */
 public interface MarkupHandler {
   void handleOpen(String tagName, Stack nodes);

@@ -156,7 +156,7 @@ public class MediaController {
         switch (mode) {
             case 1:
             case 3:
-                request.setVideoId(null);
+                request.setTitle(null);
                 request.setDuration(0);
                 request.setBaseUrl(url);
 
@@ -165,7 +165,7 @@ public class MediaController {
             case 2:
             case 4:
                 session.attach(request);
-                request.setVideoId(null);
+                request.setTitle(null);
                 request.setDuration(0);
                 request.setRunning(true);
                 request.setBaseUrl(session.getStreamUrl());

@@ -10,7 +10,7 @@ public class MediaSession implements AbortCheck {
   public byte[] buffer;
   public String name = null;
   public long requestId;
-  public SearchResultSet stream;
+  public SearchResultSet results;
   public Schedule schedule;
   public LinkedNode observer;
   public Scheduler monitor;
@@ -21,7 +21,7 @@ public class MediaSession implements AbortCheck {
     buffer = null;
     observer = new LinkedNode(this);
     requestId = 0;
-    stream = null;
+    results = null;
     schedule = null;
     finished = false;
   }
@@ -34,12 +34,12 @@ public class MediaSession implements AbortCheck {
     this.monitor = monitor;
   }
 
-  public SearchResultSet getStream() {
-    return stream;
+  public SearchResultSet getResults() {
+    return results;
   }
 
-  public void setStream(SearchResultSet stream) {
-    this.stream = stream;
+  public void setResults(SearchResultSet results) {
+    this.results = results;
   }
 
   public void setRequestId(long requestId) {
@@ -47,17 +47,18 @@ public class MediaSession implements AbortCheck {
   }
 
   /**
-   * Same as shouldAbort, but first reports the request id and stream to the monitor, if one is
+   * Same as shouldAbort, but first reports the request id and result set to the monitor, if one is
    * set.
    */
   public synchronized boolean reportAndShouldAbort() {
     if (monitor != null) {
-      monitor.deliver(requestId, stream);
+      monitor.deliver(requestId, results);
     }
-    // True only while a schedule exists and is not yet due. Unconsumed stream data is dropped in
-    // that case, so stream must not be null whenever a schedule is set.
+    // True only while a schedule is set and a newer request is waiting for its connection.
+    // Unconsumed result data is dropped in that case, so results must not be null whenever a
+    // schedule is set.
     if ((schedule != null) && !schedule.isIdle()) {
-      stream.discardUnconsumed();
+      results.discardUnconsumed();
       return true;
     } else {
       return false;
@@ -66,7 +67,7 @@ public class MediaSession implements AbortCheck {
 
   public synchronized boolean shouldAbort() {
     if ((schedule != null) && !schedule.isIdle()) {
-      stream.discardUnconsumed();
+      results.discardUnconsumed();
       return true;
     } else {
       return false;

@@ -755,7 +755,7 @@ public class PlaybackController implements ResultListener, MessageListener {
                 VideoTask task = player.prepareRequest();
                 if (task != null) {
                         task.setGroupId(groupId);
-                        task.setVideoId(title);
+                        task.setTitle(title);
                         task.setDuration(duration);
 
                         // Preparing local streaming media service.
@@ -1297,9 +1297,9 @@ public class PlaybackController implements ResultListener, MessageListener {
                 switch (key.getType()) {
                 case 0:
                         ResultsView cursor = screen.getCursor();
-                        // Type 0 is current only when its priority equals the cursor's absolute
+                        // Type 0 is current only when its item index equals the cursor's absolute
                         // line, offset plus line index.
-                        return key.getPriority() == cursor.getOffset() + cursor.getLineIndex();
+                        return key.getItemIndex() == cursor.getOffset() + cursor.getLineIndex();
                 case 1:
                         return true;
                 default:

@@ -20,7 +20,7 @@ class PostRequestWorker extends AbstractNetTask {
 	 * Failed is set true first, so an aborted step stays failed without finishing.
 	 */
 	protected void processStep() {
-		owner.scheduleStart(this);
+		owner.startTimeout(this);
 
 		setFailed(true);
 
@@ -70,7 +70,7 @@ class PostRequestWorker extends AbstractNetTask {
 
 	private void finish(boolean failed) {
 		setFailed(failed);
-		owner.cancelStart(this);
+		owner.cancelTimeout(this);
 		owner.wakeUp(this);
 	}
 

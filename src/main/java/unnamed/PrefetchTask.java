@@ -36,9 +36,9 @@ class PrefetchTask extends AbstractNetTask {
 	}
 
 	/**
-	 * Checks whether the owner has no result list.
+	 * Checks whether the owner has no URL list.
 	 * 
-	 * @return boolean	true while no result list is available
+	 * @return boolean	true while no URL list is set
 	 */
 	protected boolean isIdle() {
 		return owner.getUrlsOf(owner) == null;

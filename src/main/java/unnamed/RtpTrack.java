@@ -54,7 +54,7 @@ public class RtpTrack {
     }
 
     protected int getNextSequence() {
-        // 0 until a packet has been answered, then one past the last sequence seen.
+        // 0 until a packet has been sent, then one past the last sequence sent.
         return sequence + ((sequence == 0) ? 0 : 1);
     }
 

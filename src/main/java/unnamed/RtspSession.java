@@ -370,7 +370,7 @@ public class RtspSession extends SocketServer {
         this.duration = 0;
         if (this.requestThread != null) {
             VideoTask request = this.requestThread.getRequest();
-            this.setTitle(request.getVideoId());
+            this.setTitle(request.getTitle());
             this.setDuration(request.getDuration());
         }
         ItemIterator params = UrlUtils.createSource(this.contentBase);

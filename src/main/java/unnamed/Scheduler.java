@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Scheduler interface.
- *
+ * Callbacks from SearchClient to its session: the current request count, delivery of a reply's
+ * result set, and notice that a request is under way.
  */
 public interface Scheduler {
     /**
@@ -23,5 +23,5 @@ public interface Scheduler {
     /**
      * Tells the search that a request is under way.
      */
-    public void complete();
+    public void onRequestStarted();
 }

@@ -386,7 +386,7 @@ public class SearchClient
           }
           if ((httpRequest.listener != null) && (httpRequest.active))
           {
-            httpRequest.listener.complete();
+            httpRequest.listener.onRequestStarted();
           }
 
         }
@@ -568,7 +568,7 @@ public class SearchClient
     MediaSession handler = new MediaSession();
 
     handler.setRequestId(seq);
-    handler.setStream(pendingResult);
+    handler.setResults(pendingResult);
     handler.setMonitor(scheduler);
     handler.buffer = buf;
     return handler;

@@ -178,7 +178,7 @@ public class Session2 implements UpdateListener, Scheduler, MessageListener {
     onUpdate(requestCount, results);
   }
 
-  public synchronized void complete() {
+  public synchronized void onRequestStarted() {
     this.owner_.onComplete();
   }
 

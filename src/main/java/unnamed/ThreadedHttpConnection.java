@@ -159,8 +159,8 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
     }
 
     /**
-     * In socket mode an idle worker clears context.active, so the listener's cancel() fires for
-     * this request.
+     * In socket mode an idle worker clears context.active, so the listener's
+     * onRequestStarted() fires for this request.
      */
     public synchronized void submit(ConnectionContext context){
         Logger.SILENT.log("putting Request to threaded http connection");
@@ -485,7 +485,7 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
                 open = true;
                 
                 if( context.listener != null && !context.active) {
-                    context.listener.complete();
+                    context.listener.onRequestStarted();
                 }
 
                 socketClient = new HttpClient();
@@ -506,10 +506,10 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
                     socketClient.setHeader(key, value);
             }
 
-            // When the client was reused, complete() fires after the headers are set instead of
+            // When the client was reused, onRequestStarted() fires after the headers are set instead of
             // before opening.
             if( context.listener != null && !context.active && !open ) {
-                context.listener.complete();
+                context.listener.onRequestStarted();
             }
 
             socketClient.setBody(context.data);
@@ -556,7 +556,7 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
     private boolean parseResponse(ConnectionContext context, MediaSession ms, String charset ) {
         boolean success = true;
 
-        SearchResultSet results = ms.getStream();
+        SearchResultSet results = ms.getResults();
         ContentLoader parser = new ContentLoader(results, ms, charset);
         results.setLoading(true);
         try{
@@ -594,7 +594,7 @@ public class ThreadedHttpConnection implements Schedule, Runnable, MessageListen
         ms.finished = true;
         ms.name = "";
         ms.state = 0;
-        ms.getStream().clearQuery();
+        ms.getResults().clearQuery();
 
         // Send this media session to the result queue
         context.resultQueue.offer(ms.observer);

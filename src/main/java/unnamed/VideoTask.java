@@ -4,7 +4,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 
 public abstract class VideoTask {
 
-	private String videoId, baseUrl, quality, partnerToken, xunKey, groupId;
+	private String title, baseUrl, quality, partnerToken, xunKey, groupId;
 	private long duration;
 	private boolean running = false;
 	private Thread worker;
@@ -31,12 +31,12 @@ public abstract class VideoTask {
 		this.groupId = groupId;
 	}
 
-	public String getVideoId() {
-		return videoId;
+	public String getTitle() {
+		return title;
 	}
 
-	public void setVideoId(String videoId) {
-		this.videoId = videoId;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	public long getDuration() {

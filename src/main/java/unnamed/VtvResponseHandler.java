@@ -89,7 +89,7 @@ class VtvResponseHandler implements MarkupHandler{
 		try{ id=((Integer)tagIds.get(tag)).intValue(); }catch(Exception e){}
 		switch(id){
 			case 1:
-				// Pops the stream pushed on open; the abort and scroll checks run only after the
+				// Pops the result set's meta node pushed on open; the abort and scroll checks run only after the
 				// whole response is read.
 				stack.pop();
 				if(abortCheck!=null && abortCheck.reportAndShouldAbort())
