@@ -134,18 +134,18 @@ public interface Graphics2 {
      * Draw image.
      *
      * @param img Image to draw.
-     * @param x1 x coordinate of 1st point.
-     * @param y1 y coordinate of 1st point.
-     * @param pos The anchor position.
+     * @param x x coordinate of the anchor point.
+     * @param y y coordinate of the anchor point.
+     * @param anchor The anchor position.
      */
-    void drawImage(Icon img, int x1, int y1, int pos);
+    void drawImage(Icon img, int x, int y, int anchor);
     /**
      * Draw string.
      *
      * @param s String to draw.
-     * @param x1 x coordinate of 1st point.
-     * @param y1 y coordinate of 1st point.
-     * @param pos The anchor position.
+     * @param x x coordinate of the anchor point.
+     * @param y y coordinate of the anchor point.
+     * @param anchor The anchor position.
      */    
-    void drawString(String s, int x1, int y1, int pos);
+    void drawString(String s, int x, int y, int anchor);
 }

@@ -312,8 +312,8 @@ public class HelpPage extends PagedMenu {
   public HelpPage(int x, int y, int width, int height, DisplayScreen screen,
                   int menuId) {
     super(x, y, width, height);
-    // Views 0 to 2 of the screen supply the body, question and footer styles. The screen must
-    // therefore have at least three views.
+    // Font indexes 0 to 2 of the screen (plain, bold and italic) supply the body, question and
+    // footer fonts.
     ConfigReader bodyFont = screen.getFontAt(0);
     ConfigReader questionFont = screen.getFontAt(1);
     ConfigReader footerFont = screen.getFontAt(2);
@@ -334,7 +334,7 @@ public class HelpPage extends PagedMenu {
                    width, 0);
     // FAQ
     } else if (menuId == 7) {
-      // Each question is drawn in the question style and its answer in the body style, in row
+      // Each question is drawn in the question font and its answer in the body font, in row
       // order.
       for (int index = 0; index < FAQ_ITEMS.length; index++) {
         addTextBlock(FAQ_ITEMS[index][0], questionFont, x, nextY,

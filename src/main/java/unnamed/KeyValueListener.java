@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * Callback that receives name-value pairs.
+ * Callback that receives an item's title and description.
  */
 public interface KeyValueListener{
 	/**
-	 * Called once for each name-value pair.
+	 * Called with the title and description of the item a ListItemView shows, each time it shows
+	 * a new result.
 	 */
-	public void onPair(String name,String value);
+	public void onPair(String title,String description);
 }

@@ -45,7 +45,7 @@ public class ListItemView {
     }
 
     /**
-     * Only the first element of the format list is shown. An empty list leaves the current content
+     * Only the first element of the session's item list is shown. An empty list leaves the current content
      * unchanged and does not call the callback.
      */
     public void setResult(Session session) {

@@ -793,9 +793,9 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
                                 Rect rect = controller.getView().getBounds();
                                 controller.getView().setInnerOffset(height);
                                 // The status text is placed at the bottom of the view's bounds.
-                                Rect rect2 = new Rect(rect.getX(), rect.getY() + rect.getHeight() - height, rect.getWidth(), height);
+                                Rect statusRect = new Rect(rect.getX(), rect.getY() + rect.getHeight() - height, rect.getWidth(), height);
                                 g.setColor(theme.normalResultTextColor);
-                                drawWrappedText(painter, text, lines, font, rect2, 0, spacing);
+                                drawWrappedText(painter, text, lines, font, statusRect, 0, spacing);
                             }
                             controller.getView().paint(new GraphicsPainter(g));
                         }
@@ -1268,7 +1268,7 @@ public class MainCanvas extends Canvas implements DisplayScreen, ResultScreen, A
         return new ObjectVector();
     }
 
-    public ElementList getMenuAt(int count, AdSettings menu)
+    public ElementList getMenuAt(int index, AdSettings settings)
     {
         return new ObjectVector();
     }

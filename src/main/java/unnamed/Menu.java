@@ -325,9 +325,9 @@ public class Menu {
         // The active child gets the first try at the pointer. A miss (-2) closes the child. A tap
         // on the item that owns the child then returns -1, so that item is not selected again.
         if ((child != null) && (child.isActive())) {
-            int t = child.handlePointer(x, y);
-            if (t != -2) {
-                return t;
+            int childResult = child.handlePointer(x, y);
+            if (childResult != -2) {
+                return childResult;
             }
             child.dismiss();
             if (selectedItem.contains(x, y)) {

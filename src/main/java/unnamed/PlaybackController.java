@@ -306,7 +306,8 @@ public class PlaybackController implements ResultListener, MessageListener {
         }
 
         /**
-         * Pauses search activity for the ongoing search.
+         * Starts the network test against the settings URL, which supersedes the ongoing search
+         * query, and shows the status screen (mode 3).
          */
         public void stopQuery() {
                 search.startTest();
@@ -1174,8 +1175,8 @@ public class PlaybackController implements ResultListener, MessageListener {
                                 screen.getCanvas().repaint();
                         }
                         else if (screen.getMode() != 2) {
-                                // Focus index 1 is set except in mode 2, and mode 6 is only
-                                // repainted.
+                                // Except in mode 2 the controller switches to mode 1, the item
+                                // view, and repaints; mode 6 is only repainted.
                                 screen.getCanvas().switchMode(1);
                         }
                 }
