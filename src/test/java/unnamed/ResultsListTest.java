@@ -158,7 +158,14 @@ public class ResultsListTest extends Harness.AgainstBackEnd {
             // Play: the watch-clip screen, and at the clip's end the list again ...
             Harness.press(s.app, Harness.FIRE);
             assertEquals(2, s.controller.getMode());
-            assertTrue(Harness.await(s.app, () -> s.controller.getMode() == 0 && !s.controller.isBusy()));
+            // Read under the search's lock, as key handling reads it: resumePending sets the mode
+            // before the busy flag while it holds that lock.
+            final Object search = s.app.getPlaybackController().getSearch();
+            assertTrue(Harness.await(s.app, () -> {
+                synchronized (search) {
+                    return s.controller.getMode() == 0 && !s.controller.isBusy();
+                }
+            }));
             // ... whose other actions still run: the row's related clips, one level down.
             Harness.selectAction(s.app, "Related");
             Harness.press(s.app, Harness.FIRE);
