@@ -146,10 +146,15 @@ public class ResultsListTest extends Harness.AgainstBackEnd {
     @Test
     public void aStandInRowsActionsAreLabelledAndStillRunAfterItsClipPlayed() throws Exception {
         final ResultsScreen s = new ResultsScreen();
-        System.setProperty("stub.media.clipMillis", "300");
+        // Long enough for the play request's reply to come before the clip ends.
+        System.setProperty("stub.media.clipMillis", "3000");
         try {
             // The first clip row of the home list (its category rows have no actions), expanded.
             Harness.selectAction(s.app, "Play");
+            // Play only once the list is idle: its own requests done and its result set loaded.
+            final PlaybackController playback = s.app.getPlaybackController();
+            assertTrue(Harness.await(s.app,
+                    () -> !s.controller.isBusy() && !playback.getResultList().isLoading()));
             s.paint();
             MenuModel actions = s.list().getResults().getMenu(s.list().getLineIndex());
             assertEquals("Play", actions.getLabel(0));
@@ -158,9 +163,11 @@ public class ResultsListTest extends Harness.AgainstBackEnd {
             // Play: the watch-clip screen, and at the clip's end the list again ...
             Harness.press(s.app, Harness.FIRE);
             assertEquals(2, s.controller.getMode());
+            // The play request's reply, then the return to the list.
+            assertTrue(Harness.await(s.app, () -> s.controller.getMode() == 2 && !s.controller.isBusy()));
             // Read under the search's lock, as key handling reads it: resumePending sets the mode
             // before the busy flag while it holds that lock.
-            final Object search = s.app.getPlaybackController().getSearch();
+            final Object search = playback.getSearch();
             assertTrue(Harness.await(s.app, () -> {
                 synchronized (search) {
                     return s.controller.getMode() == 0 && !s.controller.isBusy();
