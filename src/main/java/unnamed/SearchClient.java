@@ -80,15 +80,7 @@ public class SearchClient
     connectionPool = null;
     queue = null;
 
-    if (currentQuery != null) {
-      currentQuery.release();
-    }
-    currentQuery = null;
-
-    if (pendingQuery != null) {
-      pendingQuery.release();
-    }
-    pendingQuery = null;
+    releaseQueries();
 
     ResultCache.getInstance().clear();
     // The cache is cleared as well, so a query repeated after reset always goes to the network.
@@ -115,19 +107,25 @@ public class SearchClient
       // Timestamp is set to now, so the idle-timeout check in run() counts from this switch.
       lastActivityTime = Calendar.getInstance().getTime().getTime();
 
-      if (currentQuery != null) {
-        currentQuery.release();
-      }
-      currentQuery = null;
-
-      if (pendingQuery != null) {
-        pendingQuery.release();
-      }
-      pendingQuery = null;
+      releaseQueries();
       pageHistory.clear();
 
       dataSpace = newDataSpace;
     }
+  }
+
+  /** Releases the current and the pending query and forgets both. */
+  private void releaseQueries()
+  {
+    if (currentQuery != null) {
+      currentQuery.release();
+    }
+    currentQuery = null;
+
+    if (pendingQuery != null) {
+      pendingQuery.release();
+    }
+    pendingQuery = null;
   }
 
   /**
